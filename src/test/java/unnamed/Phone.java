@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test harness: boots unnamed.GMIDlet in MicroEmulator headless, as org.microemu.app.Headless does,
+ * with an in-memory record store and the resizable 240x320 device. The game is loaded by
+ * MicroEmulator's MIDlet class loader from target/classes, so its static state is read by
+ * reflection through that loader.
+ */
+public final class Phone {
+    /** The URLs the game handed to platformRequest. */
+    public static final List<String> requests = new ArrayList<String>();
+
+    private Phone() {
+    }
+
+    public static void boot() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return displayComponent;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return inputMethod;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fontManager;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                requests.add(url);
+                return false;
+            }
+        };
+        Common emulator = new Common(context);
+        List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320",
+                "--appclasspath", "target/classes", "unnamed.GMIDlet"));
+        DeviceEntry device = new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false);
+        emulator.initParams(params, device, J2SEDevice.class);
+        emulator.initMIDlet(true);
+        waitFor("the canvas", new Check() {
+            public boolean ok() {
+                return display() != null && display().getCurrent() != null;
+            }
+        }, 10000);
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Waits until the check holds; fails after the given milliseconds. */
+    public static void waitFor(String what, Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the static field holds the value (compared by its string form). */
+    public static void waitFor(final String field, final Object value, long millis) throws Exception {
+        waitFor(field + " == " + value, new Check() {
+            public boolean ok() throws Exception {
+                return String.valueOf(get(field)).equals(String.valueOf(value));
+            }
+        }, millis);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key on the game's canvas, then lets a few frames go by. */
+    public static void press(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        Thread.sleep(150);
+        display().keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    public static void press(int keyCode, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    /** Paints the current screen into a 240x320 image. */
+    public static Image screenshot() {
+        Image image = Image.createImage(240, 320);
+        display().paint(image.getGraphics());
+        return image;
+    }
+
+    public static Class<?> type(String name) throws Exception {
+        return Class.forName("unnamed." + name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+    }
+
+    /** Reads a static field, "Class.field" or a GameCanvas field, with an optional [index]. */
+    public static Object get(String path) throws Exception {
+        String owner = "GameCanvas";
+        int dot = path.indexOf('.');
+        if (dot > 0) {
+            owner = path.substring(0, dot);
+            path = path.substring(dot + 1);
+        }
+        String name = path;
+        List<Integer> indexes = new ArrayList<Integer>();
+        int bracket = path.indexOf('[');
+        if (bracket > 0) {
+            name = path.substring(0, bracket);
+            for (String part : path.substring(bracket + 1, path.length() - 1).split("\\]\\[")) {
+                indexes.add(Integer.valueOf(part));
+            }
+        }
+        Field f = type(owner).getDeclaredField(name);
+        f.setAccessible(true);
+        Object value = f.get(null);
+        for (int index : indexes) {
+            value = Array.get(value, index);
+        }
+        return value;
+    }
+
+    public static int getInt(String path) throws Exception {
+        return ((Number) get(path)).intValue();
+    }
+
+    public static void set(String path, Object value) throws Exception {
+        String owner = "GameCanvas";
+        int dot = path.indexOf('.');
+        if (dot > 0) {
+            owner = path.substring(0, dot);
+            path = path.substring(dot + 1);
+        }
+        Field f = type(owner).getDeclaredField(path);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Calls a static method of a game class with int and boolean arguments. */
+    public static Object call(String owner, String name, Object... args) throws Exception {
+        for (Method m : type(owner).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(owner + "." + name);
+    }
+}
