@@ -1,7 +1,9 @@
+package unnamed;
+
 import javax.microedition.lcdui.Graphics;
 
-public class MenuPainter {
-    static BitmapFont charSprite;
+public class Config {
+    static SpriteAnimator charSprite;
     static String[] bossNames = {"不死之龙","冰霜之龙","双足飞龙","吸血蝙蝠","小恶魔","巨蜘蛛","巨黄蜂","巫妖","死亡藤曼","沙虫","沼泽之龙","火元素","火焰之龙","牛头国王","美杜莎","骷髅","将军"};
     static int rowSpacing = 28;
     static int angelCount = 0;
@@ -30,7 +32,7 @@ public class MenuPainter {
 
         // If the value is zero, draw it once
         if (currentDigit == 0) {
-            Scene.drawImage(g, sprite, 
+            SceneController.drawImageClipped(g, sprite, 
                 baseX + position * digitSpacing - sourceX - currentDigit * digitWidth, 
                 baseY - sourceY, 
                 20, 
@@ -43,7 +45,7 @@ public class MenuPainter {
         // Draw each digit, starting with the least significant one at the right
         while (currentDigit != 0) {
             if (length == 1) {
-                Scene.drawImage(g, sprite, 
+                SceneController.drawImageClipped(g, sprite, 
                     baseX + position * digitSpacing - sourceX - currentDigit * digitWidth, 
                     baseY - sourceY, 
                     20, 
@@ -52,7 +54,7 @@ public class MenuPainter {
                     digitWidth, 
                     digitHeight);
             } else {
-                Scene.drawImage(g, sprite, 
+                SceneController.drawImageClipped(g, sprite, 
                     baseX - sourceX - currentDigit % 10 * digitWidth + (length - position - 1) * digitSpacing, 
                     baseY - sourceY, 
                     20, 
@@ -85,12 +87,12 @@ public class MenuPainter {
         g.drawString(header2, 152, 193, 20);
 
         // Draw table rows
-        for (int row = startRow; row < 3 + startRow && row < Game.consumables.length; row++) {
+        for (int row = startRow; row < 3 + startRow && row < GameCanvas.activeActions.length; row++) {
             int xOffset = 11;
             int yOffset = 7;
 
             // Draw the icon for the row
-            Scene.drawImage(g, 99, 
+            SceneController.drawImageClipped(g, 99, 
                 nameX - 52 + xOffset, 
                 nameY + 24 + yOffset - 17 + (row - startRow) * rowSpacing + 71, 
                 20, 
@@ -100,9 +102,9 @@ public class MenuPainter {
                 11);
 
             // Draw the item name
-            Game.loadItem(tableData[row][0]);
+            GameCanvas.parseEntry(tableData[row][0]);
             int textOffset = 19;
-            g.drawString(Game.itemName.toString(), 
+            g.drawString(GameCanvas.logBuffer.toString(), 
                          nameX + 17 + textOffset, 
                          -4 + nameY + 24 + yOffset + (row - startRow) * rowSpacing + 71, 
                          20);
@@ -125,37 +127,37 @@ public class MenuPainter {
         int targetSlot = -1;
 
         if (index == 13 || index == 15) {
-            Game.equippedSlots[0] = -1;
-            Game.equippedSlots[1] = (short)index;
-            Game.equippedSlots[2] = -1;
-            Game.equippedSlots[3] = -1;
+            GameCanvas.effects[0] = -1;
+            GameCanvas.effects[1] = (short)index;
+            GameCanvas.effects[2] = -1;
+            GameCanvas.effects[3] = -1;
             return;
-        } else if (Game.equippedSlots[1] != 13 && Game.equippedSlots[1] != 15) {
+        } else if (GameCanvas.effects[1] != 13 && GameCanvas.effects[1] != 15) {
             for (int i = 0; i < slotRanges.length; i++) {
                 if (index >= slotRanges[i][0] && index <= slotRanges[i][1]) {
                     targetSlot = i;
                 }
             }
             if (checkEmpty) {
-                if (Game.equippedSlots[targetSlot] == -1) {
-                    Game.equippedSlots[targetSlot] = (short)index;
+                if (GameCanvas.effects[targetSlot] == -1) {
+                    GameCanvas.effects[targetSlot] = (short)index;
                 }
             } else {
-                Game.equippedSlots[targetSlot] = (short)index;
+                GameCanvas.effects[targetSlot] = (short)index;
             }
             return;
         } else {
             if (!checkEmpty) {
-                Game.equippedSlots[0] = -1;
-                Game.equippedSlots[1] = -1;
-                Game.equippedSlots[2] = -1;
-                Game.equippedSlots[3] = -1;
+                GameCanvas.effects[0] = -1;
+                GameCanvas.effects[1] = -1;
+                GameCanvas.effects[2] = -1;
+                GameCanvas.effects[3] = -1;
                 for (int i = 0; i < slotRanges.length; i++) {
                     if (index >= slotRanges[i][0] && index <= slotRanges[i][1]) {
                         targetSlot = i;
                     }
                 }
-                Game.equippedSlots[targetSlot] = (short)index;
+                GameCanvas.effects[targetSlot] = (short)index;
                 return;
             }
             targetSlot = 0;
@@ -170,7 +172,7 @@ public class MenuPainter {
                 if (scrollOffset != 0) {
                     drawPrevArrowV(214, 190); // Draw previous arrow
                 }
-                if (spriteIndices.length > Game.pageSize && scrollOffset != spriteIndices.length - Game.pageSize) {
+                if (spriteIndices.length > GameCanvas.battleSpeed && scrollOffset != spriteIndices.length - GameCanvas.battleSpeed) {
                     drawNextArrowV(214, 300); // Draw next arrow
                 }
 
@@ -179,41 +181,41 @@ public class MenuPainter {
                 for (int i = scrollOffset; i < spriteIndices.length; i++) {
                     int yOffset = (i == 0) ? 1 : 0; // Adjust vertical offset for the first item
 
-                    if (Game.isSpellReady(false, spriteIndices[i])) {
+                    if (GameCanvas.canAfford(false, spriteIndices[i])) {
                         // Draw item background
-                        Scene.drawImage(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                        SceneController.drawImageClipped(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                     } else {
                         // Draw alternate background
-                        Scene.drawImage(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                        SceneController.drawImageClipped(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                     }
 
                     // Draw the row number
                     int boxXOffset = -13 - (i + 1) * 5 - yOffset + 12 + 23;
                     int boxYOffset = 132 + (i - scrollOffset) * rowSpacing - 26 + 65;
-                    Scene.drawImage(g, 99, boxXOffset, boxYOffset, 20, 5 - yOffset + 12 + 23, 162 + (i - scrollOffset) * rowSpacing - 26 + 65, 5, 7);
+                    SceneController.drawImageClipped(g, 99, boxXOffset, boxYOffset, 20, 5 - yOffset + 12 + 23, 162 + (i - scrollOffset) * rowSpacing - 26 + 65, 5, 7);
 
                     if (selectedItem == i - scrollOffset && focusItem != -1) {
                         // Draw focus cursor
-                        Game.drawCursor(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
+                        GameCanvas.drawPointer(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
 
                         // Draw description background
                         g.setColor(15, 0, 80); // Dark blue
                         g.fillRect(13, 10, 214, 112);
 
                         // Generate and display item details
-                        StringBuffer details = new StringBuffer(Game.spellTexts[spriteIndices[i] > 49 ? spellMapping[spriteIndices[i] - 50] : spriteIndices[i]].toString());
-                        details.append("，需要：绿魔法值" + Game.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][1])
-                               .append("，红魔法值" + Game.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][2])
-                               .append("，黄魔法值" + Game.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][3])
-                               .append("，蓝魔法值" + Game.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][4]);
-                        Game.wrapText(details, 12);
-                        StringBuffer formattedDetails = new StringBuffer(Renderer.layoutText(details));
-                        Renderer.textState = Renderer.drawScrollText(g, 10, Game.lineHeight, formattedDetails, 120, 17, 0, 17, 240, 4 * Game.lineHeight, 16776960, Game.textScroll);
+                        StringBuffer details = new StringBuffer(GameCanvas.textBuffers[spriteIndices[i] > 49 ? spellMapping[spriteIndices[i] - 50] : spriteIndices[i]].toString());
+                        details.append("，需要：绿魔法值" + GameCanvas.terrainCostTable[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][1])
+                               .append("，红魔法值" + GameCanvas.terrainCostTable[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][2])
+                               .append("，黄魔法值" + GameCanvas.terrainCostTable[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][3])
+                               .append("，蓝魔法值" + GameCanvas.terrainCostTable[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][4]);
+                        GameCanvas.removeSpecialChars(details, 12);
+                        StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(details));
+                        RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 17, 0, 17, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                     }
 
                     g.setColor(16776960); // Yellow
                     // Draw item name
-                    g.drawString(Game.spellTexts[(spriteIndices[i] > 49 ? spellMapping[spriteIndices[i] - 50] : spriteIndices[i]) + Game.spellNameOffset].toString(), 100, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                    g.drawString(GameCanvas.textBuffers[(spriteIndices[i] > 49 ? spellMapping[spriteIndices[i] - 50] : spriteIndices[i]) + GameCanvas.defaultSpriteId].toString(), 100, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                 }
                 break;
             }
@@ -221,22 +223,22 @@ public class MenuPainter {
                 if (scrollOffset != 0) {
                     drawPrevArrowV(214, 190); // Draw previous arrow
                 }
-                if (scrollOffset != 6 - Game.pageSize) {
+                if (scrollOffset != 6 - GameCanvas.battleSpeed) {
                     drawNextArrowV(214, 300); // Draw next arrow
                 }
                 
-                for (int i = scrollOffset; i < Game.pageSize + scrollOffset; i++) {
+                for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset; i++) {
                     // Draw item background
-                    Scene.drawImage(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                    SceneController.drawImageClipped(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
 
                     // Draw element name and count
                     g.setColor(0, 198, 255); // Light blue
                     g.drawString(elementNames[i], 95, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 65, 20);
-                    g.drawString("" + Game.enemySkills[i], 173, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 65, 20);
+                    g.drawString("" + GameCanvas.calcStats[i], 173, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 65, 20);
 
                     if (selectedItem == i - scrollOffset && focusItem != -1) {
                         // Draw focus cursor
-                        Game.drawCursor(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
+                        GameCanvas.drawPointer(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
 
                         // Draw description background
                         g.setColor(15, 0, 80); // Dark blue
@@ -245,41 +247,41 @@ public class MenuPainter {
                         // Generate item details
                         StringBuffer details = new StringBuffer();
                         if (i == 0) {
-                            details.append("消除绿宝石时多得到" + Game.enemySkills[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
-                                   .append("增加" + (Game.enemySkills[0] % gemBonusRates[1] == 0 ? Game.enemySkills[0] / gemBonusRates[1] : Game.enemySkills[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
-                                   .append("增加" + (Game.enemySkills[0] % gemBonusRates[2] == 0 ? Game.enemySkills[0] / gemBonusRates[2] : Game.enemySkills[0] / gemBonusRates[2] + 1) + "点的起始绿魔法值,")
-                                   .append("消除绿宝石时有百分之" + Math.min(Game.enemySkills[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除绿宝石时有百分之" + Math.min(Game.enemySkills[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除绿宝石时多得到" + GameCanvas.calcStats[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
+                                   .append("增加" + (GameCanvas.calcStats[0] % gemBonusRates[1] == 0 ? GameCanvas.calcStats[0] / gemBonusRates[1] : GameCanvas.calcStats[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
+                                   .append("增加" + (GameCanvas.calcStats[0] % gemBonusRates[2] == 0 ? GameCanvas.calcStats[0] / gemBonusRates[2] : GameCanvas.calcStats[0] / gemBonusRates[2] + 1) + "点的起始绿魔法值,")
+                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.calcStats[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.calcStats[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 1) {
-                            details.append("消除红宝石时多得到" + Game.enemySkills[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
-                                   .append("增加" + (Game.enemySkills[1] % gemBonusRates[1] == 0 ? Game.enemySkills[1] / gemBonusRates[1] : Game.enemySkills[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
-                                   .append("增加" + (Game.enemySkills[1] % gemBonusRates[2] == 0 ? Game.enemySkills[1] / gemBonusRates[2] : Game.enemySkills[1] / gemBonusRates[2] + 1) + "点的起始红魔法值,")
-                                   .append("消除红宝石时有百分之" + Math.min(Game.enemySkills[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除红宝石时有百分之" + Math.min(Game.enemySkills[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除红宝石时多得到" + GameCanvas.calcStats[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
+                                   .append("增加" + (GameCanvas.calcStats[1] % gemBonusRates[1] == 0 ? GameCanvas.calcStats[1] / gemBonusRates[1] : GameCanvas.calcStats[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
+                                   .append("增加" + (GameCanvas.calcStats[1] % gemBonusRates[2] == 0 ? GameCanvas.calcStats[1] / gemBonusRates[2] : GameCanvas.calcStats[1] / gemBonusRates[2] + 1) + "点的起始红魔法值,")
+                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.calcStats[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.calcStats[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 2) {
-                            details.append("消除黄宝石时多得到" + Game.enemySkills[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
-                                   .append("增加" + (Game.enemySkills[2] % gemBonusRates[1] == 0 ? Game.enemySkills[2] / gemBonusRates[1] : Game.enemySkills[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
-                                   .append("增加" + (Game.enemySkills[2] % gemBonusRates[2] == 0 ? Game.enemySkills[2] / gemBonusRates[2] : Game.enemySkills[2] / gemBonusRates[2] + 1) + "点的起始黄魔法值,")
-                                   .append("消除黄宝石时有百分之" + Math.min(Game.enemySkills[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除黄宝石时有百分之" + Math.min(Game.enemySkills[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除黄宝石时多得到" + GameCanvas.calcStats[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
+                                   .append("增加" + (GameCanvas.calcStats[2] % gemBonusRates[1] == 0 ? GameCanvas.calcStats[2] / gemBonusRates[1] : GameCanvas.calcStats[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
+                                   .append("增加" + (GameCanvas.calcStats[2] % gemBonusRates[2] == 0 ? GameCanvas.calcStats[2] / gemBonusRates[2] : GameCanvas.calcStats[2] / gemBonusRates[2] + 1) + "点的起始黄魔法值,")
+                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.calcStats[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.calcStats[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 3) {
-                            details.append("消除蓝宝石时多得到" + Game.enemySkills[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
-                                   .append("增加" + (Game.enemySkills[3] % gemBonusRates[1] == 0 ? Game.enemySkills[3] / gemBonusRates[1] : Game.enemySkills[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
-                                   .append("增加" + (Game.enemySkills[3] % gemBonusRates[2] == 0 ? Game.enemySkills[3] / gemBonusRates[2] : Game.enemySkills[3] / gemBonusRates[2] + 1) + "点的起始蓝魔法值,")
-                                   .append("消除蓝宝石时有百分之" + Math.min(Game.enemySkills[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除蓝宝石时有百分之" + Math.min(Game.enemySkills[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除蓝宝石时多得到" + GameCanvas.calcStats[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
+                                   .append("增加" + (GameCanvas.calcStats[3] % gemBonusRates[1] == 0 ? GameCanvas.calcStats[3] / gemBonusRates[1] : GameCanvas.calcStats[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
+                                   .append("增加" + (GameCanvas.calcStats[3] % gemBonusRates[2] == 0 ? GameCanvas.calcStats[3] / gemBonusRates[2] : GameCanvas.calcStats[3] / gemBonusRates[2] + 1) + "点的起始蓝魔法值,")
+                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.calcStats[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.calcStats[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 4) {
-                            details.append("增加" + Game.enemySkills[4] * monsterBonusRates[0] / 100 + "点的伤害,")
-                                   .append("增加" + Game.enemySkills[4] * monsterBonusRates[1] + "点的最大生命,")
-                                   .append("消除骷髅时有百分之" + Math.min(Game.enemySkills[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除骷髅时有百分之" + Math.min(Game.enemySkills[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
+                            details.append("增加" + GameCanvas.calcStats[4] * monsterBonusRates[0] / 100 + "点的伤害,")
+                                   .append("增加" + GameCanvas.calcStats[4] * monsterBonusRates[1] + "点的最大生命,")
+                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.calcStats[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.calcStats[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
                         } else if (i == 5) {
-                            details.append("智慧技能高的一方开战先手,增加百分之" + Math.min(Game.enemySkills[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,");
+                            details.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.calcStats[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,");
                         }
                         
-                        Game.wrapText(details, 12);
-                        StringBuffer formattedDetails = new StringBuffer(Renderer.layoutText(details));
-                        Renderer.textState = Renderer.drawScrollText(g, 10, Game.lineHeight, formattedDetails, 120, 17, 0, 17, 240, 4 * Game.lineHeight, 16776960, Game.textScroll);
+                        GameCanvas.removeSpecialChars(details, 12);
+                        StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(details));
+                        RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 17, 0, 17, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                     }
                 }
                 break;
@@ -296,79 +298,79 @@ public class MenuPainter {
                     if (scrollOffset != 0) {
                         drawPrevArrowV(214, 190); // Draw previous arrow
                     }
-                    if (altSkillList[Game.pageSize] != -1 && scrollOffset != altSkillList.length - Game.pageSize) {
+                    if (altSkillList[GameCanvas.battleSpeed] != -1 && scrollOffset != altSkillList.length - GameCanvas.battleSpeed) {
                         drawNextArrowV(214, 300); // Draw next arrow
                     }
 
-                    for (int i = scrollOffset; i < Game.pageSize + scrollOffset; i++) {
+                    for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset; i++) {
                         int yOffset = (i == 0) ? 1 : 0;
                         if (altSkillList[i] != -1) {
-                            Scene.drawImage(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                            SceneController.drawImageClipped(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                             if (i < 6) {
-                                Scene.drawImage(g, 99, -13 - (i + 1) * 5 - yOffset + 12 + 23, 132 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 5 - yOffset + 12 + 23, 162 + (i - scrollOffset) * rowSpacing - 26 + 65, 5, 7);
+                                SceneController.drawImageClipped(g, 99, -13 - (i + 1) * 5 - yOffset + 12 + 23, 132 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 5 - yOffset + 12 + 23, 162 + (i - scrollOffset) * rowSpacing - 26 + 65, 5, 7);
                             }
 
                             if (selectedSkill == i - scrollOffset && focusPosition != -1) {
-                                Game.drawCursor(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
+                                GameCanvas.drawPointer(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
                                 g.setColor(15, 0, 80); // Dark blue background
                                 g.fillRect(13, 10, 214, 116);
 
-                                StringBuffer skillDetails = new StringBuffer(Game.spellTexts[altSkillList[i]].toString());
-                                skillDetails.append("，需要：绿魔法值" + Game.spellStats[altSkillList[i]][1])
-                                           .append("，红魔法值" + Game.spellStats[altSkillList[i]][2])
-                                           .append("，黄魔法值" + Game.spellStats[altSkillList[i]][3])
-                                           .append("，蓝魔法值" + Game.spellStats[altSkillList[i]][4]);
-                                Game.wrapText(skillDetails, 12);
-                                StringBuffer formattedDetails = new StringBuffer(Renderer.layoutText(skillDetails));
-                                if (Game.replaceIndex != -1) {
+                                StringBuffer skillDetails = new StringBuffer(GameCanvas.textBuffers[altSkillList[i]].toString());
+                                skillDetails.append("，需要：绿魔法值" + GameCanvas.terrainCostTable[altSkillList[i]][1])
+                                           .append("，红魔法值" + GameCanvas.terrainCostTable[altSkillList[i]][2])
+                                           .append("，黄魔法值" + GameCanvas.terrainCostTable[altSkillList[i]][3])
+                                           .append("，蓝魔法值" + GameCanvas.terrainCostTable[altSkillList[i]][4]);
+                                GameCanvas.removeSpecialChars(skillDetails, 12);
+                                StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(skillDetails));
+                                if (GameCanvas.lastItem != -1) {
                                     formattedDetails = new StringBuffer("请选择要替换的魔法");
-                                    Game.textScroll = 0;
+                                    GameCanvas.textOffset = 0;
                                 }
-                                Renderer.textState = Renderer.drawScrollText(g, 10, Game.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * Game.lineHeight, 16776960, Game.textScroll);
+                                RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                             }
 
-                            g.setColor(Game.replaceIndex == i ? 16711680 : 16776960); // Red for selected, yellow for normal
-                            g.drawString(Game.spellTexts[altSkillList[i] + Game.spellNameOffset].toString(), 85, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
-                            g.drawString("等级" + Game.spellStats[altSkillList[i]][0], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                            g.setColor(GameCanvas.lastItem == i ? 16711680 : 16776960); // Red for selected, yellow for normal
+                            g.drawString(GameCanvas.textBuffers[altSkillList[i] + GameCanvas.defaultSpriteId].toString(), 85, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                            g.drawString("等级" + GameCanvas.terrainCostTable[altSkillList[i]][0], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                         }
                     }
                 } else {
                     if (scrollOffset != 0) {
                         drawPrevArrowV(214, 190);
                     }
-                    if (skillList[Game.pageSize] != -1 && scrollOffset != skillList.length - Game.pageSize) {
+                    if (skillList[GameCanvas.battleSpeed] != -1 && scrollOffset != skillList.length - GameCanvas.battleSpeed) {
                         drawNextArrowV(214, 300);
                     }
 
-                    for (int i = scrollOffset; i < Game.pageSize + scrollOffset; i++) {
+                    for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset; i++) {
                         int yOffset = (i == 0) ? 1 : 0;
                         if (skillList[i] != -1) {
-                            if (Game.isSpellReady(true, skillList[i])) {
-                                Scene.drawImage(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                            if (GameCanvas.canAfford(true, skillList[i])) {
+                                SceneController.drawImageClipped(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                             } else {
-                                Scene.drawImage(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                                SceneController.drawImageClipped(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                             }
 
-                            Scene.drawImage(g, 99, -13 - (i + 1) * 5 - yOffset + 12 + 23, 132 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 5 - yOffset + 12 + 23, 162 + (i - scrollOffset) * rowSpacing - 26 + 65, 5, 7);
+                            SceneController.drawImageClipped(g, 99, -13 - (i + 1) * 5 - yOffset + 12 + 23, 132 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 5 - yOffset + 12 + 23, 162 + (i - scrollOffset) * rowSpacing - 26 + 65, 5, 7);
 
                             if (selectedSkill == i - scrollOffset && focusPosition != -1) {
-                                Game.drawCursor(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
+                                GameCanvas.drawPointer(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
                                 g.setColor(15, 0, 80);
                                 g.fillRect(13, 10, 214, 116);
 
-                                StringBuffer skillDetails = new StringBuffer(Game.spellTexts[skillList[i]].toString());
-                                skillDetails.append("，需要：绿魔法值" + Game.spellStats[skillList[i]][1])
-                                           .append("，红魔法值" + Game.spellStats[skillList[i]][2])
-                                           .append("，黄魔法值" + Game.spellStats[skillList[i]][3])
-                                           .append("，蓝魔法值" + Game.spellStats[skillList[i]][4]);
-                                Game.wrapText(skillDetails, 12);
-                                StringBuffer formattedDetails = new StringBuffer(Renderer.layoutText(skillDetails));
-                                Renderer.textState = Renderer.drawScrollText(g, 10, Game.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * Game.lineHeight, 16776960, Game.textScroll);
+                                StringBuffer skillDetails = new StringBuffer(GameCanvas.textBuffers[skillList[i]].toString());
+                                skillDetails.append("，需要：绿魔法值" + GameCanvas.terrainCostTable[skillList[i]][1])
+                                           .append("，红魔法值" + GameCanvas.terrainCostTable[skillList[i]][2])
+                                           .append("，黄魔法值" + GameCanvas.terrainCostTable[skillList[i]][3])
+                                           .append("，蓝魔法值" + GameCanvas.terrainCostTable[skillList[i]][4]);
+                                GameCanvas.removeSpecialChars(skillDetails, 12);
+                                StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(skillDetails));
+                                RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                             }
 
                             g.setColor(16776960);
-                            g.drawString(Game.spellTexts[skillList[i] + Game.spellNameOffset].toString(), 85, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
-                            g.drawString("等级" + Game.spellStats[skillList[i]][0], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                            g.drawString(GameCanvas.textBuffers[skillList[i] + GameCanvas.defaultSpriteId].toString(), 85, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                            g.drawString("等级" + GameCanvas.terrainCostTable[skillList[i]][0], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                         }
                     }
                 }
@@ -379,75 +381,75 @@ public class MenuPainter {
                     if (scrollOffset != 0) {
                         drawPrevArrowV(214, 190);
                     }
-                    if (Game.equipmentCount > Game.pageSize && scrollOffset != Game.equipmentCount - Game.pageSize) {
+                    if (GameCanvas.deckSize > GameCanvas.battleSpeed && scrollOffset != GameCanvas.deckSize - GameCanvas.battleSpeed) {
                         drawNextArrowV(214, 300);
                     }
 
-                    for (int i = scrollOffset; i < Game.pageSize + scrollOffset && i < altItemList.length; i++) {
-                        if (altItemList[i] == Game.equippedSlots[0] || altItemList[i] == Game.equippedSlots[1] || altItemList[i] == Game.equippedSlots[2] || altItemList[i] == Game.equippedSlots[3]) {
-                            Scene.drawImage(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                    for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset && i < altItemList.length; i++) {
+                        if (altItemList[i] == GameCanvas.effects[0] || altItemList[i] == GameCanvas.effects[1] || altItemList[i] == GameCanvas.effects[2] || altItemList[i] == GameCanvas.effects[3]) {
+                            SceneController.drawImageClipped(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                         } else {
-                            Scene.drawImage(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                            SceneController.drawImageClipped(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                         }
 
                         if (selectedSkill == i - scrollOffset && focusPosition != -1) {
-                            Game.drawCursor(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
+                            GameCanvas.drawPointer(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
                             g.setColor(15, 0, 80);
                             g.fillRect(13, 10, 214, 116);
 
-                            Game.loadItem(altItemList[i]);
-                            StringBuffer itemDetails = new StringBuffer(Game.itemDescription.toString());
-                            Game.wrapText(itemDetails, 12);
-                            StringBuffer formattedDetails = new StringBuffer(Renderer.layoutText(itemDetails));
-                            if (Game.replaceIndex != -1) {
+                            GameCanvas.parseEntry(altItemList[i]);
+                            StringBuffer itemDetails = new StringBuffer(GameCanvas.infoBuffer.toString());
+                            GameCanvas.removeSpecialChars(itemDetails, 12);
+                            StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(itemDetails));
+                            if (GameCanvas.lastItem != -1) {
                                 formattedDetails = new StringBuffer("是否装备");
-                                Game.drawLeftSoftKey(13, -194);
-                                Game.drawRightSoftKey(-13, -194);
+                                GameCanvas.drawNavHint(13, -194);
+                                GameCanvas.drawSelectHint(-13, -194);
                             }
-                            if (Game.isUnidentified(altItemList[i])) {
+                            if (GameCanvas.isMappedKey(altItemList[i])) {
                                 formattedDetails = new StringBuffer("未鉴定");
                             }
-                            Renderer.textState = Renderer.drawScrollText(g, 10, Game.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * Game.lineHeight, 16776960, Game.textScroll);
+                            RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                         }
 
                         String[] equipType = new String[]{"头盔", "衣服", "武器", "饰品", "道具"};
-                        if (Game.isUnidentified(altItemList[i])) {
+                        if (GameCanvas.isMappedKey(altItemList[i])) {
                             g.setColor(16711680); // Red for unidentified items
                         } else {
                             g.setColor(16776960); // Yellow for normal items
                         }
-                        Game.loadItem(altItemList[i]);
-                        g.drawString(Game.itemName.toString(), 75, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
-                        g.drawString(equipType[Game.itemType], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                        GameCanvas.parseEntry(altItemList[i]);
+                        g.drawString(GameCanvas.logBuffer.toString(), 75, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                        g.drawString(equipType[GameCanvas.titleIndex], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                     }
                 } else {
                     if (scrollOffset != 0) {
                         drawPrevArrowV(214, 190); // Draw previous arrow
                     }
-                    if (Game.itemCount > Game.pageSize && scrollOffset != Game.itemCount - Game.pageSize) {
+                    if (GameCanvas.deckLimit > GameCanvas.battleSpeed && scrollOffset != GameCanvas.deckLimit - GameCanvas.battleSpeed) {
                         drawNextArrowV(214, 300); // Draw next arrow
                     }
 
-                    for (int i = scrollOffset; i < Game.pageSize + scrollOffset && i < itemList.length; i++) {
-                        Scene.drawImage(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                    for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset && i < itemList.length; i++) {
+                        SceneController.drawImageClipped(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
 
                         if (selectedSkill == i - scrollOffset && focusPosition != -1) {
-                            Game.drawCursor(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
+                            GameCanvas.drawPointer(2, 3, 42, 139 + (i - scrollOffset) * rowSpacing + 65, false);
                             g.setColor(15, 0, 80);
                             g.fillRect(13, 10, 214, 116);
 
-                            Game.loadItem(itemList[i]);
-                            StringBuffer itemDetails = new StringBuffer(Game.itemDescription.toString());
-                            Game.wrapText(itemDetails, 12);
-                            StringBuffer formattedDetails = new StringBuffer(Renderer.layoutText(itemDetails));
-                            Renderer.textState = Renderer.drawScrollText(g, 10, Game.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * Game.lineHeight, 16776960, Game.textScroll);
+                            GameCanvas.parseEntry(itemList[i]);
+                            StringBuffer itemDetails = new StringBuffer(GameCanvas.infoBuffer.toString());
+                            GameCanvas.removeSpecialChars(itemDetails, 12);
+                            StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(itemDetails));
+                            RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                         }
 
                         String[] equipType = new String[]{"头盔", "衣服", "武器", "饰品", "道具"};
                         g.setColor(16776960); // Yellow for normal items
-                        Game.loadItem(itemList[i]);
-                        g.drawString(Game.itemName.toString(), 75, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
-                        g.drawString(equipType[Game.itemType], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                        GameCanvas.parseEntry(itemList[i]);
+                        g.drawString(GameCanvas.logBuffer.toString(), 75, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                        g.drawString(equipType[GameCanvas.titleIndex], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                     }
                 }
                 break;
@@ -456,178 +458,178 @@ public class MenuPainter {
                 if (scrollOffset != 0) {
                     drawPrevArrowV(214, 190); // Draw previous arrow
                 }
-                if (scrollOffset != 6 - Game.pageSize) {
+                if (scrollOffset != 6 - GameCanvas.battleSpeed) {
                     drawNextArrowV(214, 300); // Draw next arrow
                 }
 
-                for (int i = scrollOffset; i < Game.pageSize + scrollOffset; i++) {
+                for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset; i++) {
                     int offsetA = 0;
-                    if (Game.pendingSkills[i] > 0 && Game.pendingSkills[i] > Game.savedSkills[i] && isLargeText) {
+                    if (GameCanvas.altBaseStats[i] > 0 && GameCanvas.altBaseStats[i] > GameCanvas.baseStats[i] && isLargeText) {
                         offsetA = -12;
                     }
-                    Scene.drawImage(g, 99, -38 - offsetA + 23, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
-                    Scene.drawImage(g, 99, -26, 144 + (i - scrollOffset) * rowSpacing - 26 + 4 + 65, 20, 39, 160 + (i - scrollOffset) * rowSpacing - 26 + 4 + 65, 7, 3);
+                    SceneController.drawImageClipped(g, 99, -38 - offsetA + 23, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                    SceneController.drawImageClipped(g, 99, -26, 144 + (i - scrollOffset) * rowSpacing - 26 + 4 + 65, 20, 39, 160 + (i - scrollOffset) * rowSpacing - 26 + 4 + 65, 7, 3);
 
                     int offsetB = 0;
-                    if (Game.skillPoints >= skillPointCosts[Game.heroIndex][i] && isLargeText) {
+                    if (GameCanvas.gold >= skillPointCosts[GameCanvas.difficulty2][i] && isLargeText) {
                         offsetB = -12;
                     }
-                    Scene.drawImage(g, 99, -26 - offsetB + 23, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 49, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
-                    Scene.drawImage(g, 99, -14, 140 + (i - scrollOffset) * rowSpacing - 26 + 2 + 65, 20, 51, 160 + (i - scrollOffset) * rowSpacing - 26 + 2 + 65, 7, 7);
+                    SceneController.drawImageClipped(g, 99, -26 - offsetB + 23, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 49, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
+                    SceneController.drawImageClipped(g, 99, -14, 140 + (i - scrollOffset) * rowSpacing - 26 + 2 + 65, 20, 51, 160 + (i - scrollOffset) * rowSpacing - 26 + 2 + 65, 7, 7);
 
                     g.setColor(0, 198, 255); // Light blue for text
                     g.drawString(elementNames[i], 102, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 61, 20);
-                    g.drawString(Game.heroSkills[i] + "", 185, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 61, 20);
+                    g.drawString(GameCanvas.enemyHp[i] + "", 185, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 61, 20);
 
                     if (selectedSkill == i - scrollOffset && focusPosition != -1) {
-                        Game.drawCursor(2, 3, 19 + (Game.skillEditing ? 0 : 12) + 23, 139 + (i - scrollOffset) * rowSpacing + 65, false);
+                        GameCanvas.drawPointer(2, 3, 19 + (GameCanvas.enabled ? 0 : 12) + 23, 139 + (i - scrollOffset) * rowSpacing + 65, false);
                         g.setColor(15, 0, 80); // Dark blue for background
                         g.fillRect(13, 10, 214, 116);
 
                         StringBuffer cardDetails = new StringBuffer();
-                        cardDetails.append("当前技能点数剩余" + Game.skillPoints + "点");
+                        cardDetails.append("当前技能点数剩余" + GameCanvas.gold + "点");
                         for (int spaceCount = cardDetails.length(); spaceCount < 12; ++spaceCount) {
                             cardDetails.append(" ");
                         }
-                        cardDetails.append("需要技能点" + skillPointCosts[Game.heroIndex][i]);
+                        cardDetails.append("需要技能点" + skillPointCosts[GameCanvas.difficulty2][i]);
                         for (int spaceCount = cardDetails.length(); spaceCount < 24; ++spaceCount) {
                             cardDetails.append(" ");
                         }
-                        Game.wrapText(cardDetails, 12);
-                        StringBuffer formattedDetails = new StringBuffer(Renderer.layoutText(cardDetails));
-                        Renderer.textState = Renderer.drawText(g, 10, Game.lineHeight, formattedDetails, 120, 10, 0, 10, 240, 2 * Game.lineHeight, 16711680, 0);
+                        GameCanvas.removeSpecialChars(cardDetails, 12);
+                        StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(cardDetails));
+                        RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 10, 0, 10, 240, 2 * GameCanvas.lineHeight, 16711680, 0);
 
                         StringBuffer additionalDetails = new StringBuffer();
                         if (i == 0) {
-                            additionalDetails.append("消除绿宝石时多得到" + Game.heroSkills[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
-                                             .append("增加" + (Game.heroSkills[0] % gemBonusRates[1] == 0 ? Game.heroSkills[0] / gemBonusRates[1] : Game.heroSkills[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
-                                             .append("消除绿宝石时有百分之" + Math.min(Game.heroSkills[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除绿宝石时有百分之" + Math.min(Game.heroSkills[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除绿宝石时多得到" + GameCanvas.enemyHp[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
+                                             .append("增加" + (GameCanvas.enemyHp[0] % gemBonusRates[1] == 0 ? GameCanvas.enemyHp[0] / gemBonusRates[1] : GameCanvas.enemyHp[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
+                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemyHp[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemyHp[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 1) {
-                            additionalDetails.append("消除红宝石时多得到" + Game.heroSkills[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
-                                             .append("增加" + (Game.heroSkills[1] % gemBonusRates[1] == 0 ? Game.heroSkills[1] / gemBonusRates[1] : Game.heroSkills[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
-                                             .append("消除红宝石时有百分之" + Math.min(Game.heroSkills[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除红宝石时有百分之" + Math.min(Game.heroSkills[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除红宝石时多得到" + GameCanvas.enemyHp[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
+                                             .append("增加" + (GameCanvas.enemyHp[1] % gemBonusRates[1] == 0 ? GameCanvas.enemyHp[1] / gemBonusRates[1] : GameCanvas.enemyHp[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
+                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemyHp[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemyHp[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 2) {
-                            additionalDetails.append("消除黄宝石时多得到" + Game.heroSkills[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
-                                             .append("增加" + (Game.heroSkills[2] % gemBonusRates[1] == 0 ? Game.heroSkills[2] / gemBonusRates[1] : Game.heroSkills[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
-                                             .append("消除黄宝石时有百分之" + Math.min(Game.heroSkills[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除黄宝石时有百分之" + Math.min(Game.heroSkills[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除黄宝石时多得到" + GameCanvas.enemyHp[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
+                                             .append("增加" + (GameCanvas.enemyHp[2] % gemBonusRates[1] == 0 ? GameCanvas.enemyHp[2] / gemBonusRates[1] : GameCanvas.enemyHp[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
+                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemyHp[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemyHp[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 3) {
-                            additionalDetails.append("消除蓝宝石时多得到" + Game.heroSkills[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
-                                             .append("增加" + (Game.heroSkills[3] % gemBonusRates[1] == 0 ? Game.heroSkills[3] / gemBonusRates[1] : Game.heroSkills[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
-                                             .append("消除蓝宝石时有百分之" + Math.min(Game.heroSkills[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除蓝宝石时有百分之" + Math.min(Game.heroSkills[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除蓝宝石时多得到" + GameCanvas.enemyHp[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
+                                             .append("增加" + (GameCanvas.enemyHp[3] % gemBonusRates[1] == 0 ? GameCanvas.enemyHp[3] / gemBonusRates[1] : GameCanvas.enemyHp[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
+                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemyHp[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemyHp[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 4) {
-                            additionalDetails.append("增加" + Game.heroSkills[4] * monsterBonusRates[0] / 100 + "点的伤害,")
-                                             .append("增加" + Game.heroSkills[4] * monsterBonusRates[1] + "点的最大生命,")
-                                             .append("消除骷髅时有百分之" + Math.min(Game.heroSkills[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除骷髅时有百分之" + Math.min(Game.heroSkills[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("增加" + GameCanvas.enemyHp[4] * monsterBonusRates[0] / 100 + "点的伤害,")
+                                             .append("增加" + GameCanvas.enemyHp[4] * monsterBonusRates[1] + "点的最大生命,")
+                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemyHp[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemyHp[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
                         } else if (i == 5) {
-                            additionalDetails.append("智慧技能高的一方开战先手,增加百分之" + Math.min(Game.heroSkills[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,")
-                                             .append("击败敌人后得到的经验和金币增加百分之" + Math.min(Game.heroSkills[5] * lateGameBonuses[1], 100));
+                            additionalDetails.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.enemyHp[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,")
+                                             .append("击败敌人后得到的经验和金币增加百分之" + Math.min(GameCanvas.enemyHp[5] * lateGameBonuses[1], 100));
                         }
-                        Game.wrapText(additionalDetails, 12);
-                        StringBuffer formattedAdditionalDetails = new StringBuffer(Renderer.layoutText(additionalDetails));
-                        Renderer.textState = Renderer.drawScrollText(g, 10, Game.lineHeight, formattedAdditionalDetails, 120, 10 + 2 * Game.lineHeight, 0, 10 + 2 * Game.lineHeight, 240, 3 * Game.lineHeight, 16776960, Game.textScroll);
+                        GameCanvas.removeSpecialChars(additionalDetails, 12);
+                        StringBuffer formattedAdditionalDetails = new StringBuffer(RenderUtil.toFullWidth(additionalDetails));
+                        RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedAdditionalDetails, 120, 10 + 2 * GameCanvas.lineHeight, 0, 10 + 2 * GameCanvas.lineHeight, 240, 3 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                     }
                 }
                 break;
             }
             case 3: { // Tasks Tab
-                Game.textScroll = 0;
+                GameCanvas.textOffset = 0;
                 if (isLargeText) {
                     StringBuffer taskMessage = new StringBuffer();
-                    if (Scene.questStage == 0) {
+                    if (SceneController.stage == 0) {
                         taskMessage.append("未接受任务");
-                    } else if (Scene.questStage == 1) {
+                    } else if (SceneController.stage == 1) {
                         taskMessage.append(taskNames[0]);
-                    } else if (Scene.questStage == 2) {
+                    } else if (SceneController.stage == 2) {
                         taskMessage.append(taskNames[1]);
-                    } else if (Scene.questStage == 3) {
+                    } else if (SceneController.stage == 3) {
                         taskMessage.append(taskNames[2]);
-                    } else if (Scene.questStage == 4) {
+                    } else if (SceneController.stage == 4) {
                         taskMessage.append(taskNames[3]);
-                    } else if (Scene.questStage == 5) {
+                    } else if (SceneController.stage == 5) {
                         taskMessage.append(taskNames[4]);
-                    } else if (Scene.questStage == 6) {
+                    } else if (SceneController.stage == 6) {
                         taskMessage.append(taskNames[5]);
-                    } else if (Scene.questStage == 7) {
+                    } else if (SceneController.stage == 7) {
                         taskMessage.append(taskNames[6]);
-                    } else if (Scene.questStage == 8) {
+                    } else if (SceneController.stage == 8) {
                         taskMessage.append(taskNames[7]);
-                    } else if (Scene.questStage == 9) {
+                    } else if (SceneController.stage == 9) {
                         taskMessage.append(taskNames[7]);
-                    } else if (Scene.questStage == 10) {
+                    } else if (SceneController.stage == 10) {
                         taskMessage.append(taskNames[8]);
-                    } else if (Scene.questStage == 11) {
+                    } else if (SceneController.stage == 11) {
                         taskMessage.append(taskNames[9]);
-                    } else if (Scene.questStage == 12) {
+                    } else if (SceneController.stage == 12) {
                         taskMessage.append(taskNames[10]);
                     }
-                    Game.wrapText(taskMessage, 12);
-                    StringBuffer formattedTaskMessage = new StringBuffer(Renderer.layoutText(taskMessage));
-                    Renderer.textState = Renderer.drawText(g, 10, Game.lineHeight, formattedTaskMessage, 120, 199, 0, 199, 240, 4 * Game.lineHeight, 16776960, Game.textScroll);
+                    GameCanvas.removeSpecialChars(taskMessage, 12);
+                    StringBuffer formattedTaskMessage = new StringBuffer(RenderUtil.toFullWidth(taskMessage));
+                    RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedTaskMessage, 120, 199, 0, 199, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                 } else {
                     String[] statusNames = new String[]{"正常"};
                     StringBuffer statusMessage = new StringBuffer();
                     statusMessage.append(statusNames[Game.statusIndex]);
-                    Game.wrapText(statusMessage, 12);
-                    StringBuffer formattedStatusMessage = new StringBuffer(Renderer.layoutText(statusMessage));
-                    Renderer.textState = Renderer.drawText(g, 10, Game.lineHeight, formattedStatusMessage, 120, 136, 0, 136, 240, 4 * Game.lineHeight, 16776960, Game.textScroll);
+                    GameCanvas.removeSpecialChars(statusMessage, 12);
+                    StringBuffer formattedStatusMessage = new StringBuffer(RenderUtil.toFullWidth(statusMessage));
+                    RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedStatusMessage, 120, 136, 0, 136, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                 }
                 break;
             }
             case 4: { // Consume Tab
-                Game.textScroll = 0;
-                if (Game.consumables.length == 0) {
+                GameCanvas.textOffset = 0;
+                if (GameCanvas.activeActions.length == 0) {
                     // Handle empty item list
                     StringBuffer emptyListMessage = new StringBuffer();
                     emptyListMessage.append("无道具");
-                    Game.wrapText(emptyListMessage, 12);
-                    StringBuffer formattedEmptyListMessage = new StringBuffer(Renderer.layoutText(emptyListMessage));
-                    Renderer.textState = Renderer.drawText(g, 10, Game.lineHeight, formattedEmptyListMessage, 120, 199, 0, 199, 240, 4 * Game.lineHeight, 16776960, Game.textScroll);
+                    GameCanvas.removeSpecialChars(emptyListMessage, 12);
+                    StringBuffer formattedEmptyListMessage = new StringBuffer(RenderUtil.toFullWidth(emptyListMessage));
+                    RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedEmptyListMessage, 120, 199, 0, 199, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                     return;
                 }
 
                 if (scrollOffset != 0) {
                     drawPrevArrowV(214, 190); // Draw previous arrow
                 }
-                if (Game.consumableCount > 3 && scrollOffset != Game.consumableCount - 3) {
+                if (GameCanvas.activeCount > 3 && scrollOffset != GameCanvas.activeCount - 3) {
                     drawNextArrowV(214, 300); // Draw next arrow
                 }
 
-                drawColumnTable(g, 15, 120, 111, 120, "名称", "数量", scrollOffset, Game.consumables, rowSpacing);
+                drawColumnTable(g, 15, 120, 111, 120, "名称", "数量", scrollOffset, GameCanvas.activeActions, rowSpacing);
 
                 if (focusPosition != -1) {
-                    Game.drawCursor(2, 3, 31, 156 + selectedSkill * rowSpacing + 71, false);
+                    GameCanvas.drawPointer(2, 3, 31, 156 + selectedSkill * rowSpacing + 71, false);
                     g.setColor(15, 0, 80); // Dark blue for background
                     g.fillRect(13, 10, 214, 116);
 
-                    Game.loadItem(Game.consumables[Game.selectedRow + Game.scrollOffset][0]);
-                    StringBuffer itemDetails = new StringBuffer(Game.itemDescription.toString());
-                    if (Game.itemUsed) {
+                    GameCanvas.parseEntry(GameCanvas.activeActions[GameCanvas.attackState + GameCanvas.hitState][0]);
+                    StringBuffer itemDetails = new StringBuffer(GameCanvas.infoBuffer.toString());
+                    if (GameCanvas.cardChosen) {
                         itemDetails = new StringBuffer("使用成功");
-                        if (Game.usedItemId == 43 || (Game.usedItemId == 44 && Game.itemUseMode == 1) || (Game.usedItemId == 44 && Game.itemUseTarget == 0) || (Game.usedItemId == 45 && Game.heroLevel == 20)) {
+                        if (GameCanvas.currentAction == 43 || (GameCanvas.currentAction == 44 && GameCanvas.fontHeight2 == 1) || (GameCanvas.currentAction == 44 && GameCanvas.boardOffset == 0) || (GameCanvas.currentAction == 45 && GameCanvas.comboCount2 == 20)) {
                             itemDetails = new StringBuffer("使用失败");
                         }
-                        if (Game.usedItemId == 45 && Game.unlockSpell(Scene.levelSpells[Game.heroLevel][1], false) == 0) {
+                        if (GameCanvas.currentAction == 45 && GameCanvas.reserveSlot(SceneController.levelTable[GameCanvas.comboCount2][1], false) == 0) {
                             itemDetails = new StringBuffer("使用成功，新魔法开启");
                         }
-                        Game.drawLeftSoftKey(13, -194);
-                    } else if (Game.confirmPending) {
-                        Scene.drawImage(g, 54, 95, 71, 20, 95, 110, 55, 13);
-                        Game.drawLeftSoftKey(13, -194);
-                        Game.drawRightSoftKey(-13, -194);
+                        GameCanvas.drawNavHint(13, -194);
+                    } else if (GameCanvas.isFighting) {
+                        SceneController.drawImageClipped(g, 54, 95, 71, 20, 95, 110, 55, 13);
+                        GameCanvas.drawNavHint(13, -194);
+                        GameCanvas.drawSelectHint(-13, -194);
                     }
-                    Game.wrapText(itemDetails, 12);
-                    StringBuffer formattedItemDetails = new StringBuffer(Renderer.layoutText(itemDetails));
-                    Renderer.textState = Renderer.drawScrollText(g, 10, Game.lineHeight, formattedItemDetails, 120, 12, 0, 12, 240, 5 * Game.lineHeight, 16776960, Game.textScroll);
+                    GameCanvas.removeSpecialChars(itemDetails, 12);
+                    StringBuffer formattedItemDetails = new StringBuffer(RenderUtil.toFullWidth(itemDetails));
+                    RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedItemDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                 }
                 break;
             }
             case 5: { // Angel Tab
-                Game.textScroll = 0;
+                GameCanvas.textOffset = 0;
                 rowSpacing = 51;
                 String[] angelNames = new String[]{"欧若拉", "莎丽雅", "克丽塔", "狄安娜", "狄波拉", "米诺娃", "莫妮卡", "伊娜"};
                 if (scrollOffset != 0) {
@@ -638,23 +640,23 @@ public class MenuPainter {
                 }
 
                 for (int i = scrollOffset; i < 2 + scrollOffset && i < angelCount; i++) {
-                    Scene.drawImage(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 15 + 66, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 15 + 66, 11, 11);
-                    Scene.drawImage(g, i > 3 ? 5 : 4, 2 - i % 4 * 38 + 12 + 61 + 12, 160 + (i - scrollOffset) * rowSpacing - 15 - 7 + 66 - 4, 20, 87, 160 + (i - scrollOffset) * rowSpacing - 15 - 7 + 66 - 4, 38, 32);
+                    SceneController.drawImageClipped(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 15 + 66, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 15 + 66, 11, 11);
+                    SceneController.drawImageClipped(g, i > 3 ? 5 : 4, 2 - i % 4 * 38 + 12 + 61 + 12, 160 + (i - scrollOffset) * rowSpacing - 15 - 7 + 66 - 4, 20, 87, 160 + (i - scrollOffset) * rowSpacing - 15 - 7 + 66 - 4, 38, 32);
 
                     g.setColor(16776960); // Yellow for text
                     g.drawString(angelNames[i], 159, 160 + (i - scrollOffset) * rowSpacing - 15 + 66 - 4, 20);
 
                     if (selectedSkill == i - scrollOffset && focusPosition != -1) {
-                        Game.drawCursor(2, 3, 42, 150 + selectedSkill * rowSpacing + 66, false);
+                        GameCanvas.drawPointer(2, 3, 42, 150 + selectedSkill * rowSpacing + 66, false);
                     }
                 }
             rowSpacing = 28;
             if (angelCount == 0) {
                 StringBuffer emptyMessage = new StringBuffer();
                 emptyMessage.append("还没有天使加入");
-                Game.wrapText(emptyMessage, 12);
-                StringBuffer formattedEmptyMessage = new StringBuffer(Renderer.layoutText(emptyMessage));
-                Renderer.textState = Renderer.drawText(g, 10, Game.lineHeight, formattedEmptyMessage, 120, 199, 0, 199, 240, 4 * Game.lineHeight, 16776960, Game.textScroll);
+                GameCanvas.removeSpecialChars(emptyMessage, 12);
+                StringBuffer formattedEmptyMessage = new StringBuffer(RenderUtil.toFullWidth(emptyMessage));
+                RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedEmptyMessage, 120, 199, 0, 199, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
             }
             break;
             }
@@ -662,23 +664,23 @@ public class MenuPainter {
     }
 
     public static void drawPrevArrowH(int x, int y) {
-        Renderer.drawRegion(x + ((Game.frameCounter % 4L > 1L) ? 0 : 1) * -1, y, 126, 57, 6, 9, 0, 99);
+        RenderUtil.drawSprite(x + ((GameCanvas.frameTick % 4L > 1L) ? 0 : 1) * -1, y, 126, 57, 6, 9, 0, 99);
     }
 
     public static void drawNextArrowH(int x, int y) {
-        Renderer.drawRegion(x + ((Game.frameCounter % 4L > 1L) ? 0 : 1) * 1, y, 126, 57, 6, 9, 1, 99);
+        RenderUtil.drawSprite(x + ((GameCanvas.frameTick % 4L > 1L) ? 0 : 1) * 1, y, 126, 57, 6, 9, 1, 99);
     }
 
     public static void drawPrevArrowV(int x, int y) {
-        Renderer.drawRegion(x, y + ((Game.frameCounter % 4L > 1L) ? 0 : 1) * -1, 125, 74, 9, 6, 3, 99);
+        RenderUtil.drawSprite(x, y + ((GameCanvas.frameTick % 4L > 1L) ? 0 : 1) * -1, 125, 74, 9, 6, 3, 99);
     }
 
     public static void drawNextArrowV(int x, int y) {
-        Renderer.drawRegion(x, y + ((Game.frameCounter % 4L > 1L) ? 0 : 1) * 1, 125, 74, 9, 6, 1, 99);
+        RenderUtil.drawSprite(x, y + ((GameCanvas.frameTick % 4L > 1L) ? 0 : 1) * 1, 125, 74, 9, 6, 1, 99);
     }
 
     public static void drawDialogFrame(Graphics g, int x, int y, int selectedTab, int focusedItem, int charID, int charX, int charY) {
-        Game.drawPanel(1, 12, x / 2, y / 2, false);
+        GameCanvas.drawPanel(1, 12, x / 2, y / 2, false);
         g.setColor(15, 0, 80); // Dark blue for background
         g.fillRect(11, 187, 218, 123);
         g.setColor(112, 157, 205); // Light blue for borders
@@ -698,53 +700,53 @@ public class MenuPainter {
         }
 
         // Draw character sprite
-        charSprite = Game.sprites[charID];
+        charSprite = GameCanvas.sprites[charID];
         if (charID != 33) {
-            charSprite.setFrame(0);
+            charSprite.setSequence(0);
             charSprite.setPosition(charX + 32, charY + charYOffset + 16);
-            charSprite.update();
-            charSprite.paint();
+            charSprite.restartIfFinished();
+            charSprite.draw();
         } else {
-            Scene.drawImage(g, 47, charX - 67 - 13 + 32, charY + charYOffset - 12 - 20 + 16, 20, charX - 13 + 32, charY + charYOffset - 12 - 20 + 16, 21, 35);
+            SceneController.drawImageClipped(g, 47, charX - 67 - 13 + 32, charY + charYOffset - 12 - 20 + 16, 20, charX - 13 + 32, charY + charYOffset - 12 - 20 + 16, 21, 35);
         }
 
         // Draw the selected tab highlight
         int cursorX = -65 + selectedTab * 90 + 24 + 22;
         int cursorClipX = 12 + selectedTab * 90 + 24 + 22;
-        Scene.drawImage(g, 99, cursorX, 118, 20, cursorClipX, 141, 35, 22);
+        SceneController.drawImageClipped(g, 99, cursorX, 118, 20, cursorClipX, 141, 35, 22);
         if (focusedItem == -1) {
-            Game.drawPanel(3, 4, 29 + selectedTab * 90 + 24 + 22, 152, false);
+            GameCanvas.drawPanel(3, 4, 29 + selectedTab * 90 + 24 + 22, 152, false);
         }
 
         // Draw tab labels
         int[][] arrowData = new int[][]{{103, 0, 27, 14}, {103, 42, 27, 14}};
-        for (int i = Game.tabScroll; i < arrowData.length + Game.tabScroll; ++i) {
-            Scene.drawImage(g, 40, -34 - arrowData[i][0] + 50 + (i - Game.tabScroll) * 90 + 24 + 22, 58 - arrowData[i][1] + 50 + 58 - 21, 20, 16 + (i - Game.tabScroll) * 90 + 24 + 22, 145, arrowData[i][2], arrowData[i][3]);
+        for (int i = GameCanvas.spellCount; i < arrowData.length + GameCanvas.spellCount; ++i) {
+            SceneController.drawImageClipped(g, 40, -34 - arrowData[i][0] + 50 + (i - GameCanvas.spellCount) * 90 + 24 + 22, 58 - arrowData[i][1] + 50 + 58 - 21, 20, 16 + (i - GameCanvas.spellCount) * 90 + 24 + 22, 145, arrowData[i][2], arrowData[i][3]);
         }
 
         // Draw health bar and values
-        drawBar(g, 63, Game.enemyStats[4][0], Game.enemyStats[4][2], 132, 81);
-        drawDigits(g, 99, Game.enemyStats[4][0], 135, 58, 10, 70, 8, 7, 10);
-        Scene.drawImage(g, 99, 77, -12, 20, 159, 58, 6, 10);
-        drawDigits(g, 99, Game.enemyStats[4][2], 170, 58, 10, 70, 8, 7, 10);
+        drawBar(g, 63, GameCanvas.damageTableB[4][0], GameCanvas.damageTableB[4][2], 132, 81);
+        drawDigits(g, 99, GameCanvas.damageTableB[4][0], 135, 58, 10, 70, 8, 7, 10);
+        SceneController.drawImageClipped(g, 99, 77, -12, 20, 159, 58, 6, 10);
+        drawDigits(g, 99, GameCanvas.damageTableB[4][2], 170, 58, 10, 70, 8, 7, 10);
 
         // Draw character name
         g.setColor(16777215); // White for name text
         g.drawString(bossNames[charID - 17], 55, 15, 20);
 
         // Draw label and value next to the name
-        Scene.drawImage(g, 40, 4, -39, 20, 135, 17, 26, 14);
-        drawDigits(g, 99, Game.enemyLevel, 176, 19, 10, 70, 8, 7, 10);
+        SceneController.drawImageClipped(g, 40, 4, -39, 20, 135, 17, 26, 14);
+        drawDigits(g, 99, GameCanvas.maxMoves, 176, 19, 10, 70, 8, 7, 10);
 
         // Draw additional tab content
-        drawTabContent(g, selectedTab, Game.enemySpells[charID - 17], Game.selectedRow, Game.focusState, Game.scrollOffset);
+        drawTabContent(g, selectedTab, GameCanvas.skillTree[charID - 17], GameCanvas.attackState, GameCanvas.lastItemId, GameCanvas.hitState);
         return;
     }
 
 
 
     public static void drawMainMenu(Graphics g, boolean isExpanded, int x, int y, int algorithmId, int selectedTab) {
-        Game.drawPanel(1, isExpanded ? 1 : 18, x / 2, y / 2, false);
+        GameCanvas.drawPanel(1, isExpanded ? 1 : 18, x / 2, y / 2, false);
         g.setColor(15, 0, 80); // Dark blue for background
         g.fillRect(11, 187, 218, 123);
         g.setColor(112, 157, 205); // Light blue for borders
@@ -756,23 +758,23 @@ public class MenuPainter {
         g.drawRect(12, 187, 215, 121); // Bottom border
 
         // Draw character portrait
-        Scene.drawImage(g, 40, 33 - portraitOffsets[Game.heroIndex][0] + 12 + 3, 10 - portraitOffsets[Game.heroIndex][1] + 12 - 4, 20, 48, 18, portraitOffsets[Game.heroIndex][2], portraitOffsets[Game.heroIndex][3]);
+        SceneController.drawImageClipped(g, 40, 33 - portraitOffsets[GameCanvas.difficulty2][0] + 12 + 3, 10 - portraitOffsets[GameCanvas.difficulty2][1] + 12 - 4, 20, 48, 18, portraitOffsets[GameCanvas.difficulty2][2], portraitOffsets[GameCanvas.difficulty2][3]);
 
         // Draw labels and values
-        Scene.drawImage(g, 40, 0, -38, 20, 131, 18, 26, 14);
-        Scene.drawImage(g, 99, 72, -51, 20, 162, 21, 3, 7);
-        drawDigits(g, 99, Game.heroLevel, 170, 20, 10, 70, 8, 7, 10);
-        drawDigits(g, 99, Game.heroStats[4][0], 120, 77, 10, 70, 8, 7, 10);
-        Scene.drawImage(g, 99, 62, 7, 20, 144, 77, 6, 10); // Separator
-        drawDigits(g, 99, Game.heroStats[4][2], 155, 77, 10, 70, 8, 7, 10);
-        drawBar(g, 63, Game.heroStats[4][0], Game.heroStats[4][2], 115, 64);
-        Scene.drawImage(g, 99, 44, 23, 20, 134, 95, 3, 7);
-        drawDigits(g, 99, Game.heroProgress[0], 141, 94, 10, 70, 8, 7, 10); // Additional stats
-        Scene.drawImage(g, 40, -84, 135, 20, 47, 135, 60, 14);
-        drawDigits(g, 99, Game.heroProgress[1], 110 - (Game.heroProgress[1] / 10 > 0 ? 8 : 0) - (Game.heroProgress[1] / 100 > 0 ? 8 : 0) - (Game.heroProgress[1] / 1000 > 0 ? 8 : 0) - (Game.heroProgress[1] / 10000 > 0 ? 8 : 0) + 33, 138, 10, 70, 8, 7, 10); // Right-aligned by digit count
-        Scene.drawImage(g, 99, 69, 68, 20, 151, 138, 6, 10); // Separator
-        Scene.drawImage(g, 99, 92, 125, 20, 157, 141, 7, 3);
-        drawDigits(g, 99, Game.heroProgress[2], 166, 138, 10, 70, 8, 7, 10);
+        SceneController.drawImageClipped(g, 40, 0, -38, 20, 131, 18, 26, 14);
+        SceneController.drawImageClipped(g, 99, 72, -51, 20, 162, 21, 3, 7);
+        drawDigits(g, 99, GameCanvas.comboCount2, 170, 20, 10, 70, 8, 7, 10);
+        drawDigits(g, 99, GameCanvas.baseCosts[4][0], 120, 77, 10, 70, 8, 7, 10);
+        SceneController.drawImageClipped(g, 99, 62, 7, 20, 144, 77, 6, 10); // Separator
+        drawDigits(g, 99, GameCanvas.baseCosts[4][2], 155, 77, 10, 70, 8, 7, 10);
+        drawBar(g, 63, GameCanvas.baseCosts[4][0], GameCanvas.baseCosts[4][2], 115, 64);
+        SceneController.drawImageClipped(g, 99, 44, 23, 20, 134, 95, 3, 7);
+        drawDigits(g, 99, GameCanvas.kingdomScores[0], 141, 94, 10, 70, 8, 7, 10); // Additional stats
+        SceneController.drawImageClipped(g, 40, -84, 135, 20, 47, 135, 60, 14);
+        drawDigits(g, 99, GameCanvas.kingdomScores[1], 110 - (GameCanvas.kingdomScores[1] / 10 > 0 ? 8 : 0) - (GameCanvas.kingdomScores[1] / 100 > 0 ? 8 : 0) - (GameCanvas.kingdomScores[1] / 1000 > 0 ? 8 : 0) - (GameCanvas.kingdomScores[1] / 10000 > 0 ? 8 : 0) + 33, 138, 10, 70, 8, 7, 10); // Right-aligned by digit count
+        SceneController.drawImageClipped(g, 99, 69, 68, 20, 151, 138, 6, 10); // Separator
+        SceneController.drawImageClipped(g, 99, 92, 125, 20, 157, 141, 7, 3);
+        drawDigits(g, 99, GameCanvas.kingdomScores[2], 166, 138, 10, 70, 8, 7, 10);
 
         int[][] menuLabels = new int[][]{{103, 0, 27, 14}, {103, 14, 27, 14}, {103, 42, 27, 14}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
         if (isExpanded) {
@@ -786,22 +788,22 @@ public class MenuPainter {
         }
 
 
-        Scene.drawImage(g, 99, -65 + algorithmId * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12) + 13, 138, 20, 12 + algorithmId * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12) + 13, 161, 35, 22);
+        SceneController.drawImageClipped(g, 99, -65 + algorithmId * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12) + 13, 138, 20, 12 + algorithmId * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12) + 13, 161, 35, 22);
         if (selectedTab == -1) {
-            Game.drawPanel(3, 4, 29 + algorithmId * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 11) + 13, 172, false);
+            GameCanvas.drawPanel(3, 4, 29 + algorithmId * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 11) + 13, 172, false);
         }
-        for (int tab = Game.tabScroll; tab < Game.visibleTabCount + Game.tabScroll; ++tab) {
-            Scene.drawImage(g, 40, -22 - menuLabels[tab][0] + 50 + (tab - Game.tabScroll) * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12), 114 - menuLabels[tab][1] + 50, 20, 28 + (tab - Game.tabScroll) * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12), 164, menuLabels[tab][2], menuLabels[tab][3]);
+        for (int tab = GameCanvas.spellCount; tab < GameCanvas.animationSpeed + GameCanvas.spellCount; ++tab) {
+            SceneController.drawImageClipped(g, 40, -22 - menuLabels[tab][0] + 50 + (tab - GameCanvas.spellCount) * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12), 114 - menuLabels[tab][1] + 50, 20, 28 + (tab - GameCanvas.spellCount) * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12), 164, menuLabels[tab][2], menuLabels[tab][3]);
         }
         if (isExpanded) {
-            if (Game.tabScroll != 0) {
-                Renderer.drawRegion(13 + ((Game.frameCounter % 4L > 1L) ? 0 : 1) * -1, 167, 126, 57, 6, 9, 0, 99);
+            if (GameCanvas.spellCount != 0) {
+                RenderUtil.drawSprite(13 + ((GameCanvas.frameTick % 4L > 1L) ? 0 : 1) * -1, 167, 126, 57, 6, 9, 0, 99);
             }
-            if (Game.tabScroll != 6 - Game.visibleTabCount) {
-                Renderer.drawRegion(224 + ((Game.frameCounter % 4L > 1L) ? 0 : 1) * 1, 167, 126, 57, 6, 9, 1, 99);
+            if (GameCanvas.spellCount != 6 - GameCanvas.animationSpeed) {
+                RenderUtil.drawSprite(224 + ((GameCanvas.frameTick % 4L > 1L) ? 0 : 1) * 1, 167, 126, 57, 6, 9, 1, 99);
             }
         }
-        drawListTab(g, isExpanded, algorithmId + Game.tabScroll, Game.battleSpells, Game.knownSpells, Game.selectedRow, Game.focusState, Game.scrollOffset, Game.inventory, Game.equipment);
+        drawListTab(g, isExpanded, algorithmId + GameCanvas.spellCount, GameCanvas.bossFlags, GameCanvas.deck, GameCanvas.attackState, GameCanvas.lastItemId, GameCanvas.hitState, GameCanvas.equipIndices, GameCanvas.flagIndices);
         return;
     }
 }

@@ -89,7 +89,7 @@ public class MapScene {
     */
    public boolean transitioning = false;
    /**
-    * World position of the marker drawn with GameCanvas.frame[12]. updateTransition steps it
+    * World position of the marker drawn with GameCanvas.sprites[12]. updateTransition steps it
     * toward the current waypoint by moveSpeed on each axis.
     */
    public int targetX = 0;
@@ -293,135 +293,135 @@ public class MapScene {
     * later one decides.
     */
    public void updateCases() {
-      if (this.flags[0] == 1 && GameCanvas.mapIndex == 4) cases[GameCanvas.mapIndex][2][0] = 12;
+      if (this.flags[0] == 1 && GameCanvas.boardOffset == 4) cases[GameCanvas.boardOffset][2][0] = 12;
 
-      if (this.flags[0] == 0 && GameCanvas.mapIndex == 4) cases[GameCanvas.mapIndex][2][0] = 11;
+      if (this.flags[0] == 0 && GameCanvas.boardOffset == 4) cases[GameCanvas.boardOffset][2][0] = 11;
 
-      if (this.flags[1] == 1 && GameCanvas.mapIndex == 4) {
-         cases[GameCanvas.mapIndex][0][0] = 12;
-         cases[GameCanvas.mapIndex][1][0] = 12;
+      if (this.flags[1] == 1 && GameCanvas.boardOffset == 4) {
+         cases[GameCanvas.boardOffset][0][0] = 12;
+         cases[GameCanvas.boardOffset][1][0] = 12;
       }
 
-      if (this.flags[1] == 0 && GameCanvas.mapIndex == 4) {
-         cases[GameCanvas.mapIndex][0][0] = 4;
-         cases[GameCanvas.mapIndex][1][0] = 8;
+      if (this.flags[1] == 0 && GameCanvas.boardOffset == 4) {
+         cases[GameCanvas.boardOffset][0][0] = 4;
+         cases[GameCanvas.boardOffset][1][0] = 8;
       }
 
-      if (this.flags[2] == 1 && GameCanvas.mapIndex == 8) {
-         cases[GameCanvas.mapIndex][0][0] = 12;
+      if (this.flags[2] == 1 && GameCanvas.boardOffset == 8) {
+         cases[GameCanvas.boardOffset][0][0] = 12;
       }
 
-      if (this.flags[2] == 0 && GameCanvas.mapIndex == 8) {
-         cases[GameCanvas.mapIndex][0][0] = 13;
+      if (this.flags[2] == 0 && GameCanvas.boardOffset == 8) {
+         cases[GameCanvas.boardOffset][0][0] = 13;
       }
 
-      if (this.flags[3] == 1 && GameCanvas.mapIndex == 8) {
-         cases[GameCanvas.mapIndex][2][0] = 14;
+      if (this.flags[3] == 1 && GameCanvas.boardOffset == 8) {
+         cases[GameCanvas.boardOffset][2][0] = 14;
       }
 
-      if (this.flags[3] == 0 && GameCanvas.mapIndex == 8) {
-         cases[GameCanvas.mapIndex][2][0] = 12;
+      if (this.flags[3] == 0 && GameCanvas.boardOffset == 8) {
+         cases[GameCanvas.boardOffset][2][0] = 12;
       }
 
-      if (this.flags[4] == 0 && GameCanvas.mapIndex == 2) {
-         cases[GameCanvas.mapIndex][0][0] = 12;
+      if (this.flags[4] == 0 && GameCanvas.boardOffset == 2) {
+         cases[GameCanvas.boardOffset][0][0] = 12;
          cases[0][3][0] = 3;
       }
 
-      if (this.flags[5] == 1 && GameCanvas.mapIndex == 2) {
-         cases[GameCanvas.mapIndex][2][0] = 12;
+      if (this.flags[5] == 1 && GameCanvas.boardOffset == 2) {
+         cases[GameCanvas.boardOffset][2][0] = 12;
       }
 
-      if (this.flags[5] == 0 && GameCanvas.mapIndex == 2) {
-         cases[GameCanvas.mapIndex][2][0] = 16;
+      if (this.flags[5] == 0 && GameCanvas.boardOffset == 2) {
+         cases[GameCanvas.boardOffset][2][0] = 16;
       }
 
-      if (this.flags[6] == 1 && GameCanvas.mapIndex == 2) {
-         cases[GameCanvas.mapIndex][1][0] = 12;
+      if (this.flags[6] == 1 && GameCanvas.boardOffset == 2) {
+         cases[GameCanvas.boardOffset][1][0] = 12;
       }
 
-      if (this.flags[6] == 0 && GameCanvas.mapIndex == 2) {
-         cases[GameCanvas.mapIndex][1][0] = 15;
+      if (this.flags[6] == 0 && GameCanvas.boardOffset == 2) {
+         cases[GameCanvas.boardOffset][1][0] = 15;
       }
 
-      if (this.flags[7] == 1 && GameCanvas.mapIndex == 7) {
-         cases[GameCanvas.mapIndex][0][0] = 12;
+      if (this.flags[7] == 1 && GameCanvas.boardOffset == 7) {
+         cases[GameCanvas.boardOffset][0][0] = 12;
       }
 
-      if (this.flags[7] == 0 && GameCanvas.mapIndex == 7) {
-         cases[GameCanvas.mapIndex][0][0] = 17;
+      if (this.flags[7] == 0 && GameCanvas.boardOffset == 7) {
+         cases[GameCanvas.boardOffset][0][0] = 17;
       }
 
-      if (this.flags[8] == 1 && GameCanvas.mapIndex == 7) {
-         cases[GameCanvas.mapIndex][1][0] = 18;
-         cases[GameCanvas.mapIndex][2][0] = 18;
+      if (this.flags[8] == 1 && GameCanvas.boardOffset == 7) {
+         cases[GameCanvas.boardOffset][1][0] = 18;
+         cases[GameCanvas.boardOffset][2][0] = 18;
       }
 
-      if (this.flags[8] == 0 && GameCanvas.mapIndex == 7) {
-         cases[GameCanvas.mapIndex][1][0] = 12;
-         cases[GameCanvas.mapIndex][2][0] = 12;
+      if (this.flags[8] == 0 && GameCanvas.boardOffset == 7) {
+         cases[GameCanvas.boardOffset][1][0] = 12;
+         cases[GameCanvas.boardOffset][2][0] = 12;
       }
 
-      if (this.flags[9] == 1 && GameCanvas.mapIndex == 7) {
-         cases[GameCanvas.mapIndex][2][0] = 19;
+      if (this.flags[9] == 1 && GameCanvas.boardOffset == 7) {
+         cases[GameCanvas.boardOffset][2][0] = 19;
       }
 
       // With flags[9] at 0, slot 2 falls back to whatever flags[8] chose. With flags[9] at 1, the
       // block above overrides flags[8].
-      if (this.flags[9] == 0 && GameCanvas.mapIndex == 7) {
-         if (this.flags[8] == 0 && GameCanvas.mapIndex == 7) {
-            cases[GameCanvas.mapIndex][2][0] = 12;
-         } else if (this.flags[8] == 1 && GameCanvas.mapIndex == 7) {
-            cases[GameCanvas.mapIndex][2][0] = 18;
+      if (this.flags[9] == 0 && GameCanvas.boardOffset == 7) {
+         if (this.flags[8] == 0 && GameCanvas.boardOffset == 7) {
+            cases[GameCanvas.boardOffset][2][0] = 12;
+         } else if (this.flags[8] == 1 && GameCanvas.boardOffset == 7) {
+            cases[GameCanvas.boardOffset][2][0] = 18;
          }
       }
 
-      if (this.flags[10] == 1 && GameCanvas.mapIndex == 1) {
-         cases[GameCanvas.mapIndex][0][0] = 12;
+      if (this.flags[10] == 1 && GameCanvas.boardOffset == 1) {
+         cases[GameCanvas.boardOffset][0][0] = 12;
       }
 
-      if (this.flags[10] == 0 && GameCanvas.mapIndex == 1) {
-         cases[GameCanvas.mapIndex][0][0] = 10;
+      if (this.flags[10] == 0 && GameCanvas.boardOffset == 1) {
+         cases[GameCanvas.boardOffset][0][0] = 10;
       }
 
-      if (this.flags[11] == 1 && GameCanvas.mapIndex == 1) {
-         cases[GameCanvas.mapIndex][4][0] = 22;
+      if (this.flags[11] == 1 && GameCanvas.boardOffset == 1) {
+         cases[GameCanvas.boardOffset][4][0] = 22;
       }
 
-      if (this.flags[11] == 0 && GameCanvas.mapIndex == 1) {
-         cases[GameCanvas.mapIndex][4][0] = 12;
+      if (this.flags[11] == 0 && GameCanvas.boardOffset == 1) {
+         cases[GameCanvas.boardOffset][4][0] = 12;
       }
 
-      if (this.flags[13] == 1 && GameCanvas.mapIndex == 3) {
-         cases[GameCanvas.mapIndex][1][0] = 12;
+      if (this.flags[13] == 1 && GameCanvas.boardOffset == 3) {
+         cases[GameCanvas.boardOffset][1][0] = 12;
       }
 
-      if (this.flags[13] == 0 && GameCanvas.mapIndex == 3) {
-         cases[GameCanvas.mapIndex][1][0] = 23;
+      if (this.flags[13] == 0 && GameCanvas.boardOffset == 3) {
+         cases[GameCanvas.boardOffset][1][0] = 23;
       }
 
-      if (this.flags[15] == 1 && GameCanvas.mapIndex == 3) {
-         cases[GameCanvas.mapIndex][3][0] = 3;
+      if (this.flags[15] == 1 && GameCanvas.boardOffset == 3) {
+         cases[GameCanvas.boardOffset][3][0] = 3;
       }
 
-      if (this.flags[15] == 0 && GameCanvas.mapIndex == 3) {
-         cases[GameCanvas.mapIndex][3][0] = 12;
+      if (this.flags[15] == 0 && GameCanvas.boardOffset == 3) {
+         cases[GameCanvas.boardOffset][3][0] = 12;
       }
 
-      if (this.flags[16] == 1 && GameCanvas.mapIndex == 3) {
-         cases[GameCanvas.mapIndex][2][0] = 12;
+      if (this.flags[16] == 1 && GameCanvas.boardOffset == 3) {
+         cases[GameCanvas.boardOffset][2][0] = 12;
       }
 
-      if (this.flags[16] == 0 && GameCanvas.mapIndex == 3) {
-         cases[GameCanvas.mapIndex][2][0] = 24;
+      if (this.flags[16] == 0 && GameCanvas.boardOffset == 3) {
+         cases[GameCanvas.boardOffset][2][0] = 24;
       }
 
-      if (this.flags[18] == 1 && GameCanvas.mapIndex == 6) {
-         cases[GameCanvas.mapIndex][0][0] = 12;
+      if (this.flags[18] == 1 && GameCanvas.boardOffset == 6) {
+         cases[GameCanvas.boardOffset][0][0] = 12;
       }
 
-      if (this.flags[18] == 0 && GameCanvas.mapIndex == 6) {
-         cases[GameCanvas.mapIndex][0][0] = 25;
+      if (this.flags[18] == 0 && GameCanvas.boardOffset == 6) {
+         cases[GameCanvas.boardOffset][0][0] = 25;
       }
 
       // Resets map 0's first eleven slots to default kinds before the map 0 flags are applied,
@@ -429,8 +429,8 @@ public class MapScene {
       // SceneController.flags[11] at 1 on map 0, the flags[23] row comes last and is the one left
       // in place.
       this.setFirstRow(2, -2, 0, 3, 1, 2, -2, 12, 12, 12, 12);
-      if (this.flags[4] == 1 && GameCanvas.mapIndex == 0) {
-         cases[GameCanvas.mapIndex][3][0] = 12;
+      if (this.flags[4] == 1 && GameCanvas.boardOffset == 0) {
+         cases[GameCanvas.boardOffset][3][0] = 12;
          this.setFirstRow(2, -2, 0, 12, 1, 2, -2, 12, 12, 12, 12);
          // Also writes slot 0 of map 2 whenever these conditions hold on map 0.
          cases[2][0][0] = 3;
@@ -438,54 +438,54 @@ public class MapScene {
 
       // The remaining map 0 blocks also require a SceneController flag, so a scene flag and a
       // local flag must both be 1.
-      if (this.flags[12] == 1 && GameCanvas.mapIndex == 0 && SceneController.flags[5] == 1) {
-         cases[GameCanvas.mapIndex][3][0] = 12;
-         cases[GameCanvas.mapIndex][4][0] = 12;
-         cases[GameCanvas.mapIndex][5][0] = 12;
-         cases[GameCanvas.mapIndex][6][0] = 12;
+      if (this.flags[12] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[5] == 1) {
+         cases[GameCanvas.boardOffset][3][0] = 12;
+         cases[GameCanvas.boardOffset][4][0] = 12;
+         cases[GameCanvas.boardOffset][5][0] = 12;
+         cases[GameCanvas.boardOffset][6][0] = 12;
          this.setFirstRow(2, -2, 0, 12, 12, 12, 12, 12, 12, 12, 12);
       }
 
-      if (this.flags[14] == 1 && GameCanvas.mapIndex == 0 && SceneController.flags[9] == 1) {
-         cases[GameCanvas.mapIndex][2][0] = 12;
+      if (this.flags[14] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[9] == 1) {
+         cases[GameCanvas.boardOffset][2][0] = 12;
          this.setFirstRow(2, -2, 12, 3, 1, 2, -2, 12, 12, 12, 12);
       }
 
-      if (this.flags[17] == 1 && GameCanvas.mapIndex == 0 && SceneController.flags[9] == 1) {
-         cases[GameCanvas.mapIndex][3][0] = 12;
-         cases[GameCanvas.mapIndex][4][0] = 12;
+      if (this.flags[17] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[9] == 1) {
+         cases[GameCanvas.boardOffset][3][0] = 12;
+         cases[GameCanvas.boardOffset][4][0] = 12;
          this.setFirstRow(2, -2, 0, 12, 12, 2, -2, 12, 12, 12, 12);
       }
 
-      if (this.flags[19] == 1 && GameCanvas.mapIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.mapIndex][2][0] = 12;
-         cases[GameCanvas.mapIndex][4][0] = 12;
-         cases[GameCanvas.mapIndex][7][0] = 0;
-         cases[GameCanvas.mapIndex][8][0] = 26;
+      if (this.flags[19] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.boardOffset][2][0] = 12;
+         cases[GameCanvas.boardOffset][4][0] = 12;
+         cases[GameCanvas.boardOffset][7][0] = 0;
+         cases[GameCanvas.boardOffset][8][0] = 26;
          this.setFirstRow(2, -2, 12, 3, 12, 2, -2, 0, 26, 12, 12);
       }
 
-      if (this.flags[20] == 1 && GameCanvas.mapIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.mapIndex][8][0] = 12;
-         cases[GameCanvas.mapIndex][9][0] = 27;
+      if (this.flags[20] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.boardOffset][8][0] = 12;
+         cases[GameCanvas.boardOffset][9][0] = 27;
          this.setFirstRow(2, -2, 12, 3, 12, 2, -2, 0, 12, 27, 12);
       }
 
-      if (this.flags[21] == 1 && GameCanvas.mapIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.mapIndex][8][0] = 12;
-         cases[GameCanvas.mapIndex][9][0] = 12;
-         cases[GameCanvas.mapIndex][4][0] = 12;
+      if (this.flags[21] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.boardOffset][8][0] = 12;
+         cases[GameCanvas.boardOffset][9][0] = 12;
+         cases[GameCanvas.boardOffset][4][0] = 12;
          this.setFirstRow(2, -2, 0, 3, 12, 2, -2, 12, 12, 12, 12);
       }
 
-      if (this.flags[22] == 1 && GameCanvas.mapIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.mapIndex][2][0] = 12;
-         cases[GameCanvas.mapIndex][3][0] = 12;
+      if (this.flags[22] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.boardOffset][2][0] = 12;
+         cases[GameCanvas.boardOffset][3][0] = 12;
          this.setFirstRow(2, -2, 12, 12, 12, 2, -2, 12, 12, 12, 12);
       }
 
-      if (this.flags[23] == 1 && GameCanvas.mapIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.mapIndex][10][0] = 28;
+      if (this.flags[23] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.boardOffset][10][0] = 28;
          this.setFirstRow(2, -2, 12, 12, 12, 2, -2, 12, 12, 12, 28);
       }
 
@@ -502,7 +502,7 @@ public class MapScene {
       if (SceneController.eventId == 62 && SceneController.stage == 4 && SceneController.substep == 3) {
          // x = 114 + frameCount + 62 slides the sequence one pixel right per frame, from 176 at
          // frame 0 to 192 at frame 16, where control passes to event 87.
-         GameCanvas.drawNumberSequence(14, 2, 114 + frameCount + 62, 156, false);
+         GameCanvas.drawPanel(14, 2, 114 + frameCount + 62, 156, false);
          if (frameCount == 16) {
             SceneController.eventId = 87;
             this.phase = 1;
@@ -511,7 +511,7 @@ public class MapScene {
          // y = 120 - frameCount - 23 moves the sequence up one pixel per frame, from 97 to 74 at
          // frame 23. At that frame the marker is aimed at (200, 96), and flags[6] is set so
          // updateCases drops map 2's slot 1 to kind 12.
-         GameCanvas.drawNumberSequence(14, 2, 116, 120 - frameCount - 23, false);
+         GameCanvas.drawPanel(14, 2, 116, 120 - frameCount - 23, false);
          if (frameCount == 23) {
             this.transitioning = true;
             this.targetX = 200;
@@ -550,7 +550,7 @@ public class MapScene {
             RenderUtil.startWipe(RenderUtil.savedState);
             GameCanvas.dirty = true;
             GameCanvas.gameOver = false;
-            GameCanvas.enemyIndex = 0;
+            GameCanvas.bossStage = 0;
             GameCanvas.lastBattleId = 3;
             GameCanvas.exitRequested2 = true;
          }
@@ -566,7 +566,7 @@ public class MapScene {
          // Scrolls the intro text by subtracting scrollSpeed from scrollOffset each frame. At
          // frame 390 it restores scene mode with event 231 and zeroes the offset for the next
          // text.
-         SceneController.drawIntroScreen(GameCanvas.graphics, 230);
+         SceneController.drawScrollText(GameCanvas.graphics, 230);
          SceneController.scrollOffset -= SceneController.scrollSpeed;
          if (frameCount >= 390) {
             SceneController.introDone = false;
@@ -589,34 +589,34 @@ public class MapScene {
             // From frame 35, frame 11 is drawn on every call next to the player. At frame 45
             // control returns to the scene controller with event 270 and the player animation is
             // reset to 0.
-            GameCanvas.frame[11].setAnimation(1);
-            GameCanvas.frame[11].setPosition(playerX + 4, playerY + 20);
-            GameCanvas.frame[11].draw();
+            GameCanvas.sprites[11].setSequence(1);
+            GameCanvas.sprites[11].setPosition(playerX + 4, playerY + 20);
+            GameCanvas.sprites[11].draw();
          }
 
          if (frameCount == 45) {
             SceneController.sceneActive = true;
             SceneController.eventId = 270;
-            GameCanvas.frame[GameCanvas.playerFrame].setAnimation(0);
+            GameCanvas.sprites[GameCanvas.activeActor].setSequence(0);
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 11 && SceneController.substep == 1) {
          // Draws the sequence and advances frame 14 on every call. At frame 15 it moves to substep
          // 2, keeping eventId at 62 so the next call lands back in this method. It also resets
          // frameCount and presets scrollOffset to four line heights, which substep 2 then lowers
          // by scrollSpeed each frame.
-         GameCanvas.drawNumberSequence(14, 2, 135, 100, false);
-         GameCanvas.frame[14].nextFrame();
+         GameCanvas.drawPanel(14, 2, 135, 100, false);
+         GameCanvas.sprites[14].restartIfFinished();
 
          if (frameCount == 15) {
             SceneController.sceneActive = false;
             SceneController.substep = 2;
             SceneController.eventId = 62;
             frameCount = 0;
-            GameCanvas.frame[35].setFrame(0, 0);
+            GameCanvas.sprites[35].setSequenceSpeed(0, 0);
             SceneController.scrollOffset = 4 * GameCanvas.lineHeight;
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 11 && SceneController.substep == 2) {
-         SceneController.drawIntroScreen(GameCanvas.graphics, 282);
+         SceneController.drawScrollText(GameCanvas.graphics, 282);
          SceneController.scrollOffset -= SceneController.scrollSpeed;
          if (frameCount >= 390) {
             SceneController.introDone = false;
@@ -634,17 +634,17 @@ public class MapScene {
          // play mode 1 is restored and the banner switches to frameCount-driven scrolling, which
          // ends at frame 340 with a wipe and a pending message.
          if (RenderUtil.isWipeRunning()) {
-            GameCanvas.frame[34].playMode = 3;
-            GameCanvas.frame[34].setFrame(9, 1);
+            GameCanvas.sprites[34].tickInterval = 3;
+            GameCanvas.sprites[34].setSequenceSpeed(9, 1);
          }
 
          if (frameCount < 150) {
-            SceneController.drawBanner(GameCanvas.graphics, (int)GameCanvas.frameTick, 366);
-            GameCanvas.drawNumberSequence(34, 9, this.viewWidth / 2, this.viewHeight / 2, false);
+            SceneController.drawBannerText(GameCanvas.graphics, (int)GameCanvas.frameTick, 366);
+            GameCanvas.drawPanel(34, 9, this.viewWidth / 2, this.viewHeight / 2, false);
             SceneController.scrollOffset = 6 * GameCanvas.lineHeight;
          } else {
-            GameCanvas.frame[34].playMode = 1;
-            SceneController.drawBanner(GameCanvas.graphics, frameCount, 309);
+            GameCanvas.sprites[34].tickInterval = 1;
+            SceneController.drawBannerText(GameCanvas.graphics, frameCount, 309);
             SceneController.scrollOffset -= SceneController.scrollSpeed;
             if (frameCount >= 340) {
                SceneController.introDone = false;
@@ -658,8 +658,8 @@ public class MapScene {
             SceneController.scrollOffset = 0;
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 12 && SceneController.substep == 2) {
-         GameCanvas.drawNumberSequence(14, 2, 105, 109, false);
-         GameCanvas.frame[14].nextFrame();
+         GameCanvas.drawPanel(14, 2, 105, 109, false);
+         GameCanvas.sprites[14].restartIfFinished();
 
          if (frameCount == 15) {
             SceneController.substep = 3;
@@ -667,10 +667,10 @@ public class MapScene {
             SceneController.eventId = 62;
             frameCount = 0;
             SceneController.scrollOffset = 4 * GameCanvas.lineHeight;
-            GameCanvas.frame[35].setFrame(0, 0);
+            GameCanvas.sprites[35].setSequenceSpeed(0, 0);
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 12 && SceneController.substep == 3) {
-         SceneController.drawIntroScreen(GameCanvas.graphics, 335);
+         SceneController.drawScrollText(GameCanvas.graphics, 335);
          SceneController.scrollOffset -= SceneController.scrollSpeed;
          if (frameCount >= 390) {
             SceneController.introDone = false;
@@ -680,10 +680,10 @@ public class MapScene {
             // selects map 0. Clearing flags[19] and setting flags[21] makes updateCases apply the
             // flags[21] row once SceneController.flags[11] is 1.
             instance.needsInit = true;
-            GameCanvas.mapIndex = 0;
+            GameCanvas.boardOffset = 0;
             GameCanvas.lastMenuItem = 128;
-            GameCanvas.armorIndexShort = 128;
-            GameCanvas.armorIndex = 6;
+            GameCanvas.currentMenuItem = 128;
+            GameCanvas.armorIndexShort = 6;
             SceneController.sceneActive = true;
             SceneController.eventId = 336;
             instance.flags[19] = 0;
@@ -703,7 +703,7 @@ public class MapScene {
          // frame 61 on, every call starts the saved wipe and sets messagePending.
          int frameIndex = 0;
          if (frameCount < 15) {
-            GameCanvas.frame[14].setFrame(0, 0);
+            GameCanvas.sprites[14].setSequenceSpeed(0, 0);
          }
 
          if (frameCount >= 51) {
@@ -715,13 +715,13 @@ public class MapScene {
             SceneController.messagePending = true;
          }
 
-         GameCanvas.drawNumberSequence(14, frameIndex, this.viewWidth / 2, this.viewHeight / 2, false);
+         GameCanvas.drawPanel(14, frameIndex, this.viewWidth / 2, this.viewHeight / 2, false);
       } else if (SceneController.eventId == 62 && SceneController.stage == 12 && SceneController.substep == 7) {
          // Same black screen as substep 0, with the banner text scrolling until frame 240.
          GameCanvas.graphics.setClip(0, 0, this.viewWidth, this.viewHeight);
          GameCanvas.graphics.setColor(0);
          GameCanvas.graphics.fillRect(0, 0, this.viewWidth, this.viewHeight);
-         SceneController.drawBanner(GameCanvas.graphics, frameCount, 348);
+         SceneController.drawBannerText(GameCanvas.graphics, frameCount, 348);
          SceneController.scrollOffset -= SceneController.scrollSpeed;
          if (frameCount >= 240) {
             SceneController.introDone = false;
@@ -763,10 +763,10 @@ public class MapScene {
                         if (SceneController.pendingIndex % 4 <= 1 && SceneController.pendingIndex != 20) {
                            SceneController.drawImageClipped(g, 48, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY, 20, objects[map][idx][1] * 16 - this.cameraX, objects[map][idx][2] * 16 - this.cameraY, this.sprites[objects[map][idx][0]][2], this.sprites[objects[map][idx][0]][3]);
                         } else {
-                           GameCanvas.drawNumberSequence(25, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 14, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 28, false);
+                           GameCanvas.drawPanel(25, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 14, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 28, false);
                         }
 
-                        GameCanvas.frame[25].nextFrame();
+                        GameCanvas.sprites[25].restartIfFinished();
 
                         if (SceneController.pendingIndex == 19) {
                            SceneController.eventId = 60;
@@ -812,52 +812,52 @@ public class MapScene {
                      // otherwise.
                      SceneController.drawImageClipped(g, 16, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX - (SceneController.eventId != 62 ? 0 : (GameCanvas.frameTick % 4L > 1L ? 0 : 1) * 16), objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY, 20, objects[map][idx][1] * 16 - this.cameraX, objects[map][idx][2] * 16 - this.cameraY, this.sprites[objects[map][idx][0]][2], this.sprites[objects[map][idx][0]][3]);
                   } else if (objects[map][idx][0] == 13) {
-                     GameCanvas.drawNumberSequence(14, 2, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 6, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 6, false);
+                     GameCanvas.drawPanel(14, 2, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 6, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 6, false);
                   } else if (objects[map][idx][0] == 19) {
                      // Kind 19 blinks between two sequences during pendingIndex 0 to 20. It
                      // advances pendingIndex on every frame it is drawn, with no cap in this
                      // branch.
                      if (SceneController.pendingIndex >= 0 && SceneController.pendingIndex <= 20 && GameCanvas.frameTick % 4L > 1L) {
-                        GameCanvas.drawNumberSequence(12, 6, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
+                        GameCanvas.drawPanel(12, 6, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
                      } else {
-                        GameCanvas.drawNumberSequence(17, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
+                        GameCanvas.drawPanel(17, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
                      }
 
                      ++SceneController.pendingIndex;
                   } else if (objects[map][idx][0] == 18) {
-                     GameCanvas.drawNumberSequence(12, 6, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
+                     GameCanvas.drawPanel(12, 6, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
                   } else if (objects[map][idx][0] == 10) {
-                     GameCanvas.drawNumberSequence(12, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
-                     GameCanvas.frame[12].nextFrame();
+                     GameCanvas.drawPanel(12, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
+                     GameCanvas.sprites[12].restartIfFinished();
                   } else if (objects[map][idx][0] == 15) {
-                     GameCanvas.drawNumberSequence(12, 5, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
+                     GameCanvas.drawPanel(12, 5, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 8, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 27, false);
                   } else if (objects[map][idx][0] == 22) {
-                     GameCanvas.drawNumberSequence(18, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 17, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 25, false);
-                     GameCanvas.frame[18].nextFrame();
+                     GameCanvas.drawPanel(18, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 17, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 25, false);
+                     GameCanvas.sprites[18].restartIfFinished();
                   } else if (objects[map][idx][0] == 23) {
-                     GameCanvas.frame[19].mirrored = true;
-                     GameCanvas.drawNumberSequence(19, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 20, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 35, false);
-                     GameCanvas.frame[19].mirrored = false;
-                     GameCanvas.frame[19].nextFrame();
+                     GameCanvas.sprites[19].mirrored = true;
+                     GameCanvas.drawPanel(19, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 20, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 35, false);
+                     GameCanvas.sprites[19].mirrored = false;
+                     GameCanvas.sprites[19].restartIfFinished();
                   } else if (objects[map][idx][0] == 16) {
-                     GameCanvas.drawNumberSequence(31, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 10, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 29, false);
-                     GameCanvas.frame[31].nextFrame();
+                     GameCanvas.drawPanel(31, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 10, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 29, false);
+                     GameCanvas.sprites[31].restartIfFinished();
                   } else if (objects[map][idx][0] == 28) {
-                     GameCanvas.drawNumberSequence(24, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 6, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 32, false);
-                     GameCanvas.frame[24].nextFrame();
+                     GameCanvas.drawPanel(24, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 6, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 32, false);
+                     GameCanvas.sprites[24].restartIfFinished();
                   } else if (objects[map][idx][0] == 25) {
-                     GameCanvas.drawNumberSequence(30, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 10, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 30, false);
-                     GameCanvas.frame[30].nextFrame();
+                     GameCanvas.drawPanel(30, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 10, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 30, false);
+                     GameCanvas.sprites[30].restartIfFinished();
                   } else if (objects[map][idx][0] == 14) {
                      // Kind 14 runs the opposite blink to kind 11: sequence 26 shows when
                      // pendingIndex mod 4 is 2 or 3 and at 20. Event 83 fires at 19, and the count
                      // holds at 20.
                      if (SceneController.pendingIndex <= 20) {
                         if (SceneController.pendingIndex % 4 > 1 || SceneController.pendingIndex == 20) {
-                           GameCanvas.drawNumberSequence(26, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 9, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 16, false);
+                           GameCanvas.drawPanel(26, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 9, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 16, false);
                         }
 
-                        GameCanvas.frame[26].nextFrame();
+                        GameCanvas.sprites[26].restartIfFinished();
 
                         if (SceneController.pendingIndex == 19) {
                            SceneController.eventId = 83;
@@ -868,10 +868,10 @@ public class MapScene {
                         }
                      } else if (SceneController.pendingIndex >= 21 && SceneController.pendingIndex <= 50) {
                         if (SceneController.pendingIndex % 4 <= 1 && SceneController.pendingIndex < 40) {
-                           GameCanvas.drawNumberSequence(26, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 9, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 16, false);
+                           GameCanvas.drawPanel(26, 0, objects[map][idx][1] * 16 - this.sprites[objects[map][idx][0]][0] - this.cameraX + 9, objects[map][idx][2] * 16 - this.sprites[objects[map][idx][0]][1] - this.cameraY + 16, false);
                         }
 
-                        GameCanvas.frame[26].nextFrame();
+                        GameCanvas.sprites[26].restartIfFinished();
 
                         if (SceneController.pendingIndex != 50 && !RenderUtil.wipeActive) {
                            ++SceneController.pendingIndex;
@@ -882,13 +882,13 @@ public class MapScene {
                            this.phase = 7;
                            this.targetX = playerX + 19;
                            this.targetY = playerY;
-                           GameCanvas.frame[12].setAnimation(this.phase);
+                           GameCanvas.sprites[12].setSequence(this.phase);
                         }
 
                         if (SceneController.pendingIndex == 50) {
                            SceneController.substep = 3;
                            this.flags[3] = 0;
-                           cases[GameCanvas.mapIndex][2][0] = 12;
+                           cases[GameCanvas.boardOffset][2][0] = 12;
                            SceneController.sceneActive = true;
                            SceneController.eventId = 85;
                         }
@@ -935,9 +935,9 @@ public class MapScene {
                   if (row + this.tileY >= 0 && row + this.tileY < this.mapHeightTiles && this.tileX != this.mapWidthTiles - (this.tilesWide + 2)) {
                      if (this.tiles[row + this.tileY][this.tileX + (this.tilesWide + 2)] == 0) {
                         this.gfx.setColor(0);
-                        if (GameCanvas.mapIndex == 5 || GameCanvas.mapIndex == 6 || GameCanvas.mapIndex == 8) {
+                        if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
                            this.gfx.setColor(525099);
-                        } else if (GameCanvas.mapIndex == 7) {
+                        } else if (GameCanvas.boardOffset == 7) {
                            this.gfx.setColor(314865);
                         }
 
@@ -979,9 +979,9 @@ public class MapScene {
                if (row + this.tileY >= 0 && row + this.tileY < this.mapHeightTiles && this.tileX != 0) {
                   if (this.tiles[row + this.tileY][this.tileX - 1] == 0) {
                      this.gfx.setColor(0);
-                     if (GameCanvas.mapIndex == 5 || GameCanvas.mapIndex == 6 || GameCanvas.mapIndex == 8) {
+                     if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
                         this.gfx.setColor(525099);
-                     } else if (GameCanvas.mapIndex == 7) {
+                     } else if (GameCanvas.boardOffset == 7) {
                         this.gfx.setColor(314865);
                      }
 
@@ -1019,9 +1019,9 @@ public class MapScene {
                   if (col + this.tileX >= 0 && col + this.tileX < this.mapWidthTiles && this.tileY != this.mapHeightTiles - (this.tilesHigh + 2)) {
                      if (this.tiles[this.tileY + (this.tilesHigh + 2)][col + this.tileX] == 0) {
                         this.gfx.setColor(0);
-                        if (GameCanvas.mapIndex == 5 || GameCanvas.mapIndex == 6 || GameCanvas.mapIndex == 8) {
+                        if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
                            this.gfx.setColor(525099);
-                        } else if (GameCanvas.mapIndex == 7) {
+                        } else if (GameCanvas.boardOffset == 7) {
                            this.gfx.setColor(314865);
                         }
 
@@ -1056,9 +1056,9 @@ public class MapScene {
                if (col + this.tileX >= 0 && col + this.tileX < this.mapWidthTiles && this.tileY != 0) {
                   if (this.tiles[this.tileY - 1][col + this.tileX] == 0) {
                      this.gfx.setColor(0);
-                     if (GameCanvas.mapIndex == 5 || GameCanvas.mapIndex == 6 || GameCanvas.mapIndex == 8) {
+                     if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
                         this.gfx.setColor(525099);
-                     } else if (GameCanvas.mapIndex == 7) {
+                     } else if (GameCanvas.boardOffset == 7) {
                         this.gfx.setColor(314865);
                      }
 
@@ -1144,9 +1144,9 @@ public class MapScene {
                   g.drawImage(GameCanvas.imageCache[imageId], (this.tiles[row][col] - 1) % 7 * -16 + col * 16 - left, (this.tiles[row][col] - 1) / 7 * -16 + row * 16 - top, 20);
                } else if (this.tiles[row][col] == 0) {
                   this.gfx.setColor(0);
-                  if (GameCanvas.mapIndex == 5 || GameCanvas.mapIndex == 6 || GameCanvas.mapIndex == 8) {
+                  if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
                      this.gfx.setColor(525099);
-                  } else if (GameCanvas.mapIndex == 7) {
+                  } else if (GameCanvas.boardOffset == 7) {
                      this.gfx.setColor(314865);
                   }
 
@@ -1172,8 +1172,8 @@ public class MapScene {
       this.cameraY = (this.tileY + 1) * 16 - this.offsetY;
       this.updateTransition(this.timer);
       this.drawMarker(this.targetX, this.targetY, this.phase);
-      GameCanvas.frame[frameId].setPosition(playerX - this.cameraX, playerY - this.cameraY + 15);
-      GameCanvas.frame[frameId].draw();
+      GameCanvas.sprites[frameId].setPosition(playerX - this.cameraX, playerY - this.cameraY + 15);
+      GameCanvas.sprites[frameId].draw();
       this.updateScript();
    }
 
@@ -1190,9 +1190,9 @@ public class MapScene {
          g.fillRect(0 + boxes[i][0], 0 + boxes[i][1], 10 + boxes[i][2], 10 + boxes[i][3]);
       }
 
-      GameCanvas.drawHudElement(74, 7, GameCanvas.flagsArray);
+      GameCanvas.drawIconRow(74, 7, GameCanvas.flagsArray);
       // The count's x is 151 + 11, less 7 for two digits or 3 for one: 155 or 159.
-      Config.drawNumber(g, 99, GameCanvas.flags2, 151 + (GameCanvas.flags2 > 9 ? -7 : -3) + 11, 7, 10, 70, 8, 7, 10);
+      Config.drawDigits(g, 99, GameCanvas.comboCount2, 151 + (GameCanvas.comboCount2 > 9 ? -7 : -3) + 11, 7, 10, 70, 8, 7, 10);
       Config.drawBar(g, 63, GameCanvas.baseCosts[4][0], GameCanvas.baseCosts[4][2], 60, 25);
       // digitShift right-aligns the first value against the fixed second value: 0 for three or
       // more digits, 5 for two, 9 for one. For example, 7 is drawn at x 64 + 9 = 73.
@@ -1205,16 +1205,16 @@ public class MapScene {
          }
       }
 
-      Config.drawNumber(g, 99, GameCanvas.baseCosts[4][0], 64 + digitShift, 39, 10, 70, 8, 7, 10);
+      Config.drawDigits(g, 99, GameCanvas.baseCosts[4][0], 64 + digitShift, 39, 10, 70, 8, 7, 10);
       SceneController.drawImageClipped(g, 99, 11, -31, 20, 93, 39, 6, 10);
-      Config.drawNumber(g, 99, GameCanvas.baseCosts[4][2], 107, 39, 10, 70, 8, 7, 10);
+      Config.drawDigits(g, 99, GameCanvas.baseCosts[4][2], 107, 39, 10, 70, 8, 7, 10);
       // Portrait source rectangles {x, y, w, h}. hudVisible picks the second rectangle and image
       // 45, otherwise the first and image 46.
       int[][] portraits = new int[][]{{17, 5, 52, 66}, {34, 7, 52, 66}};
       RenderUtil.drawSprite(5, 5, portraits[GameCanvas.hudVisible ? 1 : 0][0], portraits[GameCanvas.hudVisible ? 1 : 0][1], portraits[GameCanvas.hudVisible ? 1 : 0][2], portraits[GameCanvas.hudVisible ? 1 : 0][3], 1, GameCanvas.hudVisible ? 45 : 46);
-      GameCanvas.drawNumberSequence(1, 13, this.viewWidth / 2, this.viewHeight / 2, false);
+      GameCanvas.drawPanel(1, 13, this.viewWidth / 2, this.viewHeight / 2, false);
       // The points notice shows only when GameCanvas.gold is positive and no fight overlay is up.
-      if (GameCanvas.gold > 0 && !GameCanvas.fightMode) {
+      if (GameCanvas.gold > 0 && !GameCanvas.gameOver2) {
          GameCanvas.drawOutlinedText(g, "+" + GameCanvas.gold + "属性点", 3, 76, 0, 16776960, 20);
       }
 
@@ -1302,11 +1302,11 @@ public class MapScene {
       } else {
          this.cameraX = (this.tileX + 1) * 16 - this.offsetX;
          this.cameraY = (this.tileY + 1) * 16 - this.offsetY;
-         GameCanvas.frame[12].setAnimation(animation);
-         GameCanvas.frame[12].setPosition(x - this.cameraX, y - this.cameraY + 15);
-         GameCanvas.frame[12].draw();
+         GameCanvas.sprites[12].setSequence(animation);
+         GameCanvas.sprites[12].setPosition(x - this.cameraX, y - this.cameraY + 15);
+         GameCanvas.sprites[12].draw();
          if (animation != 4) {
-            GameCanvas.frame[12].nextFrame();
+            GameCanvas.sprites[12].restartIfFinished();
          }
       }
    }
@@ -1319,22 +1319,22 @@ public class MapScene {
       // handleAction.
       if (!RenderUtil.wipeActive && SceneController.scrollActive) {
          if (playerX == SceneController.scrollStartX + 8 && playerY == SceneController.scrollEndX + 16) {
-            GameCanvas.frame[GameCanvas.hudVisible ? 16 : 15].setAnimation(SceneController.scrollStep);
+            GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(SceneController.scrollStep);
             SceneController.scrollActive = false;
-            SceneController.handleAction(SceneController.eventId);
+            SceneController.onTrigger(SceneController.eventId);
          } else {
             if (playerY < SceneController.scrollEndX + 16) {
                this.velY = this.moveSpeed;
-               GameCanvas.frame[GameCanvas.hudVisible ? 16 : 15].setAnimation(1);
+               GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(1);
             } else if (playerY > SceneController.scrollEndX + 16) {
                this.velY = -1 * this.moveSpeed;
-               GameCanvas.frame[GameCanvas.hudVisible ? 16 : 15].setAnimation(7);
+               GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(7);
             } else if (playerX > SceneController.scrollStartX + 8) {
                this.velX = -1 * this.moveSpeed;
-               GameCanvas.frame[GameCanvas.hudVisible ? 16 : 15].setAnimation(5);
+               GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(5);
             } else if (playerX < SceneController.scrollStartX + 8) {
                this.velX = this.moveSpeed;
-               GameCanvas.frame[GameCanvas.hudVisible ? 16 : 15].setAnimation(3);
+               GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(3);
             }
 
             playerX += this.velX;
@@ -1343,8 +1343,8 @@ public class MapScene {
       }
 
       this.render(g);
-      this.drawSprites(g, GameCanvas.mapIndex, cases);
-      this.drawPlayer(GameCanvas.playerFrame);
+      this.drawSprites(g, GameCanvas.boardOffset, cases);
+      this.drawPlayer(GameCanvas.activeActor);
       // Interaction markers appear only in gameState 13 and outside event 62, event 309 and the
       // listed RenderUtil.currentIndex values. The focused object gets a steady image-58 marker. A
       // highlighted object gets a flickering image-55 marker while no scene is active. Both sit 7
@@ -1356,51 +1356,51 @@ public class MapScene {
          int dx = 0;
          int dy = 0;
 
-         for (int idx = 0; idx < cases[GameCanvas.mapIndex].length; ++idx) {
-            if (this.focusedPos[0] == GameCanvas.mapIndex && this.focusedPos[1] == idx) {
-               if (cases[GameCanvas.mapIndex][idx][0] == 11) {
+         for (int idx = 0; idx < cases[GameCanvas.boardOffset].length; ++idx) {
+            if (this.focusedPos[0] == GameCanvas.boardOffset && this.focusedPos[1] == idx) {
+               if (cases[GameCanvas.boardOffset][idx][0] == 11) {
                   dx = 4;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 15) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 15) {
                   dx = -3;
                   dy = -4;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 16) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 16) {
                   dx = 0;
                   dy = -7;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 10) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 10) {
                   dx = -2;
                   dy = -6;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 23) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 23) {
                   dx = 11;
                   dy = -2;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 24) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 24) {
                   dx = 0;
                   dy = -3;
                }
 
-               SceneController.drawImageClipped(GameCanvas.graphics, 58, dx + 7 + cases[GameCanvas.mapIndex][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.mapIndex][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.mapIndex][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.mapIndex][idx][2] * 16 - this.cameraY, this.viewWidth, this.viewHeight);
-            } else if ((this.highlightCase[0] == GameCanvas.mapIndex && this.highlightCase[1] == idx || this.highlightIndex[0] == GameCanvas.mapIndex && this.highlightIndex[1] == idx) && !SceneController.sceneActive) {
-               if (cases[GameCanvas.mapIndex][idx][0] == 11) {
+               SceneController.drawImageClipped(GameCanvas.graphics, 58, dx + 7 + cases[GameCanvas.boardOffset][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.boardOffset][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.boardOffset][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.boardOffset][idx][2] * 16 - this.cameraY, this.viewWidth, this.viewHeight);
+            } else if ((this.highlightCase[0] == GameCanvas.boardOffset && this.highlightCase[1] == idx || this.highlightIndex[0] == GameCanvas.boardOffset && this.highlightIndex[1] == idx) && !SceneController.sceneActive) {
+               if (cases[GameCanvas.boardOffset][idx][0] == 11) {
                   dx = 4;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 15) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 15) {
                   dx = -3;
                   dy = -4;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 16) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 16) {
                   dx = 0;
                   dy = -7;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 10) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 10) {
                   dx = -2;
                   dy = -6;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 23) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 23) {
                   dx = 11;
                   dy = -2;
-               } else if (cases[GameCanvas.mapIndex][idx][0] == 24) {
+               } else if (cases[GameCanvas.boardOffset][idx][0] == 24) {
                   dx = 0;
                   dy = -3;
                }
 
                // frameTick % 4 > 1 moves the first position 8 pixels left every other pair of
                // ticks, while the second position and the 8 by 15 size stay fixed.
-               SceneController.drawImageClipped(GameCanvas.graphics, 55, dx + 7 + cases[GameCanvas.mapIndex][idx][1] * 16 - this.cameraX - (GameCanvas.frameTick % 4L > 1L ? 0 : 1) * 8, dy - 15 + cases[GameCanvas.mapIndex][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.mapIndex][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.mapIndex][idx][2] * 16 - this.cameraY, 8, 15);
+               SceneController.drawImageClipped(GameCanvas.graphics, 55, dx + 7 + cases[GameCanvas.boardOffset][idx][1] * 16 - this.cameraX - (GameCanvas.frameTick % 4L > 1L ? 0 : 1) * 8, dy - 15 + cases[GameCanvas.boardOffset][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.boardOffset][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.boardOffset][idx][2] * 16 - this.cameraY, 8, 15);
             }
          }
       }
@@ -1409,25 +1409,25 @@ public class MapScene {
       // Until a choice is made, a panel shows the enemy sequence, a bar, counts and a name from
       // Config.bossNames. After a choice, choiceIndex 0, 1 or any other value picks one of three
       // result texts. fightTimer counts up to 100 and stops there.
-      if (GameCanvas.fightMode) {
-         if (GameCanvas.fightTimer < 20) {
-            GameCanvas.drawEffectFrame(3, 14, playerX - instance.cameraX, 9 + playerY - instance.cameraY, false);
+      if (GameCanvas.gameOver2) {
+         if (GameCanvas.counterA < 20) {
+            GameCanvas.drawPanel(3, 14, playerX - instance.cameraX, 9 + playerY - instance.cameraY, false);
          } else if (GameCanvas.choiceIndex < 0) {
             g.setColor(0);
             g.fillRect(7, 76, 226, 159);
-            GameCanvas.drawEffectFrame(3, 15, 120, 160, false);
-            GameCanvas.drawNumberSequence(GameCanvas.enemyIndex + 17, 0, 68, 170, false);
-            GameCanvas.frame[GameCanvas.enemyIndex + 17].nextFrame();
+            GameCanvas.drawPanel(3, 15, 120, 160, false);
+            GameCanvas.drawPanel(GameCanvas.bossStage + 17, 0, 68, 170, false);
+            GameCanvas.sprites[GameCanvas.bossStage + 17].restartIfFinished();
 
-            GameCanvas.applyStatScaling(GameCanvas.enemyIndex, GameCanvas.maxMoves, GameCanvas.mapIndex);
+            GameCanvas.applyStatScaling(GameCanvas.bossStage, GameCanvas.maxMoves, GameCanvas.boardOffset);
             Config.drawBar(g, 63, GameCanvas.damageTableB[4][0], GameCanvas.damageTableB[4][2], 133, 154);
-            Config.drawNumber(g, 99, GameCanvas.damageTableB[4][0], 131, 129, 10, 70, 8, 7, 10);
+            Config.drawDigits(g, 99, GameCanvas.damageTableB[4][0], 131, 129, 10, 70, 8, 7, 10);
             SceneController.drawImageClipped(g, 99, 73, 59, 20, 155, 129, 6, 10);
-            Config.drawNumber(g, 99, GameCanvas.damageTableB[4][2], 166, 129, 10, 70, 8, 7, 10);
+            Config.drawDigits(g, 99, GameCanvas.damageTableB[4][2], 166, 129, 10, 70, 8, 7, 10);
             SceneController.drawImageClipped(g, 40, -1, 47, 20, 130, 103, 26, 14);
-            Config.drawNumber(g, 99, GameCanvas.maxMoves, 160, 105, 10, 70, 8, 7, 10);
+            Config.drawDigits(g, 99, GameCanvas.maxMoves, 160, 105, 10, 70, 8, 7, 10);
             g.setColor(16776960);
-            g.drawString(Config.bossNames[GameCanvas.enemyIndex], 41, 92, 20);
+            g.drawString(Config.bossNames[GameCanvas.bossStage], 41, 92, 20);
             if (GameCanvas.frameTick % 4L > 1L && GameCanvas.active) {
                GameCanvas.drawOutlinedText(g, "精英怪", 202, 100, 16776960, 16711680, 17);
             }
@@ -1435,31 +1435,31 @@ public class MapScene {
             // firstRun decides whether this cut and the sequence below are shifted 159 and 158
             // pixels to the right.
             SceneController.drawImageClipped(g, 99, -75 + (GameCanvas.firstRun ? 0 : 159) + 22, 181, 20, 2 + (GameCanvas.firstRun ? 0 : 159) + 22, 204, 35, 22);
-            GameCanvas.drawNumberSequence(3, 4, 19 + (GameCanvas.firstRun ? 0 : 158) + 22, 215, false);
+            GameCanvas.drawPanel(3, 4, 19 + (GameCanvas.firstRun ? 0 : 158) + 22, 215, false);
             SceneController.drawImageClipped(g, 80, 30, 207, 20, 30, 207, 25, 13);
             SceneController.drawImageClipped(g, 80, 163, 207, 20, 188, 207, 25, 13);
          } else {
             g.setColor(0);
             g.fillRect(7, 76, 226, 159);
             if (GameCanvas.choiceIndex == 0) {
-               GameCanvas.drawEffectFrame(3, 16, 120, 160, false);
+               GameCanvas.drawPanel(3, 16, 120, 160, false);
                g.setColor(16776960);
                g.drawString("进入战斗", this.viewWidth / 2, (this.viewHeight - GameCanvas.fontHeight3) / 2, 17);
             } else if (GameCanvas.choiceIndex == 1) {
-               GameCanvas.drawEffectFrame(3, 16, 120, 160, false);
+               GameCanvas.drawPanel(3, 16, 120, 160, false);
                g.setColor(16776960);
                g.drawString("逃跑成功", this.viewWidth / 2, (this.viewHeight - GameCanvas.fontHeight3) / 2 - 11, 17);
                g.drawString("损失金钱20", this.viewWidth / 2, (this.viewHeight - GameCanvas.fontHeight3) / 2 + 11, 17);
             } else {
-               GameCanvas.drawEffectFrame(3, 16, 120, 160, false);
+               GameCanvas.drawPanel(3, 16, 120, 160, false);
                g.setColor(16776960);
                g.drawString("逃跑失败", this.viewWidth / 2, (this.viewHeight - GameCanvas.fontHeight3) / 2 - 11, 17);
                g.drawString("进入战斗", this.viewWidth / 2, (this.viewHeight - GameCanvas.fontHeight3) / 2 + 11, 17);
             }
          }
 
-         if (GameCanvas.fightTimer < 100) {
-            ++GameCanvas.fightTimer;
+         if (GameCanvas.counterA < 100) {
+            ++GameCanvas.counterA;
          }
       }
 
@@ -1565,7 +1565,7 @@ public class MapScene {
             return;
          case 15:
             this.phase = 3;
-            GameCanvas.frame[GameCanvas.playerFrame].setAnimation(0);
+            GameCanvas.sprites[GameCanvas.activeActor].setSequence(0);
             SceneController.sceneActive = true;
             SceneController.eventId = 183;
             return;
@@ -1632,18 +1632,18 @@ public class MapScene {
    /**
     * Stops the player. It sets the resting frame for the held direction, checking up, down, right,
     * then left, so only the first held one counts. Then it clears velocity, all direction flags
-    * and GameCanvas.buttonFlag. Callers run it just before handing control to a scene, so no move
+    * and GameCanvas.frameKey. Callers run it just before handing control to a scene, so no move
     * carries over.
     */
    void resetInput() {
       if (this.selectUp) {
-         GameCanvas.frame[GameCanvas.playerFrame].setFrame(4, 0);
+         GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(4, 0);
       } else if (this.selectDown) {
-         GameCanvas.frame[GameCanvas.playerFrame].setFrame(2, 0);
+         GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(2, 0);
       } else if (this.selectRight) {
-         GameCanvas.frame[GameCanvas.playerFrame].setFrame(6, 0);
+         GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(6, 0);
       } else if (this.selectLeft) {
-         GameCanvas.frame[GameCanvas.playerFrame].setFrame(0, 0);
+         GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(0, 0);
       }
 
       this.velX = 0;
@@ -1652,7 +1652,7 @@ public class MapScene {
       this.selectLeft = false;
       this.selectUp = false;
       this.selectDown = false;
-      GameCanvas.buttonFlag = 0;
+      GameCanvas.frameKey = 0;
    }
 
    /**
@@ -1662,7 +1662,7 @@ public class MapScene {
     * pixels 288 to 303 across and 160 to 175 down. The first matching spot wins.
     */
    void checkInteract() {
-      if (SceneController.stage == 4 && SceneController.substep == 2 && GameCanvas.mapIndex == 8) {
+      if (SceneController.stage == 4 && SceneController.substep == 2 && GameCanvas.boardOffset == 8) {
          int[][] spots = new int[][]{{18, 10, 2}, {18, 11, 2}, {18, 12, 2}, {18, 13, 2}};
 
          for (int s = 0; s < spots.length; ++s) {
@@ -1670,11 +1670,11 @@ public class MapScene {
                SceneController.sceneActive = true;
                SceneController.eventId = 82;
                this.resetInput();
-               GameCanvas.frame[GameCanvas.playerFrame].setAnimation(spots[s][2]);
+               GameCanvas.sprites[GameCanvas.activeActor].setSequence(spots[s][2]);
                return;
             }
          }
-      } else if (SceneController.stage == 5 && SceneController.substep == 0 && GameCanvas.mapIndex == 2) {
+      } else if (SceneController.stage == 5 && SceneController.substep == 0 && GameCanvas.boardOffset == 2) {
          int[][] spots = new int[][]{{11, 23, 6}, {12, 23, 6}};
 
          for (int s = 0; s < spots.length; ++s) {
@@ -1682,11 +1682,11 @@ public class MapScene {
                SceneController.sceneActive = true;
                SceneController.eventId = 108;
                this.resetInput();
-               GameCanvas.frame[GameCanvas.playerFrame].setAnimation(spots[s][2]);
+               GameCanvas.sprites[GameCanvas.activeActor].setSequence(spots[s][2]);
                return;
             }
          }
-      } else if (SceneController.stage == 11 && SceneController.substep == 0 && GameCanvas.mapIndex == 5 && (this.velX != 0 || this.velY != 0)) {
+      } else if (SceneController.stage == 11 && SceneController.substep == 0 && GameCanvas.boardOffset == 5 && (this.velX != 0 || this.velY != 0)) {
          SceneController.sceneActive = true;
          SceneController.eventId = 269;
          this.resetInput();
@@ -1830,7 +1830,7 @@ public class MapScene {
     */
    boolean isPassable(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy);
-      if (this.checkHit(dx, dy, GameCanvas.mapIndex, cases)) {
+      if (this.checkHit(dx, dy, GameCanvas.boardOffset, cases)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -1849,7 +1849,7 @@ public class MapScene {
     */
    boolean isWalkable(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy);
-      if (this.hitTestAt(dx, dy, GameCanvas.mapIndex, cases)) {
+      if (this.hitTestAt(dx, dy, GameCanvas.boardOffset, cases)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -1887,7 +1887,7 @@ public class MapScene {
     */
    boolean canStandOn(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols - GameCanvas.mapCols / 4 + dy);
-      if (this.collidesAt(dx, dy, GameCanvas.mapIndex, cases)) {
+      if (this.collidesAt(dx, dy, GameCanvas.boardOffset, cases)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -1945,7 +1945,7 @@ public class MapScene {
     */
    boolean canHeadOn(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + 4 + dy);
-      if (this.touchesAt(dx, dy, GameCanvas.mapIndex, cases)) {
+      if (this.touchesAt(dx, dy, GameCanvas.boardOffset, cases)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -2012,25 +2012,25 @@ public class MapScene {
             this.tiles[18][21] = 17;
          }
 
-         // Each GameCanvas.positions[level] entry is {col, row, state}. State 1 overwrites that
+         // Each GameCanvas.unitTemplates[level] entry is {col, row, state}. State 1 overwrites that
          // cell with 69 on levels below 7 and with 48 from level 7 up. Level 9 skips the loop
          // entirely.
-         for (int i = 0; level != 9 && i < GameCanvas.positions[level].length; ++i) {
-            if (GameCanvas.positions[level][i][2] == 1) {
+         for (int i = 0; level != 9 && i < GameCanvas.unitTemplates[level].length; ++i) {
+            if (GameCanvas.unitTemplates[level][i][2] == 1) {
                if (level < 7) {
-                  this.tiles[GameCanvas.positions[level][i][1]][GameCanvas.positions[level][i][0]] = 69;
+                  this.tiles[GameCanvas.unitTemplates[level][i][1]][GameCanvas.unitTemplates[level][i][0]] = 69;
                } else {
-                  this.tiles[GameCanvas.positions[level][i][1]][GameCanvas.positions[level][i][0]] = 48;
+                  this.tiles[GameCanvas.unitTemplates[level][i][1]][GameCanvas.unitTemplates[level][i][0]] = 48;
                }
             }
          }
 
-         // The fill colour follows GameCanvas.mapIndex, not level, so mapIndex has to name the map
+         // The fill colour follows GameCanvas.boardOffset, not level, so mapIndex has to name the map
          // being loaded for the colour to match.
          this.gfx.setColor(0);
-         if (GameCanvas.mapIndex == 5 || GameCanvas.mapIndex == 6 || GameCanvas.mapIndex == 8) {
+         if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
             this.gfx.setColor(525099);
-         } else if (GameCanvas.mapIndex == 7) {
+         } else if (GameCanvas.boardOffset == 7) {
             this.gfx.setColor(314865);
          }
 
@@ -2038,7 +2038,7 @@ public class MapScene {
          // the cache starting at tileX -1.
          this.gfx.fillRect(0, 0, width, height);
          this.drawMapLayer(imageId, 0, 0, this.gfx);
-         GameCanvas.frame[GameCanvas.hudVisible ? 16 : 15].setAnimation(animation);
+         GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(animation);
 
          // Walk the player to the start position so the camera scrolls along.
          while (playerX != startX || playerY != startY) {

@@ -20,8 +20,8 @@ public class RenderUtil {
 	}
 	
 	public static void fillRect(int x, int y, int w, int h, int color) {
-		Game.graphics.setColor(color);
-		Game.graphics.fillRect(x, y, w, h);
+		GameCanvas.graphics.setColor(color);
+		GameCanvas.graphics.fillRect(x, y, w, h);
 	}
 
 	boolean isNotActive() {
@@ -149,7 +149,7 @@ public class RenderUtil {
     	}
     	
         // Scrolls only when there are more rows than fit in clip height v6.
-        if (buffer.length() / v > v6/Game.lineHeight) {
+        if (buffer.length() / v > v6/GameCanvas.lineHeight) {
         	scrolling = 1;
         }
 
@@ -178,18 +178,18 @@ public class RenderUtil {
 	        }
 	        
 	        // After scrollDelay ticks, the text moves up 3 pixels on every third tick.
-	        Game.scrollTicks++;
-			if (Game.scrollTicks > Game.scrollDelay)
+	        GameCanvas.comboCount++;
+			if (GameCanvas.comboCount > GameCanvas.soundIdC)
 			{
-				if (Game.tick % 3 == 0)
+				if (GameCanvas.frameTick % 3 == 0)
 				{
-					Game.scrollOffset -= 3;
+					GameCanvas.textOffset -= 3;
 				}
 			}
 			
-			if (Game.scrollOffset <= -(lineCount/2)*Game.lineHeight)
+			if (GameCanvas.textOffset <= -(lineCount/2)*GameCanvas.lineHeight)
 			{
-				Game.scrollOffset = 0;
+				GameCanvas.textOffset = 0;
 			}
 			
 	        graphics.setClip(0, 0, 240, 320);
@@ -211,9 +211,9 @@ public class RenderUtil {
     	graphics.setColor(v7);
     		
 		// In state 13 these text ids are drawn unpadded from the top, with scrolling reset.
-		if (Game.state == 13 && (Dialog.textId >= 43 && Dialog.textId <= 51|| Dialog.textId == 5|| Dialog.textId == 389|| Dialog.textId == 388))
+		if (GameCanvas.fontHeight2 == 13 && (SceneController.eventId >= 43 && SceneController.eventId <= 51|| SceneController.eventId == 5|| SceneController.eventId == 389|| SceneController.eventId == 388))
 		{
-			Game.scrollOffset = 0;
+			GameCanvas.textOffset = 0;
 			v8 = 0;
 		}
 		else 
@@ -346,30 +346,30 @@ public class RenderUtil {
             {
                 case 389:
                 {
-                	if (Game.rewardItem == 0) {
-	                    textBuffer.append(new StringBuffer().append("获得").append(Game.rewardMoney).append("金钱").toString());
+                	if (GameCanvas.boostValue == 0) {
+	                    textBuffer.append(new StringBuffer().append("获得").append(GameCanvas.maxHp).append("金钱").toString());
                 	}
                 	else {
-                		Game.describeItem(Game.rewardItem);
-	                    textBuffer.append(new StringBuffer().append("获得").append(Game.itemText.toString()).toString());
+                		GameCanvas.parseEntry(GameCanvas.boostValue);
+	                    textBuffer.append(new StringBuffer().append("获得").append(GameCanvas.logBuffer.toString()).toString());
                 	}
                 	break;
                 }
                 case 10:
                 case 226:
                 {
-                    textBuffer.append(Game.names[Game.nameIndex]);
+                    textBuffer.append(GameCanvas.classNames[GameCanvas.difficulty2]);
                     break;
                 }
                 case 89:
                 case 187:
                 {
-                    textBuffer.append(Game.names[Game.nameIndex]);
-                    for(int i = 0; i < Game.letters.length; i++) {
+                    textBuffer.append(GameCanvas.classNames[GameCanvas.difficulty2]);
+                    for(int i = 0; i < GameCanvas.flagsArray.length; i++) {
 
                         // Letter values 1..26 map to 'A'..'Z' (1 + 64 = 65); 0 shows as a blank.
-                        if(Game.letters[i] != 0) {
-                            char c = (char) (Game.letters[i] + 64);
+                        if(GameCanvas.flagsArray[i] != 0) {
+                            char c = (char) (GameCanvas.flagsArray[i] + 64);
                             textBuffer.append(c);
                         }
                         else
@@ -382,10 +382,10 @@ public class RenderUtil {
                 case 219:
                 case 270:
                 {
-                    for(int i = 0; i < Game.letters.length; i++) {
+                    for(int i = 0; i < GameCanvas.flagsArray.length; i++) {
 
-                        if(Game.letters[i] != 0) {
-                            char c = (char) (Game.letters[i] + 64);
+                        if(GameCanvas.flagsArray[i] != 0) {
+                            char c = (char) (GameCanvas.flagsArray[i] + 64);
                             textBuffer.append(c);
                         }
                         else
@@ -398,7 +398,7 @@ public class RenderUtil {
             }
                         
             // Runs after all appends so the row starts match the final text.
-            stripFullWidthChars(textBuffer, Game.charsPerLine);
+            stripFullWidthChars(textBuffer, GameCanvas.fontSize);
         }
         catch(Exception exception)
         {
@@ -411,7 +411,7 @@ public class RenderUtil {
 	 * Maps nextInt to 1..100 via abs(x % 100) + 1, so 0 never passes and 100 always does.
 	 */
 	public static boolean randomChance(int percentage) {
-		if (Math.abs(Game.random.nextInt() % 100) + 1 <= percentage) {
+		if (Math.abs(GameCanvas.random.nextInt() % 100) + 1 <= percentage) {
 			return true;
 		}
 		
@@ -465,7 +465,7 @@ public class RenderUtil {
     		// second below, over a background colored by level.
     		if(index >= 60 && index <= 64)
             {
-            	if (Game.images[index] == null)
+            	if (GameCanvas.imageCache[index] == null)
             	{
 	            	int[][] add_images = {
 		            	{0x2b,0x25},
@@ -482,28 +482,28 @@ public class RenderUtil {
 	                loadImage(image);
 	
 	            	// Width comes from the top image only.
-	            	Game.images[index] = Image.createImage(Game.images[image2].getWidth(), Game.images[image2].getHeight() + Game.images[image].getHeight());
-	            	Graphics g = Game.images[index].getGraphics();
+	            	GameCanvas.imageCache[index] = Image.createImage(GameCanvas.imageCache[image2].getWidth(), GameCanvas.imageCache[image2].getHeight() + GameCanvas.imageCache[image].getHeight());
+	            	Graphics g = GameCanvas.imageCache[index].getGraphics();
 	            	g.setColor(0x000000);
 	            	
-	                if (Game.level == 5 || Game.level == 6 || Game.level == 8) {
+	                if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
 	                	g.setColor(0x08032B);
 	                }
-	                else if (Game.level == 7) {
+	                else if (GameCanvas.boardOffset == 7) {
 	                	g.setColor(0x04CDF1);
 	                }
-	                g.fillRect(0,0,Game.images[index].getWidth(),Game.images[index].getHeight());
+	                g.fillRect(0,0,GameCanvas.imageCache[index].getWidth(),GameCanvas.imageCache[index].getHeight());
 	                g.drawImage(images[image2], 0, 0, 0x14);
-	                g.drawImage(images[image], 0, Game.images[image2].getHeight(), 0x14);
+	                g.drawImage(images[image], 0, GameCanvas.imageCache[image2].getHeight(), 0x14);
 	                System.out.println(new StringBuffer().append("load ").append(index).toString());
             	}
             }
     		else {
     			// Other ids load from "/pic/<id>.dat" once and are mirrored into images, the table
     			// drawSprite checks.
-    			if (Game.images[index] == null) {
-    				Game.images[index] = Image.createImage(new StringBuffer().append("/pic/").append(index).append(".dat").toString());
-    				images[index] = Game.images[index];
+    			if (GameCanvas.imageCache[index] == null) {
+    				GameCanvas.imageCache[index] = Image.createImage(new StringBuffer().append("/pic/").append(index).append(".dat").toString());
+    				images[index] = GameCanvas.imageCache[index];
     				System.out.println(new StringBuffer().append("load ").append(index).toString());
     			}
     		}
@@ -512,8 +512,8 @@ public class RenderUtil {
     
     static void unloadImage(int index) {
     	
-    	if (Game.images[index] != null) {
-    		Game.images[index] = null;
+    	if (GameCanvas.imageCache[index] != null) {
+    		GameCanvas.imageCache[index] = null;
     		System.out.println(new StringBuffer().append("clear ").append(index).toString());
     	}
     }
@@ -622,39 +622,39 @@ public class RenderUtil {
     	    	
     		case 0:
 	            transform = 0;
-	            Game.graphics.setClip(posX, posY, srcWidth, srcHeight);
+	            GameCanvas.graphics.setClip(posX, posY, srcWidth, srcHeight);
 	    		break;
 	    	case 1:
 	            transform = 2;
-	            Game.graphics.setClip(posX, posY, srcWidth, srcHeight);
+	            GameCanvas.graphics.setClip(posX, posY, srcWidth, srcHeight);
 	    		break;
 	    		
 	    	case 0x2:
 	    	case 0x9:
 	            transform = 1;
-	            Game.graphics.setClip(posX, posY, srcWidth, srcHeight);
+	            GameCanvas.graphics.setClip(posX, posY, srcWidth, srcHeight);
 	    		break;
 	    	case 0x3:
 	    	case 0x8:
 	            transform = 3;
-	            Game.graphics.setClip(posX, posY, srcWidth, srcHeight);
+	            GameCanvas.graphics.setClip(posX, posY, srcWidth, srcHeight);
 	    		break;
 	    		
 	    	case 0x4:
 	            transform = 5;
-	            Game.graphics.setClip(posX, posY, srcHeight, srcWidth);
+	            GameCanvas.graphics.setClip(posX, posY, srcHeight, srcWidth);
 	    		break;
 	    	case 0x5:
 	            transform = 7;
-	            Game.graphics.setClip(posX, posY, srcHeight, srcWidth);
+	            GameCanvas.graphics.setClip(posX, posY, srcHeight, srcWidth);
 	    		break;
 	    	case 0x10:
 	            transform = 6;
-	            Game.graphics.setClip(posX, posY, srcHeight, srcWidth);
+	            GameCanvas.graphics.setClip(posX, posY, srcHeight, srcWidth);
 	    		break;
 	    	case 0x11:
 	            transform = 4;
-	            Game.graphics.setClip(posX, posY, srcHeight, srcWidth);
+	            GameCanvas.graphics.setClip(posX, posY, srcHeight, srcWidth);
 	    		break;
     	}
     	
@@ -662,8 +662,8 @@ public class RenderUtil {
     	{
             // Anchor 20 is TOP|LEFT. Draw errors are swallowed so the clip reset below always
             // runs.
-            Game.graphics.drawRegion(Game.images[imageIndex], srcX, srcY, srcWidth, srcHeight, transform, posX, posY, 20);
+            GameCanvas.graphics.drawRegion(GameCanvas.imageCache[imageIndex], srcX, srcY, srcWidth, srcHeight, transform, posX, posY, 20);
     	} catch (Exception e) {}
-        Game.graphics.setClip(0, 0, 240, 320);
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
     }
 }

@@ -18,7 +18,7 @@ public class SceneController {
     /**
      * Set by onTrigger for trigger 42 and read by advanceScript when event 388 ends: while true,
      * that event resets GameCanvas and opens menu mode 3, then clears it. It is a separate field
-     * from GameEngine.instance.needsInit, which handleInteraction sets.
+     * from MapScene.instance.needsInit, which handleInteraction sets.
      */
     static boolean needsInit = false;
     /**
@@ -140,7 +140,7 @@ public class SceneController {
      */
     static int subIndex = 0;
     /**
-     * Scene id last given to setupLevel, which paintScene then passes to GameEngine.paint.
+     * Scene id last given to setupLevel, which paintScene then passes to MapScene.paint.
      */
     static int availableItem = 0;
     /**
@@ -244,7 +244,7 @@ public class SceneController {
     /**
      * Loads a story checkpoint from a flat array: index 1 is stage, 2 substep, 3 actionCount, 4
      * GameCanvas.currentScreen, 5 exitCode, 6 and 7 GameEngine's highlightCase pair, and every
-     * index from 8 on goes into GameEngine.instance.flags starting at flag 0. The array needs at
+     * index from 8 on goes into MapScene.instance.flags starting at flag 0. The array needs at
      * least eight entries, and flags needs room for length - 8 values or the copy throws
      * ArrayIndexOutOfBoundsException.
      */
@@ -254,13 +254,13 @@ public class SceneController {
         actionCount = savedState[3];
         GameCanvas.currentScreen = savedState[4];
         GameCanvas.exitCode = savedState[5];
-        GameEngine.instance.highlightCase[0] = savedState[6];
-        GameEngine.instance.highlightCase[1] = savedState[7];
+        MapScene.instance.highlightCase[0] = savedState[6];
+        MapScene.instance.highlightCase[1] = savedState[7];
         // Array index 8 maps to flags[0], index 9 to flags[1], and so on to the end of the array.
         int sceneFlag = 8;
 
         while (sceneFlag < savedState.length) {
-            GameEngine.instance.flags[sceneFlag - 8] = savedState[sceneFlag];
+            MapScene.instance.flags[sceneFlag - 8] = savedState[sceneFlag];
             sceneFlag++;
         }
 
@@ -312,10 +312,10 @@ public class SceneController {
     public static void finishBattle(int sceneId) {
         if (GameCanvas.bossDefeated2) {
             if (sceneId == 0) {
-                GameEngine.instance.needsInit = true;
+                MapScene.instance.needsInit = true;
                 GameCanvas.boardOffset = 0;
                 GameCanvas.lastMenuItem = -1;
-                GameEngine.playerX = -1;
+                MapScene.playerX = -1;
                 // Takes a fifth of kingdomScores[0] with integer division: 103 becomes 103 - 20 =
                 // 83, and values below 5 are unchanged.
                 GameCanvas.kingdomScores[0] -= GameCanvas.kingdomScores[0] / 5;
@@ -395,7 +395,7 @@ public class SceneController {
         // 25 for ordinary battles, raised to 100 when scriptedBattle or active is set;
         // tryStartBattle sets active for its boss picks.
         int dropChance = 25;
-        if (GameCanvas.scriptedBattle || GameCanvas.active) {
+        if (GameCanvas.exitRequested2 || GameCanvas.active) {
             dropChance = 100;
         }
 
@@ -479,7 +479,7 @@ public class SceneController {
     public static boolean tryStartBattle(boolean forceStart) {
         if (GameCanvas.boardOffset == 0) {
             return false;
-        } else if (!forceStart && (GameCanvas.random.nextInt() % GameCanvas.lineOffset != 0 || Math.abs(GameEngine.playerX - GameCanvas.mpBarWidth) < GameCanvas.spriteSize && Math.abs(GameEngine.playerY - GameCanvas.totalBattles) < GameCanvas.spriteSize)) {
+        } else if (!forceStart && (GameCanvas.random.nextInt() % GameCanvas.lineOffset != 0 || Math.abs(MapScene.playerX - GameCanvas.mpBarWidth) < GameCanvas.spriteSize && Math.abs(MapScene.playerY - GameCanvas.totalBattles) < GameCanvas.spriteSize)) {
             // Blocked when the roll misses, or when the player is within spriteSize of the last
             // battle position on both axes.
             return false;
@@ -523,8 +523,8 @@ public class SceneController {
             GameCanvas.lastBattleId = -1;
             GameCanvas.gameOver2 = true;
             // Remembers where this battle started, for the distance test on the next call.
-            GameCanvas.mpBarWidth = GameEngine.playerX;
-            GameCanvas.totalBattles = GameEngine.playerY;
+            GameCanvas.mpBarWidth = MapScene.playerX;
+            GameCanvas.totalBattles = MapScene.playerY;
             // Only forced battles set guardFlag.
             if (forceStart) {
                 GameCanvas.guardFlag = true;
@@ -538,7 +538,7 @@ public class SceneController {
      * Draws a centered background from sprite 35 and scrolls text sceneId upward through a
      * five-line window starting at y = 98. The end test counts every eight characters as one line:
      * 80 characters with a line height of 16 end once scrollOffset reaches -160. At that point
-     * scrollOffset jumps to -600 and GameEngine.frameCount to 590, so the caller's own end check
+     * scrollOffset jumps to -600 and MapScene.frameCount to 590, so the caller's own end check
      * (such as -229) passes on the same frame.
      */
     public static void drawScrollText(Graphics g, int sceneId) {
@@ -548,13 +548,13 @@ public class SceneController {
             scrollOffset = 5 * GameCanvas.lineHeight;
         }
 
-        GameCanvas.drawSpriteFrame(35, 0, 120, 160, false);
+        GameCanvas.drawPanel(35, 0, 120, 160, false);
         int fontWidth = 8;
         RenderUtil.setTextIndex(sceneId, textLines);
         RenderUtil.drawScrollingText(g, fontWidth, GameCanvas.lineHeight, RenderUtil.textBuffer, 120, 98, 0, 98, 240, GameCanvas.lineHeight * 5, 0, scrollOffset);
         if (scrollOffset <= RenderUtil.textBuffer.length() / fontWidth * GameCanvas.lineHeight * -1) {
             scrollOffset = -600;
-            GameEngine.frameCount = 590;
+            MapScene.frameCount = 590;
         }
 
         // Marks the scroll as running, so the restart above happens only once per phase.
@@ -622,24 +622,24 @@ public class SceneController {
                         if (fadeTimer > 20) {
                             fadeTimer = -1;
                             sceneActive = false;
-                            GameEngine.instance.transitioning = true;
-                            GameEngine.animating = true;
-                            GameEngine.instance.timer = 3;
-                            GameEngine.instance.step = 0;
+                            MapScene.instance.transitioning = true;
+                            MapScene.animating = true;
+                            MapScene.instance.timer = 3;
+                            MapScene.instance.step = 0;
                         } else {
-                            GameCanvas.drawSpriteFrame(14, 3, 120, 160, false);
+                            GameCanvas.drawPanel(14, 3, 120, 160, false);
                         }
                         break;
                     case 102:
                         if (fadeTimer > 20) {
                             fadeTimer = -1;
                             sceneActive = false;
-                            GameEngine.instance.transitioning = true;
-                            GameEngine.animating = true;
-                            GameEngine.instance.timer = 6;
-                            GameEngine.instance.step = 0;
+                            MapScene.instance.transitioning = true;
+                            MapScene.animating = true;
+                            MapScene.instance.timer = 6;
+                            MapScene.instance.step = 0;
                         } else {
-                            GameCanvas.drawSpriteFrame(14, 4, 120, 160, false);
+                            GameCanvas.drawPanel(14, 4, 120, 160, false);
                         }
                         break;
                     case 135:
@@ -647,12 +647,12 @@ public class SceneController {
                             fadeTimer = -1;
                             markVisited(stage);
                             sceneActive = false;
-                            GameEngine.instance.transitioning = true;
-                            GameEngine.animating = true;
-                            GameEngine.instance.timer = 9;
-                            GameEngine.instance.step = 0;
+                            MapScene.instance.transitioning = true;
+                            MapScene.animating = true;
+                            MapScene.instance.timer = 9;
+                            MapScene.instance.step = 0;
                         } else {
-                            GameCanvas.drawSpriteFrame(14, 5, 120, 160, false);
+                            GameCanvas.drawPanel(14, 5, 120, 160, false);
                         }
                         break;
                     case 162:
@@ -660,7 +660,7 @@ public class SceneController {
                             fadeTimer = -1;
                             ++eventId;
                         } else {
-                            GameCanvas.drawSpriteFrame(14, 6, 120, 160, false);
+                            GameCanvas.drawPanel(14, 6, 120, 160, false);
                         }
                         break;
                     case 201:
@@ -668,36 +668,36 @@ public class SceneController {
                             fadeTimer = -1;
                             sceneActive = false;
                             markVisited(stage);
-                            GameEngine.instance.transitioning = true;
-                            GameEngine.animating = true;
-                            GameEngine.instance.timer = 19;
-                            GameEngine.instance.step = 0;
+                            MapScene.instance.transitioning = true;
+                            MapScene.animating = true;
+                            MapScene.instance.timer = 19;
+                            MapScene.instance.step = 0;
                         } else {
-                            GameCanvas.drawSpriteFrame(14, 7, 120, 160, false);
+                            GameCanvas.drawPanel(14, 7, 120, 160, false);
                         }
                         break;
                     case 239:
                         if (fadeTimer > 20) {
                             fadeTimer = -1;
                             sceneActive = false;
-                            GameEngine.instance.transitioning = true;
-                            GameEngine.animating = true;
-                            GameEngine.instance.timer = 22;
-                            GameEngine.instance.step = 0;
+                            MapScene.instance.transitioning = true;
+                            MapScene.animating = true;
+                            MapScene.instance.timer = 22;
+                            MapScene.instance.step = 0;
                         } else {
-                            GameCanvas.drawSpriteFrame(14, 8, 120, 160, false);
+                            GameCanvas.drawPanel(14, 8, 120, 160, false);
                         }
                         break;
                     case 295:
                         if (fadeTimer > 20) {
                             fadeTimer = -1;
                             sceneActive = false;
-                            GameEngine.instance.transitioning = true;
-                            GameEngine.animating = true;
-                            GameEngine.instance.timer = 26;
-                            GameEngine.instance.step = 0;
+                            MapScene.instance.transitioning = true;
+                            MapScene.animating = true;
+                            MapScene.instance.timer = 26;
+                            MapScene.instance.step = 0;
                         } else {
-                            GameCanvas.drawSpriteFrame(14, 9, 120, 160, false);
+                            GameCanvas.drawPanel(14, 9, 120, 160, false);
                         }
                         break;
                     case 339:
@@ -707,7 +707,7 @@ public class SceneController {
                             sceneActive = false;
                             messagePending = true;
                         } else {
-                            GameCanvas.drawSpriteFrame(14, 10, 120, 160, false);
+                            GameCanvas.drawPanel(14, 10, 120, 160, false);
                         }
                         break;
                     case 341:
@@ -715,7 +715,7 @@ public class SceneController {
                             fadeTimer = -1;
                             ++eventId;
                         } else {
-                            GameCanvas.drawSpriteFrame(14, 11, 120, 160, false);
+                            GameCanvas.drawPanel(14, 11, 120, 160, false);
                         }
                 }
             } else {
@@ -785,7 +785,7 @@ public class SceneController {
      * Prepares the level for a chapter screen. It returns true while a wipe is still running and
      * mode is set, which tells paintScene to skip the frame. Otherwise it pads height by 8 and
      * width by 16, records sceneId in availableItem and posX in dialogX, and calls
-     * GameEngine.instance.initLevel. From screen 1 with subIndex 0, actionData row {61, ..., 1}
+     * MapScene.instance.initLevel. From screen 1 with subIndex 0, actionData row {61, ..., 1}
      * gives sceneId 61 and posX 1, and 112 and 608 become 120 and 624.
      */
     public static boolean setupLevel(int sceneId, int posX, int posY, int height, int width, int background, boolean mode) {
@@ -800,7 +800,7 @@ public class SceneController {
             dialogX = posX;
             // The engine's own paddedWidth and paddedHeight are passed ahead of posY, so posX
             // reaches only dialogX and never initLevel.
-            GameEngine.instance.initLevel(availableItem, GameEngine.instance.paddedWidth, GameEngine.instance.paddedHeight, posY, height, width, background);
+            MapScene.instance.initLevel(availableItem, MapScene.instance.paddedWidth, MapScene.instance.paddedHeight, posY, height, width, background);
             return false;
         }
     }
@@ -889,8 +889,8 @@ public class SceneController {
                     sceneActive = true;
                     eventId = 52;
                     substep = 1;
-                    GameEngine.instance.highlightCase[0] = 4;
-                    GameEngine.instance.highlightCase[1] = 1;
+                    MapScene.instance.highlightCase[0] = 4;
+                    MapScene.instance.highlightCase[1] = 1;
                 }
 
                 handled = true;
@@ -902,8 +902,8 @@ public class SceneController {
                     sceneActive = true;
                     eventId = 56;
                     substep = 2;
-                    GameEngine.instance.highlightCase[0] = 4;
-                    GameEngine.instance.highlightCase[1] = 2;
+                    MapScene.instance.highlightCase[0] = 4;
+                    MapScene.instance.highlightCase[1] = 2;
                 }
 
                 handled = true;
@@ -997,12 +997,12 @@ public class SceneController {
             // dialog, aimed at the player's current position; the timer value (8 here) differs per
             // stage.
             if (!clickOnly) {
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 8;
-                GameEngine.instance.step = 0;
-                GameEngine.instance.targetX = GameEngine.playerX;
-                GameEngine.instance.targetY = GameEngine.playerY;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 8;
+                MapScene.instance.step = 0;
+                MapScene.instance.targetX = MapScene.playerX;
+                MapScene.instance.targetY = MapScene.playerY;
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
             }
 
@@ -1036,11 +1036,11 @@ public class SceneController {
                 // On board 1 during stage 8, units 1 to 3 each start event 182 once: their
                 // stageTable value moves from 20 to 21, and advanceScript moves on only when all
                 // three read 21.
-                if (GameEngine.stageTable[GameCanvas.boardOffset][unitType][0] == 20 && substep == 1) {
+                if (MapScene.cases[GameCanvas.boardOffset][unitType][0] == 20 && substep == 1) {
                     if (!clickOnly) {
                         sceneActive = true;
                         eventId = 182;
-                        GameEngine.stageTable[GameCanvas.boardOffset][unitType][0] = 21;
+                        MapScene.cases[GameCanvas.boardOffset][unitType][0] = 21;
                     }
 
                     useSpecial = true;
@@ -1057,24 +1057,24 @@ public class SceneController {
             handled = true;
         } else if (stage == 9 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 1) {
             if (!clickOnly) {
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 18;
-                GameEngine.instance.step = 0;
-                GameEngine.instance.targetX = GameEngine.playerX;
-                GameEngine.instance.targetY = GameEngine.playerY;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 18;
+                MapScene.instance.step = 0;
+                MapScene.instance.targetX = MapScene.playerX;
+                MapScene.instance.targetY = MapScene.playerY;
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
             }
 
             handled = true;
         } else if (stage == 10 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 6) {
             if (!clickOnly) {
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 21;
-                GameEngine.instance.step = 0;
-                GameEngine.instance.targetX = GameEngine.playerX;
-                GameEngine.instance.targetY = GameEngine.playerY;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 21;
+                MapScene.instance.step = 0;
+                MapScene.instance.targetX = MapScene.playerX;
+                MapScene.instance.targetY = MapScene.playerY;
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
             }
 
@@ -1115,17 +1115,17 @@ public class SceneController {
             handled = true;
         } else if (stage == 11 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 3) {
             if (!clickOnly) {
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 25;
-                GameEngine.instance.step = 0;
-                GameEngine.instance.targetX = GameEngine.playerX;
-                GameEngine.instance.targetY = GameEngine.playerY;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 25;
+                MapScene.instance.step = 0;
+                MapScene.instance.targetX = MapScene.playerX;
+                MapScene.instance.targetY = MapScene.playerY;
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
             }
 
             handled = true;
-        } else if (unitType != -1 && GameEngine.stageTable[GameCanvas.boardOffset][unitType][0] == 30) {
+        } else if (unitType != -1 && MapScene.cases[GameCanvas.boardOffset][unitType][0] == 30) {
             // Collectable units have stageTable value 30. Their [1] and [2] identify a
             // unitTemplates row by that row's [0] and [1], and the row's [2] is 1 once taken.
             // unitType -1 is excluded above because it would be an invalid index.
@@ -1133,7 +1133,7 @@ public class SceneController {
 
             int caseIndex;
             for (caseIndex = 0; caseIndex < GameCanvas.unitTemplates[GameCanvas.boardOffset].length; caseIndex++) {
-                if ((GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][0] == GameEngine.stageTable[GameCanvas.boardOffset][unitType][1] && GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][1] == GameEngine.stageTable[GameCanvas.boardOffset][unitType][2]) && GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][2] == 1) {
+                if ((GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][0] == MapScene.cases[GameCanvas.boardOffset][unitType][1] && GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][1] == MapScene.cases[GameCanvas.boardOffset][unitType][2]) && GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][2] == 1) {
                     discovered = true;
                     break;
                 }
@@ -1150,15 +1150,15 @@ public class SceneController {
                 if (!clickOnly) {
                     // Clears the focus; because handled is set below, focusedPos is set again at
                     // the end of this call.
-                    GameEngine.instance.focusedPos[0] = -1;
-                    GameEngine.instance.focusedPos[1] = -1;
+                    MapScene.instance.focusedPos[0] = -1;
+                    MapScene.instance.focusedPos[1] = -1;
                     // [0] and [2] both hold the board; the GameCanvas copies below read [2], [3],
                     // [4] and [5].
                     savedState[0] = GameCanvas.boardOffset;
                     savedState[1] = unitType;
                     savedState[2] = GameCanvas.boardOffset;
-                    savedState[3] = GameEngine.playerX;
-                    savedState[4] = GameEngine.playerY;
+                    savedState[3] = MapScene.playerX;
+                    savedState[4] = MapScene.playerY;
                     savedState[5] = GameCanvas.sprites[GameCanvas.activeActor].sequenceId;
                     GameCanvas.boardOffset = (byte) savedState[2];
                     GameCanvas.lastMenuItem = savedState[3];
@@ -1169,7 +1169,7 @@ public class SceneController {
                     // its [3] as boostValue. Event 389 later pays that out as a keyMap item, or
                     // adds maxHp to kingdomScores[0] when it is 0.
                     for (caseIndex = 0; caseIndex < GameCanvas.unitTemplates[GameCanvas.boardOffset].length; caseIndex++) {
-                        if (GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][0] == GameEngine.stageTable[GameCanvas.boardOffset][savedState[1]][1] && GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][1] == GameEngine.stageTable[GameCanvas.boardOffset][savedState[1]][2]) {
+                        if (GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][0] == MapScene.cases[GameCanvas.boardOffset][savedState[1]][1] && GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][1] == MapScene.cases[GameCanvas.boardOffset][savedState[1]][2]) {
                             // Setting [2] makes the discovered test above return early on the next
                             // visit.
                             GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][2] = 1;
@@ -1185,7 +1185,7 @@ public class SceneController {
                     scrollOffset = 0;
                     GameCanvas.guardFlag = false;
                     // This is GameEngine's needsInit, not this class's field.
-                    GameEngine.instance.needsInit = true;
+                    MapScene.instance.needsInit = true;
                 }
             }
 
@@ -1195,8 +1195,8 @@ public class SceneController {
             if (!clickOnly) {
                 GameCanvas.fontHeight2 = 12;
                 GameCanvas.currentSaveSlot = 0;
-                GameEngine.instance.highlightIndex[0] = -1;
-                GameEngine.instance.highlightIndex[1] = -1;
+                MapScene.instance.highlightIndex[0] = -1;
+                MapScene.instance.highlightIndex[1] = -1;
             }
 
             handled = true;
@@ -1213,11 +1213,11 @@ public class SceneController {
                     eventId = 349 + Math.abs(GameCanvas.random.nextInt() % 10);
                 }
 
-                if (GameEngine.stageTable[GameCanvas.boardOffset][unitType][0] < 10) {
+                if (MapScene.cases[GameCanvas.boardOffset][unitType][0] < 10) {
                     // The shared eventTable row is rewritten to this unit's speaker, or to 10 (no
                     // portrait drawn) for values of 10 and above, with face cell 0. The change
                     // lasts until the row is rewritten again.
-                    eventTable[eventId][0] = (short) agentTypes[Math.abs(GameEngine.stageTable[GameCanvas.boardOffset][unitType][0])];
+                    eventTable[eventId][0] = (short) agentTypes[Math.abs(MapScene.cases[GameCanvas.boardOffset][unitType][0])];
                 } else {
                     eventTable[eventId][0] = 10;
                 }
@@ -1237,8 +1237,8 @@ public class SceneController {
 
         // Records which board and unit were handled, for probes as well.
         if (handled) {
-            GameEngine.instance.focusedPos[0] = (short) GameCanvas.boardOffset;
-            GameEngine.instance.focusedPos[1] = (short) unitType;
+            MapScene.instance.focusedPos[0] = (short) GameCanvas.boardOffset;
+            MapScene.instance.focusedPos[1] = (short) unitType;
         }
 
     }
@@ -1273,9 +1273,9 @@ public class SceneController {
                 // Standing exactly at scrollStartX + 8, and not at y = 72, turns the trigger into
                 // a scroll from 8 pixels left of the player to 56. Anywhere else it plays stage
                 // 1's closing sequence, as handleInteraction does for board 0, unit 2.
-                if (GameEngine.playerX == scrollStartX + 8 && GameEngine.playerY != 72) {
+                if (MapScene.playerX == scrollStartX + 8 && MapScene.playerY != 72) {
                     scrollActive = true;
-                    scrollStartX = (short) (GameEngine.playerX - 8);
+                    scrollStartX = (short) (MapScene.playerX - 8);
                     scrollEndX = 56;
                     scrollStep = 6;
                 } else {
@@ -1331,10 +1331,10 @@ public class SceneController {
         charIndex = 0;
         // The highlight is cleared once the highlighted unit on this board has been hit, except
         // while event 388 finishes.
-        if (GameEngine.instance.highlightCase[0] == GameCanvas.boardOffset && GameEngine.instance.highlightCase[1] == GameEngine.instance.hitIndex && sceneId != 388) {
-            GameEngine.instance.highlightCase[0] = -1;
-            GameEngine.instance.highlightCase[1] = -1;
-            GameEngine.instance.hitIndex = -1;
+        if (MapScene.instance.highlightCase[0] == GameCanvas.boardOffset && MapScene.instance.highlightCase[1] == MapScene.instance.hitIndex && sceneId != 388) {
+            MapScene.instance.highlightCase[0] = -1;
+            MapScene.instance.highlightCase[1] = -1;
+            MapScene.instance.hitIndex = -1;
         }
 
         // random ambient lines just close the dialog
@@ -1405,23 +1405,23 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 16;
                 GameCanvas.lastBattleId = -1;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             case 24:
                 eventId = 406;
                 return;
             case 25:
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 2;
-                GameEngine.instance.highlightIndex[0] = 0;
-                GameEngine.instance.highlightIndex[1] = 11;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 2;
+                MapScene.instance.highlightIndex[0] = 0;
+                MapScene.instance.highlightIndex[1] = 11;
                 GameCanvas.gameOver = false;
                 stage = 1;
                 sceneActive = false;
                 scrollActive = true;
                 scrollStartX = 112;
                 // The scroll ends 16 pixels above the player's current y.
-                scrollEndX = (short) (GameEngine.playerY - 16);
+                scrollEndX = (short) (MapScene.playerY - 16);
                 scrollStep = 6;
                 return;
             case 26:
@@ -1443,8 +1443,8 @@ public class SceneController {
                 sceneActive = false;
                 GameCanvas.gameOver = false;
                 stage = 2;
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 4;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 4;
                 scrollActive = true;
                 scrollStartX = 148;
                 scrollEndX = 156;
@@ -1457,10 +1457,10 @@ public class SceneController {
                 sceneActive = false;
                 GameCanvas.gameOver = false;
                 stage = 3;
-                GameEngine.instance.selection = 0;
+                MapScene.instance.selection = 0;
                 GameCanvas.frameCounter3 = 1;
-                GameEngine.instance.highlightCase[0] = 4;
-                GameEngine.instance.highlightCase[1] = 0;
+                MapScene.instance.highlightCase[0] = 4;
+                MapScene.instance.highlightCase[1] = 0;
                 scrollActive = true;
                 scrollStartX = 112;
                 scrollEndX = 156;
@@ -1513,7 +1513,7 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 8;
                 GameCanvas.lastBattleId = 0;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             // Event 62 is the silent holding event, and ending it changes nothing.
             case 62:
@@ -1522,15 +1522,15 @@ public class SceneController {
             // some also aim targetX and targetY at the player's current position.
             case 67:
                 sceneActive = false;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 1;
-                GameEngine.instance.step = 0;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 1;
+                MapScene.instance.step = 0;
                 GameCanvas.frameCounter3 = 8;
                 return;
             case 68:
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 2;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 2;
                 sceneActive = true;
                 eventId = 388;
                 GameCanvas.saveRecord(GameCanvas.pendingSave);
@@ -1538,17 +1538,17 @@ public class SceneController {
             // markVisited resets stage and substep before flag 1 is set and the next event opens.
             case 70:
                 markVisited(stage);
-                GameEngine.instance.flags[1] = 1;
+                MapScene.instance.flags[1] = 1;
                 ++eventId;
                 return;
             case 71:
                 sceneActive = false;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 2;
-                GameEngine.instance.step = 0;
-                GameEngine.instance.targetX = GameEngine.playerX;
-                GameEngine.instance.targetY = GameEngine.playerY;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 2;
+                MapScene.instance.step = 0;
+                MapScene.instance.targetX = MapScene.playerX;
+                MapScene.instance.targetY = MapScene.playerY;
                 return;
             // Flash events: setting fadeTimer to 0 hands control to drawDialog, which ends the
             // flash by itself; the guard stops a second call from restarting a running flash.
@@ -1562,25 +1562,25 @@ public class SceneController {
                 sceneActive = false;
                 stage = 4;
                 GameCanvas.frameCounter3 = 2;
-                GameEngine.instance.selection = 1;
+                MapScene.instance.selection = 1;
                 return;
             case 79:
                 sceneActive = false;
                 substep = 1;
-                GameEngine.instance.flags[2] = 1;
-                GameEngine.instance.highlightCase[0] = 8;
-                GameEngine.instance.highlightCase[1] = 1;
+                MapScene.instance.flags[2] = 1;
+                MapScene.instance.highlightCase[0] = 8;
+                MapScene.instance.highlightCase[1] = 1;
                 return;
             case 81:
                 sceneActive = false;
                 substep = 2;
                 return;
             // Parks the dialog on the silent event 62 and arms pendingIndex; similar cases also
-            // reset GameEngine.frameCount.
+            // reset MapScene.frameCount.
             case 82:
                 eventId = 62;
                 pendingIndex = 0;
-                GameEngine.instance.flags[3] = 1;
+                MapScene.instance.flags[3] = 1;
                 return;
             case 84:
                 sceneActive = false;
@@ -1589,11 +1589,11 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 9;
                 GameCanvas.lastBattleId = 1;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             case 86:
                 eventId = 62;
-                GameEngine.frameCount = 0;
+                MapScene.frameCount = 0;
                 actionCount = 0;
                 GameCanvas.currentScreen = 20;
                 GameCanvas.exitCode = 20;
@@ -1608,17 +1608,17 @@ public class SceneController {
             case 94:
                 sceneActive = false;
                 GameCanvas.gameOver = false;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 4;
-                GameEngine.instance.step = 0;
+                MapScene.animating = true;
+                MapScene.instance.timer = 4;
+                MapScene.instance.step = 0;
                 return;
             case 95:
                 sceneActive = false;
                 substep = 4;
                 GameCanvas.frameCounter3 = 8;
-                GameEngine.instance.flags[4] = 1;
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 2;
+                MapScene.instance.flags[4] = 1;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 2;
                 sceneActive = true;
                 eventId = 388;
                 GameCanvas.saveRecord(GameCanvas.pendingSave);
@@ -1627,12 +1627,12 @@ public class SceneController {
                 markVisited(stage);
                 ++eventId;
                 sceneActive = false;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 5;
-                GameEngine.instance.step = 0;
-                GameEngine.instance.targetX = GameEngine.playerX;
-                GameEngine.instance.targetY = GameEngine.playerY;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 5;
+                MapScene.instance.step = 0;
+                MapScene.instance.targetX = MapScene.playerX;
+                MapScene.instance.targetY = MapScene.playerY;
                 return;
             case 102:
                 if (fadeTimer < 0) {
@@ -1644,9 +1644,9 @@ public class SceneController {
                 sceneActive = false;
                 stage = 5;
                 GameCanvas.frameCounter3 = 3;
-                GameEngine.instance.selection = 2;
-                GameEngine.instance.highlightCase[0] = 2;
-                GameEngine.instance.highlightCase[1] = 0;
+                MapScene.instance.selection = 2;
+                MapScene.instance.highlightCase[0] = 2;
+                MapScene.instance.highlightCase[1] = 0;
                 return;
             case 109:
                 sceneActive = false;
@@ -1655,7 +1655,7 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 7;
                 GameCanvas.lastBattleId = -1;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             // Save events clear sceneActive and then set it again, so the net effect is that the
             // dialog stays open on event 388 after saveRecord(pendingSave).
@@ -1671,14 +1671,14 @@ public class SceneController {
                 markVisited(stage);
                 stage = 6;
                 sceneActive = false;
-                GameEngine.instance.highlightCase[0] = 2;
-                GameEngine.instance.highlightCase[1] = 1;
+                MapScene.instance.highlightCase[0] = 2;
+                MapScene.instance.highlightCase[1] = 1;
                 return;
             case 122:
                 sceneActive = false;
                 substep = 1;
-                GameEngine.instance.highlightCase[0] = 2;
-                GameEngine.instance.highlightCase[1] = 2;
+                MapScene.instance.highlightCase[0] = 2;
+                MapScene.instance.highlightCase[1] = 2;
                 return;
             case 124:
                 sceneActive = false;
@@ -1687,34 +1687,34 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 14;
                 GameCanvas.lastBattleId = 2;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             case 125:
                 sceneActive = false;
                 substep = 2;
-                GameEngine.instance.highlightCase[0] = 2;
-                GameEngine.instance.highlightCase[1] = 1;
+                MapScene.instance.highlightCase[0] = 2;
+                MapScene.instance.highlightCase[1] = 1;
                 sceneActive = true;
                 eventId = 388;
                 GameCanvas.saveRecord(GameCanvas.pendingSave);
                 return;
             case 128:
                 eventId = 62;
-                GameEngine.frameCount = 0;
+                MapScene.frameCount = 0;
                 return;
             case 131:
                 sceneActive = false;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 7;
-                GameEngine.instance.step = 0;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 7;
+                MapScene.instance.step = 0;
                 return;
             case 132:
                 sceneActive = false;
                 substep = 3;
                 GameCanvas.frameCounter3 = 8;
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 2;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 2;
                 return;
             case 135:
                 if (fadeTimer < 0) {
@@ -1726,35 +1726,35 @@ public class SceneController {
                 stage = 7;
                 sceneActive = false;
                 GameCanvas.frameCounter3 = 4;
-                GameEngine.instance.selection = 3;
+                MapScene.instance.selection = 3;
                 return;
             case 141:
                 eventId = 62;
-                GameEngine.frameCount = 0;
+                MapScene.frameCount = 0;
                 return;
             case 142:
                 eventId = 62;
-                GameEngine.frameCount = 0;
+                MapScene.frameCount = 0;
                 return;
             case 147:
                 eventId = 62;
                 pendingIndex = 0;
-                GameEngine.frameCount = 0;
-                GameEngine.instance.flags[9] = 1;
+                MapScene.frameCount = 0;
+                MapScene.instance.flags[9] = 1;
                 return;
             case 155:
                 sceneActive = false;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 10;
-                GameEngine.instance.step = 0;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 10;
+                MapScene.instance.step = 0;
                 return;
             case 156:
                 sceneActive = false;
                 substep = 3;
                 GameCanvas.frameCounter3 = 8;
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 2;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 2;
                 sceneActive = true;
                 eventId = 388;
                 GameCanvas.saveRecord(GameCanvas.pendingSave);
@@ -1762,12 +1762,12 @@ public class SceneController {
             case 159:
                 markVisited(stage);
                 sceneActive = false;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 11;
-                GameEngine.instance.step = 0;
-                GameEngine.instance.targetX = GameEngine.playerX;
-                GameEngine.instance.targetY = GameEngine.playerY;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 11;
+                MapScene.instance.step = 0;
+                MapScene.instance.targetX = MapScene.playerX;
+                MapScene.instance.targetY = MapScene.playerY;
                 return;
             case 162:
                 if (fadeTimer < 0) {
@@ -1781,31 +1781,31 @@ public class SceneController {
                 scrollStartX = 112;
                 scrollEndX = 224;
                 scrollStep = 6;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 12;
-                GameEngine.instance.step = 0;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 12;
+                MapScene.instance.step = 0;
                 return;
             case 172:
                 sceneActive = false;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 13;
-                GameEngine.instance.step = 0;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 13;
+                MapScene.instance.step = 0;
                 stage = 8;
                 GameCanvas.frameCounter3 = 5;
-                GameEngine.instance.selection = 4;
-                GameEngine.instance.highlightCase[0] = 1;
-                GameEngine.instance.highlightCase[1] = 0;
+                MapScene.instance.selection = 4;
+                MapScene.instance.highlightCase[0] = 1;
+                MapScene.instance.highlightCase[1] = 0;
                 return;
             case 180:
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 14;
-                GameEngine.instance.step = 0;
-                GameEngine.instance.flags[10] = 1;
-                GameEngine.instance.targetX = 184;
-                GameEngine.instance.targetY = 300;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 14;
+                MapScene.instance.step = 0;
+                MapScene.instance.flags[10] = 1;
+                MapScene.instance.targetX = 184;
+                MapScene.instance.targetY = 300;
                 return;
             case 181:
                 sceneActive = false;
@@ -1815,14 +1815,14 @@ public class SceneController {
                 sceneActive = false;
                 // Moves on only once units 1, 2 and 3 of this board have all been set to 21 by
                 // handleInteraction; otherwise the box just closes.
-                if ((GameEngine.stageTable[GameCanvas.boardOffset][1][0] == 21 && GameEngine.stageTable[GameCanvas.boardOffset][2][0] == 21 && GameEngine.stageTable[GameCanvas.boardOffset][3][0] == 21)) {
+                if ((MapScene.cases[GameCanvas.boardOffset][1][0] == 21 && MapScene.cases[GameCanvas.boardOffset][2][0] == 21 && MapScene.cases[GameCanvas.boardOffset][3][0] == 21)) {
                     substep = 2;
-                    GameEngine.instance.transitioning = true;
-                    GameEngine.animating = true;
-                    GameEngine.instance.timer = 15;
-                    GameEngine.instance.step = 0;
-                    GameEngine.instance.targetX = GameEngine.playerX;
-                    GameEngine.instance.targetY = GameEngine.playerY;
+                    MapScene.instance.transitioning = true;
+                    MapScene.animating = true;
+                    MapScene.instance.timer = 15;
+                    MapScene.instance.step = 0;
+                    MapScene.instance.targetX = MapScene.playerX;
+                    MapScene.instance.targetY = MapScene.playerY;
                 }
 
                 return;
@@ -1832,16 +1832,16 @@ public class SceneController {
                 stage = 9;
                 return;
             case 190:
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 16;
-                GameEngine.instance.step = 0;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 16;
+                MapScene.instance.step = 0;
                 return;
             case 191:
                 sceneActive = false;
-                GameEngine.instance.flags[11] = 1;
-                GameEngine.instance.highlightCase[0] = 1;
-                GameEngine.instance.highlightCase[1] = 4;
+                MapScene.instance.flags[11] = 1;
+                MapScene.instance.highlightCase[0] = 1;
+                MapScene.instance.highlightCase[1] = 4;
                 return;
             case 194:
                 sceneActive = false;
@@ -1850,20 +1850,20 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 1;
                 GameCanvas.lastBattleId = 4;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             case 195:
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 17;
-                GameEngine.instance.step = 0;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 17;
+                MapScene.instance.step = 0;
                 return;
             case 196:
                 sceneActive = false;
                 substep = 1;
                 GameCanvas.frameCounter3 = 8;
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 2;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 2;
                 sceneActive = true;
                 eventId = 388;
                 GameCanvas.saveRecord(GameCanvas.pendingSave);
@@ -1882,15 +1882,15 @@ public class SceneController {
                 sceneActive = false;
                 stage = 10;
                 GameCanvas.frameCounter3 = 6;
-                GameEngine.instance.selection = 5;
-                GameEngine.instance.highlightCase[0] = 3;
-                GameEngine.instance.highlightCase[1] = 0;
+                MapScene.instance.selection = 5;
+                MapScene.instance.highlightCase[0] = 3;
+                MapScene.instance.highlightCase[1] = 0;
                 return;
             case 213:
                 sceneActive = false;
                 substep = 1;
-                GameEngine.instance.highlightCase[0] = 3;
-                GameEngine.instance.highlightCase[1] = 1;
+                MapScene.instance.highlightCase[0] = 3;
+                MapScene.instance.highlightCase[1] = 1;
                 return;
             case 215:
                 sceneActive = false;
@@ -1899,14 +1899,14 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 2;
                 GameCanvas.lastBattleId = -1;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             case 217:
                 sceneActive = false;
                 substep = 2;
-                GameEngine.instance.flags[14] = 1;
-                GameEngine.instance.highlightCase[0] = 3;
-                GameEngine.instance.highlightCase[1] = 2;
+                MapScene.instance.flags[14] = 1;
+                MapScene.instance.highlightCase[0] = 3;
+                MapScene.instance.highlightCase[1] = 2;
                 sceneActive = true;
                 eventId = 388;
                 GameCanvas.saveRecord(GameCanvas.pendingSave);
@@ -1922,7 +1922,7 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 16;
                 GameCanvas.lastBattleId = 5;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             case 223:
                 RenderUtil.startWipe(RenderUtil.savedState);
@@ -1933,7 +1933,7 @@ public class SceneController {
                 sceneActive = false;
                 substep = 4;
                 eventId = 62;
-                GameEngine.frameCount = 0;
+                MapScene.frameCount = 0;
                 GameCanvas.sprites[35].setSequenceSpeed(0, 0);
                 scrollOffset = 4 * GameCanvas.lineHeight;
                 messagePending = true;
@@ -1947,9 +1947,9 @@ public class SceneController {
                 substep = 6;
                 sceneActive = false;
                 GameCanvas.frameCounter3 = 8;
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 2;
-                GameEngine.instance.flags[17] = 1;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 2;
+                MapScene.instance.flags[17] = 1;
                 sceneActive = true;
                 eventId = 388;
                 GameCanvas.saveRecord(GameCanvas.pendingSave);
@@ -1967,7 +1967,7 @@ public class SceneController {
             case 252:
                 sceneActive = false;
                 scrollActive = true;
-                scrollStartX = (short) (GameEngine.playerX - 8);
+                scrollStartX = (short) (MapScene.playerX - 8);
                 scrollEndX = 204;
                 scrollStep = 0;
                 return;
@@ -1992,9 +1992,9 @@ public class SceneController {
                 sceneActive = false;
                 stage = 11;
                 GameCanvas.frameCounter3 = 7;
-                GameEngine.instance.selection = 6;
-                GameEngine.instance.highlightCase[0] = 6;
-                GameEngine.instance.highlightCase[1] = 0;
+                MapScene.instance.selection = 6;
+                MapScene.instance.highlightCase[0] = 6;
+                MapScene.instance.highlightCase[1] = 0;
                 return;
             case 269:
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(9);
@@ -2003,10 +2003,10 @@ public class SceneController {
                 return;
             case 273:
                 sceneActive = false;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 23;
-                GameEngine.instance.step = 0;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 23;
+                MapScene.instance.step = 0;
                 return;
             case 274:
                 sceneActive = false;
@@ -2019,24 +2019,24 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 13;
                 GameCanvas.lastBattleId = 6;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             case 281:
                 eventId = 62;
-                GameEngine.frameCount = 0;
+                MapScene.frameCount = 0;
                 return;
             case 286:
                 sceneActive = false;
-                GameEngine.instance.transitioning = true;
-                GameEngine.animating = true;
-                GameEngine.instance.timer = 24;
-                GameEngine.instance.step = 0;
+                MapScene.instance.transitioning = true;
+                MapScene.animating = true;
+                MapScene.instance.timer = 24;
+                MapScene.instance.step = 0;
                 return;
             case 287:
                 sceneActive = false;
                 GameCanvas.frameCounter3 = 8;
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 2;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 2;
                 sceneActive = true;
                 eventId = 388;
                 GameCanvas.saveRecord(GameCanvas.pendingSave);
@@ -2060,18 +2060,18 @@ public class SceneController {
             case 314:
                 sceneActive = false;
                 scrollActive = true;
-                scrollStartX = (short) (GameEngine.playerX - 8);
+                scrollStartX = (short) (MapScene.playerX - 8);
                 scrollEndX = 144;
                 scrollStep = 6;
                 return;
             case 333:
-                GameEngine.instance.flags[20] = 1;
+                MapScene.instance.flags[20] = 1;
                 ++eventId;
                 return;
             case 334:
                 substep = 2;
                 eventId = 62;
-                GameEngine.frameCount = 0;
+                MapScene.frameCount = 0;
                 return;
             case 339:
                 if (fadeTimer < 0) {
@@ -2098,7 +2098,7 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 7;
                 GameCanvas.lastBattleId = 7;
-                GameCanvas.scriptedBattle = true;
+                GameCanvas.exitRequested2 = true;
                 return;
             case 363:
                 sceneActive = false;
@@ -2110,24 +2110,24 @@ public class SceneController {
                 sceneActive = false;
                 if (needsInit) {
                     GameCanvas.fontHeight2 = 15;
-                    GameCanvas.resetState();
-                    GameCanvas.menuMode = 3;
-                    GameCanvas.menuCursor = 0;
-                    GameCanvas.menuScroll = 0;
-                    GameCanvas.menuSelection = -1;
-                    GameCanvas.menuTimer = 0;
-                    GameCanvas.menuType = 13;
+                    GameCanvas.buildTables();
+                    GameCanvas.keyRepeat = 3;
+                    GameCanvas.attackState = 0;
+                    GameCanvas.hitState = 0;
+                    GameCanvas.lastItemId = -1;
+                    GameCanvas.comboCount = 0;
+                    GameCanvas.fontOffset = 13;
                     needsInit = false;
                 } else if (resumeBattle) {
                     resumeBattle = false;
                     GameCanvas.fontHeight2 = 15;
-                    GameCanvas.resetState();
-                    GameCanvas.menuMode = 2;
-                    GameCanvas.menuCursor = 0;
-                    GameCanvas.menuScroll = 0;
-                    GameCanvas.menuSelection = -1;
-                    GameCanvas.menuTimer = 0;
-                    GameCanvas.menuType = 13;
+                    GameCanvas.buildTables();
+                    GameCanvas.keyRepeat = 2;
+                    GameCanvas.attackState = 0;
+                    GameCanvas.hitState = 0;
+                    GameCanvas.lastItemId = -1;
+                    GameCanvas.comboCount = 0;
+                    GameCanvas.fontOffset = 13;
                 }
                 return;
             // Pays out a collectable chosen in handleInteraction. A non-zero boostValue goes into
@@ -2201,12 +2201,12 @@ public class SceneController {
                 scrollStep = 6;
                 break;
             case 5:
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 2;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 2;
                 break;
             case 6:
-                GameEngine.instance.highlightCase[0] = 0;
-                GameEngine.instance.highlightCase[1] = 3;
+                MapScene.instance.highlightCase[0] = 0;
+                MapScene.instance.highlightCase[1] = 3;
                 break;
             case 7:
                 subIndex = 0;
@@ -2244,7 +2244,7 @@ public class SceneController {
                     if (scriptIndex < 78) {
                         if (scriptIndex <= 77) {
                             // Sprite 37 shows frame 0 up to scriptIndex 27 and frame 1 after it.
-                            GameCanvas.drawSpriteFrame(37, scriptIndex > 27 ? 1 : 0, 120, 160, false);
+                            GameCanvas.drawPanel(37, scriptIndex > 27 ? 1 : 0, 120, 160, false);
                             GameCanvas.sprites[37].tickInterval = 1;
                             GameCanvas.sprites[37].restartIfFinished();
                             // Each caption is shown for seven frames (6 to 12, 15 to 21, 35 to 41,
@@ -2315,7 +2315,7 @@ public class SceneController {
                         if (scriptIndex >= 78) {
                             scriptIndex = 188;
                             scrollOffset = -100;
-                            GameEngine.frameCount = 590;
+                            MapScene.frameCount = 590;
                             introDone = false;
                         }
 
@@ -2387,11 +2387,11 @@ public class SceneController {
                     return;
                 }
 
-                GameEngine.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, availableItem);
                 drawDialog(g, eventId);
                 break;
             case 2:
-                GameEngine.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, availableItem);
                 // Screen 2 starts with scrolling text 3; once the text has moved 229 pixels, or
                 // drawScrollText has pushed the offset to -600, event 4 opens over the level. The
                 // actionCount == 1 arm keeps the text drawn while the wipe ends.
@@ -2415,7 +2415,7 @@ public class SceneController {
                         return;
                     }
 
-                    GameEngine.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, availableItem);
                     drawDialog(g, eventId);
                 }
                 break;
@@ -2425,9 +2425,9 @@ public class SceneController {
                 }
 
                 // Screen 3 sets the player coordinates to 10000 on every frame before painting.
-                GameEngine.playerX = 10000;
-                GameEngine.playerY = 10000;
-                GameEngine.instance.paint(g, availableItem);
+                MapScene.playerX = 10000;
+                MapScene.playerY = 10000;
+                MapScene.instance.paint(g, availableItem);
                 drawDialog(g, eventId);
                 break;
             case 4:
@@ -2435,15 +2435,15 @@ public class SceneController {
                     return;
                 }
 
-                GameEngine.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, availableItem);
                 drawDialog(g, eventId);
                 break;
             case 5:
-                GameEngine.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, availableItem);
                 drawDialog(g, eventId);
                 break;
             case 6:
-                GameEngine.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, availableItem);
                 drawDialog(g, eventId);
                 break;
             case 7:
@@ -2451,7 +2451,7 @@ public class SceneController {
                     return;
                 }
 
-                GameEngine.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, availableItem);
                 drawDialog(g, eventId);
                 break;
             case 8:
@@ -2463,11 +2463,11 @@ public class SceneController {
                         return;
                     }
 
-                    GameEngine.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, availableItem);
                     drawDialog(g, eventId);
                     charIndex = 0;
                 } else if (actionCount == 1 || actionCount == 2 && RenderUtil.isWipeEnding()) {
-                    GameEngine.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, availableItem);
                     RenderUtil.loadImage(39);
                     drawScrollText(g, 32);
                     scrollOffset -= scrollSpeed;
@@ -2488,7 +2488,7 @@ public class SceneController {
                         return;
                     }
 
-                    GameEngine.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, availableItem);
                     drawDialog(g, eventId);
                 }
                 break;
@@ -2500,12 +2500,12 @@ public class SceneController {
                         return;
                     }
 
-                    GameEngine.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, availableItem);
                     drawDialog(g, eventId);
                     charIndex = 0;
                 } else if (actionCount == 1 || actionCount == 2 && RenderUtil.isWipeEnding()) {
                     RenderUtil.loadImage(39);
-                    GameEngine.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, availableItem);
                     drawScrollText(g, 92);
                     scrollOffset -= scrollSpeed;
                     if (scrollOffset <= -299) {
@@ -2526,7 +2526,7 @@ public class SceneController {
                         return;
                     }
 
-                    GameEngine.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, availableItem);
                     drawDialog(g, eventId);
                 }
         }

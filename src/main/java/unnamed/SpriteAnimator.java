@@ -35,7 +35,7 @@ public class SpriteAnimator {
 		// The alias table is refreshed before the early return, so drawSprite sees images loaded
 		// since the last call.
 		for(int i = 0; i < 100; i++) {
-	        RenderUtil.images[i] = Game.images[i]; 
+	        RenderUtil.images[i] = GameCanvas.imageCache[i]; 
 	    }
 		
         // Setting the running sequence again does not restart it.
@@ -62,7 +62,7 @@ public class SpriteAnimator {
      */
     void setSequenceSpeed(int sequToSet, int speed) {
 		for(int i = 0; i < 100; i++) {
-	        RenderUtil.images[i] = Game.images[i]; 
+	        RenderUtil.images[i] = GameCanvas.imageCache[i]; 
 	    }
 		
         //设置帧图片序列
@@ -121,7 +121,7 @@ public class SpriteAnimator {
     public void draw() {
         spriteData.draw(posX, posY, frameIndex, mirrored);
         // tickInterval must be non-zero; 1 advances every tick.
-        if(Game.tick % tickInterval == 0L)
+        if(GameCanvas.frameTick % tickInterval == 0L)
             advanceFrame();
     }
 
