@@ -573,7 +573,7 @@ public class Config {
                 } else {
                     String[] statusNames = new String[]{"正常"};
                     StringBuffer statusMessage = new StringBuffer();
-                    statusMessage.append(statusNames[Game.statusIndex]);
+                    statusMessage.append(statusNames[GameCanvas.statusIndex]);
                     GameCanvas.removeSpecialChars(statusMessage, 12);
                     StringBuffer formattedStatusMessage = new StringBuffer(RenderUtil.toFullWidth(statusMessage));
                     RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedStatusMessage, 120, 136, 0, 136, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);

@@ -1059,6 +1059,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static short aiCount = 1;
     /**
+     * The hero's status, an index into the status names that the in-game menu shows; 0 is normal.
+     */
+    static int statusIndex = 0;
+    /**
      * playTurn multiplies this by 5, so the default of 30 passes 150 to RenderUtil.randomChance.
      *
      * maxMoves is static, so a value set by one battle carries into the next unless startBattle
@@ -1178,7 +1182,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * position 6 is 0 in the earlier rows and 1 in the later ones. Code that reads a row assumes
      * all nine slots are present.
      *
-     * Rows of nine numbers passed to drawCellRect for shapeIndex. The second and sixth values are
+     * Rows of nine numbers passed to stepAction for the skill in level. The second and sixth values are
      * reduced by 1 before the call.
      */
     public short[][] charMap = new short[][]{{11, 1, 0, 0, 11, 0, 0, 0, 0}, {11, 2, 0, 0, 11, 0, 0, 0, 0},
@@ -1699,8 +1703,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         new Thread(this).start();
         // Sets the table size before allocating, so the array always has 100 slots, each null
         // until an image is stored.
-        ImageStore.imageCount = 100;
-        RenderUtil.images = new Image[ImageStore.imageCount];
+        RenderUtil.lastImageId = 100;
+        RenderUtil.images = new Image[RenderUtil.lastImageId];
         // The off-screen image takes its size from ScreenBuffer.instance, and its Graphics is
         // fetched right after creation, so the two always refer to the same image.
         MapScene.instance.buffer = Image.createImage(MapScene.instance.bufferWidth, MapScene.instance.bufferHeight);
@@ -1734,7 +1738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void loadResources() {
         try {
             RenderUtil.loadTexts("/duiHua.txt", SceneController.textLines, 499);
-            RenderUtil.loadTexts("/item.txt", textBuffers, 499);
+            RenderUtil.loadTexts("/item.txt", textBuffers, textBuffers.length);
             for (int i = 1; i < 9; i++) {
                 RenderUtil.loadImage(i);
             }
@@ -2472,8 +2476,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void startPhase(int sceneId) {
-        // Every scene id sets hitSide, and ids outside 0..3 change nothing else.
-        MapScene.instance.hitSide = true;
+        // Every scene id sets needsInit, and ids outside 0..3 change nothing else.
+        MapScene.instance.needsInit = true;
         switch (sceneId) {
             case 0:
                 fontHeight2 = 14;
@@ -2950,7 +2954,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else if (isStateF()) {
 				// F starts the new game, resets, and sets gameOver with exitCode 1 so the scene
 				// ends after the wipe.
-				startNewGame();
+				resetLevel();
 				RenderUtil.startWipe(RenderUtil.savedState);
 				reset();
 				gameOver = true;
@@ -3786,7 +3790,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// Only entries that are not blocked and not held in any of the four
 						// effects slots can be marked; the second E passes the id under the cursor
 						// to Config.updateItem.
-						if (inSelection && !isBlocked(flagIndices[attackState + hitState])
+						if (inSelection && !isMappedKey(flagIndices[attackState + hitState])
 								&& flagIndices[attackState + hitState] != effects[0]
 								&& flagIndices[attackState + hitState] != effects[1]
 								&& flagIndices[attackState + hitState] != effects[2]
@@ -4001,7 +4005,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.cursorCol = 0;
 						this.cursor = 0;
 						this.cursorRow = 0;
-						beginLevel();
+						buildSkillTable();
 						buildItemTable();
 					} else if (isStateG()) {
 						this.battleRound = 0;
@@ -4244,9 +4248,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								this.fireDone = false;
 								this.attacking = false;
 								this.cancelled = false;
-								// Closing after a purchase calls beginLevel() so the shop rebuilds
+								// Closing after a purchase calls buildSkillTable() so the shop rebuilds
 								// from the changed keyMap.
-								beginLevel();
+								buildSkillTable();
 							}
 						} else if (-7 == frameKey) {
 							this.dragging = false;
@@ -4255,7 +4259,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							this.attacking = false;
 							this.cancelled = false;
 							if (this.isSelectedMenu) {
-								beginLevel();
+								buildSkillTable();
 							}
 						}
 						break;
@@ -4285,7 +4289,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.cancelled = false;
 						// isSelectedMenu is preset for blocked entries, so for them the next
 						// confirm only closes the panel.
-						if (!isBlocked(this.armorIds[this.cursorRow + this.cursor])) {
+						if (!isMappedKey(this.armorIds[this.cursorRow + this.cursor])) {
 							this.isSelectedMenu = true;
 						}
 					} else if (-7 == frameKey) {
@@ -4384,7 +4388,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.cancelled = false;
 						// As in shop 3, a blocked item presets drawing so that confirming only
 						// closes the panel.
-						if (!isItemBlocked(this.itemIndices[this.cursorRow + this.cursor])) {
+						if (!isInBag(this.itemIndices[this.cursorRow + this.cursor])) {
 							this.drawing = true;
 						}
 					} else if (-7 == frameKey) {
@@ -5100,11 +5104,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 4:
                             // Called before the checks, so each check sees the progress after this
                             // frame's advance.
-                            advanceLoading();
+                            playIntro();
                             // At 9 the data set-up runs before images 1 to 8 are loaded; the loop
                             // bound is exclusive, so image 9 is not part of this batch.
                             if (questStep == 9) {
-                                prepareData(actionDelay);
+                                loadRecord(actionDelay);
                                 for (int n = 1; n < 9; n++) {
                                     RenderUtil.loadImage(n);
                                 }
@@ -5129,7 +5133,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             } else if (questStep == 60) {
                                 // Event data loads before the 43 to 50 image batch in this frame.
-                                loadEvents();
+                                loadPlayers();
                                 for (int n = 43; n < 51; n++) {
                                     RenderUtil.loadImage(n);
                                 }
@@ -6168,7 +6172,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawPanel(1, 5, 120, 69, false);
                                         activeUnit = armorIds[cursorRow + cursor];
                                         // Computed before the item text is filled in.
-                                        this.armorValue = calcArmorValue(activeUnit);
+                                        this.armorValue = indexOfKey(activeUnit);
                                         parseEntry(activeUnit);
                                         costUnit = Integer.parseInt(statusBuffer.toString());
                                         // Outcome order: identified success prefixes the text, an
@@ -6565,7 +6569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // frame.
                                 try {
                                     // Tile coordinates are refreshed before the probes read them.
-                                    MapScene.instance.setTileCoords(MapScene.playerX, MapScene.playerY, boardOffset);
+                                    MapScene.instance.setTileCoords(MapScene.playerX, MapScene.playerY);
                                     if (MapScene.instance.selectLeft) {
                                         // Moving down needs both probe points clear, 4 pixels left
                                         // and 6 right of the player.
@@ -6786,9 +6790,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // Cleared on every midpoint frame of this screen.
                                 exitRequested2 = false;
                             }
-                            // Bonus checks run every frame while in battle.
+                            // A pending battle (dirty, also raised by playTurn when no move is
+                            // left) is set up here; startBattle clears dirty.
                             if (dirty) {
-                                checkBonus(bossStage, lastBattleId, exitRequested2);
+                                startBattle(bossStage, lastBattleId, exitRequested2);
                             }
                             // The shake shift is undone at the end with the same expression, so
                             // frameTick must have the same parity at both points.
@@ -6848,7 +6853,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 centerX, textY, 17);
                                         graphics.drawString(new StringBuffer().append("\u7ecf\u9a8c+").append(expGain).toString(),
                                                 centerX, textY + lineGap, 17);
-                                        // fillItemInfo puts the reward item's name in itemName.
+                                        // parseEntry puts the reward item's name in logBuffer.
                                         if (drawCount != -1) {
                                             parseEntry(drawCount);
                                             graphics.drawString(new StringBuffer().append("\u83b7\u5f97")
@@ -6870,7 +6875,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 graphics.setColor(0xFFFF00);
                                             }
                                             if (comboCount2 < 20) {
-                                                // A zero result from checkLevelUp selects the text
+                                                // A zero result from reserveSlot selects the text
                                                 // that also announces new magic.
                                                 if (reserveSlot(kingdomScores[1] + expGain, false) == 0) {
                                                     graphics.drawString("\u5347\u7ea7\uff0c\u65b0\u9b54\u6cd5\u5f00\u542f",
@@ -6891,15 +6896,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             50, 20);
                                 }
                             } else {
-                                // Board step: update, reset frame state, advance the turn, then
-                                // draw bars and the cell frame.
+                                // Board step: board frame, opponent's magic gauges, swap step,
+                                // player's gauges, then the skill animation (stepAction).
                                 runFrame();
-                                resetFrame();
+                                drawMagicGauges();
                                 advanceState();
                                 updateBars();
                                 // The second and sixth shape values are drawn one less than
                                 // stored.
-                                drawCellRect(charMap[level][0], charMap[level][1] - 1, charMap[level][2], charMap[level][3], charMap[level][4], charMap[level][5] - 1,
+                                stepAction(charMap[level][0], charMap[level][1] - 1, charMap[level][2], charMap[level][3], charMap[level][4], charMap[level][5] - 1,
                                         charMap[level][6], charMap[level][7], charMap[level][8]);
                                 // The stage-clear check runs whenever the board is idle, whichever
                                 // side's turn it is.
@@ -6969,12 +6974,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (moveCount == 1) {
                                         // Turn start effects run on the last banner frame. With
                                         // row 4 mana above 0 and slot 0 empty, a 50% roll fills
-                                        // cells; if no lines can then be marked, the board is
-                                        // reshuffled.
+                                        // cells; if no lines can then be marked, selectMatch
+                                        // picks the hint move.
                                         if (baseCosts[4][0] > 0 && effects[0] == 0 && RenderUtil.randomChance(50)) {
                                             fillCells(1, 5);
                                             if (!markLines(false, true, false)) {
-                                                reshuffle();
+                                                selectMatch();
                                             }
                                         }
                                         // Equipment in slot 3 adds mana: 28 gives 5 and 27 gives 2
@@ -7599,15 +7604,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Starts an 8-step timer; count and value are cast to byte, so values above 127 wrap around, and
-   * 200 becomes -56.
+   * 200 becomes -56. Player side: drawOrbSlot shows the turn change over the player (count 1 is
+   * a gain, 2 a loss that shakes the sprite, value the number of turns). queueAction is the same
+   * for the opponent, drawn by drawSlot.
    */
-  public void setBarFill(int count, int value) {
+  public void queueEvent(int count, int value) {
     barLength = 8;
     barFill = (byte) count;
     barOffset = (byte) value;
   }
 
-  public void setGaugeFill(int count, int value) {
+  public void queueAction(int count, int value) {
     effectTimerD = 8;
     gaugeFill = (byte) count;
     defeatCount = (byte) value;
@@ -7620,14 +7627,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     bonusActive++;
     defenseActive--;
     animating = true;
-    setBarFill(1, 1);
+    queueEvent(1, 1);
   }
 
   /**
    * Both branches call markLines(false, false, true); animating only decides whether a unit
-   * returns to the reserve or is taken from it.
+   * returns to the reserve or is taken from it. runCase calls it after rollCount(..., true) has
+   * tagged tiles: the manual markLines clears them, and the turn passes when the board settles
+   * (runFrame's block-fall end reads bonusActive and defenseActive).
    */
-  public void toggleBonus() {
+  public void refreshState() {
     if (animating) {
       bonusActive--;
       defenseActive++;
@@ -7640,7 +7649,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public void toggleBattle() {
+  /**
+   * Ends the acting side's turn after runCase has changed tile kinds (gainCount, fillCells): any
+   * triple this made is scored for the acting side first, and the board's settling then hands
+   * the turn over; with no triple the other side's banner starts at once.
+   */
+  public void finishTurn() {
     if (animating) {
       bonusActive--;
       defenseActive++;
@@ -7665,18 +7679,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Same end and start effects as toggleBattle, but applied without checking markLines.
+   * Same end and start effects as finishTurn, but applied without checking markLines. runCase
+   * calls it after an action that only changes the tables, to hand the turn to the other side.
    */
-  public void switchBattle() {
+  public void endAction() {
     if (animating) {
-      toggleBonus();
+      refreshState();
       animating = false;
       enemyTurns = 10;
       hasBoss = false;
       bossDefeated = true;
     }
     else {
-      toggleBonus();
+      refreshState();
       animating = true;
       playTurn(true);
     }
@@ -8491,7 +8506,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Shortens width by one, then insets the top and bottom strips by a pixel at both ends; for
      * width 10, the middle rows span 8 pixels and the edges 6.
      */
-    public void drawBarEnd(int x, int y, int width, int height) {
+    public void fillBar(int x, int y, int width, int height) {
         width--;
         graphics.fillRect(x + 2, y - 1, width - 3, height);
         graphics.fillRect(x + 1, y, width - 2, height);
@@ -8643,10 +8658,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } catch (Exception e) {}
             // Rows are drawn in the order 0, 3, 2, 1 so the values line up with the green, red,
             // yellow and blue tracks above.
-            drawNumber(damageTableB[0][0], 74, 271);
-            drawNumber(damageTableB[3][0], 74, 282);
-            drawNumber(damageTableB[2][0], 74, 293);
-            drawNumber(damageTableB[1][0], 74, 304);
+            drawNumberShifted(damageTableB[0][0], 74, 271);
+            drawNumberShifted(damageTableB[3][0], 74, 282);
+            drawNumberShifted(damageTableB[2][0], 74, 293);
+            drawNumberShifted(damageTableB[1][0], 74, 304);
         } catch (Exception e) {}
     }
 
@@ -9819,7 +9834,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             damageTableB[2][0] -= terrainCostTable[level][3];
             damageTableB[3][0] -= terrainCostTable[level][2];
             if (effects[1] == 16) {
-              spawnEffect(4, 20);
+              addHealing(4, 20);
             }
             return true;
           }
@@ -10488,7 +10503,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         ai = new int[7];
         // mapWidth stays 6 for a normal clear and becomes 9 on the effect path below.
         mapLayer2 = 6;
-        frameIndex2 = -1;
+        attackFrame = -1;
         flag2 = false;
         // A manual call keeps earlier weights and flags and goes on to scoring even when no new
         // triple is found.
@@ -10592,10 +10607,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 charFace = 120;
                 charClass = 160;
             }
-            frameIndex2 = 0;
+            // attackFrame drives sprite 8 (the hit at charFace), frameIndex2 sprite 7 (the
+            // match animation, which waits for the hit and then starts the fall).
+            attackFrame = 0;
             mapLayer2 = 9;
             sprites[8].setSequenceSpeed(0,0);
-            attackFrame = 0;
+            frameIndex2 = 0;
             sprites[7].setSequenceSpeed(0,0);
             return true;
         }
@@ -10623,7 +10640,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             applyTurnResult(ai);
         }
 
-        attackFrame = 0;
+        // A normal clear runs only the match animation, which ends in the cell fall.
+        frameIndex2 = 0;
         sprites[7].setSequenceSpeed(0,0);
         return flag1;
     }
@@ -10736,7 +10754,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 	    if(bonusActive == 0){
                 		    bonusActive = 1;
                             defenseActive = 0;
-                		    triggerBonus(1,1);
+                		    queueEvent(1,1);
                 	    };
                 }
             // The bonus row is added even when the kind count is 0. Example: ai[0] = 3 with
@@ -10764,7 +10782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         		if(bonusActive == 0){
         			bonusActive = 1;
                     defenseActive = 0;
-        			triggerBonus(1,1);
+        			queueEvent(1,1);
         		}
             }
             // The chance is rolled before attackFlag is tested, so a random draw is used even when
@@ -10792,7 +10810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             	if(defenseActive == 0){
             		defenseActive = 1;
             		bonusActive = 0;
-            		triggerDefense(1,1);
+            		queueAction(1,1);
             	}
             }
 
@@ -11270,7 +11288,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void runFrame() {
         drawBackground(true);
-        TextRenderer.setTextStyle(83);
+        // The font needs no setting here: paint sets the small monospace font on every frame.
         drawPanel(1, 0, 120, 160, false);
         graphics.setColor(0xff0000);
         // The left gauge length is leftGauge scaled by [4][0]/[4][2], truncated, plus 1. With the

@@ -418,6 +418,13 @@ public class RenderUtil {
 		return false;
 	}
 
+	/**
+	 * True once the hero has reached level 20, the last level that earns experience.
+	 */
+	public static boolean isLevelCapped() {
+		return GameCanvas.comboCount2 >= 20;
+	}
+
     static StringBuffer textBuffer;
     
     // punctuation that must not start a line

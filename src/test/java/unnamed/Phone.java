@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.lcdui.Image;
-
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -35,12 +33,14 @@ public final class Phone {
     /** The URLs the game handed to platformRequest. */
     public static final List<String> requests = new ArrayList<String>();
 
+    private static EmulatorContext context;
+
     private Phone() {
     }
 
     public static void boot() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        EmulatorContext context = new EmulatorContext() {
+        context = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();
             private final InputMethod inputMethod = new J2SEInputMethod();
             private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
@@ -126,11 +126,10 @@ public final class Phone {
         }
     }
 
-    /** Paints the current screen into a 240x320 image. */
-    public static Image screenshot() {
-        Image image = Image.createImage(240, 320);
-        display().paint(image.getGraphics());
-        return image;
+    /** Saves what the phone's display shows now as a PNG file. */
+    public static void screenshot(String file) throws Exception {
+        java.awt.Image image = ((org.microemu.device.j2se.J2SEMutableImage) context.getDisplayComponent().getDisplayImage()).getImage();
+        javax.imageio.ImageIO.write((java.awt.image.BufferedImage) image, "png", new java.io.File(file));
     }
 
     public static Class<?> type(String name) throws Exception {
@@ -156,7 +155,7 @@ public final class Phone {
         }
         Field f = type(owner).getDeclaredField(name);
         f.setAccessible(true);
-        Object value = f.get(null);
+        Object value = f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : display().getCurrent());
         for (int index : indexes) {
             value = Array.get(value, index);
         }
@@ -176,7 +175,7 @@ public final class Phone {
         }
         Field f = type(owner).getDeclaredField(path);
         f.setAccessible(true);
-        f.set(null, value);
+        f.set(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : display().getCurrent(), value);
     }
 
     /** Calls a static method of a game class with int and boolean arguments. */
