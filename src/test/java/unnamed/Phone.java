@@ -93,7 +93,7 @@ public final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " on screen " + get("fontHeight2"));
             }
             Thread.sleep(20);
         }
@@ -112,12 +112,59 @@ public final class Phone {
         return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases a key on the game's canvas, then lets a few frames go by. */
+    /** Presses a key on the game's canvas, waits until a frame has handled it, and releases it. */
     public static void press(int keyCode) throws Exception {
+        waitFor("RenderUtil.wipeActive", false, 10000);
         display().keyPressed(keyCode);
-        Thread.sleep(150);
+        delivered();
+        waitFor("key " + keyCode + " handled", new Check() {
+            public boolean ok() throws Exception {
+                return getInt("frameKey") == 0 || getInt("frameCounter2") != 1;
+            }
+        }, 5000);
         display().keyReleased(keyCode);
-        Thread.sleep(150);
+        Thread.sleep(120);
+    }
+
+    /** Waits until the key events queued so far have reached the canvas. */
+    static void delivered() throws Exception {
+        final boolean[] done = new boolean[1];
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        waitFor("the key events", new Check() {
+            public boolean ok() {
+                return done[0];
+            }
+        }, 5000);
+    }
+
+    /** Holds a key down for the given milliseconds. */
+    public static void hold(int keyCode, long millis) throws Exception {
+        display().keyPressed(keyCode);
+        Thread.sleep(millis);
+        display().keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    /**
+     * Boots the game and takes it the way a player does through the loader, the music prompt
+     * (answered with the given soft key) and the opening captions to the main menu.
+     */
+    public static void toMainMenu(int musicKey) throws Exception {
+        boot();
+        waitFor("fontHeight2", 10, 30000);
+        press(musicKey);
+        waitFor("fontHeight2", 13, 10000);
+        waitFor("the title banner", new Check() {
+            public boolean ok() throws Exception {
+                return getInt("SceneController.scrollOffset") < -110;
+            }
+        }, 30000);
+        press(53);
+        waitFor("fontHeight2", 5, 10000);
     }
 
     public static void press(int keyCode, int times) throws Exception {
