@@ -235,4 +235,67 @@ public final class Phone {
         }
         throw new NoSuchMethodException(owner + "." + name);
     }
+
+    /**
+     * From the main menu, starts a new game in slot 1 with the default hero and plays the opening
+     * story to the walking map of the palace (area 0). The story's tutorial battle is won by
+     * setting the enemy's HP to 0: the hero's HP is refilled every frame of that battle, and
+     * winning it by play takes minutes. Ends on screen 13 after closing the task screen the story
+     * opens.
+     */
+    public static void newGameToMap() throws Exception {
+        press(-2);
+        press(53);
+        press(53);
+        press(53);
+        waitFor("fontHeight2", 17, 5000);
+        press(-6);
+        for (int i = 0; i < 150 && getInt("fontHeight2") != 1; i++) {
+            press(53);
+        }
+        waitFor("fontHeight2", 1, 5000);
+        Array.setShort(get("damageTableB[4]"), 0, (short) 0);
+        for (int i = 0; i < 150 && getInt("fontHeight2") != 15; i++) {
+            press(53);
+        }
+        waitFor("fontHeight2", 15, 5000);
+        press(-7);
+        press(-7);
+        waitFor("fontHeight2", 13, 5000);
+    }
+
+    /**
+     * Walks on the map with the given direction key until the static int field reaches the target
+     * (steps are 4 pixels): held while far, then single presses.
+     */
+    public static void walk(int keyCode, final String field, final int target) throws Exception {
+        final int start = getInt(field);
+        final int sign = target > start ? 1 : -1;
+        if ((target - start) * sign > 40) {
+            display().keyPressed(keyCode);
+            waitFor(field + " near " + target, new Check() {
+                public boolean ok() throws Exception {
+                    return (target - getInt(field)) * sign <= 24;
+                }
+            }, 20000);
+            display().keyReleased(keyCode);
+            Thread.sleep(400);
+        }
+        int back = keyCode == -1 ? -2 : keyCode == -2 ? -1 : keyCode == -3 ? -4 : -3;
+        for (int i = 0; i < 30 && getInt(field) != target; i++) {
+            press((target - getInt(field)) * sign > 0 ? keyCode : back);
+            Thread.sleep(100);
+        }
+        if (getInt(field) != target) {
+            throw new AssertionError(field + " is " + getInt(field) + ", not " + target);
+        }
+    }
+
+    /** From the palace map after newGameToMap, walks to the shopkeeper and talks: screen 12. */
+    public static void toShop() throws Exception {
+        walk(-2, "cameraY", 464);
+        walk(-3, "cameraX2", 58);
+        press(53);
+        waitFor("fontHeight2", 12, 5000);
+    }
 }
