@@ -235,4 +235,40 @@ public final class Phone {
         }
         throw new NoSuchMethodException(owner + "." + name);
     }
+
+    /** Reads an instance field of a game object, such as MapScene.instance's. */
+    public static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    public static void setField(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /**
+     * From a new game's first scene (screen 13), plays the opening with fire: the dialogue up to
+     * the tutorial battle, the dialogue after it and the first save event 388 (trigger 42), which
+     * opens the status screen; two right soft keys return to the map in area 0, stage 3. The
+     * battle is a match-three fight with no quick key path, so the enemy's HP is lowered to the
+     * tutorial's end (two thirds of its 80 HP) instead.
+     */
+    public static void playOpening() throws Exception {
+        for (int i = 0; i < 100 && getInt("fontHeight2") != 1; i++) {
+            press(53);
+        }
+        waitFor("fontHeight2", 1, 5000);
+        ((short[]) get("damageTableB[4]"))[0] = 10;
+        waitFor("fontHeight2", 13, 15000);
+        for (int i = 0; i < 100 && getInt("fontHeight2") != 15; i++) {
+            press(53);
+        }
+        waitFor("fontHeight2", 15, 5000);
+        press(-7);
+        press(-7);
+        waitFor("fontHeight2", 13, 5000);
+    }
 }
