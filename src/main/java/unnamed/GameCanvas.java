@@ -6565,6 +6565,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // set-up call.
                                 MapScene.instance.pickedSlot = -1;
                                 lastMenuItem = -1;
+                                // Area exits are tested before the probes, which clear the
+                                // direction flag at the map's edge.
+                                MapScene.instance.checkSwitch(0, 0, boardOffset);
                                 // Any exception while probing tiles stops all movement for this
                                 // frame.
                                 try {
