@@ -238,10 +238,7 @@ public final class Phone {
 
     /**
      * From the main menu, starts a new game in slot 1 with the default hero and plays the opening
-     * story to the walking map of the palace (area 0). The story's tutorial battle is won by
-     * setting the enemy's HP to 0: the hero's HP is refilled every frame of that battle, and
-     * winning it by play takes minutes. Ends on screen 13 after closing the task screen the story
-     * opens.
+     * story to the walking map of the palace (area 0), on screen 13.
      */
     public static void newGameToMap() throws Exception {
         press(-2);
@@ -250,12 +247,37 @@ public final class Phone {
         press(53);
         waitFor("fontHeight2", 17, 5000);
         press(-6);
-        for (int i = 0; i < 150 && getInt("fontHeight2") != 1; i++) {
+        playOpening();
+    }
+
+    /** Reads an instance field of a game object, such as MapScene.instance's. */
+    public static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    public static void setField(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /**
+     * From a new game's first scene (screen 13), plays the opening with fire: the dialogue up to
+     * the tutorial battle, the dialogue after it and the first save event 388 (trigger 42), which
+     * opens the status screen; two right soft keys return to the map in area 0, stage 3. The
+     * battle is a match-three fight with no quick key path, so the enemy's HP is lowered to the
+     * tutorial's end (two thirds of its 80 HP) instead.
+     */
+    public static void playOpening() throws Exception {
+        for (int i = 0; i < 100 && getInt("fontHeight2") != 1; i++) {
             press(53);
         }
         waitFor("fontHeight2", 1, 5000);
-        Array.setShort(get("damageTableB[4]"), 0, (short) 0);
-        for (int i = 0; i < 150 && getInt("fontHeight2") != 15; i++) {
+        ((short[]) get("damageTableB[4]"))[0] = 10;
+        waitFor("fontHeight2", 13, 15000);
+        for (int i = 0; i < 100 && getInt("fontHeight2") != 15; i++) {
             press(53);
         }
         waitFor("fontHeight2", 15, 5000);
