@@ -2994,7 +2994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else {
 						this.battleTurn = 0;
 						fontHeight2 = 17;
-						resetLevel();
+						resetState();
 					}
 				} else {
 					pendingSave = this.battleTurn;
@@ -3006,13 +3006,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						} else {
 							this.battleTurn = 0;
 							fontHeight2 = 17;
-							resetLevel();
+							resetState();
 							this.confirmOpen = false;
 						}
 					} else {
 						this.battleTurn = 0;
 						fontHeight2 = 17;
-						resetLevel();
+						resetState();
 					}
 				}
 			} else if (isStateG()) {
