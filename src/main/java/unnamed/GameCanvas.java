@@ -6663,6 +6663,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // View origin follows the new position.
                                 cameraX2 = MapScene.playerX - 10;
                                 cameraY = MapScene.playerY - 16;
+                                // A step onto an area exit starts the wipe to the world map.
+                                MapScene.instance.checkSwitch(MapScene.instance.velX, MapScene.instance.velY, boardOffset);
                             }
                             // Scripted scenes and plain cutscene events are drawn over the map.
                             if (gameOver) {
