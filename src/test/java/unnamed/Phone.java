@@ -235,4 +235,108 @@ public final class Phone {
         }
         throw new NoSuchMethodException(owner + "." + name);
     }
+
+    /** Presses fire until the screen selector holds the value; fails after the given number of presses. */
+    public static void fireUntil(String field, Object value, int presses) throws Exception {
+        for (int i = 0; i < presses && !String.valueOf(get(field)).equals(String.valueOf(value)); i++) {
+            press(53);
+        }
+        waitFor(field, value, 3000);
+    }
+
+    /**
+     * From the main menu: a new game in slot 0 with the default hero, the opening story, the
+     * scripted first battle (played with the game's hints), and on to free walking in the town.
+     */
+    public static void newGameToTown() throws Exception {
+        press(-2);
+        press(53);
+        press(53);
+        press(53);
+        press(-6);
+        waitFor("fontHeight2", 13, 10000);
+        fireUntil("fontHeight2", 1, 200);
+        playBattle();
+        // The story goes on to the save event, which opens the status screen; two right soft
+        // keys go back through the options menu to the map.
+        fireUntil("fontHeight2", 15, 200);
+        press(-7);
+        press(-7);
+        waitFor("fontHeight2", 13, 3000);
+    }
+
+    /** Walks from the town down to its exit and on the world map takes the next town, area 4. */
+    public static void townToArea4() throws Exception {
+        display().keyPressed(-2);
+        waitFor("fontHeight2", 14, 20000);
+        display().keyReleased(-2);
+        press(-2);
+        press(53);
+        waitFor("boardOffset", 4, 10000);
+        waitFor("fontHeight2", 13, 10000);
+        fireUntil("SceneController.sceneActive", false, 30);
+    }
+
+    /** Walks up, then left and right, until a random encounter asks whether to fight. */
+    public static void walkToEncounter() throws Exception {
+        hold(-1, 800);
+        for (int i = 0; i < 60 && !(Boolean) get("gameOver2"); i++) {
+            hold(i % 2 == 0 ? -3 : -4, 900);
+        }
+        waitFor("the encounter prompt", new Check() {
+            public boolean ok() throws Exception {
+                return (Boolean) get("gameOver2") && getInt("counterA") >= 20;
+            }
+        }, 5000);
+    }
+
+    /** Answers the encounter prompt: yes (fight) or no (flee), then confirms. */
+    public static void answerEncounter(boolean fight) throws Exception {
+        if ((Boolean) get("firstRun") != fight) {
+            press(-4);
+        }
+        press(53);
+    }
+
+    /** True when the battle board takes the player's keys. */
+    public static boolean playerTurn() throws Exception {
+        return getInt("fontHeight2") == 1 && !(Boolean) get("idle") && (Boolean) get("animating")
+                && getInt("alarmMode") == 0 && getInt("moveCount") == 0 && getInt("frameIndex2") == -1
+                && !(Boolean) get("blocksFalling") && !(Boolean) get("cellsFalling") && !(Boolean) get("busy")
+                && (Boolean) get("canMove") && getInt("barX") == 0 && getInt("barY") == 0;
+    }
+
+    /** Waits for the player's turn or the end of the battle; true for the player's turn. */
+    public static boolean awaitTurn() throws Exception {
+        waitFor("the player's turn or the battle's end", new Check() {
+            public boolean ok() throws Exception {
+                return getInt("fontHeight2") != 1 || (Boolean) get("idle") || playerTurn();
+            }
+        }, 30000);
+        // Tips shown by the game take one fire each.
+        for (String tip : new String[] {"stateFlag", "battleCount", "experience", "eventFlag"}) {
+            if (playerTurn() && getInt(tip) == 1) {
+                press(53);
+            }
+        }
+        return playerTurn();
+    }
+
+    /** Moves the board cursor to the game's hinted move (if any) and rotates there. */
+    public static void hintedMove() throws Exception {
+        int x = getInt("charCount");
+        int y = getInt("charLine");
+        if (x >= 0) {
+            press(x < getInt("charIndex") ? -3 : -4, Math.abs(x - getInt("charIndex")));
+            press(y < getInt("charWidth") ? -1 : -2, Math.abs(y - getInt("charWidth")));
+        }
+        press(53);
+    }
+
+    /** Plays the battle with the game's hints until it ends. */
+    public static void playBattle() throws Exception {
+        for (int i = 0; i < 80 && awaitTurn(); i++) {
+            hintedMove();
+        }
+    }
 }
