@@ -29,6 +29,7 @@ public class EncounterTest {
         assertEquals(0, Phone.getInt("choiceIndex"));
         Phone.press(53);
         Phone.waitFor("fontHeight2", 1, 5000);
+        Phone.waitFor("dirty", false, 5000);
         assertEquals(5, Phone.getInt("kingdomScores[0]"));
         Phone.waitFor("the enemy's hit points", new Phone.Check() {
             public boolean ok() throws Exception {

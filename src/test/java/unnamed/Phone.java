@@ -225,12 +225,12 @@ public final class Phone {
         f.set(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : display().getCurrent(), value);
     }
 
-    /** Calls a static method of a game class with int and boolean arguments. */
+    /** Calls a method of a game class with int and boolean arguments; GameCanvas instance methods run on the canvas. */
     public static Object call(String owner, String name, Object... args) throws Exception {
         for (Method m : type(owner).getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                return m.invoke(null, args);
+                return m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : display().getCurrent(), args);
             }
         }
         throw new NoSuchMethodException(owner + "." + name);
@@ -298,12 +298,12 @@ public final class Phone {
         press(53);
     }
 
-    /** True when the battle board takes the player's keys. */
+    /** True when the battle board takes the player's keys (hasBoss: the player's turn banner is still to come). */
     public static boolean playerTurn() throws Exception {
         return getInt("fontHeight2") == 1 && !(Boolean) get("idle") && (Boolean) get("animating")
                 && getInt("alarmMode") == 0 && getInt("moveCount") == 0 && getInt("frameIndex2") == -1
                 && !(Boolean) get("blocksFalling") && !(Boolean) get("cellsFalling") && !(Boolean) get("busy")
-                && (Boolean) get("canMove") && getInt("barX") == 0 && getInt("barY") == 0;
+                && (Boolean) get("canMove") && getInt("barX") == 0 && getInt("barY") == 0 && !(Boolean) get("hasBoss");
     }
 
     /** Waits for the player's turn or the end of the battle; true for the player's turn. */
@@ -335,8 +335,10 @@ public final class Phone {
 
     /** Plays the battle with the game's hints until it ends. */
     public static void playBattle() throws Exception {
-        for (int i = 0; i < 80 && awaitTurn(); i++) {
-            hintedMove();
+        for (int i = 0; i < 100 && getInt("fontHeight2") == 1 && !(Boolean) get("idle"); i++) {
+            if (awaitTurn()) {
+                hintedMove();
+            }
         }
     }
 }

@@ -1,0 +1,140 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the battles rest on, run on boards set up here while the game waits on its main
+ * menu (no battle code runs there): matching, scoring, the computer's move choice, the enemy's
+ * stats and rewards, and the hero's level from experience.
+ */
+public class BattleRulesTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.toMainMenu(-7);
+    }
+
+    static short[][][] cells() throws Exception {
+        return (short[][][]) Phone.get("cells");
+    }
+
+    static short[][][] blocks() throws Exception {
+        return (short[][][]) Phone.get("blocks");
+    }
+
+    /** A board with no triple: every gem is of kind 9, which never matches. */
+    static void plainBoard() throws Exception {
+        for (short[][][] grid : new short[][][][] {cells(), blocks()}) {
+            for (short[][] row : grid) {
+                for (short[] gem : row) {
+                    gem[0] = 9;
+                }
+            }
+        }
+    }
+
+    /** Puts three kinds on the triangle of cells (1,2), (1,3) and block (1,2). */
+    static void triangle(int a, int b, int c) throws Exception {
+        cells()[1][2][0] = (short) a;
+        cells()[1][3][0] = (short) b;
+        blocks()[1][2][0] = (short) c;
+    }
+
+    static boolean matches() throws Exception {
+        return (Boolean) Phone.call("GameCanvas", "findMatches", true);
+    }
+
+    @Test
+    public void threeOfAKindMatchWithFourAsWildcardAndTwoSkullKinds() throws Exception {
+        plainBoard();
+        assertFalse(matches());
+        triangle(2, 2, 2);
+        assertTrue(matches());
+        triangle(2, 4, 2);
+        assertTrue(matches());
+        triangle(5, 6, 5);
+        assertTrue(matches());
+        triangle(4, 5, 5);
+        assertFalse(matches());
+        triangle(2, 3, 2);
+        assertFalse(matches());
+    }
+
+    @Test
+    public void clearedGemsAddMagicToTheSideToMoveAndSkullsMakeDamage() throws Exception {
+        Phone.set("attackFlag", false);
+        plainBoard();
+        triangle(2, 2, 2);
+        Phone.set("animating", true);
+        int heroYellow = Phone.getInt("baseCosts[2][0]");
+        assertTrue((Boolean) Phone.call("GameCanvas", "markLines", false, true, false));
+        assertEquals(heroYellow + 3 + Phone.getInt("attackBonus[2][0]"), Phone.getInt("baseCosts[2][0]"));
+
+        plainBoard();
+        triangle(2, 2, 2);
+        Phone.set("animating", false);
+        int enemyYellow = Phone.getInt("damageTableB[2][0]");
+        Phone.call("GameCanvas", "markLines", false, true, false);
+        assertEquals(enemyYellow + 3 + Phone.getInt("defenseBonus[2][0]"), Phone.getInt("damageTableB[2][0]"));
+
+        // Skulls first start the hit animation; their damage is counted when it ends.
+        plainBoard();
+        triangle(5, 5, 5);
+        Phone.set("attackFrame", -1);
+        assertTrue((Boolean) Phone.call("GameCanvas", "markLines", false, true, false));
+        assertEquals(0, Phone.getInt("attackFrame"));
+    }
+
+    @Test
+    public void computerAndHintPickTheMoveThatMatches() throws Exception {
+        // Two skulls side by side and a third one block away: no triple yet, but a rotation
+        // makes one, and the move chosen is that rotation.
+        plainBoard();
+        triangle(5, 5, 2);
+        blocks()[1][3][0] = 5;
+        assertFalse(matches());
+        Phone.set("animating", true);
+        Phone.set("dirty", false);
+        Phone.call("GameCanvas", "playTurn", true);
+        assertFalse((Boolean) Phone.get("dirty"));
+        assertTrue(Phone.getInt("maxClearCount") >= 3);
+        // The hint for a skull move is the one that says skulls attack directly.
+        assertEquals(1, Phone.getInt("stateFlag"));
+        assertTrue(Phone.getInt("charCount") >= 0 && Phone.getInt("charLine") >= 0);
+    }
+
+    @Test
+    public void enemyStatsAndRewardsGrowWithLevel() throws Exception {
+        // The giant spider (enemy 5) of area 4 at the area's base level, then 10 levels higher:
+        // rewards grow by a tenth of the base per level.
+        int base = Phone.getInt("statTable[4][0]");
+        Phone.call("GameCanvas", "applyStatScaling", 5, base, 4);
+        int exp = Phone.getInt("expGain");
+        int gold = Phone.getInt("goldGain");
+        assertEquals(Phone.getInt("statTable[4][3]"), exp);
+        assertEquals(Phone.getInt("statTable[4][2]"), gold);
+        Phone.call("GameCanvas", "applyStatScaling", 5, base + 10, 4);
+        // Hit points: base, growth in hundredths per level, and the vitality bonus.
+        assertEquals(Phone.getInt("classStats[5][6]") + 10 * Phone.getInt("classStats[5][13]") / 100
+                + Phone.getInt("defenseBonus[4][1]"), Phone.getInt("damageTableB[4][0]"));
+        assertEquals(exp + 10 * exp * 10 / 100, Phone.getInt("expGain"));
+        assertEquals(gold + 10 * gold * 10 / 100, Phone.getInt("goldGain"));
+    }
+
+    @Test
+    public void levelFollowsExperience() throws Exception {
+        // Level 2 starts at 25 experience and level 3 at 100; the status shows what is still
+        // needed for the next level.
+        int[] scores = (int[]) Phone.get("kingdomScores");
+        scores[1] = 99;
+        Phone.waitFor("comboCount2", 2, 3000);
+        assertEquals(1, Phone.getInt("kingdomScores[2]"));
+        scores[1] = 100;
+        Phone.waitFor("comboCount2", 3, 3000);
+        assertEquals(275 - 100, Phone.getInt("kingdomScores[2]"));
+    }
+}
