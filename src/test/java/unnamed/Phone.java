@@ -300,7 +300,7 @@ public final class Phone {
 
     /** True when the battle board takes the player's keys (hasBoss: the player's turn banner is still to come). */
     public static boolean playerTurn() throws Exception {
-        return getInt("fontHeight2") == 1 && !(Boolean) get("idle") && (Boolean) get("animating")
+        return getInt("fontHeight2") == 1 && !(Boolean) get("idle") && !(Boolean) get("ended") && (Boolean) get("animating")
                 && getInt("alarmMode") == 0 && getInt("moveCount") == 0 && getInt("frameIndex2") == -1
                 && !(Boolean) get("blocksFalling") && !(Boolean) get("cellsFalling") && !(Boolean) get("busy")
                 && (Boolean) get("canMove") && getInt("barX") == 0 && getInt("barY") == 0 && !(Boolean) get("hasBoss");
