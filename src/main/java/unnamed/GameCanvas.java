@@ -12068,8 +12068,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (attackBoost == 3) {
             expGain *= 8;
         }
-        drawCount = (short) SceneController.rollItemDrop(bossStage);
-        cursorRowX = (short) SceneController.rollRareDrop(bossStage);
+        drawCount = (short) SceneController.rollRareDrop(bossStage);
+        cursorRowX = (short) SceneController.rollItemDrop(bossStage);
         // This is checked after the boosts, so it zeroes experience whatever the multipliers gave.
         if (comboCount2 >= 20) {
             expGain = 0;

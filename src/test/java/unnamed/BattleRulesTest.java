@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * The rules the battles rest on, run on boards set up here while the game waits on its main
  * menu (no battle code runs there): matching, scoring, the computer's move choice, the enemy's
- * stats and rewards, and the hero's level from experience.
+ * stats and rewards, a won battle's drops, and the hero's level from experience.
  */
 public class BattleRulesTest {
     @BeforeClass
@@ -123,6 +123,27 @@ public class BattleRulesTest {
                 + Phone.getInt("defenseBonus[4][1]"), Phone.getInt("damageTableB[4][0]"));
         assertEquals(exp + 10 * exp * 10 / 100, Phone.getInt("expGain"));
         assertEquals(gold + 10 * gold * 10 / 100, Phone.getInt("goldGain"));
+    }
+
+    @Test
+    public void wonBattleStoresTheEnemysMagicToLearnAndTheEventsItem() throws Exception {
+        // Event 10 in a boss battle: both rolls are certain, the enemy's first magic (skillTree
+        // row 10) goes to the bag and the event's item 31 to the items.
+        for (String list : new String[] {"bagArray", "deck", "keyMap"}) {
+            java.util.Arrays.fill((short[]) Phone.get(list), (short) -1);
+        }
+        ((short[]) Phone.get("actionCounts"))[31] = 0;
+        ((int[]) Phone.get("kingdomScores"))[1] = 0;
+        Phone.set("expGain", 0);
+        Phone.set("bossStage", (short) 10);
+        Phone.set("active", true);
+        Phone.set("bossDefeated2", false);
+        Phone.call("GameCanvas", "applyPlayerStats");
+        Phone.call("SceneController", "finishBattle", -1);
+        Phone.set("active", false);
+        assertEquals(Phone.getInt("skillTree[10][0]"), Phone.getInt("bagArray[0]"));
+        assertEquals(31, Phone.getInt("keyMap[0]"));
+        assertEquals(1, Phone.getInt("actionCounts[31]"));
     }
 
     @Test
