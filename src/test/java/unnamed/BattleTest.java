@@ -44,7 +44,10 @@ public class BattleTest {
             int enemyHp = Phone.getInt("damageTableB[4][0]");
             Phone.hintedMove();
             while (!Phone.playerTurn() && !(Boolean) Phone.get("idle")) {
-                scored |= mana() > mana || Phone.getInt("damageTableB[4][0]") < enemyHp;
+                // Magic left full by the opening battle takes no more, so the hero's match
+                // animation counts as well.
+                scored |= mana() > mana || Phone.getInt("damageTableB[4][0]") < enemyHp
+                        || (Boolean) Phone.get("animating") && Phone.getInt("frameIndex2") >= 0;
                 computerActed |= !(Boolean) Phone.get("animating")
                         && (Phone.getInt("alarmMode") != 0 || Phone.getInt("fpsCounter") == 2);
                 Thread.sleep(20);
