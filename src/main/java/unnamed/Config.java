@@ -178,7 +178,7 @@ public class Config {
 
                 short[] spellMapping = new short[]{10, 0, 14, 11, 12, 2, 7}; // Mapping for spell indices
                 
-                for (int i = scrollOffset; i < spriteIndices.length; i++) {
+                for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset && i < spriteIndices.length; i++) {
                     int yOffset = (i == 0) ? 1 : 0; // Adjust vertical offset for the first item
 
                     if (GameCanvas.canAfford(false, spriteIndices[i])) {

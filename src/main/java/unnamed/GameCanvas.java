@@ -1809,9 +1809,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 0.
                 metadata[10] = -1;
                 recordStore.addRecord(metadata, 0, metadata.length);
-                recordStore.closeRecordStore();
-                recordStore = null;
             }
+            recordStore.closeRecordStore();
             recordStore = null;
         }
         catch (Exception e) {
@@ -2544,17 +2543,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			if (isPaused) {
 				if (isStateF()) {
-					// The quit calls sit in try, catch and finally, so the MIDlet quits whether or
-					// not the request throws.
+					// The quit calls sit in finally, so the MIDlet quits once whether or not the
+					// request throws.
 					try {
 						((MIDlet) GMIDlet.instance)
 								.platformRequest("http://store.example/g/s?aid=download&resId=APP0002&brand=Nokia&series=N73");
-						stopAudio(true);
-						GMIDlet.quit();
-					} catch (Exception ignored) {
-						stopAudio(true);
-						GMIDlet.quit();
-					} finally {
+					} catch (Exception ignored) {} finally {
 						stopAudio(true);
 						GMIDlet.quit();
 					}
@@ -8841,7 +8835,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (caseIndex!=0) {
             caseIndex--;
             drawOutlinedText(graphics, "使用" + textBuffers[level + defaultSpriteId].toString(), x - 2, y - 47 - cursorRow2 * 2 + caseIndex * 2 - 18, 16777215, 16404760, 17);
-        } else if (!busy && canMove && leftTimer == 0 && barY == 0 && !idle && moveCount==0) {
+        } else if (!busy && canMove && leftTimer == 0 && barX == 0 && !idle && moveCount==0) {
             int hasAny = 0;
             int maxValue = 0;
             hintText = new StringBuffer();
@@ -9201,7 +9195,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
          }
 
-         RenderUtil.resourceStream.read(imageData, 0, imageData.length - 1);
+         RenderUtil.resourceStream.readFully(imageData);
          RenderUtil.images[slot] = Image.createImage(imageData, 0, imageData.length);
          // pieceWidth is twice the image width, because the slide line in drawSlide draws the
          // image once normally and once mirrored.
@@ -9953,10 +9947,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
     }
     // When randomChance rejects the default 150 and no animation runs, a frontier or random cell
-    // replaces the best match; otherwise selectMatch chooses.
+    // replaces the best match (a random cell when the frontier is empty); otherwise selectMatch
+    // chooses.
     int randomCheck = maxMoves * 5;
     if (!RenderUtil.randomChance(randomCheck) && !animating) {
-      if (RenderUtil.randomChance(10)) {
+      if (RenderUtil.randomChance(10) && bgmId > 0) {
         pickFrontierCell();
       } else {
         pickRandomCell();
@@ -12477,12 +12472,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The previous track is stopped before a new one starts, so at most one track plays at
             // a time.
             stopAudio(false);
-            // Lazily created players are not realized here; MMAPI start() realizes and prefetches
-            // them itself.
+            // Lazily created players are realized here, because setMediaTime below needs a
+            // realized player; MMAPI start() prefetches them itself.
             if (players[index] == null) {
                 try {
                     InputStream stream = getClass().getResourceAsStream("/" + index + ".dot");
                     players[index] = Manager.createPlayer(stream, "audio/midi");
+                    players[index].realize();
                     stream = null;
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -1143,14 +1143,14 @@ public class MapScene {
                   // (v-1)%7 and row (v-1)/7, sits inside the clip.
                   g.drawImage(GameCanvas.imageCache[imageId], (this.tiles[row][col] - 1) % 7 * -16 + col * 16 - left, (this.tiles[row][col] - 1) / 7 * -16 + row * 16 - top, 20);
                } else if (this.tiles[row][col] == 0) {
-                  this.gfx.setColor(0);
+                  g.setColor(0);
                   if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
-                     this.gfx.setColor(525099);
+                     g.setColor(525099);
                   } else if (GameCanvas.boardOffset == 7) {
-                     this.gfx.setColor(314865);
+                     g.setColor(314865);
                   }
 
-                  g.fillRect((this.tiles[row][col] - 1) % 7 * -16 + col * 16 - left, (this.tiles[row][col] - 1) / 7 * -16 + row * 16 - top, 16, 16);
+                  g.fillRect(col * 16 - left, row * 16 - top, 16, 16);
                } else {
                   RenderUtil.drawSprite(col * 16 - left, row * 16 - top, (tile - 1) % this.tilesPerRow * 16, (tile - 1) / this.tilesPerRow * 16, 16, 16, 1, imageId);
                }
@@ -1350,13 +1350,11 @@ public class MapScene {
       // highlighted object gets a flickering image-55 marker while no scene is active. Both sit 7
       // pixels right of and 15 pixels above the object's tile corner, plus a per-kind nudge.
       if (GameCanvas.gameState == 13 && SceneController.eventId != 62 && SceneController.eventId != 309 && RenderUtil.currentIndex != 230 && RenderUtil.currentIndex != 282 && RenderUtil.currentIndex != 335 && RenderUtil.currentIndex != 3 && RenderUtil.currentIndex != 32 && RenderUtil.currentIndex != 92) {
-         // dx and dy are set only for the listed kinds and live outside the loop. An object of
-         // another kind therefore takes the nudge of the last listed kind matched earlier in this
-         // frame.
-         int dx = 0;
-         int dy = 0;
-
+         // dx and dy are set only for the listed kinds and start at 0 for each object, so an
+         // object of another kind gets no nudge.
          for (int idx = 0; idx < cases[GameCanvas.boardOffset].length; ++idx) {
+            int dx = 0;
+            int dy = 0;
             if (this.focusedPos[0] == GameCanvas.boardOffset && this.focusedPos[1] == idx) {
                if (cases[GameCanvas.boardOffset][idx][0] == 11) {
                   dx = 4;
@@ -2095,6 +2093,7 @@ public class MapScene {
                this.tiles[row][col] = (short)((byte)data.read());
             }
          }
+         data.close();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -278,6 +278,7 @@ public class RenderUtil {
 
 				lines[i] = stringbuffer;
 			}
+			datainputstream.close();
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();

@@ -334,7 +334,7 @@ public class SceneController {
             // The level-up test uses the new total before it is stored: with aiCount 2 (threshold
             // 100), kingdomScores[1] = 90 and expGain = 15, the total 105 >= 100 starts a
             // level-up.
-            if (GameCanvas.kingdomScores[1] + GameCanvas.expGain >= levelTable[GameCanvas.aiCount][1]) {
+            if (!RenderUtil.isLevelCapped() && GameCanvas.kingdomScores[1] + GameCanvas.expGain >= levelTable[GameCanvas.aiCount][1]) {
                 GameCanvas.reserveSlot(GameCanvas.kingdomScores[1] + GameCanvas.expGain, true);
 
                 // The new level is the first row whose threshold exceeds the total: 105 stops at

@@ -128,6 +128,7 @@ public class SpriteAnimator {
     void restartSequence() {
         frameCounter = 0;
         frameIndex = spriteData.getFrameIndex(sequenceId, frameCounter);
+        loadFrame(frameIndex);
         finished = false;
     }
 

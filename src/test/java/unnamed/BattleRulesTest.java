@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The rules the battles rest on, run on boards set up here while the game waits on its main
- * menu (no battle code runs there): matching, scoring, the computer's move choice, the enemy's
- * stats and rewards, a won battle's drops, and the hero's level from experience.
+ * menu (no battle code runs there): matching, scoring, the computer's move choice, animation
+ * restarts, the enemy's info page, stats and rewards, a won battle's drops, and the hero's level
+ * from experience.
  */
 public class BattleRulesTest {
     @BeforeClass
@@ -105,6 +108,65 @@ public class BattleRulesTest {
         // The hint for a skull move is the one that says skulls attack directly.
         assertEquals(1, Phone.getInt("stateFlag"));
         assertTrue(Phone.getInt("charCount") >= 0 && Phone.getInt("charLine") >= 0);
+    }
+
+    @Test
+    public void computerWithNoMatchingMoveAndAnEmptyFrontierFindsNoMove() throws Exception {
+        // Every roll is 5: with maxMoves 1 the best match is passed over, and the one-in-ten roll
+        // asks the frontier for a cell, but no swap matched, so the frontier is empty.
+        plainBoard();
+        Phone.set("animating", false);
+        Phone.set("dirty", false);
+        Object random = Phone.get("random");
+        Object maxMoves = Phone.get("maxMoves");
+        Phone.set("maxMoves", (short) 1);
+        Phone.set("random", new java.util.Random() {
+            public int nextInt() {
+                return 5;
+            }
+        });
+        try {
+            Phone.call("GameCanvas", "playTurn", true);
+        } finally {
+            Phone.set("random", random);
+            Phone.set("maxMoves", maxMoves);
+        }
+        assertTrue((Boolean) Phone.get("dirty"));
+    }
+
+    @Test
+    public void restartedAnimationTakesItsFirstFramesHitBoxesAgain() throws Exception {
+        // Frame 0 has one hit box and frame 1 none; a finished sequence that starts again is on
+        // frame 0 with its hit box.
+        SpriteData data = new SpriteData();
+        data.hitBoxes = new short[][] {{0, 0, 8, 8}, new short[1]};
+        data.attachPoints = new short[][] {new short[1], new short[1]};
+        data.frameIndices = new short[][] {{0, 1}};
+        data.animCount = 1;
+        SpriteAnimator sprite = new SpriteAnimator();
+        sprite.spriteData = data;
+        sprite.sequenceId = 0;
+        sprite.frameLimit = 2;
+        sprite.frameIndex = 0;
+        sprite.advanceFrame();
+        sprite.advanceFrame();
+        assertTrue(sprite.finished);
+        assertEquals(0, sprite.partCount);
+        sprite.restartIfFinished();
+        assertEquals(1, sprite.partCount);
+    }
+
+    @Test
+    public void enemyInfoShowsOnePageOfItsMagic() throws Exception {
+        // Six spells and four rows a page: the page's rows end above y 300, and nothing of the
+        // fifth and sixth spells is drawn below them.
+        Image page = Image.createImage(240, 320);
+        Phone.call("Config", "drawTabContent", page.getGraphics(), 0, new short[] {42, 40, 41, 48, 44, 40}, 0, -1, 0);
+        int[] below = new int[240 * 20];
+        page.getRGB(below, 0, 240, 0, 300, 240, 20);
+        for (int pixel : below) {
+            assertEquals(0xFFFFFFFF, pixel);
+        }
     }
 
     @Test
