@@ -172,13 +172,13 @@ public class Config {
                 if (scrollOffset != 0) {
                     drawPrevArrowV(214, 190); // Draw previous arrow
                 }
-                if (spriteIndices.length > GameCanvas.battleSpeed && scrollOffset != spriteIndices.length - GameCanvas.battleSpeed) {
+                if (spriteIndices.length > GameCanvas.pageSize && scrollOffset != spriteIndices.length - GameCanvas.pageSize) {
                     drawNextArrowV(214, 300); // Draw next arrow
                 }
 
                 short[] spellMapping = new short[]{10, 0, 14, 11, 12, 2, 7}; // Mapping for spell indices
                 
-                for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset && i < spriteIndices.length; i++) {
+                for (int i = scrollOffset; i < GameCanvas.pageSize + scrollOffset && i < spriteIndices.length; i++) {
                     int yOffset = (i == 0) ? 1 : 0; // Adjust vertical offset for the first item
 
                     if (GameCanvas.canAfford(false, spriteIndices[i])) {
@@ -204,10 +204,10 @@ public class Config {
 
                         // Generate and display item details
                         StringBuffer details = new StringBuffer(GameCanvas.textBuffers[spriteIndices[i] > 49 ? spellMapping[spriteIndices[i] - 50] : spriteIndices[i]].toString());
-                        details.append("，需要：绿魔法值" + GameCanvas.terrainCostTable[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][1])
-                               .append("，红魔法值" + GameCanvas.terrainCostTable[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][2])
-                               .append("，黄魔法值" + GameCanvas.terrainCostTable[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][3])
-                               .append("，蓝魔法值" + GameCanvas.terrainCostTable[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][4]);
+                        details.append("，需要：绿魔法值" + GameCanvas.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][1])
+                               .append("，红魔法值" + GameCanvas.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][2])
+                               .append("，黄魔法值" + GameCanvas.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][3])
+                               .append("，蓝魔法值" + GameCanvas.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][4]);
                         GameCanvas.removeSpecialChars(details, 12);
                         StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(details));
                         RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 17, 0, 17, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
@@ -215,7 +215,7 @@ public class Config {
 
                     g.setColor(16776960); // Yellow
                     // Draw item name
-                    g.drawString(GameCanvas.textBuffers[(spriteIndices[i] > 49 ? spellMapping[spriteIndices[i] - 50] : spriteIndices[i]) + GameCanvas.defaultSpriteId].toString(), 100, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                    g.drawString(GameCanvas.textBuffers[(spriteIndices[i] > 49 ? spellMapping[spriteIndices[i] - 50] : spriteIndices[i]) + GameCanvas.spellNameOffset].toString(), 100, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                 }
                 break;
             }
@@ -223,18 +223,18 @@ public class Config {
                 if (scrollOffset != 0) {
                     drawPrevArrowV(214, 190); // Draw previous arrow
                 }
-                if (scrollOffset != 6 - GameCanvas.battleSpeed) {
+                if (scrollOffset != 6 - GameCanvas.pageSize) {
                     drawNextArrowV(214, 300); // Draw next arrow
                 }
                 
-                for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset; i++) {
+                for (int i = scrollOffset; i < GameCanvas.pageSize + scrollOffset; i++) {
                     // Draw item background
                     SceneController.drawImageClipped(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
 
                     // Draw element name and count
                     g.setColor(0, 198, 255); // Light blue
                     g.drawString(elementNames[i], 95, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 65, 20);
-                    g.drawString("" + GameCanvas.calcStats[i], 173, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 65, 20);
+                    g.drawString("" + GameCanvas.enemySkills[i], 173, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 65, 20);
 
                     if (selectedItem == i - scrollOffset && focusItem != -1) {
                         // Draw focus cursor
@@ -247,36 +247,36 @@ public class Config {
                         // Generate item details
                         StringBuffer details = new StringBuffer();
                         if (i == 0) {
-                            details.append("消除绿宝石时多得到" + GameCanvas.calcStats[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
-                                   .append("增加" + (GameCanvas.calcStats[0] % gemBonusRates[1] == 0 ? GameCanvas.calcStats[0] / gemBonusRates[1] : GameCanvas.calcStats[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
-                                   .append("增加" + (GameCanvas.calcStats[0] % gemBonusRates[2] == 0 ? GameCanvas.calcStats[0] / gemBonusRates[2] : GameCanvas.calcStats[0] / gemBonusRates[2] + 1) + "点的起始绿魔法值,")
-                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.calcStats[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.calcStats[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除绿宝石时多得到" + GameCanvas.enemySkills[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[0] % gemBonusRates[1] == 0 ? GameCanvas.enemySkills[0] / gemBonusRates[1] : GameCanvas.enemySkills[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[0] % gemBonusRates[2] == 0 ? GameCanvas.enemySkills[0] / gemBonusRates[2] : GameCanvas.enemySkills[0] / gemBonusRates[2] + 1) + "点的起始绿魔法值,")
+                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemySkills[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemySkills[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 1) {
-                            details.append("消除红宝石时多得到" + GameCanvas.calcStats[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
-                                   .append("增加" + (GameCanvas.calcStats[1] % gemBonusRates[1] == 0 ? GameCanvas.calcStats[1] / gemBonusRates[1] : GameCanvas.calcStats[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
-                                   .append("增加" + (GameCanvas.calcStats[1] % gemBonusRates[2] == 0 ? GameCanvas.calcStats[1] / gemBonusRates[2] : GameCanvas.calcStats[1] / gemBonusRates[2] + 1) + "点的起始红魔法值,")
-                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.calcStats[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.calcStats[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除红宝石时多得到" + GameCanvas.enemySkills[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[1] % gemBonusRates[1] == 0 ? GameCanvas.enemySkills[1] / gemBonusRates[1] : GameCanvas.enemySkills[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[1] % gemBonusRates[2] == 0 ? GameCanvas.enemySkills[1] / gemBonusRates[2] : GameCanvas.enemySkills[1] / gemBonusRates[2] + 1) + "点的起始红魔法值,")
+                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemySkills[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemySkills[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 2) {
-                            details.append("消除黄宝石时多得到" + GameCanvas.calcStats[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
-                                   .append("增加" + (GameCanvas.calcStats[2] % gemBonusRates[1] == 0 ? GameCanvas.calcStats[2] / gemBonusRates[1] : GameCanvas.calcStats[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
-                                   .append("增加" + (GameCanvas.calcStats[2] % gemBonusRates[2] == 0 ? GameCanvas.calcStats[2] / gemBonusRates[2] : GameCanvas.calcStats[2] / gemBonusRates[2] + 1) + "点的起始黄魔法值,")
-                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.calcStats[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.calcStats[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除黄宝石时多得到" + GameCanvas.enemySkills[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[2] % gemBonusRates[1] == 0 ? GameCanvas.enemySkills[2] / gemBonusRates[1] : GameCanvas.enemySkills[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[2] % gemBonusRates[2] == 0 ? GameCanvas.enemySkills[2] / gemBonusRates[2] : GameCanvas.enemySkills[2] / gemBonusRates[2] + 1) + "点的起始黄魔法值,")
+                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemySkills[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemySkills[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 3) {
-                            details.append("消除蓝宝石时多得到" + GameCanvas.calcStats[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
-                                   .append("增加" + (GameCanvas.calcStats[3] % gemBonusRates[1] == 0 ? GameCanvas.calcStats[3] / gemBonusRates[1] : GameCanvas.calcStats[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
-                                   .append("增加" + (GameCanvas.calcStats[3] % gemBonusRates[2] == 0 ? GameCanvas.calcStats[3] / gemBonusRates[2] : GameCanvas.calcStats[3] / gemBonusRates[2] + 1) + "点的起始蓝魔法值,")
-                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.calcStats[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.calcStats[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除蓝宝石时多得到" + GameCanvas.enemySkills[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[3] % gemBonusRates[1] == 0 ? GameCanvas.enemySkills[3] / gemBonusRates[1] : GameCanvas.enemySkills[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[3] % gemBonusRates[2] == 0 ? GameCanvas.enemySkills[3] / gemBonusRates[2] : GameCanvas.enemySkills[3] / gemBonusRates[2] + 1) + "点的起始蓝魔法值,")
+                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemySkills[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemySkills[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 4) {
-                            details.append("增加" + GameCanvas.calcStats[4] * monsterBonusRates[0] / 100 + "点的伤害,")
-                                   .append("增加" + GameCanvas.calcStats[4] * monsterBonusRates[1] + "点的最大生命,")
-                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.calcStats[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.calcStats[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
+                            details.append("增加" + GameCanvas.enemySkills[4] * monsterBonusRates[0] / 100 + "点的伤害,")
+                                   .append("增加" + GameCanvas.enemySkills[4] * monsterBonusRates[1] + "点的最大生命,")
+                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemySkills[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemySkills[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
                         } else if (i == 5) {
-                            details.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.calcStats[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,");
+                            details.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.enemySkills[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,");
                         }
                         
                         GameCanvas.removeSpecialChars(details, 12);
@@ -298,11 +298,11 @@ public class Config {
                     if (scrollOffset != 0) {
                         drawPrevArrowV(214, 190); // Draw previous arrow
                     }
-                    if (altSkillList[GameCanvas.battleSpeed] != -1 && scrollOffset != altSkillList.length - GameCanvas.battleSpeed) {
+                    if (altSkillList[GameCanvas.pageSize] != -1 && scrollOffset != altSkillList.length - GameCanvas.pageSize) {
                         drawNextArrowV(214, 300); // Draw next arrow
                     }
 
-                    for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset; i++) {
+                    for (int i = scrollOffset; i < GameCanvas.pageSize + scrollOffset; i++) {
                         int yOffset = (i == 0) ? 1 : 0;
                         if (altSkillList[i] != -1) {
                             SceneController.drawImageClipped(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
@@ -316,10 +316,10 @@ public class Config {
                                 g.fillRect(13, 10, 214, 116);
 
                                 StringBuffer skillDetails = new StringBuffer(GameCanvas.textBuffers[altSkillList[i]].toString());
-                                skillDetails.append("，需要：绿魔法值" + GameCanvas.terrainCostTable[altSkillList[i]][1])
-                                           .append("，红魔法值" + GameCanvas.terrainCostTable[altSkillList[i]][2])
-                                           .append("，黄魔法值" + GameCanvas.terrainCostTable[altSkillList[i]][3])
-                                           .append("，蓝魔法值" + GameCanvas.terrainCostTable[altSkillList[i]][4]);
+                                skillDetails.append("，需要：绿魔法值" + GameCanvas.spellStats[altSkillList[i]][1])
+                                           .append("，红魔法值" + GameCanvas.spellStats[altSkillList[i]][2])
+                                           .append("，黄魔法值" + GameCanvas.spellStats[altSkillList[i]][3])
+                                           .append("，蓝魔法值" + GameCanvas.spellStats[altSkillList[i]][4]);
                                 GameCanvas.removeSpecialChars(skillDetails, 12);
                                 StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(skillDetails));
                                 if (GameCanvas.lastItem != -1) {
@@ -330,19 +330,19 @@ public class Config {
                             }
 
                             g.setColor(GameCanvas.lastItem == i ? 16711680 : 16776960); // Red for selected, yellow for normal
-                            g.drawString(GameCanvas.textBuffers[altSkillList[i] + GameCanvas.defaultSpriteId].toString(), 85, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
-                            g.drawString("等级" + GameCanvas.terrainCostTable[altSkillList[i]][0], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                            g.drawString(GameCanvas.textBuffers[altSkillList[i] + GameCanvas.spellNameOffset].toString(), 85, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                            g.drawString("等级" + GameCanvas.spellStats[altSkillList[i]][0], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                         }
                     }
                 } else {
                     if (scrollOffset != 0) {
                         drawPrevArrowV(214, 190);
                     }
-                    if (skillList[GameCanvas.battleSpeed] != -1 && scrollOffset != skillList.length - GameCanvas.battleSpeed) {
+                    if (skillList[GameCanvas.pageSize] != -1 && scrollOffset != skillList.length - GameCanvas.pageSize) {
                         drawNextArrowV(214, 300);
                     }
 
-                    for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset; i++) {
+                    for (int i = scrollOffset; i < GameCanvas.pageSize + scrollOffset; i++) {
                         int yOffset = (i == 0) ? 1 : 0;
                         if (skillList[i] != -1) {
                             if (GameCanvas.canAfford(true, skillList[i])) {
@@ -359,18 +359,18 @@ public class Config {
                                 g.fillRect(13, 10, 214, 116);
 
                                 StringBuffer skillDetails = new StringBuffer(GameCanvas.textBuffers[skillList[i]].toString());
-                                skillDetails.append("，需要：绿魔法值" + GameCanvas.terrainCostTable[skillList[i]][1])
-                                           .append("，红魔法值" + GameCanvas.terrainCostTable[skillList[i]][2])
-                                           .append("，黄魔法值" + GameCanvas.terrainCostTable[skillList[i]][3])
-                                           .append("，蓝魔法值" + GameCanvas.terrainCostTable[skillList[i]][4]);
+                                skillDetails.append("，需要：绿魔法值" + GameCanvas.spellStats[skillList[i]][1])
+                                           .append("，红魔法值" + GameCanvas.spellStats[skillList[i]][2])
+                                           .append("，黄魔法值" + GameCanvas.spellStats[skillList[i]][3])
+                                           .append("，蓝魔法值" + GameCanvas.spellStats[skillList[i]][4]);
                                 GameCanvas.removeSpecialChars(skillDetails, 12);
                                 StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(skillDetails));
                                 RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                             }
 
                             g.setColor(16776960);
-                            g.drawString(GameCanvas.textBuffers[skillList[i] + GameCanvas.defaultSpriteId].toString(), 85, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
-                            g.drawString("等级" + GameCanvas.terrainCostTable[skillList[i]][0], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                            g.drawString(GameCanvas.textBuffers[skillList[i] + GameCanvas.spellNameOffset].toString(), 85, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                            g.drawString("等级" + GameCanvas.spellStats[skillList[i]][0], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                         }
                     }
                 }
@@ -381,11 +381,11 @@ public class Config {
                     if (scrollOffset != 0) {
                         drawPrevArrowV(214, 190);
                     }
-                    if (GameCanvas.deckSize > GameCanvas.battleSpeed && scrollOffset != GameCanvas.deckSize - GameCanvas.battleSpeed) {
+                    if (GameCanvas.deckSize > GameCanvas.pageSize && scrollOffset != GameCanvas.deckSize - GameCanvas.pageSize) {
                         drawNextArrowV(214, 300);
                     }
 
-                    for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset && i < altItemList.length; i++) {
+                    for (int i = scrollOffset; i < GameCanvas.pageSize + scrollOffset && i < altItemList.length; i++) {
                         if (altItemList[i] == GameCanvas.effects[0] || altItemList[i] == GameCanvas.effects[1] || altItemList[i] == GameCanvas.effects[2] || altItemList[i] == GameCanvas.effects[3]) {
                             SceneController.drawImageClipped(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                         } else {
@@ -426,11 +426,11 @@ public class Config {
                     if (scrollOffset != 0) {
                         drawPrevArrowV(214, 190); // Draw previous arrow
                     }
-                    if (GameCanvas.deckLimit > GameCanvas.battleSpeed && scrollOffset != GameCanvas.deckLimit - GameCanvas.battleSpeed) {
+                    if (GameCanvas.deckLimit > GameCanvas.pageSize && scrollOffset != GameCanvas.deckLimit - GameCanvas.pageSize) {
                         drawNextArrowV(214, 300); // Draw next arrow
                     }
 
-                    for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset && i < itemList.length; i++) {
+                    for (int i = scrollOffset; i < GameCanvas.pageSize + scrollOffset && i < itemList.length; i++) {
                         SceneController.drawImageClipped(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
 
                         if (selectedSkill == i - scrollOffset && focusPosition != -1) {
@@ -458,11 +458,11 @@ public class Config {
                 if (scrollOffset != 0) {
                     drawPrevArrowV(214, 190); // Draw previous arrow
                 }
-                if (scrollOffset != 6 - GameCanvas.battleSpeed) {
+                if (scrollOffset != 6 - GameCanvas.pageSize) {
                     drawNextArrowV(214, 300); // Draw next arrow
                 }
 
-                for (int i = scrollOffset; i < GameCanvas.battleSpeed + scrollOffset; i++) {
+                for (int i = scrollOffset; i < GameCanvas.pageSize + scrollOffset; i++) {
                     int offsetA = 0;
                     if (GameCanvas.altBaseStats[i] > 0 && GameCanvas.altBaseStats[i] > GameCanvas.baseStats[i] && isLargeText) {
                         offsetA = -12;
@@ -471,7 +471,7 @@ public class Config {
                     SceneController.drawImageClipped(g, 99, -26, 144 + (i - scrollOffset) * rowSpacing - 26 + 4 + 65, 20, 39, 160 + (i - scrollOffset) * rowSpacing - 26 + 4 + 65, 7, 3);
 
                     int offsetB = 0;
-                    if (GameCanvas.gold >= skillPointCosts[GameCanvas.difficulty2][i] && isLargeText) {
+                    if (GameCanvas.gold >= skillPointCosts[GameCanvas.heroClass][i] && isLargeText) {
                         offsetB = -12;
                     }
                     SceneController.drawImageClipped(g, 99, -26 - offsetB + 23, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 49, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
@@ -479,7 +479,7 @@ public class Config {
 
                     g.setColor(0, 198, 255); // Light blue for text
                     g.drawString(elementNames[i], 102, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 61, 20);
-                    g.drawString(GameCanvas.enemyHp[i] + "", 185, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 61, 20);
+                    g.drawString(GameCanvas.heroSkills[i] + "", 185, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 61, 20);
 
                     if (selectedSkill == i - scrollOffset && focusPosition != -1) {
                         GameCanvas.drawPointer(2, 3, 19 + (GameCanvas.enabled ? 0 : 12) + 23, 139 + (i - scrollOffset) * rowSpacing + 65, false);
@@ -491,7 +491,7 @@ public class Config {
                         for (int spaceCount = cardDetails.length(); spaceCount < 12; ++spaceCount) {
                             cardDetails.append(" ");
                         }
-                        cardDetails.append("需要技能点" + skillPointCosts[GameCanvas.difficulty2][i]);
+                        cardDetails.append("需要技能点" + skillPointCosts[GameCanvas.heroClass][i]);
                         for (int spaceCount = cardDetails.length(); spaceCount < 24; ++spaceCount) {
                             cardDetails.append(" ");
                         }
@@ -501,33 +501,33 @@ public class Config {
 
                         StringBuffer additionalDetails = new StringBuffer();
                         if (i == 0) {
-                            additionalDetails.append("消除绿宝石时多得到" + GameCanvas.enemyHp[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
-                                             .append("增加" + (GameCanvas.enemyHp[0] % gemBonusRates[1] == 0 ? GameCanvas.enemyHp[0] / gemBonusRates[1] : GameCanvas.enemyHp[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
-                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemyHp[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemyHp[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除绿宝石时多得到" + GameCanvas.heroSkills[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
+                                             .append("增加" + (GameCanvas.heroSkills[0] % gemBonusRates[1] == 0 ? GameCanvas.heroSkills[0] / gemBonusRates[1] : GameCanvas.heroSkills[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
+                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.heroSkills[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.heroSkills[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 1) {
-                            additionalDetails.append("消除红宝石时多得到" + GameCanvas.enemyHp[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
-                                             .append("增加" + (GameCanvas.enemyHp[1] % gemBonusRates[1] == 0 ? GameCanvas.enemyHp[1] / gemBonusRates[1] : GameCanvas.enemyHp[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
-                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemyHp[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemyHp[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除红宝石时多得到" + GameCanvas.heroSkills[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
+                                             .append("增加" + (GameCanvas.heroSkills[1] % gemBonusRates[1] == 0 ? GameCanvas.heroSkills[1] / gemBonusRates[1] : GameCanvas.heroSkills[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
+                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.heroSkills[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.heroSkills[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 2) {
-                            additionalDetails.append("消除黄宝石时多得到" + GameCanvas.enemyHp[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
-                                             .append("增加" + (GameCanvas.enemyHp[2] % gemBonusRates[1] == 0 ? GameCanvas.enemyHp[2] / gemBonusRates[1] : GameCanvas.enemyHp[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
-                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemyHp[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemyHp[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除黄宝石时多得到" + GameCanvas.heroSkills[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
+                                             .append("增加" + (GameCanvas.heroSkills[2] % gemBonusRates[1] == 0 ? GameCanvas.heroSkills[2] / gemBonusRates[1] : GameCanvas.heroSkills[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
+                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.heroSkills[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.heroSkills[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 3) {
-                            additionalDetails.append("消除蓝宝石时多得到" + GameCanvas.enemyHp[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
-                                             .append("增加" + (GameCanvas.enemyHp[3] % gemBonusRates[1] == 0 ? GameCanvas.enemyHp[3] / gemBonusRates[1] : GameCanvas.enemyHp[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
-                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemyHp[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemyHp[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除蓝宝石时多得到" + GameCanvas.heroSkills[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
+                                             .append("增加" + (GameCanvas.heroSkills[3] % gemBonusRates[1] == 0 ? GameCanvas.heroSkills[3] / gemBonusRates[1] : GameCanvas.heroSkills[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
+                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.heroSkills[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.heroSkills[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 4) {
-                            additionalDetails.append("增加" + GameCanvas.enemyHp[4] * monsterBonusRates[0] / 100 + "点的伤害,")
-                                             .append("增加" + GameCanvas.enemyHp[4] * monsterBonusRates[1] + "点的最大生命,")
-                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemyHp[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemyHp[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("增加" + GameCanvas.heroSkills[4] * monsterBonusRates[0] / 100 + "点的伤害,")
+                                             .append("增加" + GameCanvas.heroSkills[4] * monsterBonusRates[1] + "点的最大生命,")
+                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.heroSkills[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.heroSkills[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
                         } else if (i == 5) {
-                            additionalDetails.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.enemyHp[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,")
-                                             .append("击败敌人后得到的经验和金币增加百分之" + Math.min(GameCanvas.enemyHp[5] * lateGameBonuses[1], 100));
+                            additionalDetails.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.heroSkills[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,")
+                                             .append("击败敌人后得到的经验和金币增加百分之" + Math.min(GameCanvas.heroSkills[5] * lateGameBonuses[1], 100));
                         }
                         GameCanvas.removeSpecialChars(additionalDetails, 12);
                         StringBuffer formattedAdditionalDetails = new StringBuffer(RenderUtil.toFullWidth(additionalDetails));
@@ -610,7 +610,7 @@ public class Config {
                     StringBuffer itemDetails = new StringBuffer(GameCanvas.infoBuffer.toString());
                     if (GameCanvas.cardChosen) {
                         itemDetails = new StringBuffer("使用成功");
-                        if (GameCanvas.currentAction == 43 || (GameCanvas.currentAction == 44 && GameCanvas.fontHeight2 == 1) || (GameCanvas.currentAction == 44 && GameCanvas.boardOffset == 0) || (GameCanvas.currentAction == 45 && GameCanvas.comboCount2 == 20)) {
+                        if (GameCanvas.currentAction == 43 || (GameCanvas.currentAction == 44 && GameCanvas.fontHeight2 == 1) || (GameCanvas.currentAction == 44 && GameCanvas.areaIndex == 0) || (GameCanvas.currentAction == 45 && GameCanvas.comboCount2 == 20)) {
                             itemDetails = new StringBuffer("使用失败");
                         }
                         if (GameCanvas.currentAction == 45 && GameCanvas.reserveSlot(SceneController.levelTable[GameCanvas.comboCount2][1], false) == 0) {
@@ -720,15 +720,15 @@ public class Config {
 
         // Draw tab labels
         int[][] arrowData = new int[][]{{103, 0, 27, 14}, {103, 42, 27, 14}};
-        for (int i = GameCanvas.spellCount; i < arrowData.length + GameCanvas.spellCount; ++i) {
-            SceneController.drawImageClipped(g, 40, -34 - arrowData[i][0] + 50 + (i - GameCanvas.spellCount) * 90 + 24 + 22, 58 - arrowData[i][1] + 50 + 58 - 21, 20, 16 + (i - GameCanvas.spellCount) * 90 + 24 + 22, 145, arrowData[i][2], arrowData[i][3]);
+        for (int i = GameCanvas.menuRowOffset; i < arrowData.length + GameCanvas.menuRowOffset; ++i) {
+            SceneController.drawImageClipped(g, 40, -34 - arrowData[i][0] + 50 + (i - GameCanvas.menuRowOffset) * 90 + 24 + 22, 58 - arrowData[i][1] + 50 + 58 - 21, 20, 16 + (i - GameCanvas.menuRowOffset) * 90 + 24 + 22, 145, arrowData[i][2], arrowData[i][3]);
         }
 
         // Draw health bar and values
-        drawBar(g, 63, GameCanvas.damageTableB[4][0], GameCanvas.damageTableB[4][2], 132, 81);
-        drawDigits(g, 99, GameCanvas.damageTableB[4][0], 135, 58, 10, 70, 8, 7, 10);
+        drawBar(g, 63, GameCanvas.enemyStats[4][0], GameCanvas.enemyStats[4][2], 132, 81);
+        drawDigits(g, 99, GameCanvas.enemyStats[4][0], 135, 58, 10, 70, 8, 7, 10);
         SceneController.drawImageClipped(g, 99, 77, -12, 20, 159, 58, 6, 10);
-        drawDigits(g, 99, GameCanvas.damageTableB[4][2], 170, 58, 10, 70, 8, 7, 10);
+        drawDigits(g, 99, GameCanvas.enemyStats[4][2], 170, 58, 10, 70, 8, 7, 10);
 
         // Draw character name
         g.setColor(16777215); // White for name text
@@ -736,10 +736,10 @@ public class Config {
 
         // Draw label and value next to the name
         SceneController.drawImageClipped(g, 40, 4, -39, 20, 135, 17, 26, 14);
-        drawDigits(g, 99, GameCanvas.maxMoves, 176, 19, 10, 70, 8, 7, 10);
+        drawDigits(g, 99, GameCanvas.enemyLevel, 176, 19, 10, 70, 8, 7, 10);
 
         // Draw additional tab content
-        drawTabContent(g, selectedTab, GameCanvas.skillTree[charID - 17], GameCanvas.attackState, GameCanvas.lastItemId, GameCanvas.hitState);
+        drawTabContent(g, selectedTab, GameCanvas.skillTree[charID - 17], GameCanvas.attackState, GameCanvas.openTab, GameCanvas.hitState);
         return;
     }
 
@@ -758,16 +758,16 @@ public class Config {
         g.drawRect(12, 187, 215, 121); // Bottom border
 
         // Draw character portrait
-        SceneController.drawImageClipped(g, 40, 33 - portraitOffsets[GameCanvas.difficulty2][0] + 12 + 3, 10 - portraitOffsets[GameCanvas.difficulty2][1] + 12 - 4, 20, 48, 18, portraitOffsets[GameCanvas.difficulty2][2], portraitOffsets[GameCanvas.difficulty2][3]);
+        SceneController.drawImageClipped(g, 40, 33 - portraitOffsets[GameCanvas.heroClass][0] + 12 + 3, 10 - portraitOffsets[GameCanvas.heroClass][1] + 12 - 4, 20, 48, 18, portraitOffsets[GameCanvas.heroClass][2], portraitOffsets[GameCanvas.heroClass][3]);
 
         // Draw labels and values
         SceneController.drawImageClipped(g, 40, 0, -38, 20, 131, 18, 26, 14);
         SceneController.drawImageClipped(g, 99, 72, -51, 20, 162, 21, 3, 7);
         drawDigits(g, 99, GameCanvas.comboCount2, 170, 20, 10, 70, 8, 7, 10);
-        drawDigits(g, 99, GameCanvas.baseCosts[4][0], 120, 77, 10, 70, 8, 7, 10);
+        drawDigits(g, 99, GameCanvas.heroStats[4][0], 120, 77, 10, 70, 8, 7, 10);
         SceneController.drawImageClipped(g, 99, 62, 7, 20, 144, 77, 6, 10); // Separator
-        drawDigits(g, 99, GameCanvas.baseCosts[4][2], 155, 77, 10, 70, 8, 7, 10);
-        drawBar(g, 63, GameCanvas.baseCosts[4][0], GameCanvas.baseCosts[4][2], 115, 64);
+        drawDigits(g, 99, GameCanvas.heroStats[4][2], 155, 77, 10, 70, 8, 7, 10);
+        drawBar(g, 63, GameCanvas.heroStats[4][0], GameCanvas.heroStats[4][2], 115, 64);
         SceneController.drawImageClipped(g, 99, 44, 23, 20, 134, 95, 3, 7);
         drawDigits(g, 99, GameCanvas.kingdomScores[0], 141, 94, 10, 70, 8, 7, 10); // Additional stats
         SceneController.drawImageClipped(g, 40, -84, 135, 20, 47, 135, 60, 14);
@@ -792,18 +792,18 @@ public class Config {
         if (selectedTab == -1) {
             GameCanvas.drawPanel(3, 4, 29 + algorithmId * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 11) + 13, 172, false);
         }
-        for (int tab = GameCanvas.spellCount; tab < GameCanvas.animationSpeed + GameCanvas.spellCount; ++tab) {
-            SceneController.drawImageClipped(g, 40, -22 - menuLabels[tab][0] + 50 + (tab - GameCanvas.spellCount) * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12), 114 - menuLabels[tab][1] + 50, 20, 28 + (tab - GameCanvas.spellCount) * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12), 164, menuLabels[tab][2], menuLabels[tab][3]);
+        for (int tab = GameCanvas.menuRowOffset; tab < GameCanvas.visibleMenuRows + GameCanvas.menuRowOffset; ++tab) {
+            SceneController.drawImageClipped(g, 40, -22 - menuLabels[tab][0] + 50 + (tab - GameCanvas.menuRowOffset) * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12), 114 - menuLabels[tab][1] + 50, 20, 28 + (tab - GameCanvas.menuRowOffset) * (52 + (isExpanded ? 0 : 13)) + (isExpanded ? 0 : 12), 164, menuLabels[tab][2], menuLabels[tab][3]);
         }
         if (isExpanded) {
-            if (GameCanvas.spellCount != 0) {
+            if (GameCanvas.menuRowOffset != 0) {
                 RenderUtil.drawSprite(13 + ((GameCanvas.frameTick % 4L > 1L) ? 0 : 1) * -1, 167, 126, 57, 6, 9, 0, 99);
             }
-            if (GameCanvas.spellCount != 6 - GameCanvas.animationSpeed) {
+            if (GameCanvas.menuRowOffset != 6 - GameCanvas.visibleMenuRows) {
                 RenderUtil.drawSprite(224 + ((GameCanvas.frameTick % 4L > 1L) ? 0 : 1) * 1, 167, 126, 57, 6, 9, 1, 99);
             }
         }
-        drawListTab(g, isExpanded, algorithmId + GameCanvas.spellCount, GameCanvas.bossFlags, GameCanvas.deck, GameCanvas.attackState, GameCanvas.lastItemId, GameCanvas.hitState, GameCanvas.equipIndices, GameCanvas.flagIndices);
+        drawListTab(g, isExpanded, algorithmId + GameCanvas.menuRowOffset, GameCanvas.equippedSpells, GameCanvas.knownSpells, GameCanvas.attackState, GameCanvas.openTab, GameCanvas.hitState, GameCanvas.equipIndices, GameCanvas.flagIndices);
         return;
     }
 }

@@ -334,7 +334,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] menuCursor = new int[]{-1, -1, -1};
     /**
      * Starts at -1, a value no array index can hold. The same -1 starting value is used by
-     * lastItemId, lastItem, exitCode, choiceIndex, lastMenuItem, currentMenuItem, armorIndexShort
+     * openTab, lastItem, exitCode, choiceIndex, lastMenuItem, currentMenuItem, armorIndexShort
      * and lastBattleId.
      *
      * Slot chosen on screen 19, kept so battleTurn can be restored after reset().
@@ -381,14 +381,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public int subCursorCol = 0;
     /**
-     * Top-level cursor row on screens 15 and 18; spellCount is the matching scroll offset.
+     * Top-level cursor row on screens 15 and 18; menuRowOffset is the matching scroll offset.
      */
-    public static short keyRepeat = 0;
+    public static short menuRow = 0;
     /**
      * -1 while the top-level list of screen 15 or 18 is shown; otherwise the index of the opened
      * sub-list.
      */
-    public static short lastItemId = -1;
+    public static short openTab = -1;
     /**
      * Cursor row inside a sub-list; hitState is its scroll offset, and the entry is attackState +
      * hitState.
@@ -401,16 +401,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static boolean enabled = true;
     /**
      * Visible rows of the six-entry sub-lists; with 4, hitState stops at 6 - 4 = 2.
-     *
-     * Battle pacing value; paint only declares it.
      */
-    public static short battleSpeed = 4;
+    public static short pageSize = 4;
     public static short hitState = 0;
-    public static short spellCount = 0;
+    public static short menuRowOffset = 0;
     /**
-     * Visible top-level rows on screen 15 when inSelection is true; with 4, spellCount stops at 2.
+     * Visible top-level rows on screen 15 when inSelection is true; with 4, menuRowOffset stops at 2.
      */
-    public static short animationSpeed = 4;
+    public static short visibleMenuRows = 4;
     /**
      * First entry marked for a swap or a move, or -1 if none; isStateG() clears a mark before
      * leaving the sub-list.
@@ -556,7 +554,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Copied from the spawns table on each walking frame.
      */
     static int cameraX = 0;
-    static int boardOffset = 0;
+    static int areaIndex = 0;
     /**
      * Copied from the spawns table; indexes passableTiles for every movement probe.
      */
@@ -585,16 +583,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Name letters as alphabet positions starting at 1, with 0 for a blank. Adding 64 gives the
      * ASCII capital, so 1 becomes 'A'.
      */
-    public static int[] flagsArray = new int[6];
+    public static int[] nameLetters = new int[6];
     /**
-     * Six counts that add up to 53 (19+8+5+14+6+1). Its length matches flagsArray and the other
+     * Six counts that add up to 53 (19+8+5+14+6+1). Its length matches nameLetters and the other
      * six-slot arrays here.
      *
      * One count per column of setup screen 17, each cycled from 0 to 26 and then back to 0.
      *
      * Six letter codes that screen 17 passes to drawIconRow.
      *
-     * Six values that resetLevel copies into flagsArray, which drawIconRow then draws in drawMenu.
+     * Six values that resetLevel copies into nameLetters, which drawIconRow then draws in drawMenu.
      *
      * Shared by every instance; resetState writes these same six values back, so the two places
      * must be kept in step.
@@ -618,7 +616,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Indexes the three classNames on the save slot screen, so it runs 0 to 2.
      */
-    public static int difficulty2 = 1;
+    public static int heroClass = 1;
     public static String[] classNames = { "德鲁伊", "战士", "法师" };
     /**
      * Has 24 rows in three blocks of eight. In each block the first column runs 1, 2, 4, 6, 9, 12,
@@ -628,7 +626,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static short[][] expTable = { { 1, 0, 1 }, { 2, 1, 0 }, { 4, 2, 0 }, { 6, 3, 0 }, { 9, 4, 0 }, { 12, 5, 0 }, { 15, 6, 0 }, { 20, 7, 0 }, { 1, 0, 1 }, { 2, 9, 0 }, { 4, 10, 0 }, { 6, 11, 0 }, { 9, 12, 0 }, { 12, 13, 0 }, { 15, 14, 0 }, { 20, 15, 0 }, { 1, 0, 1 }, { 2, 17, 0 }, { 4, 18, 0 }, { 6, 19, 0 }, { 9, 20, 0 }, { 12, 21, 0 }, { 15, 22, 0 }, { 20, 23, 0 } };
     /**
-     * Has 50 prices, the same length as bagArray and deck. The first 24 repeat 0, 100, 250, 500,
+     * Has 50 prices, the same length as bagArray and knownSpells. The first 24 repeat 0, 100, 250, 500,
      * 750, 1000, 1500, 2000 three times, so indexes 0, 8 and 16 cost 0. The remaining 26 range
      * from 250 to 2000.
      */
@@ -636,11 +634,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Has three rows of six values, and every value lies between 0 and 3.
      *
-     * One row of six values per difficulty2 setting, so difficulty2 must stay within 0..2. Action
+     * One row of six values per heroClass setting, so heroClass must stay within 0..2. Action
      * 46 copies the selected row into baseStats and altBaseStats.
      *
      * resetLevel picks a row by charClass2, so only values 0 to 2 index a row; with the default
-     * difficulty2 of 0 the row is {2, 1, 3, 2, 0, 1}.
+     * heroClass of 0 the row is {2, 1, 3, 2, 0, 1}.
      */
     public static short[][] dirTable = { { 2, 1, 3, 2, 0, 1 }, { 1, 2, 0, 1, 3, 2 }, { 1, 3, 2, 0, 1, 2 } };
     public static short shopStock = 0;
@@ -650,7 +648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      *
      * Saved as two base-100 digits: 999 becomes bytes 9 and 99 and reloads as 9*100+99 = 999.
      *
-     * Spent and refunded by the stat shop using Config.prices for the current difficulty2.
+     * Spent and refunded by the stat shop using Config.prices for the current heroClass.
      */
     public static int gold = 999;
     /**
@@ -668,10 +666,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * This array and the four below it are six ints long. A new int array is filled with zeros, so
      * all five start at 0 in every slot.
      *
-     * Despite its name, applyPlayerStats reads these six values as the stats it turns into
-     * attackBonus and the column 2 entries of baseCosts.
+     * applyPlayerStats turns these six hero skill values into
+     * attackBonus and the column 2 entries of heroStats.
      */
-    public static int[] enemyHp = new int[6];
+    public static int[] heroSkills = new int[6];
     public static int[] bonuses = new int[6];
     /**
      * altBaseStats is edited in the stat shop and cannot be sold below baseStats; leaving screen
@@ -679,7 +677,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int[] baseStats = new int[6];
     public static int[] altBaseStats = new int[6];
-    public static int[] calcStats = new int[6];
+    public static int[] enemySkills = new int[6];
     /**
      * Count held for each action id. Only ids 38 and up are listed in activeActions, so lower ids
      * such as 27 never appear in that list.
@@ -705,7 +703,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Added to an id to index textBuffers for the "use" label in drawSlot and drawOrbSlot, so id 4
      * reads textBuffers[101].
      */
-    public static int defaultSpriteId = 97;
+    public static int spellNameOffset = 97;
     public static short deckSize = 0;
     /**
      * This reference, activeActions and equipIndices have no initializer. They stay null until
@@ -760,7 +758,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static short[] keyMap = { -1, 0, -1, -1, -1, 16, -1, -1, -1, 25, -1, 31, 32, 33, 35, -1 };
     /**
-     * Items that shop 4 moves into the first free deck slot, leaving -1 behind.
+     * Items that shop 4 moves into the first free knownSpells slot, leaving -1 behind.
      *
      * Fifty slots that start at 0, so searching for 0 matches the first slot that has not been
      * filled.
@@ -774,7 +772,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public int[] armorIds = null;
     /**
-     * Magic ids listed on the learning tab. Each id indexes itemPrices, terrainCostTable and
+     * Magic ids listed on the learning tab. Each id indexes itemPrices, spellStats and
      * textBuffers.
      */
     public int[] itemIndices = null;
@@ -896,7 +894,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Row of skillTree that stepAction searches; stages 8, 9 and 11 also remap the chosen sequence.
      *
-     * While this is 16, canAfford refuses every check made against damageTableB.
+     * While this is 16, canAfford refuses every check made against enemyStats.
      */
     static short bossStage = 0;
     static boolean hudVisible = false;
@@ -991,7 +989,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Rows 0 to 3 serve tile kinds 0, 3, 2 and 1 in that order, row 4 serves kinds 5 and 6 plus
      * the bonus points, and row 5 holds the any-kind odds; defenseBonus uses the same layout.
      *
-     * The same layout as defenseBonus, filled by applyPlayerStats from enemyHp.
+     * The same layout as defenseBonus, filled by applyPlayerStats from heroSkills.
      */
     public static int[][] attackBonus = { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0 } };
     public boolean dirty3 = false;
@@ -999,12 +997,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Matches itemPrices and bagArray at 50 slots. Its entries start at 0.
      */
-    public static short[] deck = new short[50];
+    public static short[] knownSpells = new short[50];
     /**
      * Six equipped magic ids, -1 for an empty slot. They are shown as icons under the board during
      * the magic hint.
      */
-    public static short[] bossFlags = new short[6];
+    public static short[] equippedSpells = new short[6];
     /**
      * fillRandom places kind 5 on a roll of about one in hitOdds; otherwise it places kind 6 on a
      * roll of about one in dodgeOdds.
@@ -1049,7 +1047,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Level shown on the save slot. Paint sets it to the first levelTable row whose threshold
      * exceeds playerStats[1].
      *
-     * Compared only in canAfford, and only on the baseCosts side.
+     * Compared only in canAfford, and only on the heroStats side.
      *
      * applyPlayerStats sets expGain to zero once this reaches 20.
      */
@@ -1065,10 +1063,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * playTurn multiplies this by 5, so the default of 30 passes 150 to RenderUtil.randomChance.
      *
-     * maxMoves is static, so a value set by one battle carries into the next unless startBattle
+     * enemyLevel is static, so a value set by one battle carries into the next unless startBattle
      * overwrites it.
      */
-    public static short maxMoves = 30;
+    public static short enemyLevel = 30;
     public static int goldGain = 0;
     public static int expGain = 0;
     public static int drawCount = 0;
@@ -1079,7 +1077,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * The run of rows from {1, 0, 9, 13, 0} to {1, 3, 3, 3, 0} appears twice in a row, so editing
      * one copy leaves the other unchanged.
      */
-    public static short[][] terrainCostTable = {
+    public static short[][] spellStats = {
             { 1, 7, 0, 5, 0 }, { 2, 0, 0, 8, 8 }, { 4, 0, 8, 7, 6 }, { 6, 0, 9, 6, 0 }, { 9, 6, 8, 0, 0 },
             { 12, 10, 0, 10, 10 }, { 15, 7, 15, 0, 0 }, { 20, 10, 20, 0, 0 }, { 1, 0, 8, 0, 0 },
             { 2, 4, 0, 4, 4 }, { 4, 4, 6, 0, 0 }, { 6, 6, 0, 0, 6 }, { 9, 3, 6, 3, 3 }, { 12, 10, 0, 0, 10 },
@@ -1125,8 +1123,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public int cancelKeyCode = 33;
     /**
-     * Both this table and damageTableB have five rows of three. In each, the first four rows are
-     * identical and only row 4 differs. For example, baseCosts row 4 is {99, 7, 100} against {0,
+     * Both this table and enemyStats have five rows of three. In each, the first four rows are
+     * identical and only row 4 differs. For example, heroStats row 4 is {99, 7, 100} against {0,
      * 99, 99}.
      *
      * Only columns 0 and 2 are saved, so column 1 keeps its in-memory values across a load. Row 4
@@ -1135,7 +1133,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Row 4 is {current, unused here, cap}, and actions 38 to 40 raise its current value toward
      * the cap. reset zeroes only columns 0 and 1 of rows 0 to 3.
      *
-     * Column 0 of the first four rows is lowered by terrainCostTable when a placement succeeds on
+     * Column 0 of the first four rows is lowered by spellStats when a placement succeeds on
      * screen 1.
      *
      * Five rows of three values. Paint only adds to column 0, through the equipment bonuses, and
@@ -1147,10 +1145,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Rows 0-3 are four stats and row 4 a fifth. Column 0 holds the current value and column 2 the
      * maximum that updateBars clamps to. Being static, the table is shared by every instance.
      *
-     * Only baseCosts[4][0] is read here: tryPlaceUnit requires it to be positive.
+     * Only heroStats[4][0] is read here: tryPlaceUnit requires it to be positive.
      *
      * Only column 0 of rows 0 to 3 changes here, through applyTurnResult when animIt is true;
-     * damageTableB has the same shape and takes the other side's gains.
+     * enemyStats has the same shape and takes the other side's gains.
      *
      * Only row 4 is read here: runFrame scales leftGauge by [4][0]/[4][2], so [4][2] must be
      * non-zero or the integer division throws ArithmeticException.
@@ -1158,7 +1156,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Five rows of three values: startBattle adds to row 3, and bossMode keys 55 and 51 overwrite
      * row 4.
      */
-    public static short[][] baseCosts = { { 0, 99, 99 }, { 0, 99, 99 }, { 0, 99, 99 }, { 0, 99, 99 }, { 99, 7, 100 } };
+    public static short[][] heroStats = { { 0, 99, 99 }, { 0, 99, 99 }, { 0, 99, 99 }, { 0, 99, 99 }, { 99, 7, 100 } };
     /**
      * Same layout for the other side. applyDamage writes here, and row 4 starts at 100 of a
      * maximum of 100.
@@ -1171,7 +1169,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Row 4 scales rightGauge the same way as the left table; with the initial 100/100 the fill
      * equals rightGauge.
      */
-    public static short[][] damageTableB = { { 99, 99, 99 }, { 99, 99, 99 }, { 99, 99, 99 }, { 99, 99, 99 }, { 100, 1, 100 } };
+    public static short[][] enemyStats = { { 99, 99, 99 }, { 99, 99, 99 }, { 99, 99, 99 }, { 99, 99, 99 }, { 100, 1, 100 } };
     /**
      * Has 17 lists, the same count as the rows of classStats. The last list is empty, and the
      * others hold one to four ids.
@@ -1410,9 +1408,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * plus magicNameOffset.
      *
      * Text table: parseEntry reads index x1 + 50 and drawFlaggedRows reads index id +
-     * defaultSpriteId.
+     * spellNameOffset.
      *
-     * Indexed by skill id for button text and by id plus defaultSpriteId for "use" labels; entries
+     * Indexed by skill id for button text and by id plus spellNameOffset for "use" labels; entries
      * must be filled before those lookups or toString fails.
      */
     static StringBuffer[] textBuffers = new StringBuffer[200];
@@ -1895,7 +1893,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dataArray[80] = (byte) frameCounter3;
                 pos = 81;
                 // Writes two bytes per template entry starting at 81. The fixed field at 117
-                // limits the loop to 36 bytes, so more entries would overwrite boardOffset and
+                // limits the loop to 36 bytes, so more entries would overwrite areaIndex and
                 // lineOffset.
                 for (int i = 0; i < unitTemplates.length; ++i) {
                     for (int j = 0; j < unitTemplates[i].length; ++j) {
@@ -1903,11 +1901,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         dataArray[pos++] = (byte) unitTemplates[i][j][3];
                     }
                 }
-                dataArray[117] = (byte) boardOffset;
+                dataArray[117] = (byte) areaIndex;
                 dataArray[118] = (byte) lineOffset;
-                for (int i = 119; i < 119 + flagsArray.length; ++i)
-                    dataArray[i] = (byte) flagsArray[i - 119];
-                dataArray[125] = (byte) difficulty2;
+                for (int i = 119; i < 119 + nameLetters.length; ++i)
+                    dataArray[i] = (byte) nameLetters[i - 119];
+                dataArray[125] = (byte) heroClass;
                 // Only the digit pair 126-127 is read back into gold.
                 dataArray[126] = (byte) (gold / 100);
                 dataArray[127] = (byte) (gold % 100);
@@ -1928,7 +1926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dataArray[144] = (byte) (baseStats[5] / 100);
                 dataArray[145] = (byte) (baseStats[5] % 100);
                 // Array blocks are laid out back to back: actionCounts 146-245, effects 246-249,
-                // keyMap 250-265, bagArray 266-315, deck 316-365, bossFlags 366-371.
+                // keyMap 250-265, bagArray 266-315, knownSpells 316-365, equippedSpells 366-371.
                 for (int i = 146; i < 146 + actionCounts.length; ++i)
                     dataArray[i] = (byte) actionCounts[i - 146];
                 for (int i = 246; i < 246 + effects.length; ++i)
@@ -1937,22 +1935,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     dataArray[i] = (byte) keyMap[i - 250];
                 for (int i = 266; i < 266 + bagArray.length; ++i)
                     dataArray[i] = (byte) bagArray[i - 266];
-                for (int i = 316; i < 316 + deck.length; ++i)
-                    dataArray[i] = (byte) deck[i - 316];
-                for (int i = 366; i < 366 + bossFlags.length; ++i)
-                    dataArray[i] = (byte) bossFlags[i - 366];
-                dataArray[372] = (byte) baseCosts[0][0];
-                dataArray[373] = (byte) baseCosts[1][0];
-                dataArray[374] = (byte) baseCosts[2][0];
-                dataArray[375] = (byte) baseCosts[3][0];
-                dataArray[376] = (byte) baseCosts[0][2];
-                dataArray[377] = (byte) baseCosts[1][2];
-                dataArray[378] = (byte) baseCosts[2][2];
-                dataArray[379] = (byte) baseCosts[3][2];
-                dataArray[380] = (byte) (baseCosts[4][0] / 100);
-                dataArray[381] = (byte) (baseCosts[4][0] % 100);
-                dataArray[382] = (byte) (baseCosts[4][2] / 100);
-                dataArray[383] = (byte) (baseCosts[4][2] % 100);
+                for (int i = 316; i < 316 + knownSpells.length; ++i)
+                    dataArray[i] = (byte) knownSpells[i - 316];
+                for (int i = 366; i < 366 + equippedSpells.length; ++i)
+                    dataArray[i] = (byte) equippedSpells[i - 366];
+                dataArray[372] = (byte) heroStats[0][0];
+                dataArray[373] = (byte) heroStats[1][0];
+                dataArray[374] = (byte) heroStats[2][0];
+                dataArray[375] = (byte) heroStats[3][0];
+                dataArray[376] = (byte) heroStats[0][2];
+                dataArray[377] = (byte) heroStats[1][2];
+                dataArray[378] = (byte) heroStats[2][2];
+                dataArray[379] = (byte) heroStats[3][2];
+                dataArray[380] = (byte) (heroStats[4][0] / 100);
+                dataArray[381] = (byte) (heroStats[4][0] % 100);
+                dataArray[382] = (byte) (heroStats[4][2] / 100);
+                dataArray[383] = (byte) (heroStats[4][2] % 100);
                 dataArray[384] = (byte) sprites[activeActor].sequenceId;
                 // Column 2 of each expTable row goes from 385 onward and must end before 409,
                 // which limits expTable to 24 rows.
@@ -2083,12 +2081,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 unitTemplates[i][j][3] = recordData[n3++];
             }
         }
-        boardOffset = recordData[117];
+        areaIndex = recordData[117];
         lineOffset = recordData[118];
-        for (int i = 119; i < 119 + flagsArray.length; ++i) {
-            flagsArray[i - 119] = recordData[i];
+        for (int i = 119; i < 119 + nameLetters.length; ++i) {
+            nameLetters[i - 119] = recordData[i];
         }
-        difficulty2 = recordData[125];
+        heroClass = recordData[125];
         // Only bytes 126-127 are used here; bytes 130 to 133 are not read by this method.
         gold = recordData[126] * 100 + recordData[127];
         baseStats[0] = recordData[134] * 100 + recordData[135];
@@ -2109,24 +2107,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 266; i < 266 + bagArray.length; ++i) {
             bagArray[i - 266] = (short) recordData[i];
         }
-        for (int i = 316; i < 316 + deck.length; ++i) {
-            deck[i - 316] = (short) recordData[i];
+        for (int i = 316; i < 316 + knownSpells.length; ++i) {
+            knownSpells[i - 316] = (short) recordData[i];
         }
-        for (int i = 366; i < 366 + bossFlags.length; ++i) {
-            bossFlags[i - 366] = (short) recordData[i];
+        for (int i = 366; i < 366 + equippedSpells.length; ++i) {
+            equippedSpells[i - 366] = (short) recordData[i];
         }
-        baseCosts[0][0] = (short) recordData[372];
-        baseCosts[1][0] = (short) recordData[373];
-        baseCosts[2][0] = (short) recordData[374];
-        baseCosts[3][0] = (short) recordData[375];
-        baseCosts[0][2] = (short) recordData[376];
-        baseCosts[1][2] = (short) recordData[377];
-        baseCosts[2][2] = (short) recordData[378];
-        baseCosts[3][2] = (short) recordData[379];
+        heroStats[0][0] = (short) recordData[372];
+        heroStats[1][0] = (short) recordData[373];
+        heroStats[2][0] = (short) recordData[374];
+        heroStats[3][0] = (short) recordData[375];
+        heroStats[0][2] = (short) recordData[376];
+        heroStats[1][2] = (short) recordData[377];
+        heroStats[2][2] = (short) recordData[378];
+        heroStats[3][2] = (short) recordData[379];
         // Row 4 values are rebuilt from digit pairs, for example 1 and 0 give 100, then cast to
         // short.
-        baseCosts[4][0] = (short) (recordData[380] * 100 + recordData[381]);
-        baseCosts[4][2] = (short) (recordData[382] * 100 + recordData[383]);
+        heroStats[4][0] = (short) (recordData[380] * 100 + recordData[381]);
+        heroStats[4][2] = (short) (recordData[382] * 100 + recordData[383]);
         for (int i = 385; i < 385 + expTable.length; ++i) {
             expTable[i - 385][2] = (short) recordData[i];
         }
@@ -2151,7 +2149,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * A Nokia FullCanvas that keeps most game state in static fields, which SceneController, MapScene,
      * Config and RenderUtil state are kept in step with. reset() puts all of that state back to a new
      * game and seeds the starting inventory. processAction() uses one entry of the active item list
-     * and then rebuilds that list from actionCounts. startPhase() sets the fontHeight2 and boardOffset
+     * and then rebuilds that list from actionCounts. startPhase() sets the fontHeight2 and areaIndex
      * values that decide whether item 44 can be used. The isState predicates turn the last key code in
      * frameKey into directions and soft keys.
      */
@@ -2236,7 +2234,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         frameCounter3 = 0;
         gameOver2 = false;
         guardFlag = false;
-        boardOffset = 0;
+        areaIndex = 0;
 
         dirty = false;
         stateFlag = 0;
@@ -2254,15 +2252,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         kingdomScores[1] = 0;
         kingdomScores[2] = 0;
 
-        baseCosts[0][0] = 0;
-        baseCosts[1][0] = 0;
-        baseCosts[2][0] = 0;
-        baseCosts[3][0] = 0;
+        heroStats[0][0] = 0;
+        heroStats[1][0] = 0;
+        heroStats[2][0] = 0;
+        heroStats[3][0] = 0;
 
-        baseCosts[0][1] = 0;
-        baseCosts[1][1] = 0;
-        baseCosts[2][1] = 0;
-        baseCosts[3][1] = 0;
+        heroStats[0][1] = 0;
+        heroStats[1][1] = 0;
+        heroStats[2][1] = 0;
+        heroStats[3][1] = 0;
 
         aiCount = 1;
         comboCount2 = 1;
@@ -2311,21 +2309,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < effects.length; i++) {
             effects[i] = -1;
         }
-        for (int i = 0; i < deck.length; i++) {
-            deck[i] = -1;
+        for (int i = 0; i < knownSpells.length; i++) {
+            knownSpells[i] = -1;
         }
-        for (int i = 0; i < bossFlags.length; i++) {
-            bossFlags[i] = -1;
+        for (int i = 0; i < equippedSpells.length; i++) {
+            equippedSpells[i] = -1;
         }
 
         actionCounts[27] = 1;
         effects[3] = 27;
 
         short[] stageLevels = {16, 0, 8};
-		// difficulty2 selects the first deck and bossFlags entry, so with the default of 1 both
+		// heroClass selects the first knownSpells and equippedSpells entry, so with the default of 1 both
 		// get 0.
-		deck[0] = stageLevels[difficulty2];
-        bossFlags[0] = stageLevels[difficulty2];
+		knownSpells[0] = stageLevels[heroClass];
+        equippedSpells[0] = stageLevels[heroClass];
 
         // In bossMode, 50000 goes into scores[0] and five of each action 38 to 45 are added, so
         // those ids show up in the next rebuilt activeActions.
@@ -2344,9 +2342,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 	public static void copyDefaultSpeeds() {
-		// Copies only deck[0..5], because bossFlags has six entries.
-		for (int i = 0; i < bossFlags.length; i++) {
-            bossFlags[i] = deck[i];
+		// Copies only knownSpells[0..5], because equippedSpells has six entries.
+		for (int i = 0; i < equippedSpells.length; i++) {
+            equippedSpells[i] = knownSpells[i];
         }
 	}
 
@@ -2388,14 +2386,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         currentAction = activeActions[actionId][0];
         switch (activeActions[actionId][0]) {
             case 38:
-                // For example, with baseCosts[4] = {99, 7, 100}, this gives min(129, 100) = 100.
-                baseCosts[4][0] = (short) Math.min(baseCosts[4][0] + 30, baseCosts[4][2]);
+                // For example, with heroStats[4] = {99, 7, 100}, this gives min(129, 100) = 100.
+                heroStats[4][0] = (short) Math.min(heroStats[4][0] + 30, heroStats[4][2]);
             break;
             case 39:
-                baseCosts[4][0] = (short) Math.min(baseCosts[4][0] + 60, baseCosts[4][2]);
+                heroStats[4][0] = (short) Math.min(heroStats[4][0] + 60, heroStats[4][2]);
             break;
             case 40:
-                baseCosts[4][0] = baseCosts[4][2];
+                heroStats[4][0] = heroStats[4][2];
             break;
             case 41:
                 // With baseY at 80 this gives 50, and action 42 gives 110. The byte cast would
@@ -2408,22 +2406,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 44:
                 // While the phase is blocked, the count is raised here so that the decrement below
                 // leaves it unchanged and the item is not used up.
-                if (fontHeight2 == 1 || boardOffset == 0) {
+                if (fontHeight2 == 1 || areaIndex == 0) {
                     actionCounts[44]++;
                 } else {
-					// Clears the board and battle input state; setting boardOffset back to 0
+					// Clears the board and battle input state; setting areaIndex back to 0
 					// blocks action 44 until startPhase sets it again.
 					RenderUtil.startWipe(RenderUtil.savedState);
                     isInShop = true;
-                    boardOffset = 0;
+                    areaIndex = 0;
 
                     isFighting = false;
                     cardChosen = false;
     				textOffset = 0;
 					comboCount = 0;
 
-					lastItemId = (short)-1;
-					keyRepeat = 0; attackState = 0; hitState = 0; spellCount = 0;
+					openTab = (short)-1;
+					menuRow = 0; attackState = 0; hitState = 0; menuRowOffset = 0;
                 }
             break;
             case 45:
@@ -2437,11 +2435,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             break;
             case 46:
-                for (int i = 0; i < enemyHp.length; i++) {
+                for (int i = 0; i < heroSkills.length; i++) {
                     // Sets gold to the same value on every pass; with comboCount2 at 1 it is 0.
                     gold = (comboCount2 - 1) * 4;
-                    baseStats[i] = dirTable[difficulty2][i];
-                    altBaseStats[i] = dirTable[difficulty2][i];
+                    baseStats[i] = dirTable[heroClass][i];
+                    altBaseStats[i] = dirTable[heroClass][i];
                 }
             break;
         }
@@ -2482,16 +2480,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 fontHeight2 = 14;
             break;
             case 1:
-                boardOffset = 6;
+                areaIndex = 6;
                 SceneController.sceneActive = true;
-                // The eventId is 49 for scene 1 and 48 for scene 2, and a non-zero boardOffset
+                // The eventId is 49 for scene 1 and 48 for scene 2, and a non-zero areaIndex
                 // makes action 44 usable as long as fontHeight2 is not 1.
-                SceneController.eventId = boardOffset + 43;
+                SceneController.eventId = areaIndex + 43;
             break;
             case 2:
-                boardOffset = 5;
+                areaIndex = 5;
                 SceneController.sceneActive = true;
-                SceneController.eventId = boardOffset + 43;
+                SceneController.eventId = areaIndex + 43;
             break;
             case 3:
                 fontHeight2 = 14;
@@ -3534,38 +3532,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			frameKey = 0;
 		} else if (fontHeight2 == 18) {
-			// Screen 18 has a two-row top level chosen with keyRepeat and spellCount; lastItemId
+			// Screen 18 has a two-row top level chosen with menuRow and menuRowOffset; openTab
 			// then selects the open sub-list.
-			switch (lastItemId) {
+			switch (openTab) {
 				case -1:
 					if (isStateC()) {
-						if (keyRepeat == 0) {
-							if (spellCount != 0) {
-								spellCount--;
+						if (menuRow == 0) {
+							if (menuRowOffset != 0) {
+								menuRowOffset--;
 							} else {
-								keyRepeat = 1;
+								menuRow = 1;
 							}
 						} else {
-							keyRepeat--;
+							menuRow--;
 						}
 					} else if (isStateD()) {
-						if (keyRepeat != 1) {
-							keyRepeat++;
+						if (menuRow != 1) {
+							menuRow++;
 						} else {
-							keyRepeat = 0;
+							menuRow = 0;
 						}
 					} else if (isStateE()) {
 						// Row 2 never opens, and row 0 is blocked while bossStage is 16.
-						if (keyRepeat + spellCount != 2 && (bossStage != 16 || keyRepeat + spellCount != 0)) {
-							lastItemId = (short) (byte) (keyRepeat + spellCount);
+						if (menuRow + menuRowOffset != 2 && (bossStage != 16 || menuRow + menuRowOffset != 0)) {
+							openTab = (short) (byte) (menuRow + menuRowOffset);
 						}
 						textOffset = 0;
 						comboCount = 0;
 					} else if (isStateG()) {
 						fontHeight2 = 20;
 						lastItem = -1;
-						lastItemId = -1;
-						keyRepeat = 0;
+						openTab = -1;
+						menuRow = 0;
 						attackState = 0;
 						hitState = 0;
 						textOffset = 0;
@@ -3595,7 +3593,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (isStateG()) {
 						lastItem = -1;
 						attackState = 0;
-						lastItemId = -1;
+						openTab = -1;
 						attackState = 0;
 						hitState = 0;
 						textOffset = 0;
@@ -3616,10 +3614,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (isStateB()) {
 						textOffset = 0;
 						comboCount = 0;
-						// A window of battleSpeed rows over six entries: the cursor moves to the
-						// window bottom and then the scroll rises to 6 - battleSpeed.
-						if (attackState == battleSpeed - 1) {
-							if (hitState != 6 - battleSpeed) {
+						// A window of pageSize rows over six entries: the cursor moves to the
+						// window bottom and then the scroll rises to 6 - pageSize.
+						if (attackState == pageSize - 1) {
+							if (hitState != 6 - pageSize) {
 								hitState++;
 							}
 						} else if (attackState != 5) {
@@ -3630,7 +3628,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						comboCount = 0;
 						enabled = true;
 						attackState = 0;
-						lastItemId = -1;
+						openTab = -1;
 						attackState = 0;
 						hitState = 0;
 					}
@@ -3639,52 +3637,52 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 			}
 		} else if (fontHeight2 == 15) {
-			switch (lastItemId) {
+			switch (openTab) {
 				case -1:
 					if (isStateC()) {
-						if (keyRepeat == 0) {
-							if (spellCount != 0) {
-								spellCount--;
+						if (menuRow == 0) {
+							if (menuRowOffset != 0) {
+								menuRowOffset--;
 							} else if (!inSelection) {
-								keyRepeat = 2;
+								menuRow = 2;
 							}
 						} else {
-							keyRepeat--;
+							menuRow--;
 						}
 					} else if (isStateD()) {
 						// With inSelection true, the last visible row scrolls the list, so the
-						// entries are keyRepeat + spellCount from 0 to 5.
+						// entries are menuRow + menuRowOffset from 0 to 5.
 						if (inSelection) {
-							if (keyRepeat == animationSpeed - 1) {
-								if (spellCount != 6 - animationSpeed) {
-									spellCount++;
+							if (menuRow == visibleMenuRows - 1) {
+								if (menuRowOffset != 6 - visibleMenuRows) {
+									menuRowOffset++;
 								}
 							} else {
-								keyRepeat++;
+								menuRow++;
 							}
-						} else if (keyRepeat != 2) {
-							keyRepeat++;
+						} else if (menuRow != 2) {
+							menuRow++;
 						} else {
-							keyRepeat = 0;
+							menuRow = 0;
 						}
 					} else if (isStateE()) {
 						// Entry 3 never opens, entry 4 needs at least one active action, and entry
 						// 5 needs Config.entryCount above 0.
-						if (keyRepeat + spellCount != 3
-								&& (activeActions.length != 0 || keyRepeat + spellCount != 4)
-								&& (Config.angelCount != 0 || keyRepeat + spellCount != 5)) {
-							lastItemId = (short) (byte) (keyRepeat + spellCount);
+						if (menuRow + menuRowOffset != 3
+								&& (activeActions.length != 0 || menuRow + menuRowOffset != 4)
+								&& (Config.angelCount != 0 || menuRow + menuRowOffset != 5)) {
+							openTab = (short) (byte) (menuRow + menuRowOffset);
 						}
 						textOffset = 0;
 						comboCount = 0;
 					} else if (isStateG()) {
 						fontHeight2 = 20;
 						lastItem = -1;
-						lastItemId = -1;
-						keyRepeat = 0;
+						openTab = -1;
+						menuRow = 0;
 						attackState = 0;
 						hitState = 0;
-						spellCount = 0;
+						menuRowOffset = 0;
 						textOffset = 0;
 						comboCount = 0;
 						// Leaving screen 15 makes the stat-shop values final by copying
@@ -3710,29 +3708,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						comboCount = 0;
 						short[] list;
 						if (inSelection) {
-							list = deck;
+							list = knownSpells;
 						} else {
-							list = bossFlags;
+							list = equippedSpells;
 						}
-						if (attackState == battleSpeed - 1) {
+						if (attackState == pageSize - 1) {
 							// Scrolling stops at the first -1 entry, so the cursor never lands on
-							// an empty slot of deck or bossFlags.
-							if (hitState != list.length - battleSpeed && list[attackState + hitState + 1] != -1) {
+							// an empty slot of knownSpells or equippedSpells.
+							if (hitState != list.length - pageSize && list[attackState + hitState + 1] != -1) {
 								hitState++;
 							}
 						} else if (list[attackState + 1] != -1) {
 							attackState++;
 						}
 					} else if (isStateE()) {
-						// The first E marks a deck entry and the second swaps it with the entry
+						// The first E marks a knownSpells entry and the second swaps it with the entry
 						// under the cursor, then copyDefaultSpeeds() runs to match the new order.
 						if (inSelection) {
 							if (lastItem == -1) {
 								lastItem = (short) (attackState + hitState);
 							} else {
-								short swapped = deck[lastItem];
-								deck[lastItem] = deck[attackState + hitState];
-								deck[attackState + hitState] = swapped;
+								short swapped = knownSpells[lastItem];
+								knownSpells[lastItem] = knownSpells[attackState + hitState];
+								knownSpells[attackState + hitState] = swapped;
 								lastItem = -1;
 								copyDefaultSpeeds();
 							}
@@ -3742,7 +3740,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							lastItem = -1;
 						} else {
 							attackState = 0;
-							lastItemId = -1;
+							openTab = -1;
 							attackState = 0;
 							hitState = 0;
 						}
@@ -3773,8 +3771,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							count = deckLimit;
 						}
 						// The list length is deckSize in selection mode and deckLimit otherwise.
-						if (attackState == battleSpeed - 1) {
-							if (hitState != count - battleSpeed) {
+						if (attackState == pageSize - 1) {
+							if (hitState != count - pageSize) {
 								hitState++;
 							}
 						} else if (attackState != count - 1) {
@@ -3801,7 +3799,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							lastItem = -1;
 						} else {
 							attackState = 0;
-							lastItemId = -1;
+							openTab = -1;
 							attackState = 0;
 							hitState = 0;
 						}
@@ -3823,8 +3821,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (isStateB()) {
 						textOffset = 0;
 						comboCount = 0;
-						if (attackState == battleSpeed - 1) {
-							if (hitState != 6 - battleSpeed) {
+						if (attackState == pageSize - 1) {
+							if (hitState != 6 - pageSize) {
 								hitState++;
 							}
 						} else if (attackState != 5) {
@@ -3841,11 +3839,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							// Selling refunds the price and lowers the value, but only while it is
 							// above 0 and above its value in baseStats.
 							if (altBaseStats[hitState + attackState] > 0 && altBaseStats[hitState + attackState] > baseStats[hitState + attackState]) {
-								gold += Config.skillPointCosts[difficulty2][hitState + attackState];
+								gold += Config.skillPointCosts[heroClass][hitState + attackState];
 								altBaseStats[hitState + attackState]--;
 							}
-						} else if (gold >= Config.skillPointCosts[difficulty2][hitState + attackState]) {
-							gold -= Config.skillPointCosts[difficulty2][hitState + attackState];
+						} else if (gold >= Config.skillPointCosts[heroClass][hitState + attackState]) {
+							gold -= Config.skillPointCosts[heroClass][hitState + attackState];
 							altBaseStats[hitState + attackState]++;
 						}
 					} else if (isStateG()) {
@@ -3853,7 +3851,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						comboCount = 0;
 						enabled = true;
 						attackState = 0;
-						lastItemId = -1;
+						openTab = -1;
 						attackState = 0;
 						hitState = 0;
 					}
@@ -3864,7 +3862,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						textOffset = 0;
 						comboCount = 0;
 						attackState = 0;
-						lastItemId = -1;
+						openTab = -1;
 						attackState = 0;
 						hitState = 0;
 					}
@@ -3881,7 +3879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						if (activeCount == 0) {
-							lastItemId = -1;
+							openTab = -1;
 							attackState = 0;
 							hitState = 0;
 							textOffset = 0;
@@ -3934,7 +3932,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							lastItem = -1;
 						} else {
 							attackState = 0;
-							lastItemId = -1;
+							openTab = -1;
 							attackState = 0;
 							hitState = 0;
 						}
@@ -3970,7 +3968,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							lastItem = -1;
 						} else {
 							attackState = 0;
-							lastItemId = -1;
+							openTab = -1;
 							attackState = 0;
 							hitState = 0;
 						}
@@ -4318,11 +4316,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (!this.drawing && !this.cancelled) {
 								if (kingdomScores[0] >= this.costUnit) {
 									this.drawing = true;
-									// The bag item goes to the first -1 slot in deck, then
+									// The bag item goes to the first -1 slot in knownSpells, then
 									// copyDefaultSpeeds() runs and the price is taken.
-									for (int index = 0; index < deck.length; index++) {
-										if (deck[index] == -1) {
-											deck[index] = bagArray[this.reserveIndex];
+									for (int index = 0; index < knownSpells.length; index++) {
+										if (knownSpells[index] == -1) {
+											knownSpells[index] = bagArray[this.reserveIndex];
 											break;
 										}
 									}
@@ -4513,7 +4511,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (isStateE()) {
 						// E acts only when a hit is found at the actor's position, passing the hit
 						// index and side to SceneController.
-						if (MapScene.instance.findHitIndex(0, 0, boardOffset, MapScene.cases) != -1) {
+						if (MapScene.instance.findHitIndex(0, 0, areaIndex, MapScene.cases) != -1) {
 							SceneController.handleInteraction(currentScreen, SceneController.eventId, MapScene.instance.hitIndex, MapScene.instance.hitSide, false);
 						}
 					}
@@ -4633,7 +4631,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					frameKey = 0;
 				}
-				// In placement mode '#' (code 35) exits, C and D step through bossFlags up to its
+				// In placement mode '#' (code 35) exits, C and D step through equippedSpells up to its
 				// first -1 entry, and E places the chosen piece.
 				if (this.dirty3) {
 					if (frameKey == 35) {
@@ -4647,19 +4645,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							comboCount = 0;
 						}
 					} else if (isStateD()) {
-						if (this.selectedIndex < bossFlags.length - 1 && bossFlags[this.selectedIndex + 1] != -1) {
+						if (this.selectedIndex < equippedSpells.length - 1 && equippedSpells[this.selectedIndex + 1] != -1) {
 							this.selectedIndex++;
 							textOffset = 0;
 							comboCount = 0;
 						}
-					} else if (isStateE() && canAfford(true, bossFlags[this.selectedIndex])) {
+					} else if (isStateE() && canAfford(true, equippedSpells[this.selectedIndex])) {
 						this.fpsCounter = 1;
 						fontHeight2 = 1;
-						baseCosts[0][0] -= terrainCostTable[bossFlags[this.selectedIndex]][1];
-						baseCosts[1][0] -= terrainCostTable[bossFlags[this.selectedIndex]][4];
-						baseCosts[2][0] -= terrainCostTable[bossFlags[this.selectedIndex]][3];
-						baseCosts[3][0] -= terrainCostTable[bossFlags[this.selectedIndex]][2];
-						this.level = (byte) bossFlags[this.selectedIndex];
+						heroStats[0][0] -= spellStats[equippedSpells[this.selectedIndex]][1];
+						heroStats[1][0] -= spellStats[equippedSpells[this.selectedIndex]][4];
+						heroStats[2][0] -= spellStats[equippedSpells[this.selectedIndex]][3];
+						heroStats[3][0] -= spellStats[equippedSpells[this.selectedIndex]][2];
+						this.level = (byte) equippedSpells[this.selectedIndex];
 						this.caseIndex = this.cursorRow2;
 						this.dirty3 = false;
 						textOffset = 0;
@@ -4721,7 +4719,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * scans a difficulty-chosen block of expTable rows; rows unlocked at that level and not yet
      * flagged are reported, and can be placed into free bag slots. updateStats recomputes the level
      * and points-to-next from kingdomScores[1], rebuilds effect bonuses, writes final stats into
-     * enemyHp, and resizes the cap held in baseCosts[4].
+     * heroSkills, and resizes the cap held in heroStats[4].
      */
 
   /**
@@ -4746,7 +4744,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
     }
 
-    // index ranges into expTable, selected by difficulty2
+    // index ranges into expTable, selected by heroClass
     int[] prendiendo = {
         16, 23
     };
@@ -4762,9 +4760,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     };
 
 
-    // difficulty2 must be 0 to 2: 0 scans rows 16–23, 1 rows 0–7, 2 rows 8–15.
-    for (int taymerak34 = prendiendop[difficulty2][0];
-        taymerak34 <= prendiendop[difficulty2][1];
+    // heroClass must be 0 to 2: 0 scans rows 16–23, 1 rows 0–7, 2 rows 8–15.
+    for (int taymerak34 = prendiendop[heroClass][0];
+        taymerak34 <= prendiendop[heroClass][1];
         ++taymerak34) {
 
       if (bite >= (short) expTable[taymerak34][0]
@@ -4804,7 +4802,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // On boss stage 16 of stage 0, the current value is refilled to its cap.
     if (bossStage == (short) 16 && SceneController.stage == 0) {
-      baseCosts[4][0] = baseCosts[4][2];
+      heroStats[4][0] = heroStats[4][2];
     }
 
     if (exitRequested2) {
@@ -4832,8 +4830,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     activeActor = hudVisible ? 16 : 15;
 
     // Cleared every call so effect bonuses never pile up across calls.
-    for (int bi = 0; bi < enemyHp.length; bi++) {
-      enemyHp[bi] = 0;
+    for (int bi = 0; bi < heroSkills.length; bi++) {
+      heroSkills[bi] = 0;
       bonuses[bi] = 0;
     }
 
@@ -4859,12 +4857,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // A fontHeight2 of 15 selects altBaseStats as the base.
     if (GameCanvas.fontHeight2 != 15) {
-      for (int bi2 = 0; bi2 < enemyHp.length; bi2++) {
-        enemyHp[bi2] = bonuses[bi2] + baseStats[bi2];
+      for (int bi2 = 0; bi2 < heroSkills.length; bi2++) {
+        heroSkills[bi2] = bonuses[bi2] + baseStats[bi2];
       }
     } else {
-      for (int bi3 = 0; bi3 < enemyHp.length; bi3++) {
-        enemyHp[bi3] = bonuses[bi3] + altBaseStats[bi3];
+      for (int bi3 = 0; bi3 < heroSkills.length; bi3++) {
+        heroSkills[bi3] = bonuses[bi3] + altBaseStats[bi3];
       }
     }
 
@@ -4876,13 +4874,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
       cursorRowX = -1;
     }
 
-    // With enemyHp[4] 20 and a factor of 2, the cap becomes 50 + 40 = 90.
-    attackBonus[4][1] = (short) (enemyHp[4] * Config.monsterBonusRates[1]);
-    baseCosts[4][1] = baseCosts[4][2] = (short) (50 + attackBonus[4][1]);
+    // With heroSkills[4] 20 and a factor of 2, the cap becomes 50 + 40 = 90.
+    attackBonus[4][1] = (short) (heroSkills[4] * Config.monsterBonusRates[1]);
+    heroStats[4][1] = heroStats[4][2] = (short) (50 + attackBonus[4][1]);
 
     // Keeps the current value within the newly computed cap.
-    if (baseCosts[4][0] >= baseCosts[4][2]) {
-      baseCosts[4][0] = baseCosts[4][2];
+    if (heroStats[4][0] >= heroStats[4][2]) {
+      heroStats[4][0] = heroStats[4][2];
     }
   }
 
@@ -5194,7 +5192,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (RenderUtil.wipeProgress == 37 && dataFlag) {
                         gameOver = true;
                         SceneController.scrollOffset = 5 * lineHeight;
-                        boardOffset = 0;
+                        areaIndex = 0;
                         dataFlag = false;
                         fontHeight2 = 13;
                     }
@@ -5397,9 +5395,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         hintText = new StringBuffer();
                         // Builds the name from letter codes, one space for each 0 so the six
                         // positions keep their spacing.
-                        for (int n = 0; n < flagsArray.length; n++) {
-                            if (flagsArray[n] != 0) {
-                                char letter = (char) (flagsArray[n] + 64);
+                        for (int n = 0; n < nameLetters.length; n++) {
+                            if (nameLetters[n] != 0) {
+                                char letter = (char) (nameLetters[n] + 64);
                                 hintText.append(letter);
                             } else {
                                 hintText.append(" ");
@@ -5421,12 +5419,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             graphics.drawString(labels[n], 38, n * 24 + 100 + 35 + 29, 20);
                         }
                         graphics.drawString(hintText.toString(), 23 + 3 * fontHeight3 + 15, 164, 20);
-                        graphics.drawString(classNames[difficulty2], 23 + 3 * fontHeight3 + 15, 188, 20);
+                        graphics.drawString(classNames[heroClass], 23 + 3 * fontHeight3 + 15, 188, 20);
                         graphics.drawString(new StringBuffer().append(comboCount2).append("").toString(), 23 + 3 * fontHeight3 + 15, 212, 20);
                         // Maps areaIndex to a townNames index; area 1 shows townNames[5].
                         // areaIndex must be 0 to 8 for this table.
                         int[] townOrder = {0, 5, 3, 6, 1, 7, 8, 4, 2};
-                        graphics.drawString(townNames[townOrder[boardOffset]], 23 + 3 * fontHeight3 + 15, 236, 20);
+                        graphics.drawString(townNames[townOrder[areaIndex]], 23 + 3 * fontHeight3 + 15, 236, 20);
                     } else {
                         graphics.setColor(0xFFFF00);
                         graphics.drawString("\u7a7a", 38, 164, 20);
@@ -5954,7 +5952,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             MapScene.instance.needsInit = true;
                             fontHeight2 = 13;
                             SceneController.sceneActive = true;
-                            SceneController.eventId = boardOffset + 43;
+                            SceneController.eventId = areaIndex + 43;
                             SceneController.scrollOffset = 0;
                             isInShop = false;
                         }
@@ -6234,14 +6232,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // than from item text.
                                         costUnit = itemPrices[itemIndices[cursorRow + cursor]];
                                         StringBuffer buffer = new StringBuffer(textBuffers[activeUnit].toString());
-                                        // Appends the four mana costs from terrainCostTable columns 1 to
+                                        // Appends the four mana costs from spellStats columns 1 to
                                         // 4 after the description.
                                         buffer.append(new StringBuffer()
                                                 .append("\uff0c\u9700\u8981\uff1a\u7eff\u9b54\u6cd5\u503c")
-                                                .append(terrainCostTable[activeUnit][1]).append("\uff0c\u7ea2\u9b54\u6cd5\u503c")
-                                                .append(terrainCostTable[activeUnit][2]).append("\uff0c\u9ec4\u9b54\u6cd5\u503c")
-                                                .append(terrainCostTable[activeUnit][3]).append("\uff0c\u84dd\u9b54\u6cd5\u503c")
-                                                .append(terrainCostTable[activeUnit][4]).toString());
+                                                .append(spellStats[activeUnit][1]).append("\uff0c\u7ea2\u9b54\u6cd5\u503c")
+                                                .append(spellStats[activeUnit][2]).append("\uff0c\u9ec4\u9b54\u6cd5\u503c")
+                                                .append(spellStats[activeUnit][3]).append("\uff0c\u84dd\u9b54\u6cd5\u503c")
+                                                .append(spellStats[activeUnit][4]).toString());
                                         // Converted to full-width characters before wrapping.
                                         StringBuffer buffer2 = new StringBuffer(RenderUtil.toFullWidth(buffer));
                                         // Here a shortfall replaces the text first, and a learned
@@ -6291,10 +6289,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     MapScene.instance.needsInit = true;
                                     // targetArea is narrowed to a byte before being stored, so it
                                     // must fit in -128 to 127.
-                                    boardOffset = (byte) MapScene.instance.speed;
+                                    areaIndex = (byte) MapScene.instance.speed;
                                     MapScene.instance.done = false;
                                     SceneController.sceneActive = true;
-                                    SceneController.eventId = boardOffset + 43;
+                                    SceneController.eventId = areaIndex + 43;
                                     SceneController.scrollOffset = 0;
                                 }
                             }
@@ -6443,7 +6441,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             MapScene.frameCount = 0;
                                             MapScene.instance.flags[19] = 1;
                                             MapScene.instance.needsInit = true;
-                                            boardOffset = 0;
+                                            areaIndex = 0;
                                             lastMenuItem = 108;
                                             currentMenuItem = 184;
                                             armorIndexShort = 6;
@@ -6459,7 +6457,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             SceneController.substep = 4;
                                             SceneController.scrollOffset = 0;
                                             MapScene.instance.needsInit = true;
-                                            boardOffset = 0;
+                                            areaIndex = 0;
                                             lastMenuItem = 112;
                                             currentMenuItem = 128;
                                             armorIndexShort = 6;
@@ -6486,7 +6484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         MapScene.instance.flags[15] = 0;
                                     } else if (SceneController.eventId == 253) {
                                         // Event 253 moves the map to area 9 and starts event 254.
-                                        boardOffset = 9;
+                                        areaIndex = 9;
                                         MapScene.instance.needsInit = true;
                                         SceneController.sceneActive = true;
                                         SceneController.eventId = 254;
@@ -6494,7 +6492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // Event 262 reloads area 0 at 120, 104 and starts event
                                         // 263.
                                         MapScene.instance.needsInit = true;
-                                        boardOffset = 0;
+                                        areaIndex = 0;
                                         lastMenuItem = 120;
                                         currentMenuItem = 104;
                                         armorIndexShort = 6;
@@ -6540,28 +6538,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // facing 4. The table is rebuilt every frame, so the override
                                 // never persists.
                                 if (MapScene.instance.pickedSlot == 2) {
-                                    spawns[boardOffset][1] = 328;
-                                    spawns[boardOffset][2] = 172;
-                                    spawns[boardOffset][3] = 4;
+                                    spawns[areaIndex][1] = 328;
+                                    spawns[areaIndex][2] = 172;
+                                    spawns[areaIndex][3] = 4;
                                 }
                                 // An explicit spawn point beats both the table and the target-2
                                 // override.
                                 if (lastMenuItem != -1) {
-                                    spawns[boardOffset][1] = lastMenuItem;
-                                    spawns[boardOffset][2] = currentMenuItem;
-                                    spawns[boardOffset][3] = armorIndexShort;
+                                    spawns[areaIndex][1] = lastMenuItem;
+                                    spawns[areaIndex][2] = currentMenuItem;
+                                    spawns[areaIndex][3] = armorIndexShort;
                                 }
                                 // Image and tile layer follow the area.
-                                cameraX = spawns[boardOffset][0];
-                                mapLayer = spawns[boardOffset][4];
-                                MapScene.instance.initLevel(cameraX, MapScene.instance.paddedWidth, MapScene.instance.paddedHeight, spawns[boardOffset][3], spawns[boardOffset][1], spawns[boardOffset][2], boardOffset);
+                                cameraX = spawns[areaIndex][0];
+                                mapLayer = spawns[areaIndex][4];
+                                MapScene.instance.initLevel(cameraX, MapScene.instance.paddedWidth, MapScene.instance.paddedHeight, spawns[areaIndex][3], spawns[areaIndex][1], spawns[areaIndex][2], areaIndex);
                                 // Both one-off overrides are consumed so they apply to a single
                                 // set-up call.
                                 MapScene.instance.pickedSlot = -1;
                                 lastMenuItem = -1;
                                 // Area exits are tested before the probes, which clear the
                                 // direction flag at the map's edge.
-                                MapScene.instance.checkSwitch(0, 0, boardOffset);
+                                MapScene.instance.checkSwitch(0, 0, areaIndex);
                                 // Any exception while probing tiles stops all movement for this
                                 // frame.
                                 try {
@@ -6673,7 +6671,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (SceneController.sceneActive) {
                                 MapScene.instance.focusedPos[0] = -1;
                             } else {
-                                int area = boardOffset;
+                                int area = areaIndex;
                                 MapScene.instance.findHitIndex(0, 0, area, MapScene.cases);
                                 SceneController.handleInteraction(currentScreen, SceneController.eventId, MapScene.instance.hitIndex, MapScene.instance.hitSide, true);
                             }
@@ -6739,7 +6737,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // A used revive book starts the area's event, areaIndex + 43.
                                     if (chargeFlag) {
                                         SceneController.sceneActive = true;
-                                        SceneController.eventId = boardOffset + 43;
+                                        SceneController.eventId = areaIndex + 43;
                                         SceneController.scrollOffset = 0;
                                     }
                                     if (guardFlag) {
@@ -6747,20 +6745,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         MapScene.instance.focusedPos[1] = -1;
                                         // Area and spawn point come back from savedState entries 2
                                         // to 5.
-                                        boardOffset = (byte) SceneController.savedState[2];
+                                        areaIndex = (byte) SceneController.savedState[2];
                                         lastMenuItem = SceneController.savedState[3];
                                         currentMenuItem = SceneController.savedState[4];
                                         armorIndexShort = (short) SceneController.savedState[5];
                                         // Finds the chest whose x and y match the stage entry in
                                         // savedState[1], marks it opened and keeps its reward; the
                                         // first match ends the search.
-                                        for (int n = 0; n < unitTemplates[boardOffset].length; n++) {
-                                            int chestX = unitTemplates[boardOffset][n][0];
-                                            if (chestX == MapScene.cases[boardOffset][SceneController.savedState[1]][1]) {
-                                                int chestY = unitTemplates[boardOffset][n][1];
-                                                if (chestY == MapScene.cases[boardOffset][SceneController.savedState[1]][2]) {
-                                                    unitTemplates[boardOffset][n][2] = 1;
-                                                    boostValue = unitTemplates[boardOffset][n][3];
+                                        for (int n = 0; n < unitTemplates[areaIndex].length; n++) {
+                                            int chestX = unitTemplates[areaIndex][n][0];
+                                            if (chestX == MapScene.cases[areaIndex][SceneController.savedState[1]][1]) {
+                                                int chestY = unitTemplates[areaIndex][n][1];
+                                                if (chestY == MapScene.cases[areaIndex][SceneController.savedState[1]][2]) {
+                                                    unitTemplates[areaIndex][n][2] = 1;
+                                                    boostValue = unitTemplates[areaIndex][n][3];
                                                     break;
                                                 }
                                             }
@@ -6859,7 +6857,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (cursorRowX != -1) {
                                             // The magic name is read at pendingMagic + 97 in
                                             // textBuffers.
-                                            graphics.drawString(new StringBuffer().append(textBuffers[cursorRowX + defaultSpriteId].toString())
+                                            graphics.drawString(new StringBuffer().append(textBuffers[cursorRowX + spellNameOffset].toString())
                                                     .append("\u9b54\u6cd5\u5f00\u542f").toString(), centerX, textY + lineGap * 3, 17);
                                         }
                                         // The level-up line shows when not capped and the new
@@ -6923,15 +6921,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     RenderUtil.lineCount = RenderUtil.drawScrollingText(graphics, fontSize, lineHeight, buffer1, 120, 180, 0, 180, 240, 2 * lineHeight, 0xFFFF00, textOffset);
                                     // One icon per equipped slot 16 pixels apart; slot 0 is
                                     // shifted one pixel left.
-                                    for (int n = 0; n < bossFlags.length; n++) {
+                                    for (int n = 0; n < equippedSpells.length; n++) {
                                         int shift = 0;
                                         if (n == 0) {
                                             shift = 1;
                                         }
-                                        if (bossFlags[n] != -1) {
+                                        if (equippedSpells[n] != -1) {
                                             // Usable magic gets a blinking highlight that swaps
                                             // art every frame.
-                                            if (canAfford(true, bossFlags[n])) {
+                                            if (canAfford(true, equippedSpells[n])) {
                                                 if (frameTick % 2L != 0L) {
                                                     drawImageClipped(graphics, 99, -34 + n * 16, 231, 20, 6 + n * 16, 248, 11, 11);
                                                 } else {
@@ -6973,7 +6971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // row 4 mana above 0 and slot 0 empty, a 50% roll fills
                                         // cells; if no lines can then be marked, selectMatch
                                         // picks the hint move.
-                                        if (baseCosts[4][0] > 0 && effects[0] == 0 && RenderUtil.randomChance(50)) {
+                                        if (heroStats[4][0] > 0 && effects[0] == 0 && RenderUtil.randomChance(50)) {
                                             fillCells(1, 5);
                                             if (!markLines(false, true, false)) {
                                                 selectMatch();
@@ -6982,17 +6980,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // Equipment in slot 3 adds mana: 28 gives 5 and 27 gives 2
                                         // to rows 0 to 3, and 30 gives 5 to row 4.
                                         if (effects[3] == 28) {
-                                            baseCosts[0][0] += 5;
-                                            baseCosts[1][0] += 5;
-                                            baseCosts[2][0] += 5;
-                                            baseCosts[3][0] += 5;
+                                            heroStats[0][0] += 5;
+                                            heroStats[1][0] += 5;
+                                            heroStats[2][0] += 5;
+                                            heroStats[3][0] += 5;
                                         } else if (effects[3] == 27) {
-                                            baseCosts[0][0] += 2;
-                                            baseCosts[1][0] += 2;
-                                            baseCosts[2][0] += 2;
-                                            baseCosts[3][0] += 2;
+                                            heroStats[0][0] += 2;
+                                            heroStats[1][0] += 2;
+                                            heroStats[2][0] += 2;
+                                            heroStats[3][0] += 2;
                                         } else if (effects[3] == 30) {
-                                            baseCosts[4][0] += 5;
+                                            heroStats[4][0] += 5;
                                         }
                                         // The player's turn begins on banner frame 1, before the
                                         // count reaches 0.
@@ -7172,7 +7170,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           graphics, 99, x1 - 52, y1 + 24 + 7 - 17 + (ii - cursor) * id, 20, x1,
           y1 + 24 + 7 + (ii - cursor) * id, 11, 11);
 
-      graphics.drawString(textBuffers[m_array[cursor + (ii - cursor)] + defaultSpriteId].toString(), 17 + x1, -4 + y1 + 3 + 24 + 7 + (ii - cursor) * id, 20);
+      graphics.drawString(textBuffers[m_array[cursor + (ii - cursor)] + spellNameOffset].toString(), 17 + x1, -4 + y1 + 3 + 24 + 7 + (ii - cursor) * id, 20);
 
       graphics.drawString(String.valueOf(itemPrices[m_array[cursor + (ii - cursor)]]), -31 + 12 + x3 + 17, -4 + y3 + 3 + 24 + 7 + (ii - cursor) * id, 20);
     }
@@ -7696,7 +7694,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Integer division truncates toward zero. For -9 with effects[1] == 13, the loss first halves to
-   * -4; with effects[0] == 5 it becomes -4 / 3 * 2 = -2. That is added to baseCosts[4][0],
+   * -4; with effects[0] == 5 it becomes -4 / 3 * 2 = -2. That is added to heroStats[4][0],
    * valueChangeType becomes 2 and valueChangeAmount 2. A loss of -2 under code 5 becomes 0.
    */
   public void addHealing(int type, int value) {
@@ -7751,7 +7749,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Only type 4 sets the change display and spriteStep, which pauses stepAction for 8 steps.
-    baseCosts[type][0] += value;
+    heroStats[type][0] += value;
     if (type == 4) {
       if (value < 0) {
         barWidth = 2;
@@ -7766,15 +7764,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /*
      * Runs a turn-based battle on a full-screen canvas. Two static five-row tables hold the state:
-     * baseCosts for one side and damageTableB for the other. runCase maps an action number to changes
+     * heroStats for one side and enemyStats for the other. runCase maps an action number to changes
      * in those tables and to follow-up calls such as endAction, queueEvent or playTurn. applyDamage is
-     * the single write path into damageTableB, and it reshapes each change according to the effects
+     * the single write path into enemyStats, and it reshapes each change according to the effects
      * slots. Writes may push values past their limits, because updateBars clamps every value to
      * 0..maximum before drawing four stat bars with their numbers.
      */
 
     /**
-     * Adds delta to column 0 of damageTableB[idx] after effect rules adjust it. Every rule acts
+     * Adds delta to column 0 of enemyStats[idx] after effect rules adjust it. Every rule acts
      * only when idx is 4, so rows 0-3 always take delta unchanged.
      */
     public void applyDamage(int idx, int delta) {
@@ -7796,7 +7794,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // Effect 20 doubles any loss while row 4 is under a quarter of its maximum, for example
         // below 25 of 100.
-        if (damageTableB[4][0] < damageTableB[4][2] / 4 && idx == 4 && effects[2] == 20 && delta < 0) {
+        if (enemyStats[4][0] < enemyStats[4][2] / 4 && idx == 4 && effects[2] == 20 && delta < 0) {
             delta *= 2;
         }
         // Only the first matching branch of this chain runs. So effects[1] == 13 is checked only
@@ -7809,24 +7807,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (effects[2] == 22) {
             if (idx == 4 && delta <= -3) {
-                // Makes the hit larger by the current value of baseCosts row 2.
-                delta -= baseCosts[2][0];
+                // Makes the hit larger by the current value of heroStats row 2.
+                delta -= heroStats[2][0];
             }
         } else if (effects[2] == 23) {
-            // The chance scales with baseCosts row 1; a value of 20 passes 40 to randomChance.
-            if (idx == 4 && delta <= -3 && RenderUtil.randomChance(baseCosts[1][0] * 2) && bonusActive == 0) {
+            // The chance scales with heroStats row 1; a value of 20 passes 40 to randomChance.
+            if (idx == 4 && delta <= -3 && RenderUtil.randomChance(heroStats[1][0] * 2) && bonusActive == 0) {
                 ++bonusActive;
                 defenseActive = 0;
                 queueAction(2, 1);
             }
         } else if (effects[2] == 24) {
             if (idx == 4 && delta <= -3) {
-                // Every qualifying hit raises the four baseCosts stats by 5 each. Nothing caps
+                // Every qualifying hit raises the four heroStats stats by 5 each. Nothing caps
                 // them here; updateBars clamps them later.
-                baseCosts[0][0] += 5;
-                baseCosts[1][0] += 5;
-                baseCosts[2][0] += 5;
-                baseCosts[3][0] += 5;
+                heroStats[0][0] += 5;
+                heroStats[1][0] += 5;
+                heroStats[2][0] += 5;
+                heroStats[3][0] += 5;
             }
         } else if (effects[2] == 25) {
             if (idx == 4 && delta <= -3) {
@@ -7841,16 +7839,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (effects[2] == 26) {
             if (idx == 4 && delta <= -3) {
-                baseCosts[0][0] += 5;
-                baseCosts[1][0] += 5;
-                baseCosts[2][0] += 5;
-                baseCosts[3][0] += 5;
-                // Effect 26 also drains rows 0-3 of damageTableB by 5. Those rows may go negative
+                heroStats[0][0] += 5;
+                heroStats[1][0] += 5;
+                heroStats[2][0] += 5;
+                heroStats[3][0] += 5;
+                // Effect 26 also drains rows 0-3 of enemyStats by 5. Those rows may go negative
                 // until updateBars clamps them.
-                damageTableB[0][0] -= 5;
-                damageTableB[1][0] -= 5;
-                damageTableB[2][0] -= 5;
-                damageTableB[3][0] -= 5;
+                enemyStats[0][0] -= 5;
+                enemyStats[1][0] -= 5;
+                enemyStats[2][0] -= 5;
+                enemyStats[3][0] -= 5;
             }
         }
         // This second chain runs after the first, so its multipliers compound with earlier
@@ -7865,16 +7863,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (effects[3] == 37) {
             if (idx == 4 && delta < 0) {
-                // Subtracting a negative delta raises each of the four baseCosts stats by the size
+                // Subtracting a negative delta raises each of the four heroStats stats by the size
                 // of the hit.
-                baseCosts[0][0] -= delta;
-                baseCosts[1][0] -= delta;
-                baseCosts[2][0] -= delta;
-                baseCosts[3][0] -= delta;
+                heroStats[0][0] -= delta;
+                heroStats[1][0] -= delta;
+                heroStats[2][0] -= delta;
+                heroStats[3][0] -= delta;
             }
         }
         // Stored without clamping; updateBars brings the value back into 0..maximum.
-        damageTableB[idx][0] += delta;
+        enemyStats[idx][0] += delta;
         if (idx == 4) {
             // A delta of zero takes the gain branch.
             if (delta < 0) {
@@ -7924,8 +7922,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * With bool set, checks comboCount2 against column 0 and baseCosts rows 0, 1, 2, 3 against
-     * columns 1, 4, 3, 2 of terrainCostTable row 'who'. Otherwise it checks damageTableB rows
+     * With bool set, checks comboCount2 against column 0 and heroStats rows 0, 1, 2, 3 against
+     * columns 1, 4, 3, 2 of spellStats row 'who'. Otherwise it checks enemyStats rows
      * against the same columns, with no comboCount2 test. All conditions must hold.
      */
     public static boolean canAfford(boolean bool, short who) {
@@ -7933,18 +7931,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return false;
         }
         if (bool) {
-            if (comboCount2 >= terrainCostTable[who][0]
-                    && baseCosts[0][0] >= terrainCostTable[who][1]
-                    && baseCosts[1][0] >= terrainCostTable[who][4]
-                    && baseCosts[2][0] >= terrainCostTable[who][3]
-                    && baseCosts[3][0] >= terrainCostTable[who][2]) {
+            if (comboCount2 >= spellStats[who][0]
+                    && heroStats[0][0] >= spellStats[who][1]
+                    && heroStats[1][0] >= spellStats[who][4]
+                    && heroStats[2][0] >= spellStats[who][3]
+                    && heroStats[3][0] >= spellStats[who][2]) {
                 return true;
             }
         } else {
-            if (damageTableB[0][0] >= terrainCostTable[who][1]
-                    && damageTableB[1][0] >= terrainCostTable[who][4]
-                    && damageTableB[2][0] >= terrainCostTable[who][3]
-                    && damageTableB[3][0] >= terrainCostTable[who][2]) {
+            if (enemyStats[0][0] >= spellStats[who][1]
+                    && enemyStats[1][0] >= spellStats[who][4]
+                    && enemyStats[2][0] >= spellStats[who][3]
+                    && enemyStats[3][0] >= spellStats[who][2]) {
                 return true;
             }
         }
@@ -7953,7 +7951,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Each case changes the tables and then picks a follow-up call. Cases up to 51 mostly hit
-     * damageTableB row 4 through applyDamage. Cases from 52 mostly pass negative amounts to
+     * enemyStats row 4 through applyDamage. Cases from 52 mostly pass negative amounts to
      * addHealing and call playTurn(false). Indices outside 0-82 match no case and do nothing.
      */
     public void runCase(int caseIndex) {
@@ -7985,12 +7983,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 endAction();
                 break;
             case 5:
-                // Raises all four baseCosts stats by 12; the clamp in updateBars caps them at
+                // Raises all four heroStats stats by 12; the clamp in updateBars caps them at
                 // their maximum.
-                baseCosts[3][0] += 12;
-                baseCosts[0][0] += 12;
-                baseCosts[1][0] += 12;
-                baseCosts[2][0] += 12;
+                heroStats[3][0] += 12;
+                heroStats[0][0] += 12;
+                heroStats[1][0] += 12;
+                heroStats[2][0] += 12;
                 endAction();
                 break;
             case 6: {
@@ -8018,12 +8016,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 queueEvent(1, 1);
                 break;
             case 8:
-                // With baseCosts[3][0] at 40, the hit asks for -(10 + 20) = -30.
-                applyDamage(4, -(10 + baseCosts[3][0] / 2));
+                // With heroStats[3][0] at 40, the hit asks for -(10 + 20) = -30.
+                applyDamage(4, -(10 + heroStats[3][0] / 2));
                 endAction();
                 break;
             case 9:
-                baseCosts[3][0] += 6;
+                heroStats[3][0] += 6;
                 queueEvent(1, 1);
                 break;
             case 10:
@@ -8061,11 +8059,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 endAction();
                 break;
             case 16:
-                applyDamage(4, -(8 + baseCosts[0][0] / 3));
+                applyDamage(4, -(8 + heroStats[0][0] / 3));
                 endAction();
                 break;
             case 17:
-                addHealing(4, 15 + baseCosts[1][0] / 2);
+                addHealing(4, 15 + heroStats[1][0] / 2);
                 endAction();
                 break;
             case 18: {
@@ -8085,8 +8083,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 finishTurn();
                 break;
             case 21:
-                // With baseCosts[2][0] at 23, this fills 5 + 4 = 9 cells.
-                fillCells(5 + baseCosts[2][0] / 5, 2);
+                // With heroStats[2][0] at 23, this fills 5 + 4 = 9 cells.
+                fillCells(5 + heroStats[2][0] / 5, 2);
                 finishTurn();
                 break;
             case 22:
@@ -8123,7 +8121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 26:
                 queueAction(2, 1);
                 // The action is queued before the damage is applied, the reverse of most cases.
-                applyDamage(4, -(baseCosts[1][0] / 4));
+                applyDamage(4, -(heroStats[1][0] / 4));
                 break;
             case 27:
                 fillCells(4, 4);
@@ -8160,7 +8158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 endAction();
                 break;
             case 33:
-                applyDamage(4, -(5 + baseCosts[3][0] / 10));
+                applyDamage(4, -(5 + heroStats[3][0] / 10));
                 addHealing(4, 5);
                 endAction();
                 break;
@@ -8195,10 +8193,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Math.abs(Integer.MIN_VALUE) stays negative, but that value is a multiple of 4,
                 // so the index always lands in 0..3.
                 int rand = Math.abs(random.nextInt()) % 4;
-                applyDamage(4, -baseCosts[rand][0]);
+                applyDamage(4, -heroStats[rand][0]);
                 // Spends the chosen stat: the damage equals its value, and the stat then drops to
                 // 0.
-                baseCosts[rand][0] = 0;
+                heroStats[rand][0] = 0;
                 endAction();
                 break;
             }
@@ -8216,24 +8214,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 queueEvent(1, 1);
                 break;
             case 42:
-                // Cases 42-45 each spend one fixed baseCosts stat in the same way as case 39.
-                applyDamage(4, -baseCosts[2][0]);
-                baseCosts[2][0] = 0;
+                // Cases 42-45 each spend one fixed heroStats stat in the same way as case 39.
+                applyDamage(4, -heroStats[2][0]);
+                heroStats[2][0] = 0;
                 endAction();
                 break;
             case 43:
-                applyDamage(4, -baseCosts[0][0]);
-                baseCosts[0][0] = 0;
+                applyDamage(4, -heroStats[0][0]);
+                heroStats[0][0] = 0;
                 endAction();
                 break;
             case 44:
-                applyDamage(4, -baseCosts[1][0]);
-                baseCosts[1][0] = 0;
+                applyDamage(4, -heroStats[1][0]);
+                heroStats[1][0] = 0;
                 endAction();
                 break;
             case 45:
-                applyDamage(4, -baseCosts[3][0]);
-                baseCosts[3][0] = 0;
+                applyDamage(4, -heroStats[3][0]);
+                heroStats[3][0] = 0;
                 endAction();
                 break;
             case 46:
@@ -8277,9 +8275,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 52:
                 queueEvent(2, 1);
-                // Takes a quarter of damageTableB row 1, rounded down, as a negative amount; for
+                // Takes a quarter of enemyStats row 1, rounded down, as a negative amount; for
                 // example, 30 gives -7.
-                addHealing(4, -(damageTableB[1][0] / 4));
+                addHealing(4, -(enemyStats[1][0] / 4));
                 playTurn(false);
                 break;
             case 53:
@@ -8316,7 +8314,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 endAction();
                 break;
             case 59:
-                addHealing(4, -(5 + damageTableB[3][0] / 10));
+                addHealing(4, -(5 + enemyStats[3][0] / 10));
                 applyDamage(4, 5);
                 endAction();
                 break;
@@ -8348,10 +8346,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 refreshState();
                 break;
             case 65: {
-                // Same index rule as case 39, applied to damageTableB through addHealing.
+                // Same index rule as case 39, applied to enemyStats through addHealing.
                 int rand = Math.abs(random.nextInt()) % 4;
-                addHealing(4, -damageTableB[rand][0]);
-                damageTableB[rand][0] = 0;
+                addHealing(4, -enemyStats[rand][0]);
+                enemyStats[rand][0] = 0;
                 endAction();
                 break;
             }
@@ -8370,24 +8368,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 playTurn(false);
                 break;
             case 68:
-                // Cases 68-71 spend one fixed damageTableB stat and then zero it.
-                addHealing(4, -damageTableB[2][0]);
-                damageTableB[2][0] = 0;
+                // Cases 68-71 spend one fixed enemyStats stat and then zero it.
+                addHealing(4, -enemyStats[2][0]);
+                enemyStats[2][0] = 0;
                 endAction();
                 break;
             case 69:
-                addHealing(4, -damageTableB[0][0]);
-                damageTableB[0][0] = 0;
+                addHealing(4, -enemyStats[0][0]);
+                enemyStats[0][0] = 0;
                 endAction();
                 break;
             case 70:
-                addHealing(4, -damageTableB[1][0]);
-                damageTableB[1][0] = 0;
+                addHealing(4, -enemyStats[1][0]);
+                enemyStats[1][0] = 0;
                 endAction();
                 break;
             case 71:
-                addHealing(4, -damageTableB[3][0]);
-                damageTableB[3][0] = 0;
+                addHealing(4, -enemyStats[3][0]);
+                enemyStats[3][0] = 0;
                 endAction();
                 break;
             case 72:
@@ -8515,11 +8513,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws only while baseCosts[4][0] is nonzero: three yellow strips over three red strips, from
+     * Draws only while heroStats[4][0] is nonzero: three yellow strips over three red strips, from
      * y - 1 to y + 4.
      */
     public void drawSpecialBar(int x, int y, int width, int height) {
-        if (baseCosts[4][0] != 0) {
+        if (heroStats[4][0] != 0) {
             graphics.setColor(0xffff00);
             graphics.fillRect(x + 1, y - 1, width - 1, height);
             graphics.fillRect(x + 1, y, width - 0, height);
@@ -8532,11 +8530,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Mirror of drawSpecialBar keyed on damageTableB[4][0]. Its middle strips start one pixel left
+     * Mirror of drawSpecialBar keyed on enemyStats[4][0]. Its middle strips start one pixel left
      * of x instead of one right.
      */
     public void drawDamageBar(int x, int y, int width, int height) {
-        if (damageTableB[4][0] != 0) {
+        if (enemyStats[4][0] != 0) {
             graphics.setColor(0xffff00);
             graphics.fillRect(x, y - 1, width - 1, height);
             graphics.fillRect(x - 1, y, width - 0, height);
@@ -8550,18 +8548,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateBars() {
         // Clamp every stat between 0 and its maximum.
-        for (int i = 0; i < baseCosts.length; ++i) {
-            if (baseCosts[i][0] > baseCosts[i][2]) {
-                baseCosts[i][0] = baseCosts[i][2];
-            } else if (baseCosts[i][0] < 0){
-                baseCosts[i][0] = 0;
+        for (int i = 0; i < heroStats.length; ++i) {
+            if (heroStats[i][0] > heroStats[i][2]) {
+                heroStats[i][0] = heroStats[i][2];
+            } else if (heroStats[i][0] < 0){
+                heroStats[i][0] = 0;
             }
-            // Both tables have five rows, so the bound taken from baseCosts also covers
-            // damageTableB, row 4 included.
-            if (damageTableB[i][0] > damageTableB[i][2]) {
-                damageTableB[i][0] = damageTableB[i][2];
-            } else if (damageTableB[i][0] < 0) {
-                damageTableB[i][0] = 0;
+            // Both tables have five rows, so the bound taken from heroStats also covers
+            // enemyStats, row 4 included.
+            if (enemyStats[i][0] > enemyStats[i][2]) {
+                enemyStats[i][0] = enemyStats[i][2];
+            } else if (enemyStats[i][0] < 0) {
+                enemyStats[i][0] = 0;
             }
         }
 
@@ -8576,7 +8574,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0x19ee08);
                 // With 50 of 99 and cancelKeyCode 80, the bright strip is 50 * 80 / 99 = 40
                 // pixels. A maximum of 0 gives an empty bar instead of a division by zero.
-                fillBarSegment(15, 272, baseCosts[0][2] == 0 ? 0 : baseCosts[0][0] * cancelKeyCode / baseCosts[0][2], 1);
+                fillBarSegment(15, 272, heroStats[0][2] == 0 ? 0 : heroStats[0][0] * cancelKeyCode / heroStats[0][2], 1);
             } catch (Exception e) {
             }
             // Bars run 11 pixels apart in stat order 0, 3, 2, 1 from the top.
@@ -8584,29 +8582,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             fillBarSegment(15, 272 + 11, cancelKeyCode, 1);
             try {
                 graphics.setColor(0xed2f2c);
-                fillBarSegment(15, 272 + 11, baseCosts[3][2] == 0 ? 0 : baseCosts[3][0] * cancelKeyCode / baseCosts[3][2], 1);
+                fillBarSegment(15, 272 + 11, heroStats[3][2] == 0 ? 0 : heroStats[3][0] * cancelKeyCode / heroStats[3][2], 1);
             } catch (Exception e) {
             }
             graphics.setColor(0x755600);
             fillBarSegment(15, 272 + 22, cancelKeyCode, 1);
             try {
                 graphics.setColor(0xffff00);
-                fillBarSegment(15, 272 + 22, baseCosts[2][2] == 0 ? 0 : baseCosts[2][0] * cancelKeyCode / baseCosts[2][2], 1);
+                fillBarSegment(15, 272 + 22, heroStats[2][2] == 0 ? 0 : heroStats[2][0] * cancelKeyCode / heroStats[2][2], 1);
             } catch (Exception e) {
             }
             graphics.setColor(0x005362);
             fillBarSegment(15, 272 + 33, cancelKeyCode, 1);
             try {
                 graphics.setColor(0x5ce9f5);
-                fillBarSegment(15, 272 + 33, baseCosts[1][2] == 0 ? 0 : baseCosts[1][0] * cancelKeyCode / baseCosts[1][2], 1);
+                fillBarSegment(15, 272 + 33, heroStats[1][2] == 0 ? 0 : heroStats[1][0] * cancelKeyCode / heroStats[1][2], 1);
             } catch (Exception e) {
             }
             // Each number sits one pixel above its bar at x 52. The clamp to the starting maximum
             // of 99 keeps values inside the two digits drawNumber can show.
-            drawNumber(baseCosts[0][0], 52, 272 - 1);
-            drawNumber(baseCosts[3][0], 52, 272 + 11 - 1);
-            drawNumber(baseCosts[2][0], 52, 272 + 22 - 1);
-            drawNumber(baseCosts[1][0], 52, 272 + 33 - 1);
+            drawNumber(heroStats[0][0], 52, 272 - 1);
+            drawNumber(heroStats[3][0], 52, 272 + 11 - 1);
+            drawNumber(heroStats[2][0], 52, 272 + 22 - 1);
+            drawNumber(heroStats[1][0], 52, 272 + 33 - 1);
         } catch (Exception e) {
         }
     }
@@ -8639,26 +8637,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // is 20 wide at x 213. Each inner try means a zero maximum skips only that bar.
             try {
                 graphics.setColor(25, 238, 8);
-                fillBar(146 + (cancelKeyCode - damageTableB[0][0] * cancelKeyCode / damageTableB[0][2]) + 47, 272, damageTableB[0][0] * cancelKeyCode / damageTableB[0][2], 1);
+                fillBar(146 + (cancelKeyCode - enemyStats[0][0] * cancelKeyCode / enemyStats[0][2]) + 47, 272, enemyStats[0][0] * cancelKeyCode / enemyStats[0][2], 1);
             } catch (Exception e) {}
             try {
                 graphics.setColor(237, 47, 44);
-                fillBar(146 + (cancelKeyCode - damageTableB[3][0] * cancelKeyCode / damageTableB[3][2]) + 47, 283, damageTableB[3][0] * cancelKeyCode / damageTableB[3][2], 1);
+                fillBar(146 + (cancelKeyCode - enemyStats[3][0] * cancelKeyCode / enemyStats[3][2]) + 47, 283, enemyStats[3][0] * cancelKeyCode / enemyStats[3][2], 1);
             } catch (Exception e) {}
             try {
                 graphics.setColor(255, 255, 0);
-                fillBar(146 + (cancelKeyCode - damageTableB[2][0] * cancelKeyCode / damageTableB[2][2]) + 47, 294, damageTableB[2][0] * cancelKeyCode / damageTableB[2][2], 1);
+                fillBar(146 + (cancelKeyCode - enemyStats[2][0] * cancelKeyCode / enemyStats[2][2]) + 47, 294, enemyStats[2][0] * cancelKeyCode / enemyStats[2][2], 1);
             } catch (Exception e) {}
             try {
                 graphics.setColor(92, 233, 245);
-                fillBar(146 + (cancelKeyCode - damageTableB[1][0] * cancelKeyCode / damageTableB[1][2]) + 47, 305, damageTableB[1][0] * cancelKeyCode / damageTableB[1][2], 1);
+                fillBar(146 + (cancelKeyCode - enemyStats[1][0] * cancelKeyCode / enemyStats[1][2]) + 47, 305, enemyStats[1][0] * cancelKeyCode / enemyStats[1][2], 1);
             } catch (Exception e) {}
             // Rows are drawn in the order 0, 3, 2, 1 so the values line up with the green, red,
             // yellow and blue tracks above.
-            drawNumberShifted(damageTableB[0][0], 74, 271);
-            drawNumberShifted(damageTableB[3][0], 74, 282);
-            drawNumberShifted(damageTableB[2][0], 74, 293);
-            drawNumberShifted(damageTableB[1][0], 74, 304);
+            drawNumberShifted(enemyStats[0][0], 74, 271);
+            drawNumberShifted(enemyStats[3][0], 74, 282);
+            drawNumberShifted(enemyStats[2][0], 74, 293);
+            drawNumberShifted(enemyStats[1][0], 74, 304);
         } catch (Exception e) {}
     }
 
@@ -8679,7 +8677,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Levels above 75 go through ss, so level 78 gives ss[2] = 14 and textBuffers[111];
             // lower levels subtract 26, so level 30 gives textBuffers[101].
             int key = level > 75 ? ss[level - 76] : level - 26;
-            drawOutlinedText(graphics, "使用" + textBuffers[key + defaultSpriteId].toString(), x - 2, y - 47 - cursorRow2 * 2 + anchorRow * 2 - 18, 16777215, 16404760, 17);
+            drawOutlinedText(graphics, "使用" + textBuffers[key + spellNameOffset].toString(), x - 2, y - 47 - cursorRow2 * 2 + anchorRow * 2 - 18, 16777215, 16404760, 17);
         } else if (!busy && canMove && select == 0 && barY == 0 && !idle && enemyTurns==0) {
             int hasAny = 0;
             int maxValue = 0;
@@ -8834,7 +8832,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	int topOffset = 0;
         if (caseIndex!=0) {
             caseIndex--;
-            drawOutlinedText(graphics, "使用" + textBuffers[level + defaultSpriteId].toString(), x - 2, y - 47 - cursorRow2 * 2 + caseIndex * 2 - 18, 16777215, 16404760, 17);
+            drawOutlinedText(graphics, "使用" + textBuffers[level + spellNameOffset].toString(), x - 2, y - 47 - cursorRow2 * 2 + caseIndex * 2 - 18, 16777215, 16404760, 17);
         } else if (!busy && canMove && leftTimer == 0 && barX == 0 && !idle && moveCount==0) {
             int hasAny = 0;
             int maxValue = 0;
@@ -8987,7 +8985,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawTitle() {
         graphics.setClip(0, 0, 240, 320);
         drawBackground(false);
-        Config.drawDialogFrame(graphics, 240, 320, keyRepeat, lastItemId, bossStage + 17, 37, 82);
+        Config.drawDialogFrame(graphics, 240, 320, menuRow, openTab, bossStage + 17, 37, 82);
     }
 
     public void drawMenu(boolean fullScreen) {
@@ -8996,27 +8994,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // hudVisible picks image 45 drawn 12 left and 5 up, or else image 46, both inside the same
         // 84x82 window at 28,43.
         drawImageClipped(graphics, 45 + (hudVisible ? 0 : 1), 16 + (hudVisible ? -12 : 0), 44 + (hudVisible ? -5 : 0), 20, 28, 43, 84, 82);
-        Config.drawMainMenu(graphics, fullScreen, 240, 320, keyRepeat, lastItemId);
+        Config.drawMainMenu(graphics, fullScreen, 240, 320, menuRow, openTab);
         // The icon row shows for item ids -1 and 3, and also for 5 while inSelection is true.
         if (inSelection) {
-	        if (lastItemId == -1 || lastItemId == 3 || lastItemId == 5) {
-	            drawIconRow(125, 46, flagsArray);
+	        if (openTab == -1 || openTab == 3 || openTab == 5) {
+	            drawIconRow(125, 46, nameLetters);
 	        }
-        } else if (lastItemId == -1 || lastItemId == 3) {
-            drawIconRow(125, 46, flagsArray);
+        } else if (openTab == -1 || openTab == 3) {
+            drawIconRow(125, 46, nameLetters);
         }
     }
 
     //在屏幕底部绘制技能按钮与弹出式说明面板。
     public void drawSpellBar() {
         //开始循环按钮组
-        for (int index = 0; index < bossFlags.length; index++) {
+        for (int index = 0; index < equippedSpells.length; index++) {
         	// Offset 1 moves the first label glyph one pixel left; glyphs are 5x7 cuts at strip x
         	// 18 + 5*(index+1), so button index shows the number index+1.
         	int offset = 0;
         	if (index == 0) offset = 1;
-            if (bossFlags[index] != -1) {
-                if (canAfford(true, bossFlags[index])) {
+            if (equippedSpells[index] != -1) {
+                if (canAfford(true, equippedSpells[index])) {
                     // Entering the usable state resets textOffset once, so the description panel
                     // starts scrolling from the top.
                     if (eventFlag == 0) {
@@ -9047,11 +9045,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 170, 240, 64);
                     drawPanel(1, 5, 120, 237, false);
                     // The panel text is the skill name followed by its four costs from
-                    // terrainCostTable columns 1 to 4. It is filtered, turned to full width and
+                    // spellStats columns 1 to 4. It is filtered, turned to full width and
                     // scrolled over two lines, and the line count is stored in
                     // RenderUtil.lineCount.
-                    StringBuffer buffer = new StringBuffer(textBuffers[bossFlags[index]].toString());
-                    buffer.append("，需要：绿魔法值"+ terrainCostTable[bossFlags[index]][1] + "，红魔法值"+ terrainCostTable[bossFlags[index]][2] + "，黄魔法值"+ terrainCostTable[bossFlags[index]][3] + "，蓝魔法值"+ terrainCostTable[bossFlags[index]][4]);
+                    StringBuffer buffer = new StringBuffer(textBuffers[equippedSpells[index]].toString());
+                    buffer.append("，需要：绿魔法值"+ spellStats[equippedSpells[index]][1] + "，红魔法值"+ spellStats[equippedSpells[index]][2] + "，黄魔法值"+ spellStats[equippedSpells[index]][3] + "，蓝魔法值"+ spellStats[equippedSpells[index]][4]);
                 	removeSpecialChars(buffer, 12);
                     StringBuffer buffer2 = new StringBuffer(RenderUtil.toFullWidth(buffer));
                     RenderUtil.lineCount = RenderUtil.drawScrollingText(graphics, fontSize, lineHeight, buffer2, 120, 176, 0, 176, 240, 2 * lineHeight, 16776960, textOffset);
@@ -9084,18 +9082,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * arrays.
      */
     public void resetLevel() {
-        for (int i = 0; i < flagsArray.length; i++) {
-            flagsArray[i] = blockCounts[i];
+        for (int i = 0; i < nameLetters.length; i++) {
+            nameLetters[i] = blockCounts[i];
         }
-        difficulty2 = charClass2;
+        heroClass = charClass2;
         hudVisible = isInfoOpen;
         for (int i = 0; i < baseStats.length; i++) {
             // baseStats and altBaseStats get the same row values, so they start equal.
-            altBaseStats[i] = baseStats[i] = dirTable[difficulty2][i];
+            altBaseStats[i] = baseStats[i] = dirTable[heroClass][i];
         }
         // Only row 4's first cost goes back to 100; the other rows of costTable are left as they
         // are.
-        baseCosts[4][0] = 100;
+        heroStats[4][0] = 100;
     }
 
     /*
@@ -9802,15 +9800,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Decides whether the opponent uses a skill instead of swapping. This needs damageTableB[4][0]
-   * and baseCosts[4][0] positive, td not 16, and no enemyTurns or busyTurns. It then needs
+   * Decides whether the opponent uses a skill instead of swapping. This needs enemyStats[4][0]
+   * and heroStats[4][0] positive, td not 16, and no enemyTurns or busyTurns. It then needs
    * bossMode or a one-in-four draw, since nextInt() % 4 is 0 for every multiple of 4, negative
    * ones included. A true result makes playTurn return without searching the grid.
    */
   public boolean tryPlaceUnit(int td) {
     boolean fg = true;
     short temp1 = 0;
-    if ((damageTableB[4][0] > 0 && baseCosts[4][0] > 0))
+    if ((enemyStats[4][0] > 0 && heroStats[4][0] > 0))
     {
       if ((td != 16) && (enemyTurns == 0) && (busyTurns == 0)) {
         if ((((random.nextInt() % 4) == 0) && fg) || bossMode) {
@@ -9820,16 +9818,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
           temp1 = skillTree[td][temp2];
           if (canAfford(false, temp1)) {
             fpsCounter = (byte) (2);
-            // Skill ids are offset by 26 into terrainCostTable, so skill 3 reads row 29.
+            // Skill ids are offset by 26 into spellStats, so skill 3 reads row 29.
             level = (byte) (temp1 + 26);
             anchorRow = cursorRow2;
             // pay the skill's cost
-            damageTableB[0][0] -= terrainCostTable[level][1];
+            enemyStats[0][0] -= spellStats[level][1];
             // Cost columns are charged in the order 1, 4, 3, 2 to rows 0 to 3, so row 1 pays
             // column 4 and row 3 pays column 2.
-            damageTableB[1][0] -= terrainCostTable[level][4];
-            damageTableB[2][0] -= terrainCostTable[level][3];
-            damageTableB[3][0] -= terrainCostTable[level][2];
+            enemyStats[1][0] -= spellStats[level][4];
+            enemyStats[2][0] -= spellStats[level][3];
+            enemyStats[3][0] -= spellStats[level][2];
             if (effects[1] == 16) {
               addHealing(4, 20);
             }
@@ -9949,7 +9947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // When randomChance rejects the default 150 and no animation runs, a frontier or random cell
     // replaces the best match (a random cell when the frontier is empty); otherwise selectMatch
     // chooses.
-    int randomCheck = maxMoves * 5;
+    int randomCheck = enemyLevel * 5;
     if (!RenderUtil.randomChance(randomCheck) && !animating) {
       if (RenderUtil.randomChance(10) && bgmId > 0) {
         pickFrontierCell();
@@ -10295,8 +10293,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * its kind in slot 0, a mark in slot 1 and a state value in slot 2. A triple is two neighbours in
      * one grid plus one tile from the other grid; findMatches scores a board without changing it, and
      * markLines tags the tiles to clear. After tagging, markLines shifts each tagged kind by 10 and
-     * hands the per-kind counts to applyTurnResult. applyTurnResult adds them to the static baseCosts
-     * or damageTableB table, picking the table by animIt, and rolls for bonus triggers. fillRandom
+     * hands the per-kind counts to applyTurnResult. applyTurnResult adds them to the static heroStats
+     * or enemyStats table, picking the table by animIt, and rolls for bonus triggers. fillRandom
      * builds a new board, using findMatches in test mode to reject any board that already contains a
      * triple.
      */
@@ -10731,8 +10729,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     	if(ai[5] + ai[6] > 4 && attackFlag)
     		bonusEarned = true;
-        // animIt selects the side: true adds to baseCosts with attackBonus, false adds to
-        // damageTableB with defenseBonus.
+        // animIt selects the side: true adds to heroStats with attackBonus, false adds to
+        // enemyStats with defenseBonus.
         if(animating)
         {
             // With effects[3] equal to 33, a triggered turn adds 5 to column 0 of rows 0 to 3, on
@@ -10741,10 +10739,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
             	if(triggered || bonusEarned)
             	{
-            	baseCosts[0][0] += 5;
-            	baseCosts[3][0] += 5;
-            	baseCosts[2][0] += 5;
-            	baseCosts[1][0] += 5;
+            	heroStats[0][0] += 5;
+            	heroStats[3][0] += 5;
+            	heroStats[2][0] += 5;
+            	heroStats[1][0] += 5;
             	}
             }
            else if(effects[3] == 34 && attackFlag){
@@ -10757,10 +10755,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             // The bonus row is added even when the kind count is 0. Example: ai[0] = 3 with
             // attackBonus[0][0] = 1 and effects[1] == 15 gives (3 + 1) * 2 = 8.
-            baseCosts[0][0] += (ai[0] + attackBonus[0][0]) * (effects[1] == 15 ? 2 : 1);
-            baseCosts[3][0] += (ai[3] + attackBonus[1][0]) * (effects[1] == 15 ? 2 : 1);
-            baseCosts[2][0] += (ai[2] + attackBonus[2][0]) * (effects[1] == 15 ? 2 : 1);
-            baseCosts[1][0] += (ai[1] + attackBonus[3][0]) * (effects[1] == 15 ? 2 : 1);
+            heroStats[0][0] += (ai[0] + attackBonus[0][0]) * (effects[1] == 15 ? 2 : 1);
+            heroStats[3][0] += (ai[3] + attackBonus[1][0]) * (effects[1] == 15 ? 2 : 1);
+            heroStats[2][0] += (ai[2] + attackBonus[2][0]) * (effects[1] == 15 ? 2 : 1);
+            heroStats[1][0] += (ai[1] + attackBonus[3][0]) * (effects[1] == 15 ? 2 : 1);
             if(bonusPoints != 0)
                 bonusPoints += attackBonus[4][0];
 
@@ -10793,10 +10791,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         else {
             // This side has no doubling and no effects[3] branch.
-            damageTableB[0][0] += ai[0] + defenseBonus[0][0];
-            damageTableB[3][0] += ai[3] + defenseBonus[1][0];
-            damageTableB[2][0] += ai[2]  + defenseBonus[2][0];
-            damageTableB[1][0] += ai[1] + defenseBonus[3][0];
+            enemyStats[0][0] += ai[0] + defenseBonus[0][0];
+            enemyStats[3][0] += ai[3] + defenseBonus[1][0];
+            enemyStats[2][0] += ai[2]  + defenseBonus[2][0];
+            enemyStats[1][0] += ai[1] + defenseBonus[3][0];
             if(bonusPoints != 0)
                 bonusPoints += defenseBonus[4][0];
 
@@ -11291,12 +11289,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0xff0000);
         // The left gauge length is leftGauge scaled by [4][0]/[4][2], truncated, plus 1. With the
         // initial 99/100 and leftGauge 100, it is 99 + 1 = 100.
-        drawSpecialBar(10, 239, baseCosts[4][0] * leftGauge / baseCosts[4][2] + 1, 1);
+        drawSpecialBar(10, 239, heroStats[4][0] * leftGauge / heroStats[4][2] + 1, 1);
         graphics.setColor(0xff0000);
         // Fill f = hashtable5[4][0]*rightGauge/hashtable5[4][2]. The meter gets x = 140 +
         // rightGauge - f and length f + 2, so its right end stays at 140 + rightGauge + 2. For
         // example, [4][0] 40 and rightGauge 80 give f 32, x 188 and length 34.
-        drawDamageBar(140 + (okKeyCode - damageTableB[4][0] * okKeyCode / damageTableB[4][2]), 239, damageTableB[4][0] * okKeyCode / damageTableB[4][2] + 2, 1);
+        drawDamageBar(140 + (okKeyCode - enemyStats[4][0] * okKeyCode / enemyStats[4][2]), 239, enemyStats[4][0] * okKeyCode / enemyStats[4][2] + 2, 1);
         drawCells(true);
         drawBlocks(true);
         drawCells(false);
@@ -11592,8 +11590,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * signals, and the methods derive those stats, compact inventory arrays into menu tables, reroll
      * the two tile grids and decide when a fight ends. setupEnemyStats must run before
      * applyPlayerStats, because the latter reads the expGain and goldGain the former leaves and then
-     * scales them. Row 4 of damageTableB is the opponent's HP row that checkSceneExit watches, and row
-     * 4 of baseCosts is the side whose column 0 reaching zero ends the fight first. When a fight ends,
+     * scales them. Row 4 of enemyStats is the opponent's HP row that checkSceneExit watches, and row
+     * 4 of heroStats is the side whose column 0 reaching zero ends the fight first. When a fight ends,
      * checkSceneExit sets ended, starts a RenderUtil wipe and hands an event id and menu positions to
      * SceneController or MapScene, so later calls return at once.
      */
@@ -11772,15 +11770,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Called with the current scene code, it does nothing while idle or ended is set. The first
-     * branch that matches wins, so defeat through baseCosts[4][0] is checked before any win
+     * branch that matches wins, so defeat through heroStats[4][0] is checked before any win
      * condition.
      */
     public void checkStageClear(int sceneCode) {
         if (idle || ended) return;
         bossDefeated2 = false;
-        // If both sides are at zero at once, this branch is taken and damageTableB is never
+        // If both sides are at zero at once, this branch is taken and enemyStats is never
         // checked.
-        if (baseCosts[4][0] <= 0) {
+        if (heroStats[4][0] <= 0) {
             bossDefeated2 = true;
             ended         = true;
             RenderUtil.startWipe(RenderUtil.savedState);
@@ -11796,7 +11794,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (gameOver2) {
             // In gameOver2 mode the fight ends when the opponent reaches zero, and no scene event
             // is queued.
-            if (damageTableB[4][0] <= 0) {
+            if (enemyStats[4][0] <= 0) {
                 ended = true;
                 RenderUtil.startWipe(RenderUtil.savedState);
                 isHelpOpen = true;
@@ -11810,18 +11808,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // At stage 0 this does not set ended. It sets idle and gameOver with exitCode 7
                 // when HP is 52 or less (see fontSize2), and idle then stops further calls. Other
                 // stages besides 0 and 10 never end here.
-                if (damageTableB[4][0] <= fontSize2 / 3 * 2) {
+                if (enemyStats[4][0] <= fontSize2 / 3 * 2) {
                     RenderUtil.startWipe(RenderUtil.savedState);
                     idle = true; exitCode = 7; gameOver = true;
                 }
             } else if (SceneController.stage == 10) {
-                if (damageTableB[4][0] <= 0) {
+                if (enemyStats[4][0] <= 0) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.savedState);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 221;
-                    boardOffset = 3; lastMenuItem = 56; currentMenuItem = 364;
+                    areaIndex = 3; lastMenuItem = 56; currentMenuItem = 364;
                     armorIndexShort    = 0;
                 }
             }
@@ -11830,19 +11828,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (SceneController.stage == 5) {
                 // Column 2 holds the starting HP set by setupEnemyStats, so at stage 5 the fight
                 // ends at half of it: with 300 it ends at 150 or below.
-                if (damageTableB[4][0] <= damageTableB[4][2] / 2) {
+                if (enemyStats[4][0] <= enemyStats[4][2] / 2) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.savedState);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 110;
-                    boardOffset = 2; lastMenuItem = 176; currentMenuItem = 368;
+                    areaIndex = 2; lastMenuItem = 176; currentMenuItem = 368;
                     armorIndexShort    = 6;
                 }
             } else {
                 // Every other stage in scene 7 ends at zero HP and also resets
                 // SceneController.substep and MapScene.frameCount to restart the map sequence.
-                if (damageTableB[4][0] <= 0) {
+                if (enemyStats[4][0] <= 0) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.savedState);
                     isHelpOpen  = true;
@@ -11850,7 +11848,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.eventId     = 62;
                     SceneController.substep = 6;
                     MapScene.frameCount = 0;
-                    boardOffset = 0; lastMenuItem = 112; currentMenuItem = 128;
+                    areaIndex = 0; lastMenuItem = 112; currentMenuItem = 128;
                     armorIndexShort    = 6;
                 }
             }
@@ -11858,7 +11856,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // For the remaining scene codes, the three flags are cleared once HP reaches zero.
             // Only the codes listed below set ended, so any other code clears the flags but leaves
             // the fight running.
-            if (damageTableB[4][0] <= 0) {
+            if (enemyStats[4][0] <= 0) {
                 gameOver2 = false; chargeFlag = false; guardFlag = false;
                 if (sceneCode == 8) {
                     ended          = true;
@@ -11867,7 +11865,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 62;
                     SceneController.pendingIndex= 50;
-                    boardOffset = 4; lastMenuItem = 208; currentMenuItem = 64;
+                    areaIndex = 4; lastMenuItem = 208; currentMenuItem = 64;
                     armorIndexShort    = 6;
                 } else if (sceneCode == 9) {
                     ended          = true;
@@ -11876,7 +11874,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 62;
                     SceneController.pendingIndex= 21;
-                    boardOffset = 8; lastMenuItem = 288; currentMenuItem = 176;
+                    areaIndex = 8; lastMenuItem = 288; currentMenuItem = 176;
                     armorIndexShort    = 2;
                 } else if (sceneCode == 14) {
                     ended          = true;
@@ -11884,7 +11882,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 125;
-                    boardOffset = 2; lastMenuItem = 272; currentMenuItem = 80;
+                    areaIndex = 2; lastMenuItem = 272; currentMenuItem = 80;
                     armorIndexShort    = 6;
                     MapScene.instance.
                         flags[5] = 1;  MapScene.instance.
@@ -11895,7 +11893,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 148;
-                    boardOffset = 7; lastMenuItem = 216; currentMenuItem = 224;
+                    areaIndex = 7; lastMenuItem = 216; currentMenuItem = 224;
                     armorIndexShort    = 6;
                     MapScene.instance.
                         flags[8] = 0;  MapScene.instance.
@@ -11912,7 +11910,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 279;
-                    boardOffset = 6; lastMenuItem = 264; currentMenuItem = 144;
+                    areaIndex = 6; lastMenuItem = 264; currentMenuItem = 144;
                     armorIndexShort    = 6;
                     MapScene.instance.
                         flags[18] = 1; MapScene.instance.
@@ -11927,7 +11925,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 195;
-                    boardOffset = 1; lastMenuItem = 200; currentMenuItem = 192;
+                    areaIndex = 1; lastMenuItem = 200; currentMenuItem = 192;
                     armorIndexShort    = 0;
                     MapScene.instance.
                         flags[11] = 0; MapScene.instance.
@@ -11942,7 +11940,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 216;
-                    boardOffset = 3; lastMenuItem = 104; currentMenuItem = 120;
+                    areaIndex = 3; lastMenuItem = 104; currentMenuItem = 120;
                     armorIndexShort    = 0;
                     MapScene.instance.
                         flags[13] = 1;
@@ -11958,50 +11956,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // growth × offset / 100, so growth is in hundredths per level: base 20, growth 150 and
         // offset 4 give 20 + 600 / 100 = 26, with integer division truncating.
         int levelOffset = level - statTable[levelRange][0];
-        calcStats[0] = classStats[enemyType][0] + classStats[enemyType][7] * levelOffset / 100;
-        calcStats[1] = classStats[enemyType][1] + classStats[enemyType][8] * levelOffset / 100;
-        calcStats[2] = classStats[enemyType][2] + classStats[enemyType][9] * levelOffset / 100;
-        calcStats[3] = classStats[enemyType][3] + classStats[enemyType][10] * levelOffset / 100;
-        calcStats[4] = classStats[enemyType][4] + classStats[enemyType][11] * levelOffset / 100;
-        calcStats[5] = classStats[enemyType][5] + classStats[enemyType][12] * levelOffset / 100;
-        defenseBonus[0][0] = (short) (calcStats[0] * Config.gemBonusRates[0] / 100);
+        enemySkills[0] = classStats[enemyType][0] + classStats[enemyType][7] * levelOffset / 100;
+        enemySkills[1] = classStats[enemyType][1] + classStats[enemyType][8] * levelOffset / 100;
+        enemySkills[2] = classStats[enemyType][2] + classStats[enemyType][9] * levelOffset / 100;
+        enemySkills[3] = classStats[enemyType][3] + classStats[enemyType][10] * levelOffset / 100;
+        enemySkills[4] = classStats[enemyType][4] + classStats[enemyType][11] * levelOffset / 100;
+        enemySkills[5] = classStats[enemyType][5] + classStats[enemyType][12] * levelOffset / 100;
+        defenseBonus[0][0] = (short) (enemySkills[0] * Config.gemBonusRates[0] / 100);
         // This is ceiling division: stat 25 with factor 10 gives 25 % 10 = 5, so 2 + 1 = 3. A zero
         // in attributeFactors[1] or [2] would throw ArithmeticException.
-        damageTableB[0][2] = (short) (calcStats[0] % Config.gemBonusRates[1] == 0 ? calcStats[0] / Config.gemBonusRates[1] : calcStats[0] / Config.gemBonusRates[1] + 1);
-        damageTableB[0][0] = damageTableB[0][1] = (short) (calcStats[0] % Config.gemBonusRates[2] == 0 ? calcStats[0] / Config.gemBonusRates[2] : calcStats[0] / Config.gemBonusRates[2] + 1);
-        defenseBonus[0][1] = (short) Math.min(calcStats[0] * Config.gemBonusRates[3] / 100, 100);
-        defenseBonus[0][2] = (short) Math.min(calcStats[0] * Config.gemBonusRates[4] / 1000, 100);
-        defenseBonus[1][0] = (short) (calcStats[1] * Config.gemBonusRates[0] / 100);
-        // Stats 1 and 3 map to damageTableB rows 3 and 1, swapped, while stats 0 and 2 keep rows 0
-        // and 2. applyPlayerStats applies the same swap to baseCosts.
-        damageTableB[3][2] = (short) (calcStats[1] % Config.gemBonusRates[1] == 0 ? calcStats[1] / Config.gemBonusRates[1] : calcStats[1] / Config.gemBonusRates[1] + 1);
-        damageTableB[3][0] = damageTableB[3][1] = (short) (calcStats[1] % Config.gemBonusRates[2] == 0 ? calcStats[1] / Config.gemBonusRates[2] : calcStats[1] / Config.gemBonusRates[2] + 1);
-        defenseBonus[1][1] = (short) Math.min(calcStats[1] * Config.gemBonusRates[3] / 100, 100);
-        defenseBonus[1][2] = (short) Math.min(calcStats[1] * Config.gemBonusRates[4] / 1000, 100);
-        defenseBonus[2][0] = (short) (calcStats[2] * Config.gemBonusRates[0] / 100);
-        damageTableB[2][2] = (short) (calcStats[2] % Config.gemBonusRates[1] == 0 ? calcStats[2] / Config.gemBonusRates[1] : calcStats[2] / Config.gemBonusRates[1] + 1);
-        damageTableB[2][0] = damageTableB[2][1] = (short) (calcStats[2] % Config.gemBonusRates[2] == 0 ? calcStats[2] / Config.gemBonusRates[2] : calcStats[2] / Config.gemBonusRates[2] + 1);
-        defenseBonus[2][1] = (short) Math.min(calcStats[2] * Config.gemBonusRates[3] / 100, 100);
-        defenseBonus[2][2] = (short) Math.min(calcStats[2] * Config.gemBonusRates[4] / 1000, 100);
-        defenseBonus[3][0] = (short) (calcStats[3] * Config.gemBonusRates[0] / 100);
-        damageTableB[1][2] = (short) (calcStats[3] % Config.gemBonusRates[1] == 0 ? calcStats[3] / Config.gemBonusRates[1] : calcStats[3] / Config.gemBonusRates[1] + 1);
-        damageTableB[1][0] = damageTableB[1][1] = (short) (calcStats[3] % Config.gemBonusRates[2] == 0 ? calcStats[3] / Config.gemBonusRates[2] : calcStats[3] / Config.gemBonusRates[2] + 1);
-        defenseBonus[3][1] = (short) Math.min(calcStats[3] * Config.gemBonusRates[3] / 100, 100);
-        defenseBonus[3][2] = (short) Math.min(calcStats[3] * Config.gemBonusRates[4] / 1000, 100);
-        defenseBonus[4][0] = (short) (calcStats[4] * Config.monsterBonusRates[0] / 100);
-        defenseBonus[4][1] = (short) (calcStats[4] * Config.monsterBonusRates[1]);
-        defenseBonus[4][2] = (short) Math.min(calcStats[4] * Config.monsterBonusRates[2] / 100, 100);
-        defenseBonus[4][3] = (short) Math.min(calcStats[4] * Config.monsterBonusRates[3] / 100, 100);
-        defenseBonus[5][0] = (short) Math.min(calcStats[5] * Config.lateGameBonuses[0], 100);
+        enemyStats[0][2] = (short) (enemySkills[0] % Config.gemBonusRates[1] == 0 ? enemySkills[0] / Config.gemBonusRates[1] : enemySkills[0] / Config.gemBonusRates[1] + 1);
+        enemyStats[0][0] = enemyStats[0][1] = (short) (enemySkills[0] % Config.gemBonusRates[2] == 0 ? enemySkills[0] / Config.gemBonusRates[2] : enemySkills[0] / Config.gemBonusRates[2] + 1);
+        defenseBonus[0][1] = (short) Math.min(enemySkills[0] * Config.gemBonusRates[3] / 100, 100);
+        defenseBonus[0][2] = (short) Math.min(enemySkills[0] * Config.gemBonusRates[4] / 1000, 100);
+        defenseBonus[1][0] = (short) (enemySkills[1] * Config.gemBonusRates[0] / 100);
+        // Stats 1 and 3 map to enemyStats rows 3 and 1, swapped, while stats 0 and 2 keep rows 0
+        // and 2. applyPlayerStats applies the same swap to heroStats.
+        enemyStats[3][2] = (short) (enemySkills[1] % Config.gemBonusRates[1] == 0 ? enemySkills[1] / Config.gemBonusRates[1] : enemySkills[1] / Config.gemBonusRates[1] + 1);
+        enemyStats[3][0] = enemyStats[3][1] = (short) (enemySkills[1] % Config.gemBonusRates[2] == 0 ? enemySkills[1] / Config.gemBonusRates[2] : enemySkills[1] / Config.gemBonusRates[2] + 1);
+        defenseBonus[1][1] = (short) Math.min(enemySkills[1] * Config.gemBonusRates[3] / 100, 100);
+        defenseBonus[1][2] = (short) Math.min(enemySkills[1] * Config.gemBonusRates[4] / 1000, 100);
+        defenseBonus[2][0] = (short) (enemySkills[2] * Config.gemBonusRates[0] / 100);
+        enemyStats[2][2] = (short) (enemySkills[2] % Config.gemBonusRates[1] == 0 ? enemySkills[2] / Config.gemBonusRates[1] : enemySkills[2] / Config.gemBonusRates[1] + 1);
+        enemyStats[2][0] = enemyStats[2][1] = (short) (enemySkills[2] % Config.gemBonusRates[2] == 0 ? enemySkills[2] / Config.gemBonusRates[2] : enemySkills[2] / Config.gemBonusRates[2] + 1);
+        defenseBonus[2][1] = (short) Math.min(enemySkills[2] * Config.gemBonusRates[3] / 100, 100);
+        defenseBonus[2][2] = (short) Math.min(enemySkills[2] * Config.gemBonusRates[4] / 1000, 100);
+        defenseBonus[3][0] = (short) (enemySkills[3] * Config.gemBonusRates[0] / 100);
+        enemyStats[1][2] = (short) (enemySkills[3] % Config.gemBonusRates[1] == 0 ? enemySkills[3] / Config.gemBonusRates[1] : enemySkills[3] / Config.gemBonusRates[1] + 1);
+        enemyStats[1][0] = enemyStats[1][1] = (short) (enemySkills[3] % Config.gemBonusRates[2] == 0 ? enemySkills[3] / Config.gemBonusRates[2] : enemySkills[3] / Config.gemBonusRates[2] + 1);
+        defenseBonus[3][1] = (short) Math.min(enemySkills[3] * Config.gemBonusRates[3] / 100, 100);
+        defenseBonus[3][2] = (short) Math.min(enemySkills[3] * Config.gemBonusRates[4] / 1000, 100);
+        defenseBonus[4][0] = (short) (enemySkills[4] * Config.monsterBonusRates[0] / 100);
+        defenseBonus[4][1] = (short) (enemySkills[4] * Config.monsterBonusRates[1]);
+        defenseBonus[4][2] = (short) Math.min(enemySkills[4] * Config.monsterBonusRates[2] / 100, 100);
+        defenseBonus[4][3] = (short) Math.min(enemySkills[4] * Config.monsterBonusRates[3] / 100, 100);
+        defenseBonus[5][0] = (short) Math.min(enemySkills[5] * Config.lateGameBonuses[0], 100);
         // Rewards grow by 10% of the base per level of offset. For levelRange 1 at level 15,
         // offset 3 gives exp 110 + 3 × 110 × 10 / 100 = 143 and gold 70 + 21 = 91.
         expGain = (short) (statTable[levelRange][3] + levelOffset * statTable[levelRange][3] * 10 / 100);
         goldGain = (short) (statTable[levelRange][2] + levelOffset * statTable[levelRange][2] * 10 / 100);
         // All three names refer to the same row, so the HP lands in columns 0, 1 and 2 of
-        // damageTableB[4] together.
-        short[] hpRow = damageTableB[4];
-        short[] hpRow1 = damageTableB[4];
-        short[] hpRow2 = damageTableB[4];
+        // enemyStats[4] together.
+        short[] hpRow = enemyStats[4];
+        short[] hpRow1 = enemyStats[4];
+        short[] hpRow2 = enemyStats[4];
         // HP adds the vitality bonus from defenseBonus[4][1], so that value must be computed above
         // before this line. The short cast wraps any total over 32767.
         short hp = (short) (classStats[enemyType][6] + levelOffset * classStats[enemyType][13] / 100 + defenseBonus[4][1]);
@@ -12010,37 +12008,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
         hpRow[0] = hp;
         // bonusBase is added only after column 2 is set by the ceiling division above; doing it
         // earlier would lose the bonus.
-        damageTableB[0][2] = (short) (damageTableB[0][2] + bonusBase);
-        damageTableB[1][2] = (short) (damageTableB[1][2] + bonusBase);
-        damageTableB[2][2] = (short) (damageTableB[2][2] + bonusBase);
-        damageTableB[3][2] = (short) (damageTableB[3][2] + bonusBase);
+        enemyStats[0][2] = (short) (enemyStats[0][2] + bonusBase);
+        enemyStats[1][2] = (short) (enemyStats[1][2] + bonusBase);
+        enemyStats[2][2] = (short) (enemyStats[2][2] + bonusBase);
+        enemyStats[3][2] = (short) (enemyStats[3][2] + bonusBase);
     }
 
     public void applyPlayerStats() {
-        // Applies the same per-stat formulas as setupEnemyStats to enemyHp, but fills only column
-        // 2 of baseCosts rows 0-3. Columns 0 and 1 are written only by the debugStats branch
+        // Applies the same per-stat formulas as setupEnemyStats to heroSkills, but fills only column
+        // 2 of heroStats rows 0-3. Columns 0 and 1 are written only by the debugStats branch
         // below.
-        attackBonus[0][0] = (short) (enemyHp[0] * Config.gemBonusRates[0] / 100);
-        baseCosts[0][2] = (short) (enemyHp[0] % Config.gemBonusRates[1] == 0 ? enemyHp[0] / Config.gemBonusRates[1] : enemyHp[0] / Config.gemBonusRates[1] + 1);
-        attackBonus[0][1] = (short) Math.min(enemyHp[0] * Config.gemBonusRates[3] / 100, 100);
-        attackBonus[0][2] = (short) Math.min(enemyHp[0] * Config.gemBonusRates[4] / 1000, 100);
-        attackBonus[1][0] = (short) (enemyHp[1] * Config.gemBonusRates[0] / 100);
-        baseCosts[3][2] = (short) (enemyHp[1] % Config.gemBonusRates[1] == 0 ? enemyHp[1] / Config.gemBonusRates[1] : enemyHp[1] / Config.gemBonusRates[1] + 1);
-        attackBonus[1][1] = (short) Math.min(enemyHp[1] * Config.gemBonusRates[3] / 100, 100);
-        attackBonus[1][2] = (short) Math.min(enemyHp[1] * Config.gemBonusRates[4] / 1000, 100);
-        attackBonus[2][0] = (short) (enemyHp[2] * Config.gemBonusRates[0] / 100);
-        baseCosts[2][2] = (short) (enemyHp[2] % Config.gemBonusRates[1] == 0 ? enemyHp[2] / Config.gemBonusRates[1] : enemyHp[2] / Config.gemBonusRates[1] + 1);
-        attackBonus[2][1] = (short) Math.min(enemyHp[2] * Config.gemBonusRates[3] / 100, 100);
-        attackBonus[2][2] = (short) Math.min(enemyHp[2] * Config.gemBonusRates[4] / 1000, 100);
-        attackBonus[3][0] = (short) (enemyHp[3] * Config.gemBonusRates[0] / 100);
-        baseCosts[1][2] = (short) (enemyHp[3] % Config.gemBonusRates[1] == 0 ? enemyHp[3] / Config.gemBonusRates[1] : enemyHp[3] / Config.gemBonusRates[1] + 1);
-        attackBonus[3][1] = (short) Math.min(enemyHp[3] * Config.gemBonusRates[3] / 100, 100);
-        attackBonus[3][2] = (short) Math.min(enemyHp[3] * Config.gemBonusRates[4] / 1000, 100);
-        attackBonus[4][0] = (short) (enemyHp[4] * Config.monsterBonusRates[0] / 100);
-        attackBonus[4][1] = (short) (enemyHp[4] * Config.monsterBonusRates[1]);
-        attackBonus[4][2] = (short) Math.min(enemyHp[4] * Config.monsterBonusRates[2] / 100, 100);
-        attackBonus[4][3] = (short) Math.min(enemyHp[4] * Config.monsterBonusRates[3] / 100, 100);
-        attackBonus[5][0] = (short) Math.min(enemyHp[5] * Config.lateGameBonuses[0], 100);
+        attackBonus[0][0] = (short) (heroSkills[0] * Config.gemBonusRates[0] / 100);
+        heroStats[0][2] = (short) (heroSkills[0] % Config.gemBonusRates[1] == 0 ? heroSkills[0] / Config.gemBonusRates[1] : heroSkills[0] / Config.gemBonusRates[1] + 1);
+        attackBonus[0][1] = (short) Math.min(heroSkills[0] * Config.gemBonusRates[3] / 100, 100);
+        attackBonus[0][2] = (short) Math.min(heroSkills[0] * Config.gemBonusRates[4] / 1000, 100);
+        attackBonus[1][0] = (short) (heroSkills[1] * Config.gemBonusRates[0] / 100);
+        heroStats[3][2] = (short) (heroSkills[1] % Config.gemBonusRates[1] == 0 ? heroSkills[1] / Config.gemBonusRates[1] : heroSkills[1] / Config.gemBonusRates[1] + 1);
+        attackBonus[1][1] = (short) Math.min(heroSkills[1] * Config.gemBonusRates[3] / 100, 100);
+        attackBonus[1][2] = (short) Math.min(heroSkills[1] * Config.gemBonusRates[4] / 1000, 100);
+        attackBonus[2][0] = (short) (heroSkills[2] * Config.gemBonusRates[0] / 100);
+        heroStats[2][2] = (short) (heroSkills[2] % Config.gemBonusRates[1] == 0 ? heroSkills[2] / Config.gemBonusRates[1] : heroSkills[2] / Config.gemBonusRates[1] + 1);
+        attackBonus[2][1] = (short) Math.min(heroSkills[2] * Config.gemBonusRates[3] / 100, 100);
+        attackBonus[2][2] = (short) Math.min(heroSkills[2] * Config.gemBonusRates[4] / 1000, 100);
+        attackBonus[3][0] = (short) (heroSkills[3] * Config.gemBonusRates[0] / 100);
+        heroStats[1][2] = (short) (heroSkills[3] % Config.gemBonusRates[1] == 0 ? heroSkills[3] / Config.gemBonusRates[1] : heroSkills[3] / Config.gemBonusRates[1] + 1);
+        attackBonus[3][1] = (short) Math.min(heroSkills[3] * Config.gemBonusRates[3] / 100, 100);
+        attackBonus[3][2] = (short) Math.min(heroSkills[3] * Config.gemBonusRates[4] / 1000, 100);
+        attackBonus[4][0] = (short) (heroSkills[4] * Config.monsterBonusRates[0] / 100);
+        attackBonus[4][1] = (short) (heroSkills[4] * Config.monsterBonusRates[1]);
+        attackBonus[4][2] = (short) Math.min(heroSkills[4] * Config.monsterBonusRates[2] / 100, 100);
+        attackBonus[4][3] = (short) Math.min(heroSkills[4] * Config.monsterBonusRates[3] / 100, 100);
+        attackBonus[5][0] = (short) Math.min(heroSkills[5] * Config.lateGameBonuses[0], 100);
         // This scales the expGain and goldGain left by setupEnemyStats, so it must run after it.
         // Example: 143 with a 20% bonus gives 143 + 28 = 171, and active makes it 1710. The short
         // cast applies only here, so 100x stacking can wrap.
@@ -12069,28 +12067,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (comboCount2 >= 20) {
             expGain = 0;
         }
-        // Overrides current values with fixed ones: opponent HP 50, baseCosts column 0 at 20 and
-        // damageTableB column 0 at 90.
+        // Overrides current values with fixed ones: opponent HP 50, heroStats column 0 at 20 and
+        // enemyStats column 0 at 90.
         if (bossMode) {
-            damageTableB[4][0] = 50;
-            baseCosts[0][0] = 20;
-            baseCosts[1][0] = 20;
-            baseCosts[2][0] = 20;
-            baseCosts[3][0] = 20;
-            damageTableB[0][0] = 90;
-            damageTableB[1][0] = 90;
-            damageTableB[2][0] = 90;
-            damageTableB[3][0] = 90;
+            enemyStats[4][0] = 50;
+            heroStats[0][0] = 20;
+            heroStats[1][0] = 20;
+            heroStats[2][0] = 20;
+            heroStats[3][0] = 20;
+            enemyStats[0][0] = 90;
+            enemyStats[1][0] = 90;
+            enemyStats[2][0] = 90;
+            enemyStats[3][0] = 90;
         }
         // Only columns 1 and 2 of row 4 are set to 50 plus the vitality bonus; column 0, which
         // checkSceneExit tests, is not set here.
-        baseCosts[4][1] = baseCosts[4][2] = (short) (50 + attackBonus[4][1]);
+        heroStats[4][1] = heroStats[4][2] = (short) (50 + attackBonus[4][1]);
         // bonusBase goes onto column 2 after the ceiling values above, matching the enemy side in
         // setupEnemyStats.
-        baseCosts[0][2] = (short) (baseCosts[0][2] + bonusBase);
-        baseCosts[1][2] = (short) (baseCosts[1][2] + bonusBase);
-        baseCosts[2][2] = (short) (baseCosts[2][2] + bonusBase);
-        baseCosts[3][2] = (short) (baseCosts[3][2] + bonusBase);
+        heroStats[0][2] = (short) (heroStats[0][2] + bonusBase);
+        heroStats[1][2] = (short) (heroStats[1][2] + bonusBase);
+        heroStats[2][2] = (short) (heroStats[2][2] + bonusBase);
+        heroStats[3][2] = (short) (heroStats[3][2] + bonusBase);
     }
 
     /*
@@ -12173,41 +12171,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Move limit depends on the stage, for some also on the scene stage
             if (bossStage == 16) { 
                 // For stage 16 with any scene stage other than 0 or 10, and for stages not listed
-                // below, maxMoves keeps its previous value.
+                // below, enemyLevel keeps its previous value.
                 if (SceneController.stage == 0) {
-                    maxMoves = 1;
+                    enemyLevel = 1;
                 } else if (SceneController.stage == 10) {
-                    maxMoves = 21;
+                    enemyLevel = 21;
                 }
             } else if (bossStage == 8) { 
-                maxMoves = 6;
+                enemyLevel = 6;
             } else if (bossStage == 9) { 
-                maxMoves = 8;
+                enemyLevel = 8;
             } else if (bossStage == 7) {
                 if (SceneController.stage == 5) {
-                    maxMoves = 10;
+                    enemyLevel = 10;
                 } else {
-                    maxMoves = 20;
+                    enemyLevel = 20;
                 }
             } else if (bossStage == 14) {
-                maxMoves = 10;
+                enemyLevel = 10;
             } else if (bossStage == 0) {
-                maxMoves = 18;
+                enemyLevel = 18;
             } else if (bossStage == 13) {
-                maxMoves = 20;
+                enemyLevel = 20;
             } else if (bossStage == 1) { 
-                maxMoves = 10;
+                enemyLevel = 10;
             } else if (bossStage == 2) {
-                maxMoves = 10;
+                enemyLevel = 10;
             }
 
-            // Scaling gets the stage, the current move limit and boardOffset, and bonus stats are
+            // Scaling gets the stage, the current move limit and areaIndex, and bonus stats are
             // applied only after scaling.
-            applyStatScaling(bossStage, maxMoves, boardOffset);
+            applyStatScaling(bossStage, enemyLevel, areaIndex);
             applyPlayerStats();
 
         } else {
-            applyStatScaling(bossStage, maxMoves, boardOffset);
+            applyStatScaling(bossStage, enemyLevel, areaIndex);
             applyPlayerStats();
         }
 
@@ -12216,9 +12214,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         moveCount = 10;   
         enemyTurns = 10;    
 
-        // A tie counts for the first branch: with calcStats[5] and enemyHp[5] both 40 and no boss,
+        // A tie counts for the first branch: with enemySkills[5] and heroSkills[5] both 40 and no boss,
         // animating stays true and bonusActive is 1.
-        if (calcStats[5] <= enemyHp[5] && !isBoss) {
+        if (enemySkills[5] <= heroSkills[5] && !isBoss) {
             animating = true;
             defenseActive = 0;
             bonusActive = 1;
@@ -12240,10 +12238,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         isAudioMuted = true; 
 
         textOffset = 0; 
-        // baseCosts is static, so the +8 adds up across calls: two battles with effects[0] equal
+        // heroStats is static, so the +8 adds up across calls: two battles with effects[0] equal
         // to 1 raise the entry from 0 to 16.
         if (effects[0] == 1) {
-            baseCosts[3][0] += 8;
+            heroStats[3][0] += 8;
         }
         // expGain is static as well, so each qualifying call adds another 100.
         if (effects[3] == 31) {
@@ -12331,20 +12329,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (frameKey == 55) {
             dirty2++;
             System.out.println(SceneController.eventId);
-            baseCosts[4][0] = 100;
-            damageTableB[4][0] = 1; 
+            heroStats[4][0] = 100;
+            enemyStats[4][0] = 1; 
             kingdomScores[0] = 2000;
         }
 
         // Key 3 raises row 4 of both tables to 200, sets column 0 of the other damage rows to 90,
         // and selects stage 6.
         if (frameKey == 51) {
-            baseCosts[4][0] = 200;
-            damageTableB[4][0] = 200; 
-            damageTableB[0][0] = 90; 
-            damageTableB[1][0] = 90; 
-            damageTableB[2][0] = 90; 
-            damageTableB[3][0] = 90;
+            heroStats[4][0] = 200;
+            enemyStats[4][0] = 200; 
+            enemyStats[0][0] = 90; 
+            enemyStats[1][0] = 90; 
+            enemyStats[2][0] = 90; 
+            enemyStats[3][0] = 90;
             bossStage = 6;
             musicTimer--;       
         }
@@ -12542,7 +12540,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Background track for the current screen
                     if (fontHeight2 != 6 && !RenderUtil.wipeActive && fontHeight2 != 50) {
                         // On screen 13, moveLocked takes priority, then game over, then
-                        // boardOffset: for example boardOffset 7 plays track 0 and boardOffset 3
+                        // areaIndex: for example areaIndex 7 plays track 0 and areaIndex 3
                         // plays track 2.
                         if (fontHeight2 == 13) {
 
@@ -12550,9 +12548,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 playTrack(3);  
                             } else if (gameOver && currentScreen == 0) {
                                 playTrack(0);  
-                            } else if (boardOffset == 0 || boardOffset == 2 || boardOffset == 4) {
+                            } else if (areaIndex == 0 || areaIndex == 2 || areaIndex == 4) {
                                 playTrack(1);  
-                            } else if (boardOffset == 8 || boardOffset == 7) {
+                            } else if (areaIndex == 8 || areaIndex == 7) {
                                 playTrack(0); 
                             } else {
                                 playTrack(2);  

@@ -79,7 +79,7 @@ public class MapScene {
     */
    public static MapScene instance = new MapScene();
    /**
-    * Despite its name and type, drawPlayer passes it to updateTransition as the path index. It
+    * drawPlayer passes it to updateTransition as the path index. It
     * must stay within the 27 paths defined there, 0 to 26, while animating is set.
     */
    public short timer = 0;
@@ -293,135 +293,135 @@ public class MapScene {
     * later one decides.
     */
    public void updateCases() {
-      if (this.flags[0] == 1 && GameCanvas.boardOffset == 4) cases[GameCanvas.boardOffset][2][0] = 12;
+      if (this.flags[0] == 1 && GameCanvas.areaIndex == 4) cases[GameCanvas.areaIndex][2][0] = 12;
 
-      if (this.flags[0] == 0 && GameCanvas.boardOffset == 4) cases[GameCanvas.boardOffset][2][0] = 11;
+      if (this.flags[0] == 0 && GameCanvas.areaIndex == 4) cases[GameCanvas.areaIndex][2][0] = 11;
 
-      if (this.flags[1] == 1 && GameCanvas.boardOffset == 4) {
-         cases[GameCanvas.boardOffset][0][0] = 12;
-         cases[GameCanvas.boardOffset][1][0] = 12;
+      if (this.flags[1] == 1 && GameCanvas.areaIndex == 4) {
+         cases[GameCanvas.areaIndex][0][0] = 12;
+         cases[GameCanvas.areaIndex][1][0] = 12;
       }
 
-      if (this.flags[1] == 0 && GameCanvas.boardOffset == 4) {
-         cases[GameCanvas.boardOffset][0][0] = 4;
-         cases[GameCanvas.boardOffset][1][0] = 8;
+      if (this.flags[1] == 0 && GameCanvas.areaIndex == 4) {
+         cases[GameCanvas.areaIndex][0][0] = 4;
+         cases[GameCanvas.areaIndex][1][0] = 8;
       }
 
-      if (this.flags[2] == 1 && GameCanvas.boardOffset == 8) {
-         cases[GameCanvas.boardOffset][0][0] = 12;
+      if (this.flags[2] == 1 && GameCanvas.areaIndex == 8) {
+         cases[GameCanvas.areaIndex][0][0] = 12;
       }
 
-      if (this.flags[2] == 0 && GameCanvas.boardOffset == 8) {
-         cases[GameCanvas.boardOffset][0][0] = 13;
+      if (this.flags[2] == 0 && GameCanvas.areaIndex == 8) {
+         cases[GameCanvas.areaIndex][0][0] = 13;
       }
 
-      if (this.flags[3] == 1 && GameCanvas.boardOffset == 8) {
-         cases[GameCanvas.boardOffset][2][0] = 14;
+      if (this.flags[3] == 1 && GameCanvas.areaIndex == 8) {
+         cases[GameCanvas.areaIndex][2][0] = 14;
       }
 
-      if (this.flags[3] == 0 && GameCanvas.boardOffset == 8) {
-         cases[GameCanvas.boardOffset][2][0] = 12;
+      if (this.flags[3] == 0 && GameCanvas.areaIndex == 8) {
+         cases[GameCanvas.areaIndex][2][0] = 12;
       }
 
-      if (this.flags[4] == 0 && GameCanvas.boardOffset == 2) {
-         cases[GameCanvas.boardOffset][0][0] = 12;
+      if (this.flags[4] == 0 && GameCanvas.areaIndex == 2) {
+         cases[GameCanvas.areaIndex][0][0] = 12;
          cases[0][3][0] = 3;
       }
 
-      if (this.flags[5] == 1 && GameCanvas.boardOffset == 2) {
-         cases[GameCanvas.boardOffset][2][0] = 12;
+      if (this.flags[5] == 1 && GameCanvas.areaIndex == 2) {
+         cases[GameCanvas.areaIndex][2][0] = 12;
       }
 
-      if (this.flags[5] == 0 && GameCanvas.boardOffset == 2) {
-         cases[GameCanvas.boardOffset][2][0] = 16;
+      if (this.flags[5] == 0 && GameCanvas.areaIndex == 2) {
+         cases[GameCanvas.areaIndex][2][0] = 16;
       }
 
-      if (this.flags[6] == 1 && GameCanvas.boardOffset == 2) {
-         cases[GameCanvas.boardOffset][1][0] = 12;
+      if (this.flags[6] == 1 && GameCanvas.areaIndex == 2) {
+         cases[GameCanvas.areaIndex][1][0] = 12;
       }
 
-      if (this.flags[6] == 0 && GameCanvas.boardOffset == 2) {
-         cases[GameCanvas.boardOffset][1][0] = 15;
+      if (this.flags[6] == 0 && GameCanvas.areaIndex == 2) {
+         cases[GameCanvas.areaIndex][1][0] = 15;
       }
 
-      if (this.flags[7] == 1 && GameCanvas.boardOffset == 7) {
-         cases[GameCanvas.boardOffset][0][0] = 12;
+      if (this.flags[7] == 1 && GameCanvas.areaIndex == 7) {
+         cases[GameCanvas.areaIndex][0][0] = 12;
       }
 
-      if (this.flags[7] == 0 && GameCanvas.boardOffset == 7) {
-         cases[GameCanvas.boardOffset][0][0] = 17;
+      if (this.flags[7] == 0 && GameCanvas.areaIndex == 7) {
+         cases[GameCanvas.areaIndex][0][0] = 17;
       }
 
-      if (this.flags[8] == 1 && GameCanvas.boardOffset == 7) {
-         cases[GameCanvas.boardOffset][1][0] = 18;
-         cases[GameCanvas.boardOffset][2][0] = 18;
+      if (this.flags[8] == 1 && GameCanvas.areaIndex == 7) {
+         cases[GameCanvas.areaIndex][1][0] = 18;
+         cases[GameCanvas.areaIndex][2][0] = 18;
       }
 
-      if (this.flags[8] == 0 && GameCanvas.boardOffset == 7) {
-         cases[GameCanvas.boardOffset][1][0] = 12;
-         cases[GameCanvas.boardOffset][2][0] = 12;
+      if (this.flags[8] == 0 && GameCanvas.areaIndex == 7) {
+         cases[GameCanvas.areaIndex][1][0] = 12;
+         cases[GameCanvas.areaIndex][2][0] = 12;
       }
 
-      if (this.flags[9] == 1 && GameCanvas.boardOffset == 7) {
-         cases[GameCanvas.boardOffset][2][0] = 19;
+      if (this.flags[9] == 1 && GameCanvas.areaIndex == 7) {
+         cases[GameCanvas.areaIndex][2][0] = 19;
       }
 
       // With flags[9] at 0, slot 2 falls back to whatever flags[8] chose. With flags[9] at 1, the
       // block above overrides flags[8].
-      if (this.flags[9] == 0 && GameCanvas.boardOffset == 7) {
-         if (this.flags[8] == 0 && GameCanvas.boardOffset == 7) {
-            cases[GameCanvas.boardOffset][2][0] = 12;
-         } else if (this.flags[8] == 1 && GameCanvas.boardOffset == 7) {
-            cases[GameCanvas.boardOffset][2][0] = 18;
+      if (this.flags[9] == 0 && GameCanvas.areaIndex == 7) {
+         if (this.flags[8] == 0 && GameCanvas.areaIndex == 7) {
+            cases[GameCanvas.areaIndex][2][0] = 12;
+         } else if (this.flags[8] == 1 && GameCanvas.areaIndex == 7) {
+            cases[GameCanvas.areaIndex][2][0] = 18;
          }
       }
 
-      if (this.flags[10] == 1 && GameCanvas.boardOffset == 1) {
-         cases[GameCanvas.boardOffset][0][0] = 12;
+      if (this.flags[10] == 1 && GameCanvas.areaIndex == 1) {
+         cases[GameCanvas.areaIndex][0][0] = 12;
       }
 
-      if (this.flags[10] == 0 && GameCanvas.boardOffset == 1) {
-         cases[GameCanvas.boardOffset][0][0] = 10;
+      if (this.flags[10] == 0 && GameCanvas.areaIndex == 1) {
+         cases[GameCanvas.areaIndex][0][0] = 10;
       }
 
-      if (this.flags[11] == 1 && GameCanvas.boardOffset == 1) {
-         cases[GameCanvas.boardOffset][4][0] = 22;
+      if (this.flags[11] == 1 && GameCanvas.areaIndex == 1) {
+         cases[GameCanvas.areaIndex][4][0] = 22;
       }
 
-      if (this.flags[11] == 0 && GameCanvas.boardOffset == 1) {
-         cases[GameCanvas.boardOffset][4][0] = 12;
+      if (this.flags[11] == 0 && GameCanvas.areaIndex == 1) {
+         cases[GameCanvas.areaIndex][4][0] = 12;
       }
 
-      if (this.flags[13] == 1 && GameCanvas.boardOffset == 3) {
-         cases[GameCanvas.boardOffset][1][0] = 12;
+      if (this.flags[13] == 1 && GameCanvas.areaIndex == 3) {
+         cases[GameCanvas.areaIndex][1][0] = 12;
       }
 
-      if (this.flags[13] == 0 && GameCanvas.boardOffset == 3) {
-         cases[GameCanvas.boardOffset][1][0] = 23;
+      if (this.flags[13] == 0 && GameCanvas.areaIndex == 3) {
+         cases[GameCanvas.areaIndex][1][0] = 23;
       }
 
-      if (this.flags[15] == 1 && GameCanvas.boardOffset == 3) {
-         cases[GameCanvas.boardOffset][3][0] = 3;
+      if (this.flags[15] == 1 && GameCanvas.areaIndex == 3) {
+         cases[GameCanvas.areaIndex][3][0] = 3;
       }
 
-      if (this.flags[15] == 0 && GameCanvas.boardOffset == 3) {
-         cases[GameCanvas.boardOffset][3][0] = 12;
+      if (this.flags[15] == 0 && GameCanvas.areaIndex == 3) {
+         cases[GameCanvas.areaIndex][3][0] = 12;
       }
 
-      if (this.flags[16] == 1 && GameCanvas.boardOffset == 3) {
-         cases[GameCanvas.boardOffset][2][0] = 12;
+      if (this.flags[16] == 1 && GameCanvas.areaIndex == 3) {
+         cases[GameCanvas.areaIndex][2][0] = 12;
       }
 
-      if (this.flags[16] == 0 && GameCanvas.boardOffset == 3) {
-         cases[GameCanvas.boardOffset][2][0] = 24;
+      if (this.flags[16] == 0 && GameCanvas.areaIndex == 3) {
+         cases[GameCanvas.areaIndex][2][0] = 24;
       }
 
-      if (this.flags[18] == 1 && GameCanvas.boardOffset == 6) {
-         cases[GameCanvas.boardOffset][0][0] = 12;
+      if (this.flags[18] == 1 && GameCanvas.areaIndex == 6) {
+         cases[GameCanvas.areaIndex][0][0] = 12;
       }
 
-      if (this.flags[18] == 0 && GameCanvas.boardOffset == 6) {
-         cases[GameCanvas.boardOffset][0][0] = 25;
+      if (this.flags[18] == 0 && GameCanvas.areaIndex == 6) {
+         cases[GameCanvas.areaIndex][0][0] = 25;
       }
 
       // Resets map 0's first eleven slots to default kinds before the map 0 flags are applied,
@@ -429,8 +429,8 @@ public class MapScene {
       // SceneController.flags[11] at 1 on map 0, the flags[23] row comes last and is the one left
       // in place.
       this.setFirstRow(2, -2, 0, 3, 1, 2, -2, 12, 12, 12, 12);
-      if (this.flags[4] == 1 && GameCanvas.boardOffset == 0) {
-         cases[GameCanvas.boardOffset][3][0] = 12;
+      if (this.flags[4] == 1 && GameCanvas.areaIndex == 0) {
+         cases[GameCanvas.areaIndex][3][0] = 12;
          this.setFirstRow(2, -2, 0, 12, 1, 2, -2, 12, 12, 12, 12);
          // Also writes slot 0 of map 2 whenever these conditions hold on map 0.
          cases[2][0][0] = 3;
@@ -438,54 +438,54 @@ public class MapScene {
 
       // The remaining map 0 blocks also require a SceneController flag, so a scene flag and a
       // local flag must both be 1.
-      if (this.flags[12] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[5] == 1) {
-         cases[GameCanvas.boardOffset][3][0] = 12;
-         cases[GameCanvas.boardOffset][4][0] = 12;
-         cases[GameCanvas.boardOffset][5][0] = 12;
-         cases[GameCanvas.boardOffset][6][0] = 12;
+      if (this.flags[12] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[5] == 1) {
+         cases[GameCanvas.areaIndex][3][0] = 12;
+         cases[GameCanvas.areaIndex][4][0] = 12;
+         cases[GameCanvas.areaIndex][5][0] = 12;
+         cases[GameCanvas.areaIndex][6][0] = 12;
          this.setFirstRow(2, -2, 0, 12, 12, 12, 12, 12, 12, 12, 12);
       }
 
-      if (this.flags[14] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[9] == 1) {
-         cases[GameCanvas.boardOffset][2][0] = 12;
+      if (this.flags[14] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[9] == 1) {
+         cases[GameCanvas.areaIndex][2][0] = 12;
          this.setFirstRow(2, -2, 12, 3, 1, 2, -2, 12, 12, 12, 12);
       }
 
-      if (this.flags[17] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[9] == 1) {
-         cases[GameCanvas.boardOffset][3][0] = 12;
-         cases[GameCanvas.boardOffset][4][0] = 12;
+      if (this.flags[17] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[9] == 1) {
+         cases[GameCanvas.areaIndex][3][0] = 12;
+         cases[GameCanvas.areaIndex][4][0] = 12;
          this.setFirstRow(2, -2, 0, 12, 12, 2, -2, 12, 12, 12, 12);
       }
 
-      if (this.flags[19] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.boardOffset][2][0] = 12;
-         cases[GameCanvas.boardOffset][4][0] = 12;
-         cases[GameCanvas.boardOffset][7][0] = 0;
-         cases[GameCanvas.boardOffset][8][0] = 26;
+      if (this.flags[19] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.areaIndex][2][0] = 12;
+         cases[GameCanvas.areaIndex][4][0] = 12;
+         cases[GameCanvas.areaIndex][7][0] = 0;
+         cases[GameCanvas.areaIndex][8][0] = 26;
          this.setFirstRow(2, -2, 12, 3, 12, 2, -2, 0, 26, 12, 12);
       }
 
-      if (this.flags[20] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.boardOffset][8][0] = 12;
-         cases[GameCanvas.boardOffset][9][0] = 27;
+      if (this.flags[20] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.areaIndex][8][0] = 12;
+         cases[GameCanvas.areaIndex][9][0] = 27;
          this.setFirstRow(2, -2, 12, 3, 12, 2, -2, 0, 12, 27, 12);
       }
 
-      if (this.flags[21] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.boardOffset][8][0] = 12;
-         cases[GameCanvas.boardOffset][9][0] = 12;
-         cases[GameCanvas.boardOffset][4][0] = 12;
+      if (this.flags[21] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.areaIndex][8][0] = 12;
+         cases[GameCanvas.areaIndex][9][0] = 12;
+         cases[GameCanvas.areaIndex][4][0] = 12;
          this.setFirstRow(2, -2, 0, 3, 12, 2, -2, 12, 12, 12, 12);
       }
 
-      if (this.flags[22] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.boardOffset][2][0] = 12;
-         cases[GameCanvas.boardOffset][3][0] = 12;
+      if (this.flags[22] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.areaIndex][2][0] = 12;
+         cases[GameCanvas.areaIndex][3][0] = 12;
          this.setFirstRow(2, -2, 12, 12, 12, 2, -2, 12, 12, 12, 12);
       }
 
-      if (this.flags[23] == 1 && GameCanvas.boardOffset == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.boardOffset][10][0] = 28;
+      if (this.flags[23] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
+         cases[GameCanvas.areaIndex][10][0] = 28;
          this.setFirstRow(2, -2, 12, 12, 12, 2, -2, 12, 12, 12, 28);
       }
 
@@ -680,7 +680,7 @@ public class MapScene {
             // selects map 0. Clearing flags[19] and setting flags[21] makes updateCases apply the
             // flags[21] row once SceneController.flags[11] is 1.
             instance.needsInit = true;
-            GameCanvas.boardOffset = 0;
+            GameCanvas.areaIndex = 0;
             GameCanvas.lastMenuItem = 128;
             GameCanvas.currentMenuItem = 128;
             GameCanvas.armorIndexShort = 6;
@@ -888,7 +888,7 @@ public class MapScene {
                         if (SceneController.pendingIndex == 50) {
                            SceneController.substep = 3;
                            this.flags[3] = 0;
-                           cases[GameCanvas.boardOffset][2][0] = 12;
+                           cases[GameCanvas.areaIndex][2][0] = 12;
                            SceneController.sceneActive = true;
                            SceneController.eventId = 85;
                         }
@@ -935,9 +935,9 @@ public class MapScene {
                   if (row + this.tileY >= 0 && row + this.tileY < this.mapHeightTiles && this.tileX != this.mapWidthTiles - (this.tilesWide + 2)) {
                      if (this.tiles[row + this.tileY][this.tileX + (this.tilesWide + 2)] == 0) {
                         this.gfx.setColor(0);
-                        if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
+                        if (GameCanvas.areaIndex == 5 || GameCanvas.areaIndex == 6 || GameCanvas.areaIndex == 8) {
                            this.gfx.setColor(525099);
-                        } else if (GameCanvas.boardOffset == 7) {
+                        } else if (GameCanvas.areaIndex == 7) {
                            this.gfx.setColor(314865);
                         }
 
@@ -979,9 +979,9 @@ public class MapScene {
                if (row + this.tileY >= 0 && row + this.tileY < this.mapHeightTiles && this.tileX != 0) {
                   if (this.tiles[row + this.tileY][this.tileX - 1] == 0) {
                      this.gfx.setColor(0);
-                     if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
+                     if (GameCanvas.areaIndex == 5 || GameCanvas.areaIndex == 6 || GameCanvas.areaIndex == 8) {
                         this.gfx.setColor(525099);
-                     } else if (GameCanvas.boardOffset == 7) {
+                     } else if (GameCanvas.areaIndex == 7) {
                         this.gfx.setColor(314865);
                      }
 
@@ -1019,9 +1019,9 @@ public class MapScene {
                   if (col + this.tileX >= 0 && col + this.tileX < this.mapWidthTiles && this.tileY != this.mapHeightTiles - (this.tilesHigh + 2)) {
                      if (this.tiles[this.tileY + (this.tilesHigh + 2)][col + this.tileX] == 0) {
                         this.gfx.setColor(0);
-                        if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
+                        if (GameCanvas.areaIndex == 5 || GameCanvas.areaIndex == 6 || GameCanvas.areaIndex == 8) {
                            this.gfx.setColor(525099);
-                        } else if (GameCanvas.boardOffset == 7) {
+                        } else if (GameCanvas.areaIndex == 7) {
                            this.gfx.setColor(314865);
                         }
 
@@ -1056,9 +1056,9 @@ public class MapScene {
                if (col + this.tileX >= 0 && col + this.tileX < this.mapWidthTiles && this.tileY != 0) {
                   if (this.tiles[this.tileY - 1][col + this.tileX] == 0) {
                      this.gfx.setColor(0);
-                     if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
+                     if (GameCanvas.areaIndex == 5 || GameCanvas.areaIndex == 6 || GameCanvas.areaIndex == 8) {
                         this.gfx.setColor(525099);
-                     } else if (GameCanvas.boardOffset == 7) {
+                     } else if (GameCanvas.areaIndex == 7) {
                         this.gfx.setColor(314865);
                      }
 
@@ -1144,9 +1144,9 @@ public class MapScene {
                   g.drawImage(GameCanvas.imageCache[imageId], (this.tiles[row][col] - 1) % 7 * -16 + col * 16 - left, (this.tiles[row][col] - 1) / 7 * -16 + row * 16 - top, 20);
                } else if (this.tiles[row][col] == 0) {
                   g.setColor(0);
-                  if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
+                  if (GameCanvas.areaIndex == 5 || GameCanvas.areaIndex == 6 || GameCanvas.areaIndex == 8) {
                      g.setColor(525099);
-                  } else if (GameCanvas.boardOffset == 7) {
+                  } else if (GameCanvas.areaIndex == 7) {
                      g.setColor(314865);
                   }
 
@@ -1190,24 +1190,24 @@ public class MapScene {
          g.fillRect(0 + boxes[i][0], 0 + boxes[i][1], 10 + boxes[i][2], 10 + boxes[i][3]);
       }
 
-      GameCanvas.drawIconRow(74, 7, GameCanvas.flagsArray);
+      GameCanvas.drawIconRow(74, 7, GameCanvas.nameLetters);
       // The count's x is 151 + 11, less 7 for two digits or 3 for one: 155 or 159.
       Config.drawDigits(g, 99, GameCanvas.comboCount2, 151 + (GameCanvas.comboCount2 > 9 ? -7 : -3) + 11, 7, 10, 70, 8, 7, 10);
-      Config.drawBar(g, 63, GameCanvas.baseCosts[4][0], GameCanvas.baseCosts[4][2], 60, 25);
+      Config.drawBar(g, 63, GameCanvas.heroStats[4][0], GameCanvas.heroStats[4][2], 60, 25);
       // digitShift right-aligns the first value against the fixed second value: 0 for three or
       // more digits, 5 for two, 9 for one. For example, 7 is drawn at x 64 + 9 = 73.
       int digitShift = 0;
-      if (GameCanvas.baseCosts[4][0] < 100) {
-         if (GameCanvas.baseCosts[4][0] >= 10) {
+      if (GameCanvas.heroStats[4][0] < 100) {
+         if (GameCanvas.heroStats[4][0] >= 10) {
             digitShift = 5;
          } else {
             digitShift = 9;
          }
       }
 
-      Config.drawDigits(g, 99, GameCanvas.baseCosts[4][0], 64 + digitShift, 39, 10, 70, 8, 7, 10);
+      Config.drawDigits(g, 99, GameCanvas.heroStats[4][0], 64 + digitShift, 39, 10, 70, 8, 7, 10);
       SceneController.drawImageClipped(g, 99, 11, -31, 20, 93, 39, 6, 10);
-      Config.drawDigits(g, 99, GameCanvas.baseCosts[4][2], 107, 39, 10, 70, 8, 7, 10);
+      Config.drawDigits(g, 99, GameCanvas.heroStats[4][2], 107, 39, 10, 70, 8, 7, 10);
       // Portrait source rectangles {x, y, w, h}. hudVisible picks the second rectangle and image
       // 45, otherwise the first and image 46.
       int[][] portraits = new int[][]{{17, 5, 52, 66}, {34, 7, 52, 66}};
@@ -1220,7 +1220,7 @@ public class MapScene {
 
       // Blinks for three ticks out of six while the first value is at most a third of the second,
       // using integer division. With 90 as the second value, 30 and below trigger it.
-      if (GameCanvas.baseCosts[4][0] <= GameCanvas.baseCosts[4][2] / 3 && GameCanvas.frameTick % 6L > 2L) {
+      if (GameCanvas.heroStats[4][0] <= GameCanvas.heroStats[4][2] / 3 && GameCanvas.frameTick % 6L > 2L) {
          GameCanvas.drawOutlinedText(g, "血量低", 86, 54, 0, 16711680, 17);
       }
 
@@ -1343,7 +1343,7 @@ public class MapScene {
       }
 
       this.render(g);
-      this.drawSprites(g, GameCanvas.boardOffset, cases);
+      this.drawSprites(g, GameCanvas.areaIndex, cases);
       this.drawPlayer(GameCanvas.activeActor);
       // Interaction markers appear only in gameState 13 and outside event 62, event 309 and the
       // listed RenderUtil.currentIndex values. The focused object gets a steady image-58 marker. A
@@ -1352,53 +1352,53 @@ public class MapScene {
       if (GameCanvas.gameState == 13 && SceneController.eventId != 62 && SceneController.eventId != 309 && RenderUtil.currentIndex != 230 && RenderUtil.currentIndex != 282 && RenderUtil.currentIndex != 335 && RenderUtil.currentIndex != 3 && RenderUtil.currentIndex != 32 && RenderUtil.currentIndex != 92) {
          // dx and dy are set only for the listed kinds and start at 0 for each object, so an
          // object of another kind gets no nudge.
-         for (int idx = 0; idx < cases[GameCanvas.boardOffset].length; ++idx) {
+         for (int idx = 0; idx < cases[GameCanvas.areaIndex].length; ++idx) {
             int dx = 0;
             int dy = 0;
-            if (this.focusedPos[0] == GameCanvas.boardOffset && this.focusedPos[1] == idx) {
-               if (cases[GameCanvas.boardOffset][idx][0] == 11) {
+            if (this.focusedPos[0] == GameCanvas.areaIndex && this.focusedPos[1] == idx) {
+               if (cases[GameCanvas.areaIndex][idx][0] == 11) {
                   dx = 4;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 15) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 15) {
                   dx = -3;
                   dy = -4;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 16) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 16) {
                   dx = 0;
                   dy = -7;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 10) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 10) {
                   dx = -2;
                   dy = -6;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 23) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 23) {
                   dx = 11;
                   dy = -2;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 24) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 24) {
                   dx = 0;
                   dy = -3;
                }
 
-               SceneController.drawImageClipped(GameCanvas.graphics, 58, dx + 7 + cases[GameCanvas.boardOffset][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.boardOffset][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.boardOffset][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.boardOffset][idx][2] * 16 - this.cameraY, this.viewWidth, this.viewHeight);
-            } else if ((this.highlightCase[0] == GameCanvas.boardOffset && this.highlightCase[1] == idx || this.highlightIndex[0] == GameCanvas.boardOffset && this.highlightIndex[1] == idx) && !SceneController.sceneActive) {
-               if (cases[GameCanvas.boardOffset][idx][0] == 11) {
+               SceneController.drawImageClipped(GameCanvas.graphics, 58, dx + 7 + cases[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, this.viewWidth, this.viewHeight);
+            } else if ((this.highlightCase[0] == GameCanvas.areaIndex && this.highlightCase[1] == idx || this.highlightIndex[0] == GameCanvas.areaIndex && this.highlightIndex[1] == idx) && !SceneController.sceneActive) {
+               if (cases[GameCanvas.areaIndex][idx][0] == 11) {
                   dx = 4;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 15) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 15) {
                   dx = -3;
                   dy = -4;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 16) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 16) {
                   dx = 0;
                   dy = -7;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 10) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 10) {
                   dx = -2;
                   dy = -6;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 23) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 23) {
                   dx = 11;
                   dy = -2;
-               } else if (cases[GameCanvas.boardOffset][idx][0] == 24) {
+               } else if (cases[GameCanvas.areaIndex][idx][0] == 24) {
                   dx = 0;
                   dy = -3;
                }
 
                // frameTick % 4 > 1 moves the first position 8 pixels left every other pair of
                // ticks, while the second position and the 8 by 15 size stay fixed.
-               SceneController.drawImageClipped(GameCanvas.graphics, 55, dx + 7 + cases[GameCanvas.boardOffset][idx][1] * 16 - this.cameraX - (GameCanvas.frameTick % 4L > 1L ? 0 : 1) * 8, dy - 15 + cases[GameCanvas.boardOffset][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.boardOffset][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.boardOffset][idx][2] * 16 - this.cameraY, 8, 15);
+               SceneController.drawImageClipped(GameCanvas.graphics, 55, dx + 7 + cases[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX - (GameCanvas.frameTick % 4L > 1L ? 0 : 1) * 8, dy - 15 + cases[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, 8, 15);
             }
          }
       }
@@ -1417,13 +1417,13 @@ public class MapScene {
             GameCanvas.drawPanel(GameCanvas.bossStage + 17, 0, 68, 170, false);
             GameCanvas.sprites[GameCanvas.bossStage + 17].restartIfFinished();
 
-            GameCanvas.applyStatScaling(GameCanvas.bossStage, GameCanvas.maxMoves, GameCanvas.boardOffset);
-            Config.drawBar(g, 63, GameCanvas.damageTableB[4][0], GameCanvas.damageTableB[4][2], 133, 154);
-            Config.drawDigits(g, 99, GameCanvas.damageTableB[4][0], 131, 129, 10, 70, 8, 7, 10);
+            GameCanvas.applyStatScaling(GameCanvas.bossStage, GameCanvas.enemyLevel, GameCanvas.areaIndex);
+            Config.drawBar(g, 63, GameCanvas.enemyStats[4][0], GameCanvas.enemyStats[4][2], 133, 154);
+            Config.drawDigits(g, 99, GameCanvas.enemyStats[4][0], 131, 129, 10, 70, 8, 7, 10);
             SceneController.drawImageClipped(g, 99, 73, 59, 20, 155, 129, 6, 10);
-            Config.drawDigits(g, 99, GameCanvas.damageTableB[4][2], 166, 129, 10, 70, 8, 7, 10);
+            Config.drawDigits(g, 99, GameCanvas.enemyStats[4][2], 166, 129, 10, 70, 8, 7, 10);
             SceneController.drawImageClipped(g, 40, -1, 47, 20, 130, 103, 26, 14);
-            Config.drawDigits(g, 99, GameCanvas.maxMoves, 160, 105, 10, 70, 8, 7, 10);
+            Config.drawDigits(g, 99, GameCanvas.enemyLevel, 160, 105, 10, 70, 8, 7, 10);
             g.setColor(16776960);
             g.drawString(Config.bossNames[GameCanvas.bossStage], 41, 92, 20);
             if (GameCanvas.frameTick % 4L > 1L && GameCanvas.active) {
@@ -1660,7 +1660,7 @@ public class MapScene {
     * pixels 288 to 303 across and 160 to 175 down. The first matching spot wins.
     */
    void checkInteract() {
-      if (SceneController.stage == 4 && SceneController.substep == 2 && GameCanvas.boardOffset == 8) {
+      if (SceneController.stage == 4 && SceneController.substep == 2 && GameCanvas.areaIndex == 8) {
          int[][] spots = new int[][]{{18, 10, 2}, {18, 11, 2}, {18, 12, 2}, {18, 13, 2}};
 
          for (int s = 0; s < spots.length; ++s) {
@@ -1672,7 +1672,7 @@ public class MapScene {
                return;
             }
          }
-      } else if (SceneController.stage == 5 && SceneController.substep == 0 && GameCanvas.boardOffset == 2) {
+      } else if (SceneController.stage == 5 && SceneController.substep == 0 && GameCanvas.areaIndex == 2) {
          int[][] spots = new int[][]{{11, 23, 6}, {12, 23, 6}};
 
          for (int s = 0; s < spots.length; ++s) {
@@ -1684,7 +1684,7 @@ public class MapScene {
                return;
             }
          }
-      } else if (SceneController.stage == 11 && SceneController.substep == 0 && GameCanvas.boardOffset == 5 && (this.velX != 0 || this.velY != 0)) {
+      } else if (SceneController.stage == 11 && SceneController.substep == 0 && GameCanvas.areaIndex == 5 && (this.velX != 0 || this.velY != 0)) {
          SceneController.sceneActive = true;
          SceneController.eventId = 269;
          this.resetInput();
@@ -1828,7 +1828,7 @@ public class MapScene {
     */
    boolean isPassable(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy);
-      if (this.checkHit(dx, dy, GameCanvas.boardOffset, cases)) {
+      if (this.checkHit(dx, dy, GameCanvas.areaIndex, cases)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -1847,7 +1847,7 @@ public class MapScene {
     */
    boolean isWalkable(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy);
-      if (this.hitTestAt(dx, dy, GameCanvas.boardOffset, cases)) {
+      if (this.hitTestAt(dx, dy, GameCanvas.areaIndex, cases)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -1885,7 +1885,7 @@ public class MapScene {
     */
    boolean canStandOn(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols - GameCanvas.mapCols / 4 + dy);
-      if (this.collidesAt(dx, dy, GameCanvas.boardOffset, cases)) {
+      if (this.collidesAt(dx, dy, GameCanvas.areaIndex, cases)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -1943,7 +1943,7 @@ public class MapScene {
     */
    boolean canHeadOn(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + 4 + dy);
-      if (this.touchesAt(dx, dy, GameCanvas.boardOffset, cases)) {
+      if (this.touchesAt(dx, dy, GameCanvas.areaIndex, cases)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -2023,12 +2023,12 @@ public class MapScene {
             }
          }
 
-         // The fill colour follows GameCanvas.boardOffset, not level, so mapIndex has to name the map
+         // The fill colour follows GameCanvas.areaIndex, not level, so mapIndex has to name the map
          // being loaded for the colour to match.
          this.gfx.setColor(0);
-         if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
+         if (GameCanvas.areaIndex == 5 || GameCanvas.areaIndex == 6 || GameCanvas.areaIndex == 8) {
             this.gfx.setColor(525099);
-         } else if (GameCanvas.boardOffset == 7) {
+         } else if (GameCanvas.areaIndex == 7) {
             this.gfx.setColor(314865);
          }
 

@@ -359,18 +359,18 @@ public class RenderUtil {
                 case 10:
                 case 226:
                 {
-                    textBuffer.append(GameCanvas.classNames[GameCanvas.difficulty2]);
+                    textBuffer.append(GameCanvas.classNames[GameCanvas.heroClass]);
                     break;
                 }
                 case 89:
                 case 187:
                 {
-                    textBuffer.append(GameCanvas.classNames[GameCanvas.difficulty2]);
-                    for(int i = 0; i < GameCanvas.flagsArray.length; i++) {
+                    textBuffer.append(GameCanvas.classNames[GameCanvas.heroClass]);
+                    for(int i = 0; i < GameCanvas.nameLetters.length; i++) {
 
                         // Letter values 1..26 map to 'A'..'Z' (1 + 64 = 65); 0 shows as a blank.
-                        if(GameCanvas.flagsArray[i] != 0) {
-                            char c = (char) (GameCanvas.flagsArray[i] + 64);
+                        if(GameCanvas.nameLetters[i] != 0) {
+                            char c = (char) (GameCanvas.nameLetters[i] + 64);
                             textBuffer.append(c);
                         }
                         else
@@ -383,10 +383,10 @@ public class RenderUtil {
                 case 219:
                 case 270:
                 {
-                    for(int i = 0; i < GameCanvas.flagsArray.length; i++) {
+                    for(int i = 0; i < GameCanvas.nameLetters.length; i++) {
 
-                        if(GameCanvas.flagsArray[i] != 0) {
-                            char c = (char) (GameCanvas.flagsArray[i] + 64);
+                        if(GameCanvas.nameLetters[i] != 0) {
+                            char c = (char) (GameCanvas.nameLetters[i] + 64);
                             textBuffer.append(c);
                         }
                         else
@@ -494,10 +494,10 @@ public class RenderUtil {
 	            	Graphics g = GameCanvas.imageCache[index].getGraphics();
 	            	g.setColor(0x000000);
 	            	
-	                if (GameCanvas.boardOffset == 5 || GameCanvas.boardOffset == 6 || GameCanvas.boardOffset == 8) {
+	                if (GameCanvas.areaIndex == 5 || GameCanvas.areaIndex == 6 || GameCanvas.areaIndex == 8) {
 	                	g.setColor(0x08032B);
 	                }
-	                else if (GameCanvas.boardOffset == 7) {
+	                else if (GameCanvas.areaIndex == 7) {
 	                	g.setColor(0x04CDF1);
 	                }
 	                g.fillRect(0,0,GameCanvas.imageCache[index].getWidth(),GameCanvas.imageCache[index].getHeight());

@@ -40,7 +40,7 @@ public class SceneController {
     static int fadeTimer = -1;
     /**
      * Filled by handleInteraction when a collectable unit is opened: [0] and [2] hold the board
-     * (boardOffset), [1] the unit index, [3] and [4] the player position and [5] the active
+     * (areaIndex), [1] the unit index, [3] and [4] the player position and [5] the active
      * actor's sequence id. Inside restoreState the parameter of the same name hides this field.
      */
     static int[] savedState = new int[]{0, 0, 0, 0, 0, 0};
@@ -305,7 +305,7 @@ public class SceneController {
 
     /**
      * Applies a battle's outcome. When GameCanvas.bossDefeated2 is set, sceneId picks one of three
-     * fixed adjustments to baseCosts, chargeFlag and related fields. Otherwise it pays out
+     * fixed adjustments to heroStats, chargeFlag and related fields. Otherwise it pays out
      * goldGain and expGain, handles a level-up, and stores any drop left in cursorRowX or
      * drawCount.
      */
@@ -313,21 +313,21 @@ public class SceneController {
         if (GameCanvas.bossDefeated2) {
             if (sceneId == 0) {
                 MapScene.instance.needsInit = true;
-                GameCanvas.boardOffset = 0;
+                GameCanvas.areaIndex = 0;
                 GameCanvas.lastMenuItem = -1;
                 MapScene.playerX = -1;
                 // Takes a fifth of kingdomScores[0] with integer division: 103 becomes 103 - 20 =
                 // 83, and values below 5 are unchanged.
                 GameCanvas.kingdomScores[0] -= GameCanvas.kingdomScores[0] / 5;
-                GameCanvas.baseCosts[4][0] = 10;
+                GameCanvas.heroStats[4][0] = 10;
                 GameCanvas.chargeFlag = true;
             } else if (sceneId == 1) {
                 GameCanvas.chargeFlag = true;
-                GameCanvas.baseCosts[4][0] = GameCanvas.baseCosts[4][2];
+                GameCanvas.heroStats[4][0] = GameCanvas.heroStats[4][2];
                 GameCanvas.actionCounts[43]--;
             } else if (sceneId == 2) {
                 GameCanvas.chargeFlag = true;
-                GameCanvas.baseCosts[4][0] = GameCanvas.baseCosts[4][2];
+                GameCanvas.heroStats[4][0] = GameCanvas.heroStats[4][2];
             }
         } else {
             GameCanvas.kingdomScores[0] += GameCanvas.goldGain;
@@ -385,7 +385,7 @@ public class SceneController {
 
     /**
      * Picks an item drop for levelId, which indexes the 17 candidate lists. After a successful
-     * roll it returns the first candidate found neither in GameCanvas.deck nor in bagArray; it
+     * roll it returns the first candidate found neither in GameCanvas.knownSpells nor in bagArray; it
      * returns -1 when the roll fails, the list is empty or every candidate is already held. With
      * levelId 2 and item 31 already in the bag, the result is 32.
      */
@@ -404,12 +404,12 @@ public class SceneController {
         if (RenderUtil.randomChance(dropChance) && itemOptions[levelId].length != 0) {
             for (int optionIndex = 0; optionIndex < itemOptions[levelId].length; optionIndex++) {
                 int itemId = itemOptions[levelId][optionIndex];
-                // blocked carries the deck result into the bag scan below.
+                // blocked carries the knownSpells result into the bag scan below.
                 boolean blocked = false;
 
-                // A candidate already in the deck is skipped.
-                for (int deckIndex = 0; deckIndex < GameCanvas.deck.length; deckIndex++) {
-                    if (GameCanvas.deck[deckIndex] == itemId) {
+                // A candidate already in the knownSpells is skipped.
+                for (int deckIndex = 0; deckIndex < GameCanvas.knownSpells.length; deckIndex++) {
+                    if (GameCanvas.knownSpells[deckIndex] == itemId) {
                         blocked = true;
                         break;
                     }
@@ -473,18 +473,18 @@ public class SceneController {
      * set up. Board 0 never has battles. Unless forced, a battle needs GameCanvas.random.nextInt()
      * to be a multiple of lineOffset, which must not be 0, and the player to have moved at least
      * spriteSize on one axis since the last battle, whose position is kept in mpBarWidth and
-     * totalBattles. When a battle starts, the method resets battle flags, sets maxMoves and picks
+     * totalBattles. When a battle starts, the method resets battle flags, sets enemyLevel and picks
      * bossStage from the board's boss list or normal list.
      */
     public static boolean tryStartBattle(boolean forceStart) {
-        if (GameCanvas.boardOffset == 0) {
+        if (GameCanvas.areaIndex == 0) {
             return false;
         } else if (!forceStart && (GameCanvas.random.nextInt() % GameCanvas.lineOffset != 0 || Math.abs(MapScene.playerX - GameCanvas.mpBarWidth) < GameCanvas.spriteSize && Math.abs(MapScene.playerY - GameCanvas.totalBattles) < GameCanvas.spriteSize)) {
             // Blocked when the roll misses, or when the player is within spriteSize of the last
             // battle position on both axes.
             return false;
         } else {
-            // Both lists are indexed by boardOffset, 0 to 8. Board 0's list is empty because that
+            // Both lists are indexed by areaIndex, 0 to 8. Board 0's list is empty because that
             // board returns earlier, and boards 3, 4 and 8 have no boss entries, so only normal
             // battles occur there.
             short[][] normalBattles = new short[][]{new short[0], {14, 4, 3, 6}, {8, 15, 5, 4}, {4, 3, 6}, {15, 5}, {9, 14, 11}, {9, 14, 11}, {8, 9, 5, 4, 11}, {15, 5, 4, 3}};
@@ -496,27 +496,27 @@ public class SceneController {
             GameCanvas.counterA = 0;
             GameCanvas.enemyList[3].setSequenceSpeed(14, 0);
 
-            // Clamps maxMoves to the board's range from statTable. With a range of 3 to 6,
+            // Clamps enemyLevel to the board's range from statTable. With a range of 3 to 6,
             // comboCount2 2 gives 3, 7 gives 6, and 4 gives 3, 4 or 5 because nextInt() % 2 is -1,
             // 0 or 1. The clamping conditions keep the random result inside the range.
-            if (GameCanvas.comboCount2 < GameCanvas.statTable[GameCanvas.boardOffset][0] + 1) {
-                GameCanvas.maxMoves = (short) GameCanvas.statTable[GameCanvas.boardOffset][0];
-            } else if (GameCanvas.comboCount2 > GameCanvas.statTable[GameCanvas.boardOffset][1] - 1) {
-                GameCanvas.maxMoves = (short) GameCanvas.statTable[GameCanvas.boardOffset][1];
+            if (GameCanvas.comboCount2 < GameCanvas.statTable[GameCanvas.areaIndex][0] + 1) {
+                GameCanvas.enemyLevel = (short) GameCanvas.statTable[GameCanvas.areaIndex][0];
+            } else if (GameCanvas.comboCount2 > GameCanvas.statTable[GameCanvas.areaIndex][1] - 1) {
+                GameCanvas.enemyLevel = (short) GameCanvas.statTable[GameCanvas.areaIndex][1];
             } else {
-                GameCanvas.maxMoves = (short) (GameCanvas.comboCount2 + GameCanvas.random.nextInt() % 2);
+                GameCanvas.enemyLevel = (short) (GameCanvas.comboCount2 + GameCanvas.random.nextInt() % 2);
             }
 
             // nextInt() % 10 is 0 for about one value in ten, so roughly one battle in ten on a
             // board with boss entries is a boss battle. That sets active, which raises
             // rollItemDrop's chance to 100.
-            if (GameCanvas.random.nextInt() % 10 == 0 && bossBattles[GameCanvas.boardOffset].length > 0) {
+            if (GameCanvas.random.nextInt() % 10 == 0 && bossBattles[GameCanvas.areaIndex].length > 0) {
                 // Math.abs keeps the index non-negative, because Java's % keeps the sign of a
                 // negative nextInt().
-                GameCanvas.bossStage = bossBattles[GameCanvas.boardOffset][Math.abs(GameCanvas.random.nextInt() % bossBattles[GameCanvas.boardOffset].length)];
+                GameCanvas.bossStage = bossBattles[GameCanvas.areaIndex][Math.abs(GameCanvas.random.nextInt() % bossBattles[GameCanvas.areaIndex].length)];
                 GameCanvas.active = true;
             } else {
-                GameCanvas.bossStage = normalBattles[GameCanvas.boardOffset][Math.abs(GameCanvas.random.nextInt() % normalBattles[GameCanvas.boardOffset].length)];
+                GameCanvas.bossStage = normalBattles[GameCanvas.areaIndex][Math.abs(GameCanvas.random.nextInt() % normalBattles[GameCanvas.areaIndex].length)];
                 GameCanvas.active = false;
             }
 
@@ -857,7 +857,7 @@ public class SceneController {
         // Board 0, unit 2 at stage 1 runs the same sequence as trigger 25 when the player is not
         // at the scroll position: event 29, exit code and screen 8, startChapter(8), and then
         // markVisited closes stage 1.
-        if (stage == 1 && unitType == 2 && GameCanvas.boardOffset == 0) {
+        if (stage == 1 && unitType == 2 && GameCanvas.areaIndex == 0) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 29;
@@ -872,7 +872,7 @@ public class SceneController {
             // active without starting anything.
             handled = true;
             useSpecial = true;
-        } else if (stage == 2 && unitType == 4 && GameCanvas.boardOffset == 0) {
+        } else if (stage == 2 && unitType == 4 && GameCanvas.areaIndex == 0) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 36;
@@ -881,7 +881,7 @@ public class SceneController {
 
             handled = true;
             useSpecial = true;
-        } else if (stage == 3 && unitType == 0 && GameCanvas.boardOffset == 4) {
+        } else if (stage == 3 && unitType == 0 && GameCanvas.areaIndex == 4) {
             // Stage 3 on board 4 is a chain: unit 0 at substep 0, then unit 1 at substep 1, then
             // unit 2 at substep 2. Each step moves substep on and the highlight to the next unit.
             if (substep == 0) {
@@ -896,7 +896,7 @@ public class SceneController {
                 handled = true;
                 useSpecial = true;
             }
-        } else if (stage == 3 && unitType == 1 && GameCanvas.boardOffset == 4) {
+        } else if (stage == 3 && unitType == 1 && GameCanvas.areaIndex == 4) {
             if (substep == 1) {
                 if (!clickOnly) {
                     sceneActive = true;
@@ -909,7 +909,7 @@ public class SceneController {
                 handled = true;
                 useSpecial = true;
             }
-        } else if (stage == 3 && unitType == 2 && GameCanvas.boardOffset == 4) {
+        } else if (stage == 3 && unitType == 2 && GameCanvas.areaIndex == 4) {
             if (substep == 2) {
                 if (!clickOnly) {
                     sceneActive = true;
@@ -920,7 +920,7 @@ public class SceneController {
                 handled = true;
                 useSpecial = true;
             }
-        } else if (stage == 3 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 4) {
+        } else if (stage == 3 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 4) {
             // Branches that set sprite sequence 8 do not set useSpecial, so the actor stays in
             // sequence 8 instead of being switched to sceneId.
             if (!clickOnly) {
@@ -930,7 +930,7 @@ public class SceneController {
             }
 
             handled = true;
-        } else if (stage == 4 && unitType == 0 && GameCanvas.boardOffset == 8) {
+        } else if (stage == 4 && unitType == 0 && GameCanvas.areaIndex == 8) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 79;
@@ -938,7 +938,7 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (stage == 4 && unitType == 1 && GameCanvas.boardOffset == 8 && substep == 1) {
+        } else if (stage == 4 && unitType == 1 && GameCanvas.areaIndex == 8 && substep == 1) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 80;
@@ -946,7 +946,7 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (stage == 4 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 4) {
+        } else if (stage == 4 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 4) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 96;
@@ -954,7 +954,7 @@ public class SceneController {
             }
 
             handled = true;
-        } else if (stage == 5 && unitType == 0 && GameCanvas.boardOffset == 2 && substep == 1) {
+        } else if (stage == 5 && unitType == 0 && GameCanvas.areaIndex == 2 && substep == 1) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 113;
@@ -962,7 +962,7 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (unitType == 1 && GameCanvas.boardOffset == 2) {
+        } else if (unitType == 1 && GameCanvas.areaIndex == 2) {
             // Stage 6 on board 2 alternates between units 1 and 2 as substep goes 0, 1, 2, opening
             // events 119, 123 and 126.
             if (stage == 6 && substep == 0) {
@@ -982,7 +982,7 @@ public class SceneController {
                 useSpecial = true;
                 handled = true;
             }
-        } else if (unitType == 2 && GameCanvas.boardOffset == 2) {
+        } else if (unitType == 2 && GameCanvas.areaIndex == 2) {
             if (stage == 6 && substep == 1) {
                 if (!clickOnly) {
                     sceneActive = true;
@@ -992,7 +992,7 @@ public class SceneController {
                 useSpecial = true;
                 handled = true;
             }
-        } else if (stage == 6 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 3) {
+        } else if (stage == 6 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 3) {
             // A few end-of-stage branches start a GameEngine transition straight away instead of a
             // dialog, aimed at the player's current position; the timer value (8 here) differs per
             // stage.
@@ -1007,7 +1007,7 @@ public class SceneController {
             }
 
             handled = true;
-        } else if (stage == 7 && unitType == 0 && GameCanvas.boardOffset == 7 && substep == 0) {
+        } else if (stage == 7 && unitType == 0 && GameCanvas.areaIndex == 7 && substep == 0) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 141;
@@ -1015,7 +1015,7 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (stage == 7 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 3) {
+        } else if (stage == 7 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 3) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 157;
@@ -1023,7 +1023,7 @@ public class SceneController {
             }
 
             handled = true;
-        } else if (stage == 8 && unitType == 0 && GameCanvas.boardOffset == 1 && substep == 0) {
+        } else if (stage == 8 && unitType == 0 && GameCanvas.areaIndex == 1 && substep == 0) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 173;
@@ -1031,23 +1031,23 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (unitType > 0 && unitType < 4 && GameCanvas.boardOffset == 1) {
+        } else if (unitType > 0 && unitType < 4 && GameCanvas.areaIndex == 1) {
             if (stage == 8) {
                 // On board 1 during stage 8, units 1 to 3 each start event 182 once: their
                 // stageTable value moves from 20 to 21, and advanceScript moves on only when all
                 // three read 21.
-                if (MapScene.cases[GameCanvas.boardOffset][unitType][0] == 20 && substep == 1) {
+                if (MapScene.cases[GameCanvas.areaIndex][unitType][0] == 20 && substep == 1) {
                     if (!clickOnly) {
                         sceneActive = true;
                         eventId = 182;
-                        MapScene.cases[GameCanvas.boardOffset][unitType][0] = 21;
+                        MapScene.cases[GameCanvas.areaIndex][unitType][0] = 21;
                     }
 
                     useSpecial = true;
                     handled = true;
                 }
             }
-        } else if (stage == 9 && unitType == 4 && GameCanvas.boardOffset == 1 && substep == 0) {
+        } else if (stage == 9 && unitType == 4 && GameCanvas.areaIndex == 1 && substep == 0) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 192;
@@ -1055,7 +1055,7 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (stage == 9 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 1) {
+        } else if (stage == 9 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 1) {
             if (!clickOnly) {
                 MapScene.instance.transitioning = true;
                 MapScene.animating = true;
@@ -1067,7 +1067,7 @@ public class SceneController {
             }
 
             handled = true;
-        } else if (stage == 10 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 6) {
+        } else if (stage == 10 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 6) {
             if (!clickOnly) {
                 MapScene.instance.transitioning = true;
                 MapScene.animating = true;
@@ -1079,7 +1079,7 @@ public class SceneController {
             }
 
             handled = true;
-        } else if (stage == 10 && unitType == 0 && GameCanvas.boardOffset == 3 && substep == 0) {
+        } else if (stage == 10 && unitType == 0 && GameCanvas.areaIndex == 3 && substep == 0) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 211;
@@ -1087,7 +1087,7 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (stage == 10 && unitType == 1 && GameCanvas.boardOffset == 3) {
+        } else if (stage == 10 && unitType == 1 && GameCanvas.areaIndex == 3) {
             if (substep == 1) {
                 if (!clickOnly) {
                     sceneActive = true;
@@ -1097,7 +1097,7 @@ public class SceneController {
                 useSpecial = true;
                 handled = true;
             }
-        } else if (stage == 10 && unitType == 2 && GameCanvas.boardOffset == 3 && substep == 2) {
+        } else if (stage == 10 && unitType == 2 && GameCanvas.areaIndex == 3 && substep == 2) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 218;
@@ -1105,7 +1105,7 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (stage == 11 && unitType == 0 && GameCanvas.boardOffset == 6 && substep == 1) {
+        } else if (stage == 11 && unitType == 0 && GameCanvas.areaIndex == 6 && substep == 1) {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 276;
@@ -1113,7 +1113,7 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (stage == 11 && unitType == 2 && GameCanvas.boardOffset == 0 && substep == 3) {
+        } else if (stage == 11 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 3) {
             if (!clickOnly) {
                 MapScene.instance.transitioning = true;
                 MapScene.animating = true;
@@ -1125,15 +1125,15 @@ public class SceneController {
             }
 
             handled = true;
-        } else if (unitType != -1 && MapScene.cases[GameCanvas.boardOffset][unitType][0] == 30) {
+        } else if (unitType != -1 && MapScene.cases[GameCanvas.areaIndex][unitType][0] == 30) {
             // Collectable units have stageTable value 30. Their [1] and [2] identify a
             // unitTemplates row by that row's [0] and [1], and the row's [2] is 1 once taken.
             // unitType -1 is excluded above because it would be an invalid index.
             boolean discovered = false;
 
             int caseIndex;
-            for (caseIndex = 0; caseIndex < GameCanvas.unitTemplates[GameCanvas.boardOffset].length; caseIndex++) {
-                if ((GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][0] == MapScene.cases[GameCanvas.boardOffset][unitType][1] && GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][1] == MapScene.cases[GameCanvas.boardOffset][unitType][2]) && GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][2] == 1) {
+            for (caseIndex = 0; caseIndex < GameCanvas.unitTemplates[GameCanvas.areaIndex].length; caseIndex++) {
+                if ((GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][0] == MapScene.cases[GameCanvas.areaIndex][unitType][1] && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][1] == MapScene.cases[GameCanvas.areaIndex][unitType][2]) && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][2] == 1) {
                     discovered = true;
                     break;
                 }
@@ -1154,13 +1154,13 @@ public class SceneController {
                     MapScene.instance.focusedPos[1] = -1;
                     // [0] and [2] both hold the board; the GameCanvas copies below read [2], [3],
                     // [4] and [5].
-                    savedState[0] = GameCanvas.boardOffset;
+                    savedState[0] = GameCanvas.areaIndex;
                     savedState[1] = unitType;
-                    savedState[2] = GameCanvas.boardOffset;
+                    savedState[2] = GameCanvas.areaIndex;
                     savedState[3] = MapScene.playerX;
                     savedState[4] = MapScene.playerY;
                     savedState[5] = GameCanvas.sprites[GameCanvas.activeActor].sequenceId;
-                    GameCanvas.boardOffset = (byte) savedState[2];
+                    GameCanvas.areaIndex = (byte) savedState[2];
                     GameCanvas.lastMenuItem = savedState[3];
                     GameCanvas.currentMenuItem = savedState[4];
                     GameCanvas.armorIndexShort = (short) savedState[5];
@@ -1168,12 +1168,12 @@ public class SceneController {
                     // Marks the first matching template without checking its taken flag and takes
                     // its [3] as boostValue. Event 389 later pays that out as a keyMap item, or
                     // adds maxHp to kingdomScores[0] when it is 0.
-                    for (caseIndex = 0; caseIndex < GameCanvas.unitTemplates[GameCanvas.boardOffset].length; caseIndex++) {
-                        if (GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][0] == MapScene.cases[GameCanvas.boardOffset][savedState[1]][1] && GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][1] == MapScene.cases[GameCanvas.boardOffset][savedState[1]][2]) {
+                    for (caseIndex = 0; caseIndex < GameCanvas.unitTemplates[GameCanvas.areaIndex].length; caseIndex++) {
+                        if (GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][0] == MapScene.cases[GameCanvas.areaIndex][savedState[1]][1] && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][1] == MapScene.cases[GameCanvas.areaIndex][savedState[1]][2]) {
                             // Setting [2] makes the discovered test above return early on the next
                             // visit.
-                            GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][2] = 1;
-                            GameCanvas.boostValue = GameCanvas.unitTemplates[GameCanvas.boardOffset][caseIndex][3];
+                            GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][2] = 1;
+                            GameCanvas.boostValue = GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][3];
                             break;
                         }
                     }
@@ -1191,7 +1191,7 @@ public class SceneController {
 
             useSpecial = true;
             handled = true;
-        } else if (unitType == 11 && GameCanvas.boardOffset == 0) {
+        } else if (unitType == 11 && GameCanvas.areaIndex == 0) {
             if (!clickOnly) {
                 GameCanvas.fontHeight2 = 12;
                 GameCanvas.currentSaveSlot = 0;
@@ -1213,11 +1213,11 @@ public class SceneController {
                     eventId = 349 + Math.abs(GameCanvas.random.nextInt() % 10);
                 }
 
-                if (MapScene.cases[GameCanvas.boardOffset][unitType][0] < 10) {
+                if (MapScene.cases[GameCanvas.areaIndex][unitType][0] < 10) {
                     // The shared eventTable row is rewritten to this unit's speaker, or to 10 (no
                     // portrait drawn) for values of 10 and above, with face cell 0. The change
                     // lasts until the row is rewritten again.
-                    eventTable[eventId][0] = (short) agentTypes[Math.abs(MapScene.cases[GameCanvas.boardOffset][unitType][0])];
+                    eventTable[eventId][0] = (short) agentTypes[Math.abs(MapScene.cases[GameCanvas.areaIndex][unitType][0])];
                 } else {
                     eventTable[eventId][0] = 10;
                 }
@@ -1237,7 +1237,7 @@ public class SceneController {
 
         // Records which board and unit were handled, for probes as well.
         if (handled) {
-            MapScene.instance.focusedPos[0] = (short) GameCanvas.boardOffset;
+            MapScene.instance.focusedPos[0] = (short) GameCanvas.areaIndex;
             MapScene.instance.focusedPos[1] = (short) unitType;
         }
 
@@ -1331,7 +1331,7 @@ public class SceneController {
         charIndex = 0;
         // The highlight is cleared once the highlighted unit on this board has been hit, except
         // while event 388 finishes.
-        if (MapScene.instance.highlightCase[0] == GameCanvas.boardOffset && MapScene.instance.highlightCase[1] == MapScene.instance.hitIndex && sceneId != 388) {
+        if (MapScene.instance.highlightCase[0] == GameCanvas.areaIndex && MapScene.instance.highlightCase[1] == MapScene.instance.hitIndex && sceneId != 388) {
             MapScene.instance.highlightCase[0] = -1;
             MapScene.instance.highlightCase[1] = -1;
             MapScene.instance.hitIndex = -1;
@@ -1815,7 +1815,7 @@ public class SceneController {
                 sceneActive = false;
                 // Moves on only once units 1, 2 and 3 of this board have all been set to 21 by
                 // handleInteraction; otherwise the box just closes.
-                if ((MapScene.cases[GameCanvas.boardOffset][1][0] == 21 && MapScene.cases[GameCanvas.boardOffset][2][0] == 21 && MapScene.cases[GameCanvas.boardOffset][3][0] == 21)) {
+                if ((MapScene.cases[GameCanvas.areaIndex][1][0] == 21 && MapScene.cases[GameCanvas.areaIndex][2][0] == 21 && MapScene.cases[GameCanvas.areaIndex][3][0] == 21)) {
                     substep = 2;
                     MapScene.instance.transitioning = true;
                     MapScene.animating = true;
@@ -2111,10 +2111,10 @@ public class SceneController {
                 if (needsInit) {
                     GameCanvas.fontHeight2 = 15;
                     GameCanvas.buildTables();
-                    GameCanvas.keyRepeat = 3;
+                    GameCanvas.menuRow = 3;
                     GameCanvas.attackState = 0;
                     GameCanvas.hitState = 0;
-                    GameCanvas.lastItemId = -1;
+                    GameCanvas.openTab = -1;
                     GameCanvas.comboCount = 0;
                     GameCanvas.fontOffset = 13;
                     needsInit = false;
@@ -2122,10 +2122,10 @@ public class SceneController {
                     resumeBattle = false;
                     GameCanvas.fontHeight2 = 15;
                     GameCanvas.buildTables();
-                    GameCanvas.keyRepeat = 2;
+                    GameCanvas.menuRow = 2;
                     GameCanvas.attackState = 0;
                     GameCanvas.hitState = 0;
-                    GameCanvas.lastItemId = -1;
+                    GameCanvas.openTab = -1;
                     GameCanvas.comboCount = 0;
                     GameCanvas.fontOffset = 13;
                 }

@@ -73,16 +73,16 @@ public class BattleRulesTest {
         plainBoard();
         triangle(2, 2, 2);
         Phone.set("animating", true);
-        int heroYellow = Phone.getInt("baseCosts[2][0]");
+        int heroYellow = Phone.getInt("heroStats[2][0]");
         assertTrue((Boolean) Phone.call("GameCanvas", "markLines", false, true, false));
-        assertEquals(heroYellow + 3 + Phone.getInt("attackBonus[2][0]"), Phone.getInt("baseCosts[2][0]"));
+        assertEquals(heroYellow + 3 + Phone.getInt("attackBonus[2][0]"), Phone.getInt("heroStats[2][0]"));
 
         plainBoard();
         triangle(2, 2, 2);
         Phone.set("animating", false);
-        int enemyYellow = Phone.getInt("damageTableB[2][0]");
+        int enemyYellow = Phone.getInt("enemyStats[2][0]");
         Phone.call("GameCanvas", "markLines", false, true, false);
-        assertEquals(enemyYellow + 3 + Phone.getInt("defenseBonus[2][0]"), Phone.getInt("damageTableB[2][0]"));
+        assertEquals(enemyYellow + 3 + Phone.getInt("defenseBonus[2][0]"), Phone.getInt("enemyStats[2][0]"));
 
         // Skulls first start the hit animation; their damage is counted when it ends.
         plainBoard();
@@ -112,14 +112,14 @@ public class BattleRulesTest {
 
     @Test
     public void computerWithNoMatchingMoveAndAnEmptyFrontierFindsNoMove() throws Exception {
-        // Every roll is 5: with maxMoves 1 the best match is passed over, and the one-in-ten roll
+        // Every roll is 5: with enemyLevel 1 the best match is passed over, and the one-in-ten roll
         // asks the frontier for a cell, but no swap matched, so the frontier is empty.
         plainBoard();
         Phone.set("animating", false);
         Phone.set("dirty", false);
         Object random = Phone.get("random");
-        Object maxMoves = Phone.get("maxMoves");
-        Phone.set("maxMoves", (short) 1);
+        Object enemyLevel = Phone.get("enemyLevel");
+        Phone.set("enemyLevel", (short) 1);
         Phone.set("random", new java.util.Random() {
             public int nextInt() {
                 return 5;
@@ -129,7 +129,7 @@ public class BattleRulesTest {
             Phone.call("GameCanvas", "playTurn", true);
         } finally {
             Phone.set("random", random);
-            Phone.set("maxMoves", maxMoves);
+            Phone.set("enemyLevel", enemyLevel);
         }
         assertTrue((Boolean) Phone.get("dirty"));
     }
@@ -182,7 +182,7 @@ public class BattleRulesTest {
         Phone.call("GameCanvas", "applyStatScaling", 5, base + 10, 4);
         // Hit points: base, growth in hundredths per level, and the vitality bonus.
         assertEquals(Phone.getInt("classStats[5][6]") + 10 * Phone.getInt("classStats[5][13]") / 100
-                + Phone.getInt("defenseBonus[4][1]"), Phone.getInt("damageTableB[4][0]"));
+                + Phone.getInt("defenseBonus[4][1]"), Phone.getInt("enemyStats[4][0]"));
         assertEquals(exp + 10 * exp * 10 / 100, Phone.getInt("expGain"));
         assertEquals(gold + 10 * gold * 10 / 100, Phone.getInt("goldGain"));
     }
@@ -191,7 +191,7 @@ public class BattleRulesTest {
     public void wonBattleStoresTheEnemysMagicToLearnAndTheEventsItem() throws Exception {
         // Event 10 in a boss battle: both rolls are certain, the enemy's first magic (skillTree
         // row 10) goes to the bag and the event's item 31 to the items.
-        for (String list : new String[] {"bagArray", "deck", "keyMap"}) {
+        for (String list : new String[] {"bagArray", "knownSpells", "keyMap"}) {
             java.util.Arrays.fill((short[]) Phone.get(list), (short) -1);
         }
         ((short[]) Phone.get("actionCounts"))[31] = 0;

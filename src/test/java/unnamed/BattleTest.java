@@ -28,8 +28,8 @@ public class BattleTest {
     }
 
     static int mana() throws Exception {
-        return Phone.getInt("baseCosts[0][0]") + Phone.getInt("baseCosts[1][0]") + Phone.getInt("baseCosts[2][0]")
-                + Phone.getInt("baseCosts[3][0]");
+        return Phone.getInt("heroStats[0][0]") + Phone.getInt("heroStats[1][0]") + Phone.getInt("heroStats[2][0]")
+                + Phone.getInt("heroStats[3][0]");
     }
 
     @Test
@@ -41,12 +41,12 @@ public class BattleTest {
         boolean computerActed = false;
         for (int moves = 0; !(scored && computerActed) && moves < 8 && Phone.awaitTurn(); moves++) {
             int mana = mana();
-            int enemyHp = Phone.getInt("damageTableB[4][0]");
+            int heroSkills = Phone.getInt("enemyStats[4][0]");
             Phone.hintedMove();
             while (!Phone.playerTurn() && !(Boolean) Phone.get("idle")) {
                 // Magic left full by the opening battle takes no more, so the hero's match
                 // animation counts as well.
-                scored |= mana() > mana || Phone.getInt("damageTableB[4][0]") < enemyHp
+                scored |= mana() > mana || Phone.getInt("enemyStats[4][0]") < heroSkills
                         || (Boolean) Phone.get("animating") && Phone.getInt("frameIndex2") >= 0;
                 computerActed |= !(Boolean) Phone.get("animating")
                         && (Phone.getInt("alarmMode") != 0 || Phone.getInt("fpsCounter") == 2);
@@ -57,13 +57,13 @@ public class BattleTest {
         assertTrue(computerActed);
 
         // Magic: '#' opens the spell bar, fire casts the first spell, the damage spell 16.
-        assertEquals(16, Phone.getInt("bossFlags[0]"));
+        assertEquals(16, Phone.getInt("equippedSpells[0]"));
         while (Phone.awaitTurn() && !(Boolean) Phone.call("GameCanvas", "canAfford", true, (short) 16)) {
             Phone.hintedMove();
         }
         assertTrue(Phone.playerTurn());
-        int green = Phone.getInt("baseCosts[0][0]");
-        int enemyHp = Phone.getInt("damageTableB[4][0]");
+        int green = Phone.getInt("heroStats[0][0]");
+        int heroSkills = Phone.getInt("enemyStats[4][0]");
         Phone.press(35);
         if (!(Boolean) Phone.get("dirty3")) {
             // A tip came up first and took the key.
@@ -78,9 +78,9 @@ public class BattleTest {
             }
         }, 20000);
         // The spell costs green magic and hits for 8 plus a third of the green left.
-        assertTrue(Phone.getInt("baseCosts[0][0]") < green);
-        green = Phone.getInt("baseCosts[0][0]");
-        assertEquals(enemyHp - (8 + green / 3), Phone.getInt("damageTableB[4][0]"));
+        assertTrue(Phone.getInt("heroStats[0][0]") < green);
+        green = Phone.getInt("heroStats[0][0]");
+        assertEquals(heroSkills - (8 + green / 3), Phone.getInt("enemyStats[4][0]"));
 
         // Win: the result panel pays money and experience on fire.
         Phone.playBattle();

@@ -22,7 +22,7 @@ public class DefeatTest {
             Phone.waitFor("dirty", false, 5000);
             // Losing by play takes many turns of the computer's hits; the hero starts this
             // battle on his last hit point instead.
-            ((short[]) Phone.get("baseCosts[4]"))[0] = 1;
+            ((short[]) Phone.get("heroStats[4]"))[0] = 1;
             // Rotations where the cursor happens to be, so the computer gets its turns.
             while (Phone.awaitTurn()) {
                 Phone.press(53);
@@ -68,8 +68,8 @@ public class DefeatTest {
         Phone.press(53);
         Phone.waitFor("fontHeight2", 13, 10000);
         assertEquals(0, Phone.getInt("actionCounts[43]"));
-        assertEquals(Phone.getInt("baseCosts[4][2]"), Phone.getInt("baseCosts[4][0]"));
-        assertEquals(4, Phone.getInt("boardOffset"));
+        assertEquals(Phone.getInt("heroStats[4][2]"), Phone.getInt("heroStats[4][0]"));
+        assertEquals(4, Phone.getInt("areaIndex"));
         assertEquals(50, Phone.getInt("kingdomScores[0]"));
         Phone.fireUntil("SceneController.sceneActive", false, 10);
 
@@ -91,7 +91,7 @@ public class DefeatTest {
         Phone.press(-7);
         Phone.waitFor("fontHeight2", 13, 10000);
         assertEquals(40, Phone.getInt("kingdomScores[0]"));
-        assertEquals(10, Phone.getInt("baseCosts[4][0]"));
-        assertEquals(0, Phone.getInt("boardOffset"));
+        assertEquals(10, Phone.getInt("heroStats[4][0]"));
+        assertEquals(0, Phone.getInt("areaIndex"));
     }
 }

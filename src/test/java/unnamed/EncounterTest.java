@@ -33,7 +33,7 @@ public class EncounterTest {
         assertEquals(5, Phone.getInt("kingdomScores[0]"));
         Phone.waitFor("the enemy's hit points", new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.getInt("damageTableB[4][0]") > 0;
+                return Phone.getInt("enemyStats[4][0]") > 0;
             }
         }, 5000);
     }

@@ -51,7 +51,7 @@ public class MapTest {
 
     @Test
     public void a_walkTalkAndLeaveByAnExit() throws Exception {
-        assertEquals(0, Phone.getInt("boardOffset"));
+        assertEquals(0, Phone.getInt("areaIndex"));
         assertEquals(3, Phone.getInt("SceneController.stage"));
         int x = x();
         // Right until the villager at hit tile (9, 11) is in front; each press walks 4 pixels.
@@ -78,7 +78,7 @@ public class MapTest {
         Phone.press(53);
         Phone.waitFor("fontHeight2", 13, 10000);
         // Town 1 is area 4; its arrival event is 43 + 4.
-        assertEquals(4, Phone.getInt("boardOffset"));
+        assertEquals(4, Phone.getInt("areaIndex"));
         assertEquals(47, Phone.getInt("SceneController.eventId"));
         finishDialogue();
     }
@@ -147,7 +147,7 @@ public class MapTest {
         Phone.press(-7);
         assertFalse((Boolean) Phone.get("activatePrompt2"));
         assertEquals(14, Phone.getInt("fontHeight2"));
-        assertEquals(4, Phone.getInt("boardOffset"));
+        assertEquals(4, Phone.getInt("areaIndex"));
     }
 
     /**

@@ -72,6 +72,6 @@ public class MenuTest {
         Phone.press(-7);
         Phone.waitFor("fontHeight2", 20, 5000);
         assertEquals(earth + 1, Phone.getInt("baseStats[0]"));
-        assertTrue(Phone.getInt("enemyHp[0]") >= earth + 1);
+        assertTrue(Phone.getInt("heroSkills[0]") >= earth + 1);
     }
 }

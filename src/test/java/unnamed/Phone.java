@@ -275,7 +275,7 @@ public final class Phone {
             press(53);
         }
         waitFor("fontHeight2", 1, 5000);
-        ((short[]) get("damageTableB[4]"))[0] = 10;
+        ((short[]) get("enemyStats[4]"))[0] = 10;
         waitFor("fontHeight2", 13, 15000);
         for (int i = 0; i < 100 && getInt("fontHeight2") != 15; i++) {
             press(53);
@@ -357,7 +357,7 @@ public final class Phone {
         display().keyReleased(-2);
         press(-2);
         press(53);
-        waitFor("boardOffset", 4, 10000);
+        waitFor("areaIndex", 4, 10000);
         waitFor("fontHeight2", 13, 10000);
         fireUntil("SceneController.sceneActive", false, 30);
     }

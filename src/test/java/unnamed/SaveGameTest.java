@@ -62,13 +62,13 @@ public class SaveGameTest {
         assertEquals(17, Phone.getInt("fontHeight2"));
         Phone.press(-6);
         Phone.waitFor("fontHeight2", 13, 10000);
-        assertArrayEquals(new int[] {20, 9, 5, 14, 6, 1}, (int[]) Phone.get("flagsArray"));
-        assertEquals(1, Phone.getInt("difficulty2"));
+        assertArrayEquals(new int[] {20, 9, 5, 14, 6, 1}, (int[]) Phone.get("nameLetters"));
+        assertEquals(1, Phone.getInt("heroClass"));
         assertEquals(true, Phone.get("hudVisible"));
         assertEquals(1, Phone.getInt("pendingSave"));
         // The warrior's stats and first magic (reset() reads the committed class).
         assertArrayEquals(new int[] {1, 2, 0, 1, 3, 2}, (int[]) Phone.get("baseStats"));
-        assertEquals(0, Phone.getInt("deck[0]"));
+        assertEquals(0, Phone.getInt("knownSpells[0]"));
         assertEquals(1, Phone.getInt("SceneController.eventId"));
     }
 
@@ -107,8 +107,8 @@ public class SaveGameTest {
         assertEquals(3, Phone.getInt("SceneController.stage"));
         assertEquals(x, Phone.getInt("MapScene.playerX"));
         assertEquals(y, Phone.getInt("MapScene.playerY"));
-        assertArrayEquals(new int[] {20, 9, 5, 14, 6, 1}, (int[]) Phone.get("flagsArray"));
-        assertEquals(1, Phone.getInt("difficulty2"));
+        assertArrayEquals(new int[] {20, 9, 5, 14, 6, 1}, (int[]) Phone.get("nameLetters"));
+        assertEquals(1, Phone.getInt("heroClass"));
         assertEquals(1, Phone.getInt("pendingSave"));
     }
 
@@ -144,9 +144,9 @@ public class SaveGameTest {
         ((int[]) Phone.get("kingdomScores"))[1] = 54321;
         Phone.set("gold", 345);
         Phone.set("MapScene.playerX", 345);
-        ((short[]) Phone.get("baseCosts[4]"))[0] = 250;
+        ((short[]) Phone.get("heroStats[4]"))[0] = 250;
         ((short[]) Phone.get("keyMap"))[3] = 44;
-        ((int[]) Phone.get("flagsArray"))[5] = 26;
+        ((int[]) Phone.get("nameLetters"))[5] = 26;
         Phone.call("GameCanvas", "saveRecord", 2);
         assertEquals(427, record(3).length);
         assertEquals(1, record(3)[409]);
@@ -154,17 +154,17 @@ public class SaveGameTest {
         ((int[]) Phone.get("kingdomScores"))[0] = 0;
         ((int[]) Phone.get("kingdomScores"))[1] = 0;
         Phone.set("gold", 0);
-        ((short[]) Phone.get("baseCosts[4]"))[0] = 0;
+        ((short[]) Phone.get("heroStats[4]"))[0] = 0;
         ((short[]) Phone.get("keyMap"))[3] = -1;
-        ((int[]) Phone.get("flagsArray"))[5] = 0;
+        ((int[]) Phone.get("nameLetters"))[5] = 0;
         assertEquals(1, load.invoke(game, 2));
         assertEquals(123456, Phone.getInt("kingdomScores[0]"));
         assertEquals(54321, Phone.getInt("kingdomScores[1]"));
         assertEquals(345, Phone.getInt("gold"));
         assertEquals(345, Phone.getInt("lastMenuItem"));
-        assertEquals(250, Phone.getInt("baseCosts[4][0]"));
+        assertEquals(250, Phone.getInt("heroStats[4][0]"));
         assertEquals(44, Phone.getInt("keyMap[3]"));
-        assertEquals(26, Phone.getInt("flagsArray[5]"));
+        assertEquals(26, Phone.getInt("nameLetters[5]"));
         // The settings record is the one slot that answers -1.
         assertEquals(-1, load.invoke(game, 3));
         assertTrue(Phone.getInt("fontHeight2") == 5);

@@ -51,7 +51,7 @@ public class ShopMenuRulesTest {
         // Attribute points come from level-ups in battle; 12 are given here.
         Phone.set("gold", 12);
         int[] base = ((int[]) Phone.get("baseStats")).clone();
-        short[] costs = ((short[][]) Phone.get("Config.skillPointCosts"))[Phone.getInt("difficulty2")];
+        short[] costs = ((short[][]) Phone.get("Config.skillPointCosts"))[Phone.getInt("heroClass")];
         Phone.press(-6);
         Phone.press(-2);
         Phone.press(53);
@@ -82,7 +82,7 @@ public class ShopMenuRulesTest {
     @Test
     public void equipmentBonusesAddToTheStatsAndTheHpCap() throws Exception {
         int[] base = ((int[]) Phone.get("baseStats")).clone();
-        final int[] stats = (int[]) Phone.get("enemyHp");
+        final int[] stats = (int[]) Phone.get("heroSkills");
         Phone.call("Config", "setFormationSlot", 7, false);
         Phone.call("Config", "setFormationSlot", 32, false);
         Phone.waitFor("the bonuses", new Phone.Check() {
@@ -104,6 +104,6 @@ public class ShopMenuRulesTest {
         }, 2000);
         assertEquals(base[5], stats[5]);
         int rate = ((Number) java.lang.reflect.Array.get(Phone.get("Config.monsterBonusRates"), 1)).intValue();
-        assertEquals(50 + stats[4] * rate, Phone.getInt("baseCosts[4][2]"));
+        assertEquals(50 + stats[4] * rate, Phone.getInt("heroStats[4][2]"));
     }
 }

@@ -80,7 +80,7 @@ public class ShopTest {
         Phone.press(53);
         Phone.press(53);
         assertEquals(845, money[0]);
-        assertEquals(17, Phone.getInt("deck[1]"));
+        assertEquals(17, Phone.getInt("knownSpells[1]"));
         assertEquals(-1, Phone.getInt("bagArray[0]"));
     }
 }
