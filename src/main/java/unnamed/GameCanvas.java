@@ -1858,9 +1858,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 byte[] dataArray = new byte[427];
                 // The tail bytes 418 to 426 hold stage-table entries and the per-slot kingdom
                 // scores, placed after every other block.
-                dataArray[424] = (byte) MapScene.cases[1][1][0];
-                dataArray[425] = (byte) MapScene.cases[1][2][0];
-                dataArray[426] = (byte) MapScene.cases[1][3][0];
+                dataArray[424] = (byte) MapScene.mapObjects[1][1][0];
+                dataArray[425] = (byte) MapScene.mapObjects[1][2][0];
+                dataArray[426] = (byte) MapScene.mapObjects[1][3][0];
                 dataArray[418] = (byte) (kingdomScores[1] % 100);
                 dataArray[419] = (byte) (kingdomScores[1] % 10000 / 100);
                 dataArray[420] = (byte) (kingdomScores[1] / 10000);
@@ -2038,13 +2038,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A zero byte keeps the current stage-table value instead of overwriting it; new records
         // are all zeros.
         if (recordData[424] != 0) {
-            MapScene.cases[1][1][0] = recordData[424];
+            MapScene.mapObjects[1][1][0] = recordData[424];
         }
         if (recordData[425] != 0) {
-            MapScene.cases[1][2][0] = recordData[425];
+            MapScene.mapObjects[1][2][0] = recordData[425];
         }
         if (recordData[426] != 0) {
-            MapScene.cases[1][3][0] = recordData[426];
+            MapScene.mapObjects[1][3][0] = recordData[426];
         }
         kingdomScores[1] += recordData[418];
         kingdomScores[1] += recordData[419] * 100;
@@ -2216,9 +2216,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         MapScene.instance.highlightCase[1] = -1;
         MapScene.instance.highlightIndex[0] = -1;
         MapScene.instance.highlightIndex[1] = -1;
-        MapScene.cases[1][1][0] = 20;
-        MapScene.cases[1][2][0] = 20;
-        MapScene.cases[1][3][0] = 20;
+        MapScene.mapObjects[1][1][0] = 20;
+        MapScene.mapObjects[1][2][0] = 20;
+        MapScene.mapObjects[1][3][0] = 20;
 
 		Config.angelCount = 0;
         attackPower = 0;
@@ -4493,25 +4493,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.attackPower = 0;
 					frameKey = 0;
 				}
-				// A new direction is taken only when no move is under way; each sets one select
+				// A new direction is taken only when no move is under way; each sets one moving
 				// flag and turns the actor with a sequence speed.
-				if (!MapScene.instance.selectRight && !MapScene.instance.selectLeft && !MapScene.instance.selectUp && !MapScene.instance.selectDown) {
+				if (!MapScene.instance.movingUp && !MapScene.instance.movingDown && !MapScene.instance.movingLeft && !MapScene.instance.movingRight) {
 					if (frameKey == 56 || frameKey == -2) {
-						MapScene.instance.selectLeft = true;
+						MapScene.instance.movingDown = true;
 						sprites[activeActor].setSequenceSpeed(1, 0);
 					} else if (frameKey == 50 || frameKey == -1) {
-						MapScene.instance.selectRight = true;
+						MapScene.instance.movingUp = true;
 						sprites[activeActor].setSequenceSpeed(7, 0);
 					} else if (frameKey == 52 || frameKey == -3) {
-						MapScene.instance.selectUp = true;
+						MapScene.instance.movingLeft = true;
 						sprites[activeActor].setSequenceSpeed(5, 0);
 					} else if (frameKey == 54 || frameKey == -4) {
-						MapScene.instance.selectDown = true;
+						MapScene.instance.movingRight = true;
 						sprites[activeActor].setSequenceSpeed(3, 0);
 					} else if (isStateE()) {
 						// E acts only when a hit is found at the actor's position, passing the hit
 						// index and side to SceneController.
-						if (MapScene.instance.findHitIndex(0, 0, areaIndex, MapScene.cases) != -1) {
+						if (MapScene.instance.findHitIndex(0, 0, areaIndex, MapScene.mapObjects) != -1) {
 							SceneController.handleInteraction(currentScreen, SceneController.eventId, MapScene.instance.hitIndex, MapScene.instance.hitSide, false);
 						}
 					}
@@ -6559,28 +6559,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 lastMenuItem = -1;
                                 // Area exits are tested before the probes, which clear the
                                 // direction flag at the map's edge.
-                                MapScene.instance.checkSwitch(0, 0, areaIndex);
+                                MapScene.instance.checkAreaExit(0, 0, areaIndex);
                                 // Any exception while probing tiles stops all movement for this
                                 // frame.
                                 try {
                                     // Tile coordinates are refreshed before the probes read them.
                                     MapScene.instance.setTileCoords(MapScene.playerX, MapScene.playerY);
-                                    if (MapScene.instance.selectLeft) {
+                                    if (MapScene.instance.movingDown) {
                                         // Moving down needs both probe points clear, 4 pixels left
                                         // and 6 right of the player.
-                                        if (MapScene.instance.canHeadOn(0 - mapRows / 4, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canHeadOn(0 + mapRows / 4 + 2, 0, MapScene.instance.passability[mapLayer])) {
+                                        if (MapScene.instance.canStepDown(0 - mapRows / 4, 0, MapScene.instance.passability[mapLayer])
+                                                && MapScene.instance.canStepDown(0 + mapRows / 4 + 2, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velY = MapScene.instance.moveSpeed;
                                             MapScene.instance.velX = 0;
-                                        } else if (MapScene.instance.isWalkable(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.isPassable(0, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canHeadOn(0 - mapRows / 4 + 16, 0, MapScene.instance.passability[mapLayer])) {
+                                        } else if (MapScene.instance.canStepLeft(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.canStepRight(0, 0, MapScene.instance.passability[mapLayer])
+                                                && MapScene.instance.canStepDown(0 - mapRows / 4 + 16, 0, MapScene.instance.passability[mapLayer])) {
                                             // A blocked step slides the hero right when both sides
                                             // are open and the point 12 pixels right, -4 + 16, is
                                             // clear below.
                                             MapScene.instance.velY = 0;
                                             MapScene.instance.velX = MapScene.instance.moveSpeed;
-                                        } else if (MapScene.instance.isWalkable(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.isPassable(0, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canHeadOn(0 + mapRows / 4 + 2 - 16, 0, MapScene.instance.passability[mapLayer])) {
+                                        } else if (MapScene.instance.canStepLeft(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.canStepRight(0, 0, MapScene.instance.passability[mapLayer])
+                                                && MapScene.instance.canStepDown(0 + mapRows / 4 + 2 - 16, 0, MapScene.instance.passability[mapLayer])) {
                                             // Otherwise it slides left when the point 10 pixels
                                             // left, 6 - 16, is clear below.
                                             MapScene.instance.velY = 0;
@@ -6590,58 +6590,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // is cleared, so a new key press is needed.
                                             MapScene.instance.velY = 0;
                                             MapScene.instance.velX = 0;
-                                            MapScene.instance.selectLeft = false;
+                                            MapScene.instance.movingDown = false;
                                         }
-                                    } else if (MapScene.instance.selectRight) {
+                                    } else if (MapScene.instance.movingUp) {
                                         // Moving up uses the same probes, but tries sliding left
                                         // first, then right.
-                                        if (MapScene.instance.canStandOn(0 - mapRows / 4, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canStandOn(0 + mapRows / 4 + 2, 0, MapScene.instance.passability[mapLayer])) {
+                                        if (MapScene.instance.canStepUp(0 - mapRows / 4, 0, MapScene.instance.passability[mapLayer])
+                                                && MapScene.instance.canStepUp(0 + mapRows / 4 + 2, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velY = (byte) (-1 * MapScene.instance.moveSpeed);
                                             MapScene.instance.velX = 0;
-                                        } else if (MapScene.instance.isWalkable(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.isPassable(0, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canStandOn(0 + mapRows / 4 + 2 - 16, 0, MapScene.instance.passability[mapLayer])) {
+                                        } else if (MapScene.instance.canStepLeft(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.canStepRight(0, 0, MapScene.instance.passability[mapLayer])
+                                                && MapScene.instance.canStepUp(0 + mapRows / 4 + 2 - 16, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velY = 0;
                                             MapScene.instance.velX = (byte) (-1 * MapScene.instance.moveSpeed);
-                                        } else if (MapScene.instance.isWalkable(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.isPassable(0, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canStandOn(0 - mapRows / 4 + 16, 0, MapScene.instance.passability[mapLayer])) {
+                                        } else if (MapScene.instance.canStepLeft(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.canStepRight(0, 0, MapScene.instance.passability[mapLayer])
+                                                && MapScene.instance.canStepUp(0 - mapRows / 4 + 16, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velY = 0;
                                             MapScene.instance.velX = MapScene.instance.moveSpeed;
                                         } else {
                                             MapScene.instance.velY = 0;
                                             MapScene.instance.velX = 0;
-                                            MapScene.instance.selectRight = false;
+                                            MapScene.instance.movingUp = false;
                                         }
-                                    } else if (MapScene.instance.selectUp) {
+                                    } else if (MapScene.instance.movingLeft) {
                                         // Left and right use a single probe each.
-                                        if (MapScene.instance.isWalkable(0, 0, MapScene.instance.passability[mapLayer])) {
+                                        if (MapScene.instance.canStepLeft(0, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velX = (byte) (-1 * MapScene.instance.moveSpeed);
                                         } else {
                                             MapScene.instance.velX = 0;
-                                            MapScene.instance.selectUp = false;
+                                            MapScene.instance.movingLeft = false;
                                         }
                                         // Also stops at the left edge: with bodySize 19, when
                                         // playerX is 9 or less.
                                         if (MapScene.playerX - mapRows / 2 <= 0) {
                                             MapScene.instance.velX = 0;
-                                            MapScene.instance.selectUp = false;
+                                            MapScene.instance.movingLeft = false;
                                         }
-                                    } else if (MapScene.instance.selectDown) {
-                                        if (MapScene.instance.isPassable(0, 0, MapScene.instance.passability[mapLayer])) {
+                                    } else if (MapScene.instance.movingRight) {
+                                        if (MapScene.instance.canStepRight(0, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velX = MapScene.instance.moveSpeed;
                                         } else {
                                             MapScene.instance.velX = 0;
-                                            MapScene.instance.selectDown = false;
+                                            MapScene.instance.movingRight = false;
                                         }
                                     }
                                 } catch (Exception e) {
                                     // All flags are cleared so the next frame starts idle.
                                     MapScene.instance.velX = 0;
                                     MapScene.instance.velY = 0;
-                                    MapScene.instance.selectRight = false;
-                                    MapScene.instance.selectLeft = false;
-                                    MapScene.instance.selectUp = false;
-                                    MapScene.instance.selectDown = false;
+                                    MapScene.instance.movingUp = false;
+                                    MapScene.instance.movingDown = false;
+                                    MapScene.instance.movingLeft = false;
+                                    MapScene.instance.movingRight = false;
                                 }
                                 // Interaction checks run before the position changes.
                                 MapScene.instance.checkInteract();
@@ -6672,7 +6672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 MapScene.instance.focusedPos[0] = -1;
                             } else {
                                 int area = areaIndex;
-                                MapScene.instance.findHitIndex(0, 0, area, MapScene.cases);
+                                MapScene.instance.findHitIndex(0, 0, area, MapScene.mapObjects);
                                 SceneController.handleInteraction(currentScreen, SceneController.eventId, MapScene.instance.hitIndex, MapScene.instance.hitSide, true);
                             }
                             if (RenderUtil.wipeProgress == 37) {
@@ -6754,9 +6754,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // first match ends the search.
                                         for (int n = 0; n < unitTemplates[areaIndex].length; n++) {
                                             int chestX = unitTemplates[areaIndex][n][0];
-                                            if (chestX == MapScene.cases[areaIndex][SceneController.savedState[1]][1]) {
+                                            if (chestX == MapScene.mapObjects[areaIndex][SceneController.savedState[1]][1]) {
                                                 int chestY = unitTemplates[areaIndex][n][1];
-                                                if (chestY == MapScene.cases[areaIndex][SceneController.savedState[1]][2]) {
+                                                if (chestY == MapScene.mapObjects[areaIndex][SceneController.savedState[1]][2]) {
                                                     unitTemplates[areaIndex][n][2] = 1;
                                                     boostValue = unitTemplates[areaIndex][n][3];
                                                     break;
@@ -12407,10 +12407,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // direction key is released.
                 if (frameKey == 56 || frameKey == -2 || frameKey == 50 || frameKey == -1 || frameKey == 52 || frameKey == -3 || frameKey == 54 || frameKey == -4)
                 {
-                    MapScene.instance.selectLeft = false;
-                    MapScene.instance.selectRight = false;
-                    MapScene.instance.selectUp = false;
-                    MapScene.instance.selectDown = false;
+                    MapScene.instance.movingDown = false;
+                    MapScene.instance.movingUp = false;
+                    MapScene.instance.movingLeft = false;
+                    MapScene.instance.movingRight = false;
                     MapScene.instance.velX = 0;
                     MapScene.instance.velY = 0;
                 }

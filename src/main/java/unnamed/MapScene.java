@@ -30,15 +30,15 @@ public class MapScene {
     */
    public short[][] tiles;
    /**
-    * Lists of tile values in the short[] shape that the allowed parameter of isPassable,
-    * isWalkable, canStandOn and canHeadOn expects. A probed tile counts as walkable only if its
+    * Lists of tile values in the short[] shape that the allowed parameter of canStepRight,
+    * canStepLeft, canStepUp and canStepDown expects. A probed tile counts as walkable only if its
     * value appears in the list passed.
     */
    public short[][] passability = new short[][]{{1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 19, 20, 21, 22, 33, 34, 43, 44, 45, 52, 53, 54, 57, 58, 59, 61, 62, 64, 65, 66, 67}, {1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 19, 20, 21, 22, 33, 34, 36, 43, 44, 45, 50, 51, 52, 53, 54, 57, 58, 59, 60, 26, 28, 68, 69, 70, 75, 76, 77, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 13, 15, 22}, {5, 6, 7, 12, 13, 14, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 64, 65, 66, 67}, {5, 6, 7, 12, 13, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 64, 65, 66, 67}, {18, 19, 21, 23, 25, 26, 34, 41, 43, 44, 45, 46}};
    /**
-    * Per-area coordinates for checkSwitch. Column 0 is matched against playerX while moving up, 1
-    * against playerX moving down, 2 against playerY moving right and 3 against playerY moving
-    * left, and the match must be exact.
+    * Per-area coordinates for checkAreaExit. Column 0 is matched against playerX while moving left, 1
+    * against playerX moving right, 2 against playerY moving up and 3 against playerY moving
+    * down, and the match must be exact.
     */
    public short[][] triggers = new short[][]{{8, 232, 16, 624}, {-100, -100, 10000, 400}, {-100, -100, 4, 400}, {-100, -100, 10000, 400}, {-100, -100, 10000, 400}, {-100, -100, 10000, 10000}, {-100, -100, 10000, 10000}, {-100, -100, 10000, 400}, {8, -100, 10000, 10000}, {8, -100, 10000, 10000}};
    /**
@@ -55,7 +55,7 @@ public class MapScene {
     * shaped by side. The array is static and is changed in place by updateCases, setFirstRow and
     * drawSprites, so changes persist for every MapScene and across map switches.
     */
-   public static int[][][] cases = new int[][][]{{{2, 5, 31, 6, 33, 4}, {-2, 9, 31, 8, 33, 2}, {0, 7, 3, 7, 5, 6}, {3, 5, 8, 5, 10, 6}, {1, 9, 9, 9, 11, 6}, {2, 5, 12, 6, 14, 4}, {-2, 9, 12, 8, 14, 2}, {0, 6, 7, 6, 7, 6}, {26, 6, 9, 6, 9, 6}, {27, 6, 9, 6, 9, 6}, {28, 7, 3, 7, 5, 6}, {29, 2, 29, 3, 31, 6}}, {{10, 11, 18, 11, 20, 6}, {20, 14, 1, 14, 2, 6}, {20, 2, 15, 2, 16, 6}, {20, 20, 13, 20, 14, 6}, {22, 12, 13, 12, 13, 0}, {30, 2, 5, 2, 6, 6}, {30, 19, 8, 19, 9, 6}}, {{3, 4, 4, 4, 6, 6}, {15, 12, 5, 13, 7, 6}, {16, 17, 3, 17, 5, 6}, {30, 3, 14, 3, 15, 6}, {30, 19, 9, 19, 10, 6}, {30, 20, 20, 20, 21, 6}}, {{2, 11, 20, 12, 22, 4}, {23, 5, 9, 6, 9, 0}, {24, 3, 24, 3, 24, 0}, {3, 2, 21, 2, 19, 6}, {30, 10, 6, 10, 7, 6}, {30, 6, 20, 6, 21, 6}, {30, 17, 23, 17, 24, 6}}, {{4, 10, 21, 12, 22, 4}, {8, 7, 11, 9, 12, 4}, {11, 12, 5, 12, 8, 6}, {30, 7, 3, 7, 4, 6}, {30, 5, 14, 5, 15, 6}, {30, 19, 8, 19, 9, 6}}, {{30, 4, 3, 4, 4, 6}}, {{25, 16, 8, 16, 10, 6}, {30, 18, 3, 18, 4, 6}}, {{17, 13, 12, 13, 15, 6}, {12, 12, 11, 13, 15, 6}, {12, 14, 11, 13, 15, 6}, {30, 5, 9, 5, 10, 6}, {30, 20, 4, 20, 5, 6}}, {{13, 3, 20, 3, 21, 6}, {-2, 9, 12, 8, 14, 2}, {12, 19, 11, 18, 11, 2}, {30, 6, 3, 6, 4, 6}, {30, 20, 4, 20, 5, 6}, {30, 15, 18, 15, 19, 6}}, {{3, 6, 6, 7, 6, 6}, {1, 8, 6, 8, 8, 6}}};
+   public static int[][][] mapObjects = new int[][][]{{{2, 5, 31, 6, 33, 4}, {-2, 9, 31, 8, 33, 2}, {0, 7, 3, 7, 5, 6}, {3, 5, 8, 5, 10, 6}, {1, 9, 9, 9, 11, 6}, {2, 5, 12, 6, 14, 4}, {-2, 9, 12, 8, 14, 2}, {0, 6, 7, 6, 7, 6}, {26, 6, 9, 6, 9, 6}, {27, 6, 9, 6, 9, 6}, {28, 7, 3, 7, 5, 6}, {29, 2, 29, 3, 31, 6}}, {{10, 11, 18, 11, 20, 6}, {20, 14, 1, 14, 2, 6}, {20, 2, 15, 2, 16, 6}, {20, 20, 13, 20, 14, 6}, {22, 12, 13, 12, 13, 0}, {30, 2, 5, 2, 6, 6}, {30, 19, 8, 19, 9, 6}}, {{3, 4, 4, 4, 6, 6}, {15, 12, 5, 13, 7, 6}, {16, 17, 3, 17, 5, 6}, {30, 3, 14, 3, 15, 6}, {30, 19, 9, 19, 10, 6}, {30, 20, 20, 20, 21, 6}}, {{2, 11, 20, 12, 22, 4}, {23, 5, 9, 6, 9, 0}, {24, 3, 24, 3, 24, 0}, {3, 2, 21, 2, 19, 6}, {30, 10, 6, 10, 7, 6}, {30, 6, 20, 6, 21, 6}, {30, 17, 23, 17, 24, 6}}, {{4, 10, 21, 12, 22, 4}, {8, 7, 11, 9, 12, 4}, {11, 12, 5, 12, 8, 6}, {30, 7, 3, 7, 4, 6}, {30, 5, 14, 5, 15, 6}, {30, 19, 8, 19, 9, 6}}, {{30, 4, 3, 4, 4, 6}}, {{25, 16, 8, 16, 10, 6}, {30, 18, 3, 18, 4, 6}}, {{17, 13, 12, 13, 15, 6}, {12, 12, 11, 13, 15, 6}, {12, 14, 11, 13, 15, 6}, {30, 5, 9, 5, 10, 6}, {30, 20, 4, 20, 5, 6}}, {{13, 3, 20, 3, 21, 6}, {-2, 9, 12, 8, 14, 2}, {12, 19, 11, 18, 11, 2}, {30, 6, 3, 6, 4, 6}, {30, 20, 4, 20, 5, 6}, {30, 15, 18, 15, 19, 6}}, {{3, 6, 6, 7, 6, 6}, {1, 8, 6, 8, 8, 6}}};
    /**
     * Gates updateTransition. It is set together with a path index in timer and cleared once the
     * path's last waypoint is reached.
@@ -105,7 +105,7 @@ public class MapScene {
     */
    public int step = 0;
    /**
-    * Set by checkSwitch to 0 or 1 in area 5 and to 2 or 3 in area 6, naming which extra rectangle
+    * Set by checkAreaExit to 0 or 1 in area 5 and to 2 or 3 in area 6, naming which extra rectangle
     * was entered.
     */
    public short pickedSlot = -1;
@@ -224,7 +224,7 @@ public class MapScene {
     */
    int moveSpeed;
    /**
-    * Results of findHitIndex: the index into cases[map] and that object's side value, both -1 when
+    * Results of findHitIndex: the index into mapObjects[map] and that object's side value, both -1 when
     * nothing was hit.
     */
    public short hitIndex = -1;
@@ -235,13 +235,13 @@ public class MapScene {
     */
    public short hitSlot = -1;
    /**
-    * Direction flags. checkSwitch pairs each one with a trigger coordinate, and resetInput uses
+    * Direction flags. checkAreaExit pairs each one with a trigger coordinate, and resetInput uses
     * them to pick the resting frame before clearing them all.
     */
-   public boolean selectRight;
-   public boolean selectLeft;
-   public boolean selectUp;
-   public boolean selectDown;
+   public boolean movingUp;
+   public boolean movingDown;
+   public boolean movingLeft;
+   public boolean movingRight;
 
    /**
     * Places the cache one tile up and left of the map with no pixel shift, then derives the tile
@@ -257,7 +257,7 @@ public class MapScene {
       this.velX = this.velY = 0;
       this.tileRow = this.tileCol = 0;
       this.moveSpeed = 4;
-      this.selectRight = this.selectLeft = this.selectUp = this.selectDown = false;
+      this.movingUp = this.movingDown = this.movingLeft = this.movingRight = false;
       this.tilesWide = this.viewWidth / 16;
       this.tilesHigh = this.viewHeight / 16;
       this.bufferWidth = (this.tilesWide + 2) * 16;
@@ -273,17 +273,17 @@ public class MapScene {
     * made wins.
     */
    public void setFirstRow(int sprite0, int sprite1, int sprite2, int sprite3, int sprite4, int sprite5, int sprite6, int sprite7, int sprite8, int sprite9, int sprite10) {
-      cases[0][0][0] = sprite0;
-      cases[0][1][0] = sprite1;
-      cases[0][2][0] = sprite2;
-      cases[0][3][0] = sprite3;
-      cases[0][4][0] = sprite4;
-      cases[0][5][0] = sprite5;
-      cases[0][6][0] = sprite6;
-      cases[0][7][0] = sprite7;
-      cases[0][8][0] = sprite8;
-      cases[0][9][0] = sprite9;
-      cases[0][10][0] = sprite10;
+      mapObjects[0][0][0] = sprite0;
+      mapObjects[0][1][0] = sprite1;
+      mapObjects[0][2][0] = sprite2;
+      mapObjects[0][3][0] = sprite3;
+      mapObjects[0][4][0] = sprite4;
+      mapObjects[0][5][0] = sprite5;
+      mapObjects[0][6][0] = sprite6;
+      mapObjects[0][7][0] = sprite7;
+      mapObjects[0][8][0] = sprite8;
+      mapObjects[0][9][0] = sprite9;
+      mapObjects[0][10][0] = sprite10;
    }
 
    /**
@@ -293,135 +293,135 @@ public class MapScene {
     * later one decides.
     */
    public void updateCases() {
-      if (this.flags[0] == 1 && GameCanvas.areaIndex == 4) cases[GameCanvas.areaIndex][2][0] = 12;
+      if (this.flags[0] == 1 && GameCanvas.areaIndex == 4) mapObjects[GameCanvas.areaIndex][2][0] = 12;
 
-      if (this.flags[0] == 0 && GameCanvas.areaIndex == 4) cases[GameCanvas.areaIndex][2][0] = 11;
+      if (this.flags[0] == 0 && GameCanvas.areaIndex == 4) mapObjects[GameCanvas.areaIndex][2][0] = 11;
 
       if (this.flags[1] == 1 && GameCanvas.areaIndex == 4) {
-         cases[GameCanvas.areaIndex][0][0] = 12;
-         cases[GameCanvas.areaIndex][1][0] = 12;
+         mapObjects[GameCanvas.areaIndex][0][0] = 12;
+         mapObjects[GameCanvas.areaIndex][1][0] = 12;
       }
 
       if (this.flags[1] == 0 && GameCanvas.areaIndex == 4) {
-         cases[GameCanvas.areaIndex][0][0] = 4;
-         cases[GameCanvas.areaIndex][1][0] = 8;
+         mapObjects[GameCanvas.areaIndex][0][0] = 4;
+         mapObjects[GameCanvas.areaIndex][1][0] = 8;
       }
 
       if (this.flags[2] == 1 && GameCanvas.areaIndex == 8) {
-         cases[GameCanvas.areaIndex][0][0] = 12;
+         mapObjects[GameCanvas.areaIndex][0][0] = 12;
       }
 
       if (this.flags[2] == 0 && GameCanvas.areaIndex == 8) {
-         cases[GameCanvas.areaIndex][0][0] = 13;
+         mapObjects[GameCanvas.areaIndex][0][0] = 13;
       }
 
       if (this.flags[3] == 1 && GameCanvas.areaIndex == 8) {
-         cases[GameCanvas.areaIndex][2][0] = 14;
+         mapObjects[GameCanvas.areaIndex][2][0] = 14;
       }
 
       if (this.flags[3] == 0 && GameCanvas.areaIndex == 8) {
-         cases[GameCanvas.areaIndex][2][0] = 12;
+         mapObjects[GameCanvas.areaIndex][2][0] = 12;
       }
 
       if (this.flags[4] == 0 && GameCanvas.areaIndex == 2) {
-         cases[GameCanvas.areaIndex][0][0] = 12;
-         cases[0][3][0] = 3;
+         mapObjects[GameCanvas.areaIndex][0][0] = 12;
+         mapObjects[0][3][0] = 3;
       }
 
       if (this.flags[5] == 1 && GameCanvas.areaIndex == 2) {
-         cases[GameCanvas.areaIndex][2][0] = 12;
+         mapObjects[GameCanvas.areaIndex][2][0] = 12;
       }
 
       if (this.flags[5] == 0 && GameCanvas.areaIndex == 2) {
-         cases[GameCanvas.areaIndex][2][0] = 16;
+         mapObjects[GameCanvas.areaIndex][2][0] = 16;
       }
 
       if (this.flags[6] == 1 && GameCanvas.areaIndex == 2) {
-         cases[GameCanvas.areaIndex][1][0] = 12;
+         mapObjects[GameCanvas.areaIndex][1][0] = 12;
       }
 
       if (this.flags[6] == 0 && GameCanvas.areaIndex == 2) {
-         cases[GameCanvas.areaIndex][1][0] = 15;
+         mapObjects[GameCanvas.areaIndex][1][0] = 15;
       }
 
       if (this.flags[7] == 1 && GameCanvas.areaIndex == 7) {
-         cases[GameCanvas.areaIndex][0][0] = 12;
+         mapObjects[GameCanvas.areaIndex][0][0] = 12;
       }
 
       if (this.flags[7] == 0 && GameCanvas.areaIndex == 7) {
-         cases[GameCanvas.areaIndex][0][0] = 17;
+         mapObjects[GameCanvas.areaIndex][0][0] = 17;
       }
 
       if (this.flags[8] == 1 && GameCanvas.areaIndex == 7) {
-         cases[GameCanvas.areaIndex][1][0] = 18;
-         cases[GameCanvas.areaIndex][2][0] = 18;
+         mapObjects[GameCanvas.areaIndex][1][0] = 18;
+         mapObjects[GameCanvas.areaIndex][2][0] = 18;
       }
 
       if (this.flags[8] == 0 && GameCanvas.areaIndex == 7) {
-         cases[GameCanvas.areaIndex][1][0] = 12;
-         cases[GameCanvas.areaIndex][2][0] = 12;
+         mapObjects[GameCanvas.areaIndex][1][0] = 12;
+         mapObjects[GameCanvas.areaIndex][2][0] = 12;
       }
 
       if (this.flags[9] == 1 && GameCanvas.areaIndex == 7) {
-         cases[GameCanvas.areaIndex][2][0] = 19;
+         mapObjects[GameCanvas.areaIndex][2][0] = 19;
       }
 
       // With flags[9] at 0, slot 2 falls back to whatever flags[8] chose. With flags[9] at 1, the
       // block above overrides flags[8].
       if (this.flags[9] == 0 && GameCanvas.areaIndex == 7) {
          if (this.flags[8] == 0 && GameCanvas.areaIndex == 7) {
-            cases[GameCanvas.areaIndex][2][0] = 12;
+            mapObjects[GameCanvas.areaIndex][2][0] = 12;
          } else if (this.flags[8] == 1 && GameCanvas.areaIndex == 7) {
-            cases[GameCanvas.areaIndex][2][0] = 18;
+            mapObjects[GameCanvas.areaIndex][2][0] = 18;
          }
       }
 
       if (this.flags[10] == 1 && GameCanvas.areaIndex == 1) {
-         cases[GameCanvas.areaIndex][0][0] = 12;
+         mapObjects[GameCanvas.areaIndex][0][0] = 12;
       }
 
       if (this.flags[10] == 0 && GameCanvas.areaIndex == 1) {
-         cases[GameCanvas.areaIndex][0][0] = 10;
+         mapObjects[GameCanvas.areaIndex][0][0] = 10;
       }
 
       if (this.flags[11] == 1 && GameCanvas.areaIndex == 1) {
-         cases[GameCanvas.areaIndex][4][0] = 22;
+         mapObjects[GameCanvas.areaIndex][4][0] = 22;
       }
 
       if (this.flags[11] == 0 && GameCanvas.areaIndex == 1) {
-         cases[GameCanvas.areaIndex][4][0] = 12;
+         mapObjects[GameCanvas.areaIndex][4][0] = 12;
       }
 
       if (this.flags[13] == 1 && GameCanvas.areaIndex == 3) {
-         cases[GameCanvas.areaIndex][1][0] = 12;
+         mapObjects[GameCanvas.areaIndex][1][0] = 12;
       }
 
       if (this.flags[13] == 0 && GameCanvas.areaIndex == 3) {
-         cases[GameCanvas.areaIndex][1][0] = 23;
+         mapObjects[GameCanvas.areaIndex][1][0] = 23;
       }
 
       if (this.flags[15] == 1 && GameCanvas.areaIndex == 3) {
-         cases[GameCanvas.areaIndex][3][0] = 3;
+         mapObjects[GameCanvas.areaIndex][3][0] = 3;
       }
 
       if (this.flags[15] == 0 && GameCanvas.areaIndex == 3) {
-         cases[GameCanvas.areaIndex][3][0] = 12;
+         mapObjects[GameCanvas.areaIndex][3][0] = 12;
       }
 
       if (this.flags[16] == 1 && GameCanvas.areaIndex == 3) {
-         cases[GameCanvas.areaIndex][2][0] = 12;
+         mapObjects[GameCanvas.areaIndex][2][0] = 12;
       }
 
       if (this.flags[16] == 0 && GameCanvas.areaIndex == 3) {
-         cases[GameCanvas.areaIndex][2][0] = 24;
+         mapObjects[GameCanvas.areaIndex][2][0] = 24;
       }
 
       if (this.flags[18] == 1 && GameCanvas.areaIndex == 6) {
-         cases[GameCanvas.areaIndex][0][0] = 12;
+         mapObjects[GameCanvas.areaIndex][0][0] = 12;
       }
 
       if (this.flags[18] == 0 && GameCanvas.areaIndex == 6) {
-         cases[GameCanvas.areaIndex][0][0] = 25;
+         mapObjects[GameCanvas.areaIndex][0][0] = 25;
       }
 
       // Resets map 0's first eleven slots to default kinds before the map 0 flags are applied,
@@ -430,62 +430,62 @@ public class MapScene {
       // in place.
       this.setFirstRow(2, -2, 0, 3, 1, 2, -2, 12, 12, 12, 12);
       if (this.flags[4] == 1 && GameCanvas.areaIndex == 0) {
-         cases[GameCanvas.areaIndex][3][0] = 12;
+         mapObjects[GameCanvas.areaIndex][3][0] = 12;
          this.setFirstRow(2, -2, 0, 12, 1, 2, -2, 12, 12, 12, 12);
          // Also writes slot 0 of map 2 whenever these conditions hold on map 0.
-         cases[2][0][0] = 3;
+         mapObjects[2][0][0] = 3;
       }
 
       // The remaining map 0 blocks also require a SceneController flag, so a scene flag and a
       // local flag must both be 1.
       if (this.flags[12] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[5] == 1) {
-         cases[GameCanvas.areaIndex][3][0] = 12;
-         cases[GameCanvas.areaIndex][4][0] = 12;
-         cases[GameCanvas.areaIndex][5][0] = 12;
-         cases[GameCanvas.areaIndex][6][0] = 12;
+         mapObjects[GameCanvas.areaIndex][3][0] = 12;
+         mapObjects[GameCanvas.areaIndex][4][0] = 12;
+         mapObjects[GameCanvas.areaIndex][5][0] = 12;
+         mapObjects[GameCanvas.areaIndex][6][0] = 12;
          this.setFirstRow(2, -2, 0, 12, 12, 12, 12, 12, 12, 12, 12);
       }
 
       if (this.flags[14] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[9] == 1) {
-         cases[GameCanvas.areaIndex][2][0] = 12;
+         mapObjects[GameCanvas.areaIndex][2][0] = 12;
          this.setFirstRow(2, -2, 12, 3, 1, 2, -2, 12, 12, 12, 12);
       }
 
       if (this.flags[17] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[9] == 1) {
-         cases[GameCanvas.areaIndex][3][0] = 12;
-         cases[GameCanvas.areaIndex][4][0] = 12;
+         mapObjects[GameCanvas.areaIndex][3][0] = 12;
+         mapObjects[GameCanvas.areaIndex][4][0] = 12;
          this.setFirstRow(2, -2, 0, 12, 12, 2, -2, 12, 12, 12, 12);
       }
 
       if (this.flags[19] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.areaIndex][2][0] = 12;
-         cases[GameCanvas.areaIndex][4][0] = 12;
-         cases[GameCanvas.areaIndex][7][0] = 0;
-         cases[GameCanvas.areaIndex][8][0] = 26;
+         mapObjects[GameCanvas.areaIndex][2][0] = 12;
+         mapObjects[GameCanvas.areaIndex][4][0] = 12;
+         mapObjects[GameCanvas.areaIndex][7][0] = 0;
+         mapObjects[GameCanvas.areaIndex][8][0] = 26;
          this.setFirstRow(2, -2, 12, 3, 12, 2, -2, 0, 26, 12, 12);
       }
 
       if (this.flags[20] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.areaIndex][8][0] = 12;
-         cases[GameCanvas.areaIndex][9][0] = 27;
+         mapObjects[GameCanvas.areaIndex][8][0] = 12;
+         mapObjects[GameCanvas.areaIndex][9][0] = 27;
          this.setFirstRow(2, -2, 12, 3, 12, 2, -2, 0, 12, 27, 12);
       }
 
       if (this.flags[21] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.areaIndex][8][0] = 12;
-         cases[GameCanvas.areaIndex][9][0] = 12;
-         cases[GameCanvas.areaIndex][4][0] = 12;
+         mapObjects[GameCanvas.areaIndex][8][0] = 12;
+         mapObjects[GameCanvas.areaIndex][9][0] = 12;
+         mapObjects[GameCanvas.areaIndex][4][0] = 12;
          this.setFirstRow(2, -2, 0, 3, 12, 2, -2, 12, 12, 12, 12);
       }
 
       if (this.flags[22] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.areaIndex][2][0] = 12;
-         cases[GameCanvas.areaIndex][3][0] = 12;
+         mapObjects[GameCanvas.areaIndex][2][0] = 12;
+         mapObjects[GameCanvas.areaIndex][3][0] = 12;
          this.setFirstRow(2, -2, 12, 12, 12, 2, -2, 12, 12, 12, 12);
       }
 
       if (this.flags[23] == 1 && GameCanvas.areaIndex == 0 && SceneController.flags[11] == 1) {
-         cases[GameCanvas.areaIndex][10][0] = 28;
+         mapObjects[GameCanvas.areaIndex][10][0] = 28;
          this.setFirstRow(2, -2, 12, 12, 12, 2, -2, 12, 12, 12, 28);
       }
 
@@ -888,7 +888,7 @@ public class MapScene {
                         if (SceneController.pendingIndex == 50) {
                            SceneController.substep = 3;
                            this.flags[3] = 0;
-                           cases[GameCanvas.areaIndex][2][0] = 12;
+                           mapObjects[GameCanvas.areaIndex][2][0] = 12;
                            SceneController.sceneActive = true;
                            SceneController.eventId = 85;
                         }
@@ -1343,7 +1343,7 @@ public class MapScene {
       }
 
       this.render(g);
-      this.drawSprites(g, GameCanvas.areaIndex, cases);
+      this.drawSprites(g, GameCanvas.areaIndex, mapObjects);
       this.drawPlayer(GameCanvas.activeActor);
       // Interaction markers appear only in gameState 13 and outside event 62, event 309 and the
       // listed RenderUtil.currentIndex values. The focused object gets a steady image-58 marker. A
@@ -1352,53 +1352,53 @@ public class MapScene {
       if (GameCanvas.gameState == 13 && SceneController.eventId != 62 && SceneController.eventId != 309 && RenderUtil.currentIndex != 230 && RenderUtil.currentIndex != 282 && RenderUtil.currentIndex != 335 && RenderUtil.currentIndex != 3 && RenderUtil.currentIndex != 32 && RenderUtil.currentIndex != 92) {
          // dx and dy are set only for the listed kinds and start at 0 for each object, so an
          // object of another kind gets no nudge.
-         for (int idx = 0; idx < cases[GameCanvas.areaIndex].length; ++idx) {
+         for (int idx = 0; idx < mapObjects[GameCanvas.areaIndex].length; ++idx) {
             int dx = 0;
             int dy = 0;
             if (this.focusedPos[0] == GameCanvas.areaIndex && this.focusedPos[1] == idx) {
-               if (cases[GameCanvas.areaIndex][idx][0] == 11) {
+               if (mapObjects[GameCanvas.areaIndex][idx][0] == 11) {
                   dx = 4;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 15) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 15) {
                   dx = -3;
                   dy = -4;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 16) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 16) {
                   dx = 0;
                   dy = -7;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 10) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 10) {
                   dx = -2;
                   dy = -6;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 23) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 23) {
                   dx = 11;
                   dy = -2;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 24) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 24) {
                   dx = 0;
                   dy = -3;
                }
 
-               SceneController.drawImageClipped(GameCanvas.graphics, 58, dx + 7 + cases[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, this.viewWidth, this.viewHeight);
+               SceneController.drawImageClipped(GameCanvas.graphics, 58, dx + 7 + mapObjects[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX, dy - 15 + mapObjects[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, 20, dx + 7 + mapObjects[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX, dy - 15 + mapObjects[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, this.viewWidth, this.viewHeight);
             } else if ((this.highlightCase[0] == GameCanvas.areaIndex && this.highlightCase[1] == idx || this.highlightIndex[0] == GameCanvas.areaIndex && this.highlightIndex[1] == idx) && !SceneController.sceneActive) {
-               if (cases[GameCanvas.areaIndex][idx][0] == 11) {
+               if (mapObjects[GameCanvas.areaIndex][idx][0] == 11) {
                   dx = 4;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 15) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 15) {
                   dx = -3;
                   dy = -4;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 16) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 16) {
                   dx = 0;
                   dy = -7;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 10) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 10) {
                   dx = -2;
                   dy = -6;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 23) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 23) {
                   dx = 11;
                   dy = -2;
-               } else if (cases[GameCanvas.areaIndex][idx][0] == 24) {
+               } else if (mapObjects[GameCanvas.areaIndex][idx][0] == 24) {
                   dx = 0;
                   dy = -3;
                }
 
                // frameTick % 4 > 1 moves the first position 8 pixels left every other pair of
                // ticks, while the second position and the 8 by 15 size stay fixed.
-               SceneController.drawImageClipped(GameCanvas.graphics, 55, dx + 7 + cases[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX - (GameCanvas.frameTick % 4L > 1L ? 0 : 1) * 8, dy - 15 + cases[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, 20, dx + 7 + cases[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX, dy - 15 + cases[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, 8, 15);
+               SceneController.drawImageClipped(GameCanvas.graphics, 55, dx + 7 + mapObjects[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX - (GameCanvas.frameTick % 4L > 1L ? 0 : 1) * 8, dy - 15 + mapObjects[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, 20, dx + 7 + mapObjects[GameCanvas.areaIndex][idx][1] * 16 - this.cameraX, dy - 15 + mapObjects[GameCanvas.areaIndex][idx][2] * 16 - this.cameraY, 8, 15);
             }
          }
       }
@@ -1628,28 +1628,28 @@ public class MapScene {
    }
 
    /**
-    * Stops the player. It sets the resting frame for the held direction, checking up, down, right,
-    * then left, so only the first held one counts. Then it clears velocity, all direction flags
+    * Stops the player. It sets the resting frame for the held direction, checking left, right, up,
+    * then down, so only the first held one counts. Then it clears velocity, all direction flags
     * and GameCanvas.frameKey. Callers run it just before handing control to a scene, so no move
     * carries over.
     */
    void resetInput() {
-      if (this.selectUp) {
+      if (this.movingLeft) {
          GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(4, 0);
-      } else if (this.selectDown) {
+      } else if (this.movingRight) {
          GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(2, 0);
-      } else if (this.selectRight) {
+      } else if (this.movingUp) {
          GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(6, 0);
-      } else if (this.selectLeft) {
+      } else if (this.movingDown) {
          GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(0, 0);
       }
 
       this.velX = 0;
       this.velY = 0;
-      this.selectRight = false;
-      this.selectLeft = false;
-      this.selectUp = false;
-      this.selectDown = false;
+      this.movingUp = false;
+      this.movingDown = false;
+      this.movingLeft = false;
+      this.movingRight = false;
       GameCanvas.frameKey = 0;
    }
 
@@ -1698,15 +1698,15 @@ public class MapScene {
     * pickedSlot records which one. A hit stops input, then in stages 1 and 2 starts scene event
     * 35; in any other stage it starts the saved wipe and sets done.
     */
-   void checkSwitch(int dx, int dy, int area) {
+   void checkAreaExit(int dx, int dy, int area) {
       int hit = 0;
-      if (playerX == this.triggers[area][0] && this.selectUp) {
+      if (playerX == this.triggers[area][0] && this.movingLeft) {
          hit = 1;
-      } else if (playerX == this.triggers[area][1] && this.selectDown) {
+      } else if (playerX == this.triggers[area][1] && this.movingRight) {
          hit = 1;
-      } else if (playerY == this.triggers[area][2] && this.selectRight) {
+      } else if (playerY == this.triggers[area][2] && this.movingUp) {
          hit = 1;
-      } else if (playerY == this.triggers[area][3] && this.selectLeft) {
+      } else if (playerY == this.triggers[area][3] && this.movingDown) {
          hit = 1;
       }
 
@@ -1826,9 +1826,9 @@ public class MapScene {
     * check, so the point must lie on the map. Integer division truncates toward zero, so pixels -1
     * to -15 still map to tile 0.
     */
-   boolean isPassable(int dx, int dy, short[] allowed) {
+   boolean canStepRight(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy);
-      if (this.checkHit(dx, dy, GameCanvas.areaIndex, cases)) {
+      if (this.checkHit(dx, dy, GameCanvas.areaIndex, mapObjects)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -1845,9 +1845,9 @@ public class MapScene {
     * Same rule at hitTestAt's probe point, cameraX2 + dx by cameraY + mapCols + dy, with no
     * horizontal centring term.
     */
-   boolean isWalkable(int dx, int dy, short[] allowed) {
+   boolean canStepLeft(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy);
-      if (this.hitTestAt(dx, dy, GameCanvas.areaIndex, cases)) {
+      if (this.hitTestAt(dx, dy, GameCanvas.areaIndex, mapObjects)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -1881,11 +1881,11 @@ public class MapScene {
    }
 
    /**
-    * Pairs collidesAt's probe point with the same allowed-tile rule as isPassable.
+    * Pairs collidesAt's probe point with the same allowed-tile rule as canStepRight.
     */
-   boolean canStandOn(int dx, int dy, short[] allowed) {
+   boolean canStepUp(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols - GameCanvas.mapCols / 4 + dy);
-      if (this.collidesAt(dx, dy, GameCanvas.areaIndex, cases)) {
+      if (this.collidesAt(dx, dy, GameCanvas.areaIndex, mapObjects)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {
@@ -1899,7 +1899,7 @@ public class MapScene {
    }
 
    /**
-    * Object test at cameraX2 + dx by cameraY + mapCols + dy. isWalkable looks up its tile at the
+    * Object test at cameraX2 + dx by cameraY + mapCols + dy. canStepLeft looks up its tile at the
     * same point.
     */
    boolean hitTestAt(int dx, int dy, int map, int[][][] objects) {
@@ -1941,9 +1941,9 @@ public class MapScene {
    /**
     * Pairs touchesAt's probe point with the allowed-tile rule.
     */
-   boolean canHeadOn(int dx, int dy, short[] allowed) {
+   boolean canStepDown(int dx, int dy, short[] allowed) {
       this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + 4 + dy);
-      if (this.touchesAt(dx, dy, GameCanvas.areaIndex, cases)) {
+      if (this.touchesAt(dx, dy, GameCanvas.areaIndex, mapObjects)) {
          return false;
       } else {
          for (int i = 0; i < allowed.length; ++i) {

@@ -1036,11 +1036,11 @@ public class SceneController {
                 // On board 1 during stage 8, units 1 to 3 each start event 182 once: their
                 // stageTable value moves from 20 to 21, and advanceScript moves on only when all
                 // three read 21.
-                if (MapScene.cases[GameCanvas.areaIndex][unitType][0] == 20 && substep == 1) {
+                if (MapScene.mapObjects[GameCanvas.areaIndex][unitType][0] == 20 && substep == 1) {
                     if (!clickOnly) {
                         sceneActive = true;
                         eventId = 182;
-                        MapScene.cases[GameCanvas.areaIndex][unitType][0] = 21;
+                        MapScene.mapObjects[GameCanvas.areaIndex][unitType][0] = 21;
                     }
 
                     useSpecial = true;
@@ -1125,7 +1125,7 @@ public class SceneController {
             }
 
             handled = true;
-        } else if (unitType != -1 && MapScene.cases[GameCanvas.areaIndex][unitType][0] == 30) {
+        } else if (unitType != -1 && MapScene.mapObjects[GameCanvas.areaIndex][unitType][0] == 30) {
             // Collectable units have stageTable value 30. Their [1] and [2] identify a
             // unitTemplates row by that row's [0] and [1], and the row's [2] is 1 once taken.
             // unitType -1 is excluded above because it would be an invalid index.
@@ -1133,7 +1133,7 @@ public class SceneController {
 
             int caseIndex;
             for (caseIndex = 0; caseIndex < GameCanvas.unitTemplates[GameCanvas.areaIndex].length; caseIndex++) {
-                if ((GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][0] == MapScene.cases[GameCanvas.areaIndex][unitType][1] && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][1] == MapScene.cases[GameCanvas.areaIndex][unitType][2]) && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][2] == 1) {
+                if ((GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][0] == MapScene.mapObjects[GameCanvas.areaIndex][unitType][1] && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][1] == MapScene.mapObjects[GameCanvas.areaIndex][unitType][2]) && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][2] == 1) {
                     discovered = true;
                     break;
                 }
@@ -1169,7 +1169,7 @@ public class SceneController {
                     // its [3] as boostValue. Event 389 later pays that out as a keyMap item, or
                     // adds maxHp to kingdomScores[0] when it is 0.
                     for (caseIndex = 0; caseIndex < GameCanvas.unitTemplates[GameCanvas.areaIndex].length; caseIndex++) {
-                        if (GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][0] == MapScene.cases[GameCanvas.areaIndex][savedState[1]][1] && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][1] == MapScene.cases[GameCanvas.areaIndex][savedState[1]][2]) {
+                        if (GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][0] == MapScene.mapObjects[GameCanvas.areaIndex][savedState[1]][1] && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][1] == MapScene.mapObjects[GameCanvas.areaIndex][savedState[1]][2]) {
                             // Setting [2] makes the discovered test above return early on the next
                             // visit.
                             GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][2] = 1;
@@ -1213,11 +1213,11 @@ public class SceneController {
                     eventId = 349 + Math.abs(GameCanvas.random.nextInt() % 10);
                 }
 
-                if (MapScene.cases[GameCanvas.areaIndex][unitType][0] < 10) {
+                if (MapScene.mapObjects[GameCanvas.areaIndex][unitType][0] < 10) {
                     // The shared eventTable row is rewritten to this unit's speaker, or to 10 (no
                     // portrait drawn) for values of 10 and above, with face cell 0. The change
                     // lasts until the row is rewritten again.
-                    eventTable[eventId][0] = (short) agentTypes[Math.abs(MapScene.cases[GameCanvas.areaIndex][unitType][0])];
+                    eventTable[eventId][0] = (short) agentTypes[Math.abs(MapScene.mapObjects[GameCanvas.areaIndex][unitType][0])];
                 } else {
                     eventTable[eventId][0] = 10;
                 }
@@ -1815,7 +1815,7 @@ public class SceneController {
                 sceneActive = false;
                 // Moves on only once units 1, 2 and 3 of this board have all been set to 21 by
                 // handleInteraction; otherwise the box just closes.
-                if ((MapScene.cases[GameCanvas.areaIndex][1][0] == 21 && MapScene.cases[GameCanvas.areaIndex][2][0] == 21 && MapScene.cases[GameCanvas.areaIndex][3][0] == 21)) {
+                if ((MapScene.mapObjects[GameCanvas.areaIndex][1][0] == 21 && MapScene.mapObjects[GameCanvas.areaIndex][2][0] == 21 && MapScene.mapObjects[GameCanvas.areaIndex][3][0] == 21)) {
                     substep = 2;
                     MapScene.instance.transitioning = true;
                     MapScene.animating = true;

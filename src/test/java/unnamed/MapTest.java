@@ -158,24 +158,24 @@ public class MapTest {
     @Test
     public void e_anExitNeedsItsEdgeAndDirectionAndIsClosedInStages1And2() throws Exception {
         Object map = map();
-        java.lang.reflect.Method exit = map.getClass().getDeclaredMethod("checkSwitch", int.class, int.class, int.class);
+        java.lang.reflect.Method exit = map.getClass().getDeclaredMethod("checkAreaExit", int.class, int.class, int.class);
         exit.setAccessible(true);
         Phone.set("SceneController.sceneActive", false);
         Phone.set("SceneController.stage", 2);
         Phone.set("MapScene.playerX", 12);
-        Phone.setField(map, "selectUp", true);
+        Phone.setField(map, "movingLeft", true);
         exit.invoke(map, 0, 0, 0);
         assertFalse((Boolean) Phone.get("SceneController.sceneActive"));
         Phone.set("MapScene.playerX", 8);
-        Phone.setField(map, "selectDown", true);
-        Phone.setField(map, "selectUp", false);
+        Phone.setField(map, "movingRight", true);
+        Phone.setField(map, "movingLeft", false);
         exit.invoke(map, 0, 0, 0);
         assertFalse((Boolean) Phone.get("SceneController.sceneActive"));
-        Phone.setField(map, "selectUp", true);
+        Phone.setField(map, "movingLeft", true);
         exit.invoke(map, 0, 0, 0);
         assertTrue((Boolean) Phone.get("SceneController.sceneActive"));
         assertEquals(35, Phone.getInt("SceneController.eventId"));
         assertFalse((Boolean) Phone.field(map, "done"));
-        assertFalse((Boolean) Phone.field(map, "selectUp"));
+        assertFalse((Boolean) Phone.field(map, "movingLeft"));
     }
 }
