@@ -599,7 +599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int[] blockCounts = { 19, 8, 5, 14, 6, 1 };
     /**
-     * Class picked during creation. It indexes classDescriptions and UiIcons.classIconFrames, and
+     * Class picked during creation. It indexes classDescriptions and Config.portraitOffsets, and
      * any class other than 0 draws its icon 6 pixels further right.
      */
     public static int charClass2 = 0;
@@ -1703,7 +1703,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // until an image is stored.
         RenderUtil.lastImageId = 100;
         RenderUtil.images = new Image[RenderUtil.lastImageId];
-        // The off-screen image takes its size from ScreenBuffer.instance, and its Graphics is
+        // The off-screen image takes its size from MapScene.instance, and its Graphics is
         // fetched right after creation, so the two always refer to the same image.
         MapScene.instance.buffer = Image.createImage(MapScene.instance.bufferWidth, MapScene.instance.bufferHeight);
         MapScene.instance.gfx = MapScene.instance.buffer.getGraphics();
@@ -2204,13 +2204,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < MapScene.instance.flags.length; i++) {
             MapScene.instance.flags[i] = 0;
         }
-        MapScene.instance.timer = 0;
-        MapScene.instance.transitioning = false;
+        MapScene.instance.pathIndex = 0;
+        MapScene.instance.markerVisible = false;
         MapScene.animating = false;
-        MapScene.instance.pickedSlot = -1;
+        MapScene.instance.exitSpot = -1;
         MapScene.instance.selection = -1;
-        MapScene.instance.done = false;
-        MapScene.instance.speed = 4;
+        MapScene.instance.travelPending = false;
+        MapScene.instance.destinationArea = 4;
         MapScene.instance.hitIndex = -1;
         MapScene.instance.highlightCase[0] = -1;
         MapScene.instance.highlightCase[1] = -1;
@@ -4414,8 +4414,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					textOffset = 0;
 					comboCount = 0;
 				} else {
-					MapScene.instance.done = true;
-					MapScene.instance.speed = directions[combo];
+					MapScene.instance.travelPending = true;
+					MapScene.instance.destinationArea = directions[combo];
 					RenderUtil.startWipe(RenderUtil.savedState);
 				}
 			}
@@ -5284,7 +5284,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         drawImageClipped(graphics, 46, 61, 102, 20, 61, 102, 114, 98);
                     }
-                    // Class icon frame from UiIcons.classIconFrames; any class other than 0 is
+                    // Class icon frame from Config.portraitOffsets; any class other than 0 is
                     // drawn 6 pixels right at both source and destination.
                     drawImageClipped(graphics, 40, 123 - Config.portraitOffsets[charClass2][0] + (charClass2 == 0 ? 0 : 6), 217 - Config.portraitOffsets[charClass2][1], 20,
                             123 + (charClass2 == 0 ? 0 : 6), 217, Config.portraitOffsets[charClass2][2], Config.portraitOffsets[charClass2][3]);
@@ -6284,13 +6284,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // event.
                             if (RenderUtil.wipeProgress == 37) {
                                 MapScene.instance.flags[12] = 0;
-                                if (MapScene.instance.done) {
+                                if (MapScene.instance.travelPending) {
                                     fontHeight2 = 13;
                                     MapScene.instance.needsInit = true;
                                     // targetArea is narrowed to a byte before being stored, so it
                                     // must fit in -128 to 127.
-                                    areaIndex = (byte) MapScene.instance.speed;
-                                    MapScene.instance.done = false;
+                                    areaIndex = (byte) MapScene.instance.destinationArea;
+                                    MapScene.instance.travelPending = false;
                                     SceneController.sceneActive = true;
                                     SceneController.eventId = areaIndex + 43;
                                     SceneController.scrollOffset = 0;
@@ -6376,15 +6376,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else if (dirty) {
                                     // A pending battle takes over at the midpoint.
                                     fontHeight2 = 1;
-                                } else if (MapScene.instance.done) {
+                                } else if (MapScene.instance.travelPending) {
                                     // An exit with no set target opens the world map; otherwise
                                     // startPhase runs for the target.
-                                    if (MapScene.instance.pickedSlot == -1) {
+                                    if (MapScene.instance.exitSpot == -1) {
                                         fontHeight2 = 14;
                                     } else {
-                                        startPhase(MapScene.instance.pickedSlot);
+                                        startPhase(MapScene.instance.exitSpot);
                                     }
-                                    MapScene.instance.done = false;
+                                    MapScene.instance.travelPending = false;
                                     SceneController.scrollOffset = 0;
                                 } else if (SceneController.messagePending) {
                                     // Each finished message id moves the script to its next event
@@ -6402,10 +6402,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     } else if (SceneController.eventId == 223) {
                                         // Sends the hero toward 40, 380 in phase 3 and swaps flags
                                         // 14 and 16.
-                                        MapScene.instance.transitioning = true;
+                                        MapScene.instance.markerVisible = true;
                                         MapScene.instance.phase = 3;
-                                        MapScene.instance.targetX = 40;
-                                        MapScene.instance.targetY = 380;
+                                        MapScene.instance.markerX = 40;
+                                        MapScene.instance.markerY = 380;
                                         MapScene.instance.flags[14] = 0;
                                         MapScene.instance.flags[16] = 1;
                                         SceneController.eventId = 62;
@@ -6502,9 +6502,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     } else if (SceneController.eventId == 269) {
                                         // The movement target is set relative to the player: 14
                                         // left and 29 down.
-                                        MapScene.instance.transitioning = true;
-                                        MapScene.instance.targetX = MapScene.playerX - 14;
-                                        MapScene.instance.targetY = MapScene.playerY + 29;
+                                        MapScene.instance.markerVisible = true;
+                                        MapScene.instance.markerX = MapScene.playerX - 14;
+                                        MapScene.instance.markerY = MapScene.playerY + 29;
                                         MapScene.instance.phase = 2;
                                         SceneController.eventId = 62;
                                         MapScene.frameCount = 0;
@@ -6537,7 +6537,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // A pending target of 2 replaces this frame's spawn with 328, 172,
                                 // facing 4. The table is rebuilt every frame, so the override
                                 // never persists.
-                                if (MapScene.instance.pickedSlot == 2) {
+                                if (MapScene.instance.exitSpot == 2) {
                                     spawns[areaIndex][1] = 328;
                                     spawns[areaIndex][2] = 172;
                                     spawns[areaIndex][3] = 4;
@@ -6555,7 +6555,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 MapScene.instance.initLevel(cameraX, MapScene.instance.paddedWidth, MapScene.instance.paddedHeight, spawns[areaIndex][3], spawns[areaIndex][1], spawns[areaIndex][2], areaIndex);
                                 // Both one-off overrides are consumed so they apply to a single
                                 // set-up call.
-                                MapScene.instance.pickedSlot = -1;
+                                MapScene.instance.exitSpot = -1;
                                 lastMenuItem = -1;
                                 // Area exits are tested before the probes, which clear the
                                 // direction flag at the map's edge.
@@ -7253,7 +7253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Paints a single box through Painter.paintBox, placed relative to x and y.
+   * Paints a single box through SceneController.drawImageClipped, placed relative to x and y.
    */
   public static void drawNavHint(int x, int y) {
     SceneController.drawImageClipped(
@@ -11884,9 +11884,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.eventId     = 125;
                     areaIndex = 2; lastMenuItem = 272; currentMenuItem = 80;
                     armorIndexShort    = 6;
-                    MapScene.instance.
-                        flags[5] = 1;  MapScene.instance.
-                        flags[4] = 0;
+                    MapScene.instance.flags[5] = 1;
+                    MapScene.instance.flags[4] = 0;
                 } else if (sceneCode == 0) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.savedState);
@@ -11895,15 +11894,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.eventId     = 148;
                     areaIndex = 7; lastMenuItem = 216; currentMenuItem = 224;
                     armorIndexShort    = 6;
-                    MapScene.instance.
-                        flags[8] = 0;  MapScene.instance.
-                        flags[9] = 0;  MapScene.instance.
-                        transitioning   = true;
+                    MapScene.instance.flags[8] = 0;
+                    MapScene.instance.flags[9] = 0;
+                    MapScene.instance.markerVisible = true;
                     // The target is derived from the player's current position, unlike scenes 13
                     // and 1, which use fixed coordinates.
-                    MapScene.instance.
-                        targetX = MapScene.playerX - 16;MapScene.instance.
-                        targetY = MapScene.playerY - 44;
+                    MapScene.instance.markerX = MapScene.playerX - 16;
+                    MapScene.instance.markerY = MapScene.playerY - 44;
                 } else if (sceneCode == 13) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.savedState);
@@ -11912,13 +11909,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.eventId     = 279;
                     areaIndex = 6; lastMenuItem = 264; currentMenuItem = 144;
                     armorIndexShort    = 6;
-                    MapScene.instance.
-                        flags[18] = 1; MapScene.instance.
-                        transitioning          = true;
-                    MapScene.instance.
-                        targetX = 264; MapScene.instance.
-                        targetY = 108; MapScene.instance.
-                        phase                = 0;
+                    MapScene.instance.flags[18] = 1;
+                    MapScene.instance.markerVisible = true;
+                    MapScene.instance.markerX = 264;
+                    MapScene.instance.markerY = 108;
+                    MapScene.instance.phase = 0;
                 } else if (sceneCode == 1) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.savedState);
@@ -11927,13 +11922,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.eventId     = 195;
                     areaIndex = 1; lastMenuItem = 200; currentMenuItem = 192;
                     armorIndexShort    = 0;
-                    MapScene.instance.
-                        flags[11] = 0; MapScene.instance.
-                        transitioning          = true;
-                    MapScene.instance.
-                        phase = 0;     MapScene.instance.
-                        targetX = 200; MapScene.instance.
-                        targetY = 160; 
+                    MapScene.instance.flags[11] = 0;
+                    MapScene.instance.markerVisible = true;
+                    MapScene.instance.phase = 0;
+                    MapScene.instance.markerX = 200;
+                    MapScene.instance.markerY = 160;
                 } else if (sceneCode == 2) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.savedState);
@@ -11942,8 +11935,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.eventId     = 216;
                     areaIndex = 3; lastMenuItem = 104; currentMenuItem = 120;
                     armorIndexShort    = 0;
-                    MapScene.instance.
-                        flags[13] = 1;
+                    MapScene.instance.flags[13] = 1;
                 }
             }
         }

@@ -57,7 +57,7 @@ public class MapScene {
     */
    public static int[][][] mapObjects = new int[][][]{{{2, 5, 31, 6, 33, 4}, {-2, 9, 31, 8, 33, 2}, {0, 7, 3, 7, 5, 6}, {3, 5, 8, 5, 10, 6}, {1, 9, 9, 9, 11, 6}, {2, 5, 12, 6, 14, 4}, {-2, 9, 12, 8, 14, 2}, {0, 6, 7, 6, 7, 6}, {26, 6, 9, 6, 9, 6}, {27, 6, 9, 6, 9, 6}, {28, 7, 3, 7, 5, 6}, {29, 2, 29, 3, 31, 6}}, {{10, 11, 18, 11, 20, 6}, {20, 14, 1, 14, 2, 6}, {20, 2, 15, 2, 16, 6}, {20, 20, 13, 20, 14, 6}, {22, 12, 13, 12, 13, 0}, {30, 2, 5, 2, 6, 6}, {30, 19, 8, 19, 9, 6}}, {{3, 4, 4, 4, 6, 6}, {15, 12, 5, 13, 7, 6}, {16, 17, 3, 17, 5, 6}, {30, 3, 14, 3, 15, 6}, {30, 19, 9, 19, 10, 6}, {30, 20, 20, 20, 21, 6}}, {{2, 11, 20, 12, 22, 4}, {23, 5, 9, 6, 9, 0}, {24, 3, 24, 3, 24, 0}, {3, 2, 21, 2, 19, 6}, {30, 10, 6, 10, 7, 6}, {30, 6, 20, 6, 21, 6}, {30, 17, 23, 17, 24, 6}}, {{4, 10, 21, 12, 22, 4}, {8, 7, 11, 9, 12, 4}, {11, 12, 5, 12, 8, 6}, {30, 7, 3, 7, 4, 6}, {30, 5, 14, 5, 15, 6}, {30, 19, 8, 19, 9, 6}}, {{30, 4, 3, 4, 4, 6}}, {{25, 16, 8, 16, 10, 6}, {30, 18, 3, 18, 4, 6}}, {{17, 13, 12, 13, 15, 6}, {12, 12, 11, 13, 15, 6}, {12, 14, 11, 13, 15, 6}, {30, 5, 9, 5, 10, 6}, {30, 20, 4, 20, 5, 6}}, {{13, 3, 20, 3, 21, 6}, {-2, 9, 12, 8, 14, 2}, {12, 19, 11, 18, 11, 2}, {30, 6, 3, 6, 4, 6}, {30, 20, 4, 20, 5, 6}, {30, 15, 18, 15, 19, 6}}, {{3, 6, 6, 7, 6, 6}, {1, 8, 6, 8, 8, 6}}};
    /**
-    * Gates updateTransition. It is set together with a path index in timer and cleared once the
+    * Gates updateTransition. It is set together with a path index in pathIndex and cleared once the
     * path's last waypoint is reached.
     */
    public static boolean animating = false;
@@ -82,18 +82,18 @@ public class MapScene {
     * drawPlayer passes it to updateTransition as the path index. It
     * must stay within the 27 paths defined there, 0 to 26, while animating is set.
     */
-   public short timer = 0;
+   public short pathIndex = 0;
    /**
     * Enables drawMarker. goToScene clears it for most paths but leaves it set for those that
     * freeze the marker on animation 4.
     */
-   public boolean transitioning = false;
+   public boolean markerVisible = false;
    /**
     * World position of the marker drawn with GameCanvas.sprites[12]. updateTransition steps it
     * toward the current waypoint by moveSpeed on each axis.
     */
-   public int targetX = 0;
-   public int targetY = 0;
+   public int markerX = 0;
+   public int markerY = 0;
    /**
     * Animation id for the marker. It is taken from the third column of the current waypoint, or
     * set directly by goToScene and by the cutscene code in drawSprites.
@@ -108,10 +108,10 @@ public class MapScene {
     * Set by checkAreaExit to 0 or 1 in area 5 and to 2 or 3 in area 6, naming which extra rectangle
     * was entered.
     */
-   public short pickedSlot = -1;
+   public short exitSpot = -1;
    public int selection = -1;
-   public boolean done = false;
-   public int speed = 4;
+   public boolean travelPending = false;
+   public int destinationArea = 4;
    /**
     * {map index, object index} pairs. paint draws the flickering image-55 marker over an object
     * matching either pair while no scene is active. The initial -1 never matches, because object
@@ -513,9 +513,9 @@ public class MapScene {
          // updateCases drops map 2's slot 1 to kind 12.
          GameCanvas.drawPanel(14, 2, 116, 120 - frameCount - 23, false);
          if (frameCount == 23) {
-            this.transitioning = true;
-            this.targetX = 200;
-            this.targetY = 96;
+            this.markerVisible = true;
+            this.markerX = 200;
+            this.markerY = 96;
             SceneController.eventId = 129;
             this.phase = 0;
             this.flags[6] = 1;
@@ -575,13 +575,13 @@ public class MapScene {
             SceneController.scrollOffset = 0;
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 10 && SceneController.substep == 5) {
-         // Starts marker path 20, with timer holding the path index. The marker first moves to the
+         // Starts marker path 20, with pathIndex holding the path index. The marker first moves to the
          // player's column while keeping its own y on animation 2, then to the player on animation
-         // 3. On arrival goToScene(20) clears transitioning and moves to event 234.
+         // 3. On arrival goToScene(20) clears markerVisible and moves to event 234.
          if (frameCount == 35) {
-            this.transitioning = true;
+            this.markerVisible = true;
             animating = true;
-            this.timer = 20;
+            this.pathIndex = 20;
             this.step = 0;
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 11 && SceneController.substep == 0) {
@@ -783,12 +783,12 @@ public class MapScene {
                         if (SceneController.pendingIndex == 50) {
                            SceneController.substep = 4;
                            this.flags[0] = 1;
-                           this.transitioning = true;
+                           this.markerVisible = true;
                            animating = true;
-                           this.timer = 0;
+                           this.pathIndex = 0;
                            this.step = 0;
-                           this.targetX = playerX;
-                           this.targetY = playerY - 19;
+                           this.markerX = playerX;
+                           this.markerY = playerY - 19;
                         }
                      }
                   } else if (objects[map][idx][0] == 20) {
@@ -878,10 +878,10 @@ public class MapScene {
                         }
 
                         if (SceneController.pendingIndex == 43) {
-                           this.transitioning = true;
+                           this.markerVisible = true;
                            this.phase = 7;
-                           this.targetX = playerX + 19;
-                           this.targetY = playerY;
+                           this.markerX = playerX + 19;
+                           this.markerY = playerY;
                            GameCanvas.sprites[12].setSequence(this.phase);
                         }
 
@@ -1170,8 +1170,8 @@ public class MapScene {
    public void drawPlayer(int frameId) {
       this.cameraX = (this.tileX + 1) * 16 - this.offsetX;
       this.cameraY = (this.tileY + 1) * 16 - this.offsetY;
-      this.updateTransition(this.timer);
-      this.drawMarker(this.targetX, this.targetY, this.phase);
+      this.updateTransition(this.pathIndex);
+      this.drawMarker(this.markerX, this.markerY, this.phase);
       GameCanvas.sprites[frameId].setPosition(playerX - this.cameraX, playerY - this.cameraY + 15);
       GameCanvas.sprites[frameId].draw();
       this.updateScript();
@@ -1228,49 +1228,49 @@ public class MapScene {
 
    /**
     * Moves the marker one step along path number path while animating is set. The table is rebuilt
-    * on every call, because many waypoints follow the current playerX, playerY, targetX or
-    * targetY. Each waypoint is {x, y, animation}. On arrival, step advances. After the last
+    * on every call, because many waypoints follow the current playerX, playerY, markerX or
+    * markerY. Each waypoint is {x, y, animation}. On arrival, step advances. After the last
     * waypoint, goToScene(path) hands over and animating is cleared, so step never indexes past the
     * end.
     */
    public void updateTransition(int path) {
       if (!animating) {
       } else {
-         int[][][] paths = new int[][][]{{{208, 45, 0}, {240, 45, 2}, {240, 99, 0}, {200, 99, 1}, {200, 190, 0}, {155, 190, 1}}, {{this.targetX, playerY, 3}, {playerX, playerY, 1}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{playerX, playerY, 1}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{this.targetX, playerY, 0}, {playerX, playerY, 1}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{216, 188, 2}, {216, 224, 0}}, {{playerX - 24, playerY, 1}}, {{122, 76, 2}, {122, 208, 0}}, {{playerX, playerY, 0}}, {{184, playerY, 0}, {playerX, playerY, playerX > 184 ? 1 : 2}}, {{playerX, playerY + 32, 0}}, {{playerX, playerY, 3}}, {{playerX, playerY, 0}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{playerX, this.targetY, 2}, {playerX, playerY, 3}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{playerX, this.targetY, 2}, {playerX, playerY, 3}}, {{this.targetX, playerY, 0}, {playerX, playerY, 1}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 0}}};
+         int[][][] paths = new int[][][]{{{208, 45, 0}, {240, 45, 2}, {240, 99, 0}, {200, 99, 1}, {200, 190, 0}, {155, 190, 1}}, {{this.markerX, playerY, 3}, {playerX, playerY, 1}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{playerX, playerY, 1}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{this.markerX, playerY, 0}, {playerX, playerY, 1}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{216, 188, 2}, {216, 224, 0}}, {{playerX - 24, playerY, 1}}, {{122, 76, 2}, {122, 208, 0}}, {{playerX, playerY, 0}}, {{184, playerY, 0}, {playerX, playerY, playerX > 184 ? 1 : 2}}, {{playerX, playerY + 32, 0}}, {{playerX, playerY, 3}}, {{playerX, playerY, 0}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{playerX, this.markerY, 2}, {playerX, playerY, 3}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 2}}, {{playerX, this.markerY, 2}, {playerX, playerY, 3}}, {{this.markerX, playerY, 0}, {playerX, playerY, 1}}, {{playerX - 24, playerY, 1}}, {{playerX, playerY, 0}}};
          this.phase = paths[path][this.step][2];
          // Each axis moves at most moveSpeed and is clamped so it never overshoots. For example,
-         // targetX 200 toward waypoint x 208 becomes 204, then 208.
-         if (this.targetX > paths[path][this.step][0]) {
-            this.targetX -= this.moveSpeed;
-            if (this.targetX < paths[path][this.step][0]) {
-               this.targetX = paths[path][this.step][0];
+         // markerX 200 toward waypoint x 208 becomes 204, then 208.
+         if (this.markerX > paths[path][this.step][0]) {
+            this.markerX -= this.moveSpeed;
+            if (this.markerX < paths[path][this.step][0]) {
+               this.markerX = paths[path][this.step][0];
             }
          }
 
-         if (this.targetX < paths[path][this.step][0]) {
-            this.targetX += this.moveSpeed;
-            if (this.targetX > paths[path][this.step][0]) {
-               this.targetX = paths[path][this.step][0];
+         if (this.markerX < paths[path][this.step][0]) {
+            this.markerX += this.moveSpeed;
+            if (this.markerX > paths[path][this.step][0]) {
+               this.markerX = paths[path][this.step][0];
             }
          }
 
-         if (this.targetY > paths[path][this.step][1]) {
-            this.targetY -= this.moveSpeed;
-            if (this.targetY < paths[path][this.step][1]) {
-               this.targetY = paths[path][this.step][1];
+         if (this.markerY > paths[path][this.step][1]) {
+            this.markerY -= this.moveSpeed;
+            if (this.markerY < paths[path][this.step][1]) {
+               this.markerY = paths[path][this.step][1];
             }
          }
 
-         if (this.targetY < paths[path][this.step][1]) {
-            this.targetY += this.moveSpeed;
-            if (this.targetY > paths[path][this.step][1]) {
-               this.targetY = paths[path][this.step][1];
+         if (this.markerY < paths[path][this.step][1]) {
+            this.markerY += this.moveSpeed;
+            if (this.markerY > paths[path][this.step][1]) {
+               this.markerY = paths[path][this.step][1];
             }
          }
 
          // Both coordinates must equal the waypoint exactly, which the clamps above guarantee once
          // the marker is within moveSpeed.
-         if (this.targetX == paths[path][this.step][0] && this.targetY == paths[path][this.step][1]) {
+         if (this.markerX == paths[path][this.step][0] && this.markerY == paths[path][this.step][1]) {
             ++this.step;
             if (this.step == paths[path].length) {
                this.goToScene(path);
@@ -1298,7 +1298,7 @@ public class MapScene {
     * cases leave a still marker on screen.
     */
    public void drawMarker(int x, int y, int animation) {
-      if (!this.transitioning) {
+      if (!this.markerVisible) {
       } else {
          this.cameraX = (this.tileX + 1) * 16 - this.offsetX;
          this.cameraY = (this.tileY + 1) * 16 - this.offsetY;
@@ -1485,14 +1485,14 @@ public class MapScene {
 
    /**
     * Called by updateTransition when a path ends, this activates the scene controller with that
-    * path's event id. Cases that clear transitioning hide the marker. Cases that set phase 4 leave
+    * path's event id. Cases that clear markerVisible hide the marker. Cases that set phase 4 leave
     * it drawn still, since drawMarker does not advance animation 4. Case 25 keeps the marker on
     * explicitly. Path 0 and any unlisted value change nothing here.
     */
    void goToScene(int scene) {
       switch (scene) {
          case 1:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 68;
             return;
@@ -1502,12 +1502,12 @@ public class MapScene {
             SceneController.eventId = 72;
             return;
          case 3:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 74;
             return;
          case 4:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 95;
             return;
@@ -1517,12 +1517,12 @@ public class MapScene {
             SceneController.eventId = 99;
             return;
          case 6:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 103;
             return;
          case 7:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 132;
             return;
@@ -1532,12 +1532,12 @@ public class MapScene {
             SceneController.eventId = 133;
             return;
          case 9:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 136;
             return;
          case 10:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 156;
             return;
@@ -1552,12 +1552,12 @@ public class MapScene {
             SceneController.eventId = 168;
             return;
          case 13:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 363;
             return;
          case 14:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 181;
             return;
@@ -1568,12 +1568,12 @@ public class MapScene {
             SceneController.eventId = 183;
             return;
          case 16:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 191;
             return;
          case 17:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 196;
             return;
@@ -1583,12 +1583,12 @@ public class MapScene {
             SceneController.eventId = 197;
             return;
          case 19:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 202;
             return;
          case 20:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 234;
             return;
@@ -1598,28 +1598,28 @@ public class MapScene {
             SceneController.eventId = 235;
             return;
          case 22:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 240;
             return;
          case 23:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 274;
             return;
          case 24:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 287;
             return;
          case 25:
             this.phase = 4;
-            this.transitioning = true;
+            this.markerVisible = true;
             SceneController.sceneActive = true;
             SceneController.eventId = 288;
             return;
          case 26:
-            this.transitioning = false;
+            this.markerVisible = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 296;
             return;
@@ -1695,8 +1695,8 @@ public class MapScene {
    /**
     * Tests the triggers of area number area. A hit needs the exact trigger coordinate together
     * with the matching direction flag. Areas 5 and 6 also accept two 16 by 16 rectangles, and
-    * pickedSlot records which one. A hit stops input, then in stages 1 and 2 starts scene event
-    * 35; in any other stage it starts the saved wipe and sets done.
+    * exitSpot records which one. A hit stops input, then in stages 1 and 2 starts scene event
+    * 35; in any other stage it starts the saved wipe and sets travelPending.
     */
    void checkAreaExit(int dx, int dy, int area) {
       int hit = 0;
@@ -1713,18 +1713,18 @@ public class MapScene {
       if (area == 5) {
          if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2, GameCanvas.cameraY + GameCanvas.mapCols + 4, 16, 128, 16, 16)) {
             hit = 1;
-            this.pickedSlot = 0;
+            this.exitSpot = 0;
          } else if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2, GameCanvas.cameraY + GameCanvas.mapCols + 4, 336, 176, 16, 16)) {
             hit = 1;
-            this.pickedSlot = 1;
+            this.exitSpot = 1;
          }
       } else if (area == 6) {
          if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2, GameCanvas.cameraY + GameCanvas.mapCols + 4, 16, 192, 16, 16)) {
             hit = 1;
-            this.pickedSlot = 2;
+            this.exitSpot = 2;
          } else if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2, GameCanvas.cameraY + GameCanvas.mapCols + 4, 320, 48, 16, 16)) {
             hit = 1;
-            this.pickedSlot = 3;
+            this.exitSpot = 3;
          }
       }
 
@@ -1733,10 +1733,10 @@ public class MapScene {
          if (SceneController.stage != 1 && SceneController.stage != 2) {
             if (SceneController.stage == 3) {
                RenderUtil.startWipe(RenderUtil.savedState);
-               this.done = true;
+               this.travelPending = true;
             } else {
                RenderUtil.startWipe(RenderUtil.savedState);
-               this.done = true;
+               this.travelPending = true;
             }
          } else {
             SceneController.sceneActive = true;

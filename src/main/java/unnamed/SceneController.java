@@ -1,8 +1,8 @@
 /*
  * Drives the story layer of a 240x320 MIDP game from static state shared with GameCanvas,
- * GameEngine and RenderUtil: it paints the opening and each chapter screen, draws dialog lines
+ * MapScene and RenderUtil: it paints the opening and each chapter screen, draws dialog lines
  * with portraits and full-screen flashes, and moves the plot forward. paintScene is the per-frame
- * entry point; it prepares the level through setupLevel, paints the map through GameEngine and
+ * entry point; it prepares the level through setupLevel, paints the map through MapScene and
  * overlays the current line with drawDialog. A line is identified by eventId, which selects both
  * its text (through RenderUtil.setTextIndex) and its eventTable row. handleInteraction, onTrigger
  * and startChapter choose a line and set sceneActive; advanceScript, given the finished line,
@@ -243,7 +243,7 @@ public class SceneController {
 
     /**
      * Loads a story checkpoint from a flat array: index 1 is stage, 2 substep, 3 actionCount, 4
-     * GameCanvas.currentScreen, 5 exitCode, 6 and 7 GameEngine's highlightCase pair, and every
+     * GameCanvas.currentScreen, 5 exitCode, 6 and 7 MapScene's highlightCase pair, and every
      * index from 8 on goes into MapScene.instance.flags starting at flag 0. The array needs at
      * least eight entries, and flags needs room for length - 8 values or the copy throws
      * ArrayIndexOutOfBoundsException.
@@ -614,7 +614,7 @@ public class SceneController {
                 // the sprite, and on the 21st the count reaches 21 > 20 and the flash ends.
                 ++fadeTimer;
                 // Each flash case ends in one of three ways: closing the dialog and starting a
-                // GameEngine transition with its own timer value, moving on to the next event (162
+                // MapScene transition with its own path index, moving on to the next event (162
                 // and 341), or starting a wipe (339). Events 135 and 201 also call markVisited,
                 // which resets stage and substep.
                 switch (scriptId) {
@@ -622,9 +622,9 @@ public class SceneController {
                         if (fadeTimer > 20) {
                             fadeTimer = -1;
                             sceneActive = false;
-                            MapScene.instance.transitioning = true;
+                            MapScene.instance.markerVisible = true;
                             MapScene.animating = true;
-                            MapScene.instance.timer = 3;
+                            MapScene.instance.pathIndex = 3;
                             MapScene.instance.step = 0;
                         } else {
                             GameCanvas.drawPanel(14, 3, 120, 160, false);
@@ -634,9 +634,9 @@ public class SceneController {
                         if (fadeTimer > 20) {
                             fadeTimer = -1;
                             sceneActive = false;
-                            MapScene.instance.transitioning = true;
+                            MapScene.instance.markerVisible = true;
                             MapScene.animating = true;
-                            MapScene.instance.timer = 6;
+                            MapScene.instance.pathIndex = 6;
                             MapScene.instance.step = 0;
                         } else {
                             GameCanvas.drawPanel(14, 4, 120, 160, false);
@@ -647,9 +647,9 @@ public class SceneController {
                             fadeTimer = -1;
                             markVisited(stage);
                             sceneActive = false;
-                            MapScene.instance.transitioning = true;
+                            MapScene.instance.markerVisible = true;
                             MapScene.animating = true;
-                            MapScene.instance.timer = 9;
+                            MapScene.instance.pathIndex = 9;
                             MapScene.instance.step = 0;
                         } else {
                             GameCanvas.drawPanel(14, 5, 120, 160, false);
@@ -668,9 +668,9 @@ public class SceneController {
                             fadeTimer = -1;
                             sceneActive = false;
                             markVisited(stage);
-                            MapScene.instance.transitioning = true;
+                            MapScene.instance.markerVisible = true;
                             MapScene.animating = true;
-                            MapScene.instance.timer = 19;
+                            MapScene.instance.pathIndex = 19;
                             MapScene.instance.step = 0;
                         } else {
                             GameCanvas.drawPanel(14, 7, 120, 160, false);
@@ -680,9 +680,9 @@ public class SceneController {
                         if (fadeTimer > 20) {
                             fadeTimer = -1;
                             sceneActive = false;
-                            MapScene.instance.transitioning = true;
+                            MapScene.instance.markerVisible = true;
                             MapScene.animating = true;
-                            MapScene.instance.timer = 22;
+                            MapScene.instance.pathIndex = 22;
                             MapScene.instance.step = 0;
                         } else {
                             GameCanvas.drawPanel(14, 8, 120, 160, false);
@@ -692,9 +692,9 @@ public class SceneController {
                         if (fadeTimer > 20) {
                             fadeTimer = -1;
                             sceneActive = false;
-                            MapScene.instance.transitioning = true;
+                            MapScene.instance.markerVisible = true;
                             MapScene.animating = true;
-                            MapScene.instance.timer = 26;
+                            MapScene.instance.pathIndex = 26;
                             MapScene.instance.step = 0;
                         } else {
                             GameCanvas.drawPanel(14, 9, 120, 160, false);
@@ -993,16 +993,16 @@ public class SceneController {
                 handled = true;
             }
         } else if (stage == 6 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 3) {
-            // A few end-of-stage branches start a GameEngine transition straight away instead of a
-            // dialog, aimed at the player's current position; the timer value (8 here) differs per
+            // A few end-of-stage branches start a MapScene transition straight away instead of a
+            // dialog, aimed at the player's current position; the path index (8 here) differs per
             // stage.
             if (!clickOnly) {
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 8;
+                MapScene.instance.pathIndex = 8;
                 MapScene.instance.step = 0;
-                MapScene.instance.targetX = MapScene.playerX;
-                MapScene.instance.targetY = MapScene.playerY;
+                MapScene.instance.markerX = MapScene.playerX;
+                MapScene.instance.markerY = MapScene.playerY;
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
             }
 
@@ -1057,24 +1057,24 @@ public class SceneController {
             handled = true;
         } else if (stage == 9 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 1) {
             if (!clickOnly) {
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 18;
+                MapScene.instance.pathIndex = 18;
                 MapScene.instance.step = 0;
-                MapScene.instance.targetX = MapScene.playerX;
-                MapScene.instance.targetY = MapScene.playerY;
+                MapScene.instance.markerX = MapScene.playerX;
+                MapScene.instance.markerY = MapScene.playerY;
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
             }
 
             handled = true;
         } else if (stage == 10 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 6) {
             if (!clickOnly) {
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 21;
+                MapScene.instance.pathIndex = 21;
                 MapScene.instance.step = 0;
-                MapScene.instance.targetX = MapScene.playerX;
-                MapScene.instance.targetY = MapScene.playerY;
+                MapScene.instance.markerX = MapScene.playerX;
+                MapScene.instance.markerY = MapScene.playerY;
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
             }
 
@@ -1115,12 +1115,12 @@ public class SceneController {
             handled = true;
         } else if (stage == 11 && unitType == 2 && GameCanvas.areaIndex == 0 && substep == 3) {
             if (!clickOnly) {
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 25;
+                MapScene.instance.pathIndex = 25;
                 MapScene.instance.step = 0;
-                MapScene.instance.targetX = MapScene.playerX;
-                MapScene.instance.targetY = MapScene.playerY;
+                MapScene.instance.markerX = MapScene.playerX;
+                MapScene.instance.markerY = MapScene.playerY;
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
             }
 
@@ -1184,7 +1184,7 @@ public class SceneController {
                     eventId = 389;
                     scrollOffset = 0;
                     GameCanvas.guardFlag = false;
-                    // This is GameEngine's needsInit, not this class's field.
+                    // This is MapScene's needsInit, not this class's field.
                     MapScene.instance.needsInit = true;
                 }
             }
@@ -1322,7 +1322,7 @@ public class SceneController {
     /**
      * Called with the id of the event that just finished, and decides what follows. The default
      * continues to the next id with the dialog open. The listed cases close the box, jump to
-     * another id, start a flash, start a scripted battle, start a GameEngine transition, advance
+     * another id, start a flash, start a scripted battle, start a MapScene transition, advance
      * stage or substep, or open save event 388. scrollOffset and charIndex are reset first so the
      * next event starts at the top.
      */
@@ -1518,13 +1518,13 @@ public class SceneController {
             // Event 62 is the silent holding event, and ending it changes nothing.
             case 62:
                 return;
-            // Transitions set transitioning, animating, a timer value and step 0 on GameEngine;
-            // some also aim targetX and targetY at the player's current position.
+            // Transitions set markerVisible, animating, a path index and step 0 on MapScene;
+            // some also aim markerX and markerY at the player's current position.
             case 67:
                 sceneActive = false;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 1;
+                MapScene.instance.pathIndex = 1;
                 MapScene.instance.step = 0;
                 GameCanvas.frameCounter3 = 8;
                 return;
@@ -1543,12 +1543,12 @@ public class SceneController {
                 return;
             case 71:
                 sceneActive = false;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 2;
+                MapScene.instance.pathIndex = 2;
                 MapScene.instance.step = 0;
-                MapScene.instance.targetX = MapScene.playerX;
-                MapScene.instance.targetY = MapScene.playerY;
+                MapScene.instance.markerX = MapScene.playerX;
+                MapScene.instance.markerY = MapScene.playerY;
                 return;
             // Flash events: setting fadeTimer to 0 hands control to drawDialog, which ends the
             // flash by itself; the guard stops a second call from restarting a running flash.
@@ -1609,7 +1609,7 @@ public class SceneController {
                 sceneActive = false;
                 GameCanvas.gameOver = false;
                 MapScene.animating = true;
-                MapScene.instance.timer = 4;
+                MapScene.instance.pathIndex = 4;
                 MapScene.instance.step = 0;
                 return;
             case 95:
@@ -1627,12 +1627,12 @@ public class SceneController {
                 markVisited(stage);
                 ++eventId;
                 sceneActive = false;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 5;
+                MapScene.instance.pathIndex = 5;
                 MapScene.instance.step = 0;
-                MapScene.instance.targetX = MapScene.playerX;
-                MapScene.instance.targetY = MapScene.playerY;
+                MapScene.instance.markerX = MapScene.playerX;
+                MapScene.instance.markerY = MapScene.playerY;
                 return;
             case 102:
                 if (fadeTimer < 0) {
@@ -1704,9 +1704,9 @@ public class SceneController {
                 return;
             case 131:
                 sceneActive = false;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 7;
+                MapScene.instance.pathIndex = 7;
                 MapScene.instance.step = 0;
                 return;
             case 132:
@@ -1744,9 +1744,9 @@ public class SceneController {
                 return;
             case 155:
                 sceneActive = false;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 10;
+                MapScene.instance.pathIndex = 10;
                 MapScene.instance.step = 0;
                 return;
             case 156:
@@ -1762,12 +1762,12 @@ public class SceneController {
             case 159:
                 markVisited(stage);
                 sceneActive = false;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 11;
+                MapScene.instance.pathIndex = 11;
                 MapScene.instance.step = 0;
-                MapScene.instance.targetX = MapScene.playerX;
-                MapScene.instance.targetY = MapScene.playerY;
+                MapScene.instance.markerX = MapScene.playerX;
+                MapScene.instance.markerY = MapScene.playerY;
                 return;
             case 162:
                 if (fadeTimer < 0) {
@@ -1781,16 +1781,16 @@ public class SceneController {
                 scrollStartX = 112;
                 scrollEndX = 224;
                 scrollStep = 6;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 12;
+                MapScene.instance.pathIndex = 12;
                 MapScene.instance.step = 0;
                 return;
             case 172:
                 sceneActive = false;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 13;
+                MapScene.instance.pathIndex = 13;
                 MapScene.instance.step = 0;
                 stage = 8;
                 GameCanvas.frameCounter3 = 5;
@@ -1799,13 +1799,13 @@ public class SceneController {
                 MapScene.instance.highlightCase[1] = 0;
                 return;
             case 180:
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 14;
+                MapScene.instance.pathIndex = 14;
                 MapScene.instance.step = 0;
                 MapScene.instance.flags[10] = 1;
-                MapScene.instance.targetX = 184;
-                MapScene.instance.targetY = 300;
+                MapScene.instance.markerX = 184;
+                MapScene.instance.markerY = 300;
                 return;
             case 181:
                 sceneActive = false;
@@ -1817,12 +1817,12 @@ public class SceneController {
                 // handleInteraction; otherwise the box just closes.
                 if ((MapScene.mapObjects[GameCanvas.areaIndex][1][0] == 21 && MapScene.mapObjects[GameCanvas.areaIndex][2][0] == 21 && MapScene.mapObjects[GameCanvas.areaIndex][3][0] == 21)) {
                     substep = 2;
-                    MapScene.instance.transitioning = true;
+                    MapScene.instance.markerVisible = true;
                     MapScene.animating = true;
-                    MapScene.instance.timer = 15;
+                    MapScene.instance.pathIndex = 15;
                     MapScene.instance.step = 0;
-                    MapScene.instance.targetX = MapScene.playerX;
-                    MapScene.instance.targetY = MapScene.playerY;
+                    MapScene.instance.markerX = MapScene.playerX;
+                    MapScene.instance.markerY = MapScene.playerY;
                 }
 
                 return;
@@ -1832,9 +1832,9 @@ public class SceneController {
                 stage = 9;
                 return;
             case 190:
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 16;
+                MapScene.instance.pathIndex = 16;
                 MapScene.instance.step = 0;
                 return;
             case 191:
@@ -1853,9 +1853,9 @@ public class SceneController {
                 GameCanvas.exitRequested2 = true;
                 return;
             case 195:
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 17;
+                MapScene.instance.pathIndex = 17;
                 MapScene.instance.step = 0;
                 return;
             case 196:
@@ -2003,9 +2003,9 @@ public class SceneController {
                 return;
             case 273:
                 sceneActive = false;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 23;
+                MapScene.instance.pathIndex = 23;
                 MapScene.instance.step = 0;
                 return;
             case 274:
@@ -2027,9 +2027,9 @@ public class SceneController {
                 return;
             case 286:
                 sceneActive = false;
-                MapScene.instance.transitioning = true;
+                MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
-                MapScene.instance.timer = 24;
+                MapScene.instance.pathIndex = 24;
                 MapScene.instance.step = 0;
                 return;
             case 287:

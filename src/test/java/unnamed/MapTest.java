@@ -175,7 +175,7 @@ public class MapTest {
         exit.invoke(map, 0, 0, 0);
         assertTrue((Boolean) Phone.get("SceneController.sceneActive"));
         assertEquals(35, Phone.getInt("SceneController.eventId"));
-        assertFalse((Boolean) Phone.field(map, "done"));
+        assertFalse((Boolean) Phone.field(map, "travelPending"));
         assertFalse((Boolean) Phone.field(map, "movingLeft"));
     }
 }
