@@ -1873,8 +1873,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     dataArray[i] = (byte) SceneController.flags[i];
                 dataArray[15] = (byte) SceneController.stage;
                 dataArray[16] = (byte) SceneController.substep;
-                dataArray[17] = (byte) SceneController.subIndex;
-                dataArray[18] = (byte) SceneController.actionCount;
+                dataArray[17] = (byte) SceneController.sceneLevel;
+                dataArray[18] = (byte) SceneController.screenPhase;
                 // Map flags fill offsets 19 up to 68; selection at 69 bounds this block.
                 for (int i = 19; i < 19 + MapScene.instance.flags.length; ++i)
                     dataArray[i] = (byte) MapScene.instance.flags[i - 19];
@@ -2057,8 +2057,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         SceneController.stage = recordData[15];
         SceneController.substep = recordData[16];
-        SceneController.subIndex = recordData[17];
-        SceneController.actionCount = recordData[18];
+        SceneController.sceneLevel = recordData[17];
+        SceneController.screenPhase = recordData[18];
         for (int i = 19; i < 19 + MapScene.instance.flags.length; ++i) {
             MapScene.instance.flags[i - 19] = recordData[i];
         }
@@ -2190,15 +2190,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         SceneController.stage = 0;
         SceneController.substep = 0;
         SceneController.fadeTimer = -1;
-        SceneController.charIndex = 0;
+        SceneController.screenFrame = 0;
         SceneController.eventId = 0;
         SceneController.scrollOffset = 0;
-        SceneController.subIndex = 0;
-        SceneController.availableItem = 0;
+        SceneController.sceneLevel = 0;
+        SceneController.mapImageId = 0;
         SceneController.dialogX = 0;
         SceneController.sceneActive = false;
-        SceneController.scrollActive = false;
-        SceneController.actionCount = 0;
+        SceneController.autoWalkActive = false;
+        SceneController.screenPhase = 0;
 
         MapScene.frameCount = 0;
         for (int i = 0; i < MapScene.instance.flags.length; i++) {
@@ -4421,7 +4421,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else if (fontHeight2 == 13) {
 			// G pauses the map unless the game is ending, text is scrolling or the map is moving.
-			if (isStateG() && !gameOver && !SceneController.scrollActive && !MapScene.animating) {
+			if (isStateG() && !gameOver && !SceneController.autoWalkActive && !MapScene.animating) {
 				this.lineSpacing = fontHeight2;
 				fontHeight2 = 50;
 				this.savedClock = frameTick;
@@ -4437,7 +4437,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Keys are dropped while a wipe fades, text scrolls, the map moves or a scene fade
 			// timer runs.
-			if (!RenderUtil.wipeActive && !SceneController.scrollActive) {
+			if (!RenderUtil.wipeActive && !SceneController.autoWalkActive) {
 				if (MapScene.animating || SceneController.fadeTimer != -1) {
 					frameKey = 0;
 				}
@@ -4445,10 +4445,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				frameKey = 0;
 			}
 			// While the intro is done, E jumps the scroll forward and clears introDone.
-			if (SceneController.introDone && isStateE()) {
+			if (SceneController.textScrolling && isStateE()) {
 				SceneController.scrollOffset = -600;
 				MapScene.frameCount = 590;
-				SceneController.introDone = false;
+				SceneController.textScrolling = false;
 				frameKey = 0;
 			}
 			if (gameOver2) {
@@ -4481,12 +4481,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				frameKey = 0;
 			}
 			if (!gameOver && !SceneController.sceneActive) {
-				if (SceneController.introDone) {
+				if (SceneController.textScrolling) {
 					frameKey = 0;
 				}
 				// F opens pause menu 20 and stores this screen in fontOffset so that its entry 0
 				// returns here.
-				if (isStateF() && !gameOver && !SceneController.scrollActive && !MapScene.animating) {
+				if (isStateF() && !gameOver && !SceneController.autoWalkActive && !MapScene.animating) {
 					fontOffset = fontHeight2;
 					fontHeight2 = 20;
 					this.battleTurn = 0;
@@ -4534,11 +4534,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						// A script index below 77 skips ahead to 108 and restarts the scroll
 						// instead of ending.
-						if (SceneController.scriptIndex < 77) {
-							SceneController.scriptIndex = 108;
+						if (SceneController.introFrame < 77) {
+							SceneController.introFrame = 108;
 							SceneController.scrollOffset = -100;
 							MapScene.frameCount = 590;
-							SceneController.introDone = false;
+							SceneController.textScrolling = false;
 							frameKey = 0;
 							break;
 						}
@@ -6309,7 +6309,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             SceneController.drawBannerText(graphics, (int) frameTick, 0);
                             drawPanel(1, 11, 120, 152, false);
                             // Cleared every frame while the world map is shown.
-                            SceneController.introDone = false;
+                            SceneController.textScrolling = false;
                             // The overlay is skipped on frames divisible by 14, 19 or 21, such as
                             // 28, 38 and 42, which makes it flicker.
                             if (frameTick % 14L != 0L && frameTick % 19L != 0L && frameTick % 21L != 0L) {
@@ -12379,7 +12379,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Movement releases are handled only on screen 13, with no game over, scene, wipe or move
         // lock in progress.
         if (!gameOver && !SceneController.sceneActive && !RenderUtil.wipeActive && fontHeight2 == 13 && !isInShop) {
-            if (!MapScene.instance.animating && !SceneController.scrollActive)
+            if (!MapScene.instance.animating && !SceneController.autoWalkActive)
             {
                 // Releasing a direction key sets the actor's sequence for that direction
                 if (frameKey == 56 || frameKey == -2)

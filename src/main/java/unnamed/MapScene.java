@@ -569,7 +569,7 @@ public class MapScene {
          SceneController.drawScrollText(GameCanvas.graphics, 230);
          SceneController.scrollOffset -= SceneController.scrollSpeed;
          if (frameCount >= 390) {
-            SceneController.introDone = false;
+            SceneController.textScrolling = false;
             SceneController.sceneActive = true;
             SceneController.eventId = 231;
             SceneController.scrollOffset = 0;
@@ -619,7 +619,7 @@ public class MapScene {
          SceneController.drawScrollText(GameCanvas.graphics, 282);
          SceneController.scrollOffset -= SceneController.scrollSpeed;
          if (frameCount >= 390) {
-            SceneController.introDone = false;
+            SceneController.textScrolling = false;
             SceneController.substep = 3;
             SceneController.sceneActive = true;
             SceneController.eventId = 283;
@@ -647,7 +647,7 @@ public class MapScene {
             SceneController.drawBannerText(GameCanvas.graphics, frameCount, 309);
             SceneController.scrollOffset -= SceneController.scrollSpeed;
             if (frameCount >= 340) {
-               SceneController.introDone = false;
+               SceneController.textScrolling = false;
                RenderUtil.startWipe(RenderUtil.savedState);
                SceneController.messagePending = true;
             }
@@ -673,7 +673,7 @@ public class MapScene {
          SceneController.drawScrollText(GameCanvas.graphics, 335);
          SceneController.scrollOffset -= SceneController.scrollSpeed;
          if (frameCount >= 390) {
-            SceneController.introDone = false;
+            SceneController.textScrolling = false;
             SceneController.substep = 4;
             SceneController.scrollOffset = 0;
             // Writes through the static instance. needsInit makes initLevel reload, and mapIndex 0
@@ -724,7 +724,7 @@ public class MapScene {
          SceneController.drawBannerText(GameCanvas.graphics, frameCount, 348);
          SceneController.scrollOffset -= SceneController.scrollSpeed;
          if (frameCount >= 240) {
-            SceneController.introDone = false;
+            SceneController.textScrolling = false;
             RenderUtil.startWipe(RenderUtil.savedState);
             SceneController.messagePending = true;
          }
@@ -1278,14 +1278,14 @@ public class MapScene {
             }
 
             // When path 0 reaches its fourth waypoint, it leaves scene mode and starts paint's
-            // auto-walk toward (128 + 8, 140 + 16) = (136, 156), with facing scrollStep 0 on
+            // auto-walk toward (128 + 8, 140 + 16) = (136, 156), with facing walkEndFacing 0 on
             // arrival.
             if (path == 0 && this.step == 4) {
                SceneController.sceneActive = false;
-               SceneController.scrollActive = true;
-               SceneController.scrollStartX = 128;
-               SceneController.scrollEndX = 140;
-               SceneController.scrollStep = 0;
+               SceneController.autoWalkActive = true;
+               SceneController.walkTargetX = 128;
+               SceneController.walkTargetY = 140;
+               SceneController.walkEndFacing = 0;
             }
 
          }
@@ -1312,27 +1312,27 @@ public class MapScene {
    }
 
    public void paint(Graphics g, int imageId) {
-      // Auto-walks toward (scrollStartX + 8, scrollEndX + 16) except during wipes. It fixes y
+      // Auto-walks toward (walkTargetX + 8, walkTargetY + 16) except during wipes. It fixes y
       // first and then x, one axis per frame at moveSpeed, with a walking animation per direction.
       // It ends only on exact equality, so each distance must be a multiple of moveSpeed. On
-      // arrival it sets the facing from scrollStep and fires the current event through
+      // arrival it sets the facing from walkEndFacing and fires the current event through
       // handleAction.
-      if (!RenderUtil.wipeActive && SceneController.scrollActive) {
-         if (playerX == SceneController.scrollStartX + 8 && playerY == SceneController.scrollEndX + 16) {
-            GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(SceneController.scrollStep);
-            SceneController.scrollActive = false;
+      if (!RenderUtil.wipeActive && SceneController.autoWalkActive) {
+         if (playerX == SceneController.walkTargetX + 8 && playerY == SceneController.walkTargetY + 16) {
+            GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(SceneController.walkEndFacing);
+            SceneController.autoWalkActive = false;
             SceneController.onTrigger(SceneController.eventId);
          } else {
-            if (playerY < SceneController.scrollEndX + 16) {
+            if (playerY < SceneController.walkTargetY + 16) {
                this.velY = this.moveSpeed;
                GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(1);
-            } else if (playerY > SceneController.scrollEndX + 16) {
+            } else if (playerY > SceneController.walkTargetY + 16) {
                this.velY = -1 * this.moveSpeed;
                GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(7);
-            } else if (playerX > SceneController.scrollStartX + 8) {
+            } else if (playerX > SceneController.walkTargetX + 8) {
                this.velX = -1 * this.moveSpeed;
                GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(5);
-            } else if (playerX < SceneController.scrollStartX + 8) {
+            } else if (playerX < SceneController.walkTargetX + 8) {
                this.velX = this.moveSpeed;
                GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(3);
             }

@@ -26,7 +26,7 @@ public class SceneController {
      * consumes it when event 388 ends by opening menu mode 2, but only when needsInit is false,
      * because that check comes first.
      */
-    static boolean resumeBattle = false;
+    static boolean levelUpPending = false;
     /**
      * Pixels subtracted from scrollOffset on each painted frame of a scrolling-text phase; at 1, a
      * scroll from 0 that ends at -229 takes 229 frames.
@@ -80,7 +80,7 @@ public class SceneController {
      * paintScene when a scroll or banner phase ends; drawScrollText uses the false state to
      * restart a positive scrollOffset at five line heights.
      */
-    static boolean introDone = false;
+    static boolean textScrolling = false;
     /**
      * Raised together with RenderUtil.startWipe by several advanceScript events and by the flash
      * for event 339.
@@ -113,12 +113,12 @@ public class SceneController {
      * frame, startChapter and advanceScript reset it, and the banner on screen 0 uses it to time
      * its slide-in and flicker.
      */
-    static int charIndex = 0;
+    static int screenFrame = 0;
     /**
      * Frame counter for screen 0: values 0 to 77 play the captions, then it jumps to 188 so the
      * caption branch never runs again.
      */
-    static int scriptIndex = 0;
+    static int introFrame = 0;
     /**
      * Passed to RenderUtil.setTextIndex together with the text id each time text is drawn.
      */
@@ -138,11 +138,11 @@ public class SceneController {
      * Row of paintScene's actionData used for setupLevel; handleInteraction also reads it,
      * choosing ambient events 359 to 362 instead of 349 to 358 when it is 0 and the unit is 3.
      */
-    static int subIndex = 0;
+    static int sceneLevel = 0;
     /**
      * Scene id last given to setupLevel, which paintScene then passes to MapScene.paint.
      */
-    static int availableItem = 0;
+    static int mapImageId = 0;
     /**
      * Last posX given to setupLevel.
      */
@@ -161,19 +161,19 @@ public class SceneController {
      */
     static boolean sceneActive = false;
     /**
-     * Together with scrollStartX, scrollEndX and scrollStep this forms a scroll request, set by
+     * Together with walkTargetX, walkTargetY and walkEndFacing this forms an auto-walk request, set by
      * startChapter, onTrigger and advanceScript; this class only ever sets it to true.
      */
-    static boolean scrollActive = false;
-    static short scrollStartX = 0;
-    static short scrollEndX = 0;
-    static short scrollStep = 0;
+    static boolean autoWalkActive = false;
+    static short walkTargetX = 0;
+    static short walkTargetY = 0;
+    static short walkEndFacing = 0;
     /**
      * Phase within a chapter screen in paintScene, whose meaning depends on the screen: on screens
      * 8 and 20, 0 is the first dialog, 1 the scrolling text and 2 the second dialog. startChapter
      * resets it, and advanceScript raises it on the wipe events 4 and 8.
      */
-    static int actionCount = 0;
+    static int screenPhase = 0;
     // Per script line: speaker, portrait frame, portrait shown when >= 0
     static int[][] eventTable = {new int[0], {0, maxCount, 1}, {0, dialogY, 1}, new int[0], {0, actorType, 1},
             {10, dialogY, 1}, {1, dialogY, 1}, {3, dialogY, 1}, {2, dialogY, 1}, {4, 0, 1}, {0, 0, 1},
@@ -242,7 +242,7 @@ public class SceneController {
     }
 
     /**
-     * Loads a story checkpoint from a flat array: index 1 is stage, 2 substep, 3 actionCount, 4
+     * Loads a story checkpoint from a flat array: index 1 is stage, 2 substep, 3 screenPhase, 4
      * GameCanvas.currentScreen, 5 exitCode, 6 and 7 MapScene's highlightCase pair, and every
      * index from 8 on goes into MapScene.instance.flags starting at flag 0. The array needs at
      * least eight entries, and flags needs room for length - 8 values or the copy throws
@@ -251,7 +251,7 @@ public class SceneController {
     public static void restoreState(int[] savedState) {
         stage = savedState[1];
         substep = savedState[2];
-        actionCount = savedState[3];
+        screenPhase = savedState[3];
         GameCanvas.currentScreen = savedState[4];
         GameCanvas.exitCode = savedState[5];
         MapScene.instance.highlightCase[0] = savedState[6];
@@ -272,7 +272,7 @@ public class SceneController {
      * Jumps to a fixed story checkpoint chosen by sceneId by passing a preset array to
      * restoreState. Ids without a branch change nothing; id 16 only applies while stage is 10, and
      * id 7 picks one of two presets depending on whether stage is 5. For id 8, the preset sets
-     * stage 3, substep 2, actionCount 2, screen and exit code 8 and highlightCase {4, 2}, and
+     * stage 3, substep 2, screenPhase 2, screen and exit code 8 and highlightCase {4, 2}, and
      * clears every flag.
      */
     public static void applyPreset(int sceneId) {
@@ -349,9 +349,9 @@ public class SceneController {
 
                 // Adds four per level by which aiCount exceeds comboCount2: aiCount 3 with
                 // comboCount2 2 adds 4, while an equal or lower aiCount adds zero or a negative
-                // amount. resumeBattle then makes event 388 open menu mode 2.
+                // amount. levelUpPending then makes event 388 open menu mode 2.
                 GameCanvas.gold += (GameCanvas.aiCount - GameCanvas.comboCount2) * 4;
-                resumeBattle = true;
+                levelUpPending = true;
             }
 
             // Experience is stored only after the level-up test, which is why that test and the
@@ -542,9 +542,9 @@ public class SceneController {
      * (such as -229) passes on the same frame.
      */
     public static void drawScrollText(Graphics g, int sceneId) {
-        // On the first frame after a scroll phase has ended (introDone false), a positive offset
+        // On the first frame after a scroll phase has ended (textScrolling false), a positive offset
         // restarts at five line heights.
-        if (!introDone && scrollOffset > 0) {
+        if (!textScrolling && scrollOffset > 0) {
             scrollOffset = 5 * GameCanvas.lineHeight;
         }
 
@@ -558,7 +558,7 @@ public class SceneController {
         }
 
         // Marks the scroll as running, so the restart above happens only once per phase.
-        introDone = true;
+        textScrolling = true;
     }
 
     /**
@@ -579,7 +579,7 @@ public class SceneController {
 
         drawImageClipped(g, 39, 0 - sceneId % 240, Math.max(259, 320 - 10 * sceneId) - 64, 20, 0 - sceneId % 240, Math.max(259, 320 - 10 * sceneId), 240, 64);
         drawImageClipped(g, 39, 240 - sceneId % 240, Math.max(259, 320 - 10 * sceneId) - 64, 20, 240 - sceneId % 240, Math.max(259, 320 - 10 * sceneId), 240, 64);
-        introDone = true;
+        textScrolling = true;
     }
 
     /**
@@ -784,8 +784,8 @@ public class SceneController {
     /**
      * Prepares the level for a chapter screen. It returns true while a wipe is still running and
      * mode is set, which tells paintScene to skip the frame. Otherwise it pads height by 8 and
-     * width by 16, records sceneId in availableItem and posX in dialogX, and calls
-     * MapScene.instance.initLevel. From screen 1 with subIndex 0, actionData row {61, ..., 1}
+     * width by 16, records sceneId in mapImageId and posX in dialogX, and calls
+     * MapScene.instance.initLevel. From screen 1 with sceneLevel 0, actionData row {61, ..., 1}
      * gives sceneId 61 and posX 1, and 112 and 608 become 120 and 624.
      */
     public static boolean setupLevel(int sceneId, int posX, int posY, int height, int width, int background, boolean mode) {
@@ -796,11 +796,11 @@ public class SceneController {
         } else {
             height += 8;
             width += 16;
-            availableItem = sceneId;
+            mapImageId = sceneId;
             dialogX = posX;
             // The engine's own paddedWidth and paddedHeight are passed ahead of posY, so posX
             // reaches only dialogX and never initLevel.
-            MapScene.instance.initLevel(availableItem, MapScene.instance.paddedWidth, MapScene.instance.paddedHeight, posY, height, width, background);
+            MapScene.instance.initLevel(mapImageId, MapScene.instance.paddedWidth, MapScene.instance.paddedHeight, posY, height, width, background);
             return false;
         }
     }
@@ -1202,12 +1202,12 @@ public class SceneController {
             handled = true;
             useSpecial = true;
         } else {
-            // Default chatter picks a random ambient event: 359 to 362 for unit 3 when subIndex is
+            // Default chatter picks a random ambient event: 359 to 362 for unit 3 when sceneLevel is
             // 0, and 349 to 358 otherwise, since Math.abs of nextInt() % 4 is 0 to 3 and of % 10
             // is 0 to 9. advanceScript closes these events without changing the story.
             if (!clickOnly) {
                 sceneActive = true;
-                if (subIndex == 0 && unitType == 3) {
+                if (sceneLevel == 0 && unitType == 3) {
                     eventId = 359 + Math.abs(GameCanvas.random.nextInt() % 4);
                 } else {
                     eventId = 349 + Math.abs(GameCanvas.random.nextInt() % 10);
@@ -1270,14 +1270,14 @@ public class SceneController {
                 eventId = 19;
                 break;
             case 25:
-                // Standing exactly at scrollStartX + 8, and not at y = 72, turns the trigger into
+                // Standing exactly at walkTargetX + 8, and not at y = 72, turns the trigger into
                 // a scroll from 8 pixels left of the player to 56. Anywhere else it plays stage
                 // 1's closing sequence, as handleInteraction does for board 0, unit 2.
-                if (MapScene.playerX == scrollStartX + 8 && MapScene.playerY != 72) {
-                    scrollActive = true;
-                    scrollStartX = (short) (MapScene.playerX - 8);
-                    scrollEndX = 56;
-                    scrollStep = 6;
+                if (MapScene.playerX == walkTargetX + 8 && MapScene.playerY != 72) {
+                    autoWalkActive = true;
+                    walkTargetX = (short) (MapScene.playerX - 8);
+                    walkTargetY = 56;
+                    walkEndFacing = 6;
                 } else {
                     sceneActive = true;
                     eventId = 29;
@@ -1323,12 +1323,12 @@ public class SceneController {
      * Called with the id of the event that just finished, and decides what follows. The default
      * continues to the next id with the dialog open. The listed cases close the box, jump to
      * another id, start a flash, start a scripted battle, start a MapScene transition, advance
-     * stage or substep, or open save event 388. scrollOffset and charIndex are reset first so the
+     * stage or substep, or open save event 388. scrollOffset and screenFrame are reset first so the
      * next event starts at the top.
      */
     public static void advanceScript(int sceneId) {
         scrollOffset = 0;
-        charIndex = 0;
+        screenFrame = 0;
         // The highlight is cleared once the highlighted unit on this board has been hit, except
         // while event 388 finishes.
         if (MapScene.instance.highlightCase[0] == GameCanvas.areaIndex && MapScene.instance.highlightCase[1] == MapScene.instance.hitIndex && sceneId != 388) {
@@ -1348,44 +1348,44 @@ public class SceneController {
                 sceneActive = true;
                 ++eventId;
                 return;
-            // Scroll requests close the dialog and hand over to the scroll fields; scrollStep
+            // Auto-walk requests close the dialog and hand over to the walk fields; walkEndFacing
             // varies per request (0, 6 or 8).
             case 2:
                 sceneActive = false;
-                scrollActive = true;
-                scrollStartX = 160;
-                scrollEndX = 512;
-                scrollStep = 6;
+                autoWalkActive = true;
+                walkTargetX = 160;
+                walkTargetY = 512;
+                walkEndFacing = 6;
                 return;
-            // Events 4 and 8 start a wipe, set the next exit code and raise actionCount.
+            // Events 4 and 8 start a wipe, set the next exit code and raise screenPhase.
             case 4:
                 sceneActive = false;
                 RenderUtil.startWipe(RenderUtil.savedState);
                 GameCanvas.exitCode = 3;
-                ++actionCount;
+                ++screenPhase;
                 return;
             case 8:
                 sceneActive = false;
                 RenderUtil.startWipe(RenderUtil.savedState);
                 GameCanvas.exitCode = 4;
-                ++actionCount;
+                ++screenPhase;
                 return;
             case 13:
                 sceneActive = false;
-                scrollActive = true;
-                scrollStartX = 112;
-                scrollEndX = 112;
-                scrollStep = 8;
+                autoWalkActive = true;
+                walkTargetX = 112;
+                walkTargetY = 112;
+                walkEndFacing = 8;
                 GameCanvas.exitCode = 5;
                 GameCanvas.currentScreen = GameCanvas.exitCode;
                 startChapter(GameCanvas.currentScreen);
                 return;
             case 18:
                 sceneActive = false;
-                scrollActive = true;
-                scrollStartX = 80;
-                scrollEndX = 144;
-                scrollStep = 6;
+                autoWalkActive = true;
+                walkTargetX = 80;
+                walkTargetY = 144;
+                walkEndFacing = 6;
                 GameCanvas.exitCode = 6;
                 GameCanvas.currentScreen = GameCanvas.exitCode;
                 startChapter(GameCanvas.currentScreen);
@@ -1418,11 +1418,11 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 stage = 1;
                 sceneActive = false;
-                scrollActive = true;
-                scrollStartX = 112;
+                autoWalkActive = true;
+                walkTargetX = 112;
                 // The scroll ends 16 pixels above the player's current y.
-                scrollEndX = (short) (MapScene.playerY - 16);
-                scrollStep = 6;
+                walkTargetY = (short) (MapScene.playerY - 16);
+                walkEndFacing = 6;
                 return;
             case 26:
                 sceneActive = false;
@@ -1437,7 +1437,7 @@ public class SceneController {
                 sceneActive = false;
                 scrollOffset = 4 * GameCanvas.lineHeight;
                 GameCanvas.sprites[35].setSequenceSpeed(0, 0);
-                actionCount = 1;
+                screenPhase = 1;
                 return;
             case 34:
                 sceneActive = false;
@@ -1445,10 +1445,10 @@ public class SceneController {
                 stage = 2;
                 MapScene.instance.highlightCase[0] = 0;
                 MapScene.instance.highlightCase[1] = 4;
-                scrollActive = true;
-                scrollStartX = 148;
-                scrollEndX = 156;
-                scrollStep = 6;
+                autoWalkActive = true;
+                walkTargetX = 148;
+                walkTargetY = 156;
+                walkEndFacing = 6;
                 return;
             case 35:
                 sceneActive = false;
@@ -1461,10 +1461,10 @@ public class SceneController {
                 GameCanvas.frameCounter3 = 1;
                 MapScene.instance.highlightCase[0] = 4;
                 MapScene.instance.highlightCase[1] = 0;
-                scrollActive = true;
-                scrollStartX = 112;
-                scrollEndX = 156;
-                scrollStep = 0;
+                autoWalkActive = true;
+                walkTargetX = 112;
+                walkTargetY = 156;
+                walkEndFacing = 0;
                 return;
             case 43:
                 sceneActive = false;
@@ -1594,7 +1594,7 @@ public class SceneController {
             case 86:
                 eventId = 62;
                 MapScene.frameCount = 0;
-                actionCount = 0;
+                screenPhase = 0;
                 GameCanvas.currentScreen = 20;
                 GameCanvas.exitCode = 20;
                 GameCanvas.gameOver = true;
@@ -1603,7 +1603,7 @@ public class SceneController {
                 sceneActive = false;
                 GameCanvas.sprites[35].setSequenceSpeed(0, 0);
                 scrollOffset = 4 * GameCanvas.lineHeight;
-                actionCount = 1;
+                screenPhase = 1;
                 return;
             case 94:
                 sceneActive = false;
@@ -1777,10 +1777,10 @@ public class SceneController {
                 return;
             case 167:
                 sceneActive = false;
-                scrollActive = true;
-                scrollStartX = 112;
-                scrollEndX = 224;
-                scrollStep = 6;
+                autoWalkActive = true;
+                walkTargetX = 112;
+                walkTargetY = 224;
+                walkEndFacing = 6;
                 MapScene.instance.markerVisible = true;
                 MapScene.animating = true;
                 MapScene.instance.pathIndex = 12;
@@ -1966,10 +1966,10 @@ public class SceneController {
                 return;
             case 252:
                 sceneActive = false;
-                scrollActive = true;
-                scrollStartX = (short) (MapScene.playerX - 8);
-                scrollEndX = 204;
-                scrollStep = 0;
+                autoWalkActive = true;
+                walkTargetX = (short) (MapScene.playerX - 8);
+                walkTargetY = 204;
+                walkEndFacing = 0;
                 return;
             case 253:
                 RenderUtil.startWipe(RenderUtil.savedState);
@@ -1978,10 +1978,10 @@ public class SceneController {
                 return;
             case 256:
                 sceneActive = false;
-                scrollActive = true;
-                scrollStartX = 120;
-                scrollEndX = 116;
-                scrollStep = 6;
+                autoWalkActive = true;
+                walkTargetX = 120;
+                walkTargetY = 116;
+                walkEndFacing = 6;
                 return;
             case 262:
                 RenderUtil.startWipe(RenderUtil.savedState);
@@ -2059,10 +2059,10 @@ public class SceneController {
                 return;
             case 314:
                 sceneActive = false;
-                scrollActive = true;
-                scrollStartX = (short) (MapScene.playerX - 8);
-                scrollEndX = 144;
-                scrollStep = 6;
+                autoWalkActive = true;
+                walkTargetX = (short) (MapScene.playerX - 8);
+                walkTargetY = 144;
+                walkEndFacing = 6;
                 return;
             case 333:
                 MapScene.instance.flags[20] = 1;
@@ -2104,7 +2104,7 @@ public class SceneController {
                 sceneActive = false;
                 return;
             // At the end of the save event, needsInit (set by trigger 42) resets GameCanvas and
-            // opens menu mode 3. Otherwise resumeBattle (set by a level-up in finishBattle) opens
+            // opens menu mode 3. Otherwise levelUpPending (set by a level-up in finishBattle) opens
             // menu mode 2 and is cleared. With neither set, the dialog simply closes.
             case 388:
                 sceneActive = false;
@@ -2118,8 +2118,8 @@ public class SceneController {
                     GameCanvas.comboCount = 0;
                     GameCanvas.fontOffset = 13;
                     needsInit = false;
-                } else if (resumeBattle) {
-                    resumeBattle = false;
+                } else if (levelUpPending) {
+                    levelUpPending = false;
                     GameCanvas.fontHeight2 = 15;
                     GameCanvas.buildTables();
                     GameCanvas.menuRow = 2;
@@ -2169,18 +2169,18 @@ public class SceneController {
     }
 
     /**
-     * Resets charIndex, scrollOffset and actionCount and sets up chapter screen sceneId. Screens
+     * Resets screenFrame, scrollOffset and screenPhase and sets up chapter screen sceneId. Screens
      * 1, 3 and 7 open events 1, 5 and 21; screen 2 starts its scrolling text four line heights
      * down; screen 4 requests a scroll from 112 to 208; and screens 5 and 6 highlight unit 2 or
      * unit 3 on board 0. Other ids get only the reset.
      */
     public static void startChapter(int sceneId) {
-        charIndex = 0;
+        screenFrame = 0;
         scrollOffset = 0;
-        actionCount = 0;
+        screenPhase = 0;
         switch (sceneId) {
             case 1:
-                subIndex = 0;
+                sceneLevel = 0;
                 sceneActive = true;
                 eventId = 1;
                 break;
@@ -2188,17 +2188,17 @@ public class SceneController {
                 scrollOffset = 4 * GameCanvas.lineHeight;
                 break;
             case 3:
-                subIndex = 0;
+                sceneLevel = 0;
                 sceneActive = true;
                 eventId = 5;
                 break;
             case 4:
-                subIndex = 0;
+                sceneLevel = 0;
                 sceneActive = false;
-                scrollActive = true;
-                scrollStartX = 112;
-                scrollEndX = 208;
-                scrollStep = 6;
+                autoWalkActive = true;
+                walkTargetX = 112;
+                walkTargetY = 208;
+                walkEndFacing = 6;
                 break;
             case 5:
                 MapScene.instance.highlightCase[0] = 0;
@@ -2209,7 +2209,7 @@ public class SceneController {
                 MapScene.instance.highlightCase[1] = 3;
                 break;
             case 7:
-                subIndex = 0;
+                sceneLevel = 0;
                 sceneActive = true;
                 eventId = 21;
         }
@@ -2219,14 +2219,14 @@ public class SceneController {
     /**
      * Paints one frame of screen sceneId after clearing it to black. Screen 0 plays captions and
      * then a banner; screens 1 to 7 set up their level and draw the dialog; screens 8 and 20 run a
-     * dialog, scrolling text and a second dialog in turn, selected by actionCount. Each frame ends
-     * by advancing charIndex unless it returned early.
+     * dialog, scrolling text and a second dialog in turn, selected by screenPhase. Each frame ends
+     * by advancing screenFrame unless it returned early.
      */
     public static void paintScene(Graphics g, int sceneId) {
         int d2 = GameCanvas.dirty2;
         int m = GameCanvas.musicTimer;
         // Each row feeds setupLevel, column 0 as the scene id and column 4 as posX, chosen by
-        // subIndex.
+        // sceneLevel.
         int[][] actionData = new int[][]{{61, 88, 556, 0, 1}, {63, 192, 392, 0, 3}, {63, 192, 392, 0, 3}, {63, 208, 392, 0, 3}, {62, 192, 392, 0, 2}, {60, 328, 128, 0, 0}, {60, 336, 176, 0, 0}, {64, 208, 60, 0, 4}, {64, 40, 48, 0, 4}};
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
@@ -2241,27 +2241,27 @@ public class SceneController {
                 if (RenderUtil.isWipeRunning()) {
                     return;
                 } else {
-                    if (scriptIndex < 78) {
-                        if (scriptIndex <= 77) {
-                            // Sprite 37 shows frame 0 up to scriptIndex 27 and frame 1 after it.
-                            GameCanvas.drawPanel(37, scriptIndex > 27 ? 1 : 0, 120, 160, false);
+                    if (introFrame < 78) {
+                        if (introFrame <= 77) {
+                            // Sprite 37 shows frame 0 up to introFrame 27 and frame 1 after it.
+                            GameCanvas.drawPanel(37, introFrame > 27 ? 1 : 0, 120, 160, false);
                             GameCanvas.sprites[37].tickInterval = 1;
                             GameCanvas.sprites[37].restartIfFinished();
                             // Each caption is shown for seven frames (6 to 12, 15 to 21, 35 to 41,
                             // 45 to 51, 55 to 61, 65 to 71), drawn gray on its first and last
                             // frame and white in between.
-                            if (scriptIndex == 6 || scriptIndex == 12 || scriptIndex == 15 || scriptIndex == 21 || scriptIndex == 35 || scriptIndex == 41 || scriptIndex == 45 || scriptIndex == 51 || scriptIndex == 55 || scriptIndex == 61 || scriptIndex == 65 || scriptIndex == 71) {
+                            if (introFrame == 6 || introFrame == 12 || introFrame == 15 || introFrame == 21 || introFrame == 35 || introFrame == 41 || introFrame == 45 || introFrame == 51 || introFrame == 55 || introFrame == 61 || introFrame == 65 || introFrame == 71) {
                                 g.setColor(54, 54, 54);
                             } else {
                                 g.setColor(16777215);
                             }
 
-                            if (scriptIndex < 6 || scriptIndex > 12) {
-                                if (scriptIndex < 15 || scriptIndex > 21) {
-                                    if (scriptIndex < 35 || scriptIndex > 41) {
-                                        if (scriptIndex < 45 || scriptIndex > 51) {
-                                            if (scriptIndex < 55 || scriptIndex > 61) {
-                                                if (scriptIndex >= 65 && scriptIndex <= 71) {
+                            if (introFrame < 6 || introFrame > 12) {
+                                if (introFrame < 15 || introFrame > 21) {
+                                    if (introFrame < 35 || introFrame > 41) {
+                                        if (introFrame < 45 || introFrame > 51) {
+                                            if (introFrame < 55 || introFrame > 61) {
+                                                if (introFrame >= 65 && introFrame <= 71) {
                                                     g.drawString("笼罩在这片大陆上", 120, 258, 17);
                                                 }
                                             } else {
@@ -2283,50 +2283,50 @@ public class SceneController {
                             // Overlays on frames 0 to 5, 23 to 32 and 73 to 77 use five constants
                             // in mirrored order (frame 2 matches 26, 29 and 76), stepping the
                             // picture in and out around the two sprite frames.
-                            if (scriptIndex <= 1 || scriptIndex == 27 || scriptIndex == 28 || scriptIndex == 77) {
+                            if (introFrame <= 1 || introFrame == 27 || introFrame == 28 || introFrame == 77) {
                                 RenderUtil.fillPolygonA(-16777216, g);
                             }
 
-                            if (scriptIndex == 2 || scriptIndex == 26 || scriptIndex == 29 || scriptIndex == 76) {
+                            if (introFrame == 2 || introFrame == 26 || introFrame == 29 || introFrame == 76) {
                                 RenderUtil.fillPolygonA(-1426063360, g);
                             }
 
-                            if (scriptIndex == 3 || scriptIndex == 25 || scriptIndex == 30 || scriptIndex == 75) {
+                            if (introFrame == 3 || introFrame == 25 || introFrame == 30 || introFrame == 75) {
                                 RenderUtil.fillPolygonA(-2130706432, g);
                             }
 
-                            if (scriptIndex == 4 || scriptIndex == 24 || scriptIndex == 31 || scriptIndex == 74) {
+                            if (introFrame == 4 || introFrame == 24 || introFrame == 31 || introFrame == 74) {
                                 RenderUtil.fillPolygonA(1459617792, g);
                             }
 
-                            if (scriptIndex == 5 || scriptIndex == 23 || scriptIndex == 32 || scriptIndex == 73) {
+                            if (introFrame == 5 || introFrame == 23 || introFrame == 32 || introFrame == 73) {
                                 RenderUtil.fillPolygonA(754974720, g);
                             }
 
-                            // charIndex and scrollOffset are held fixed during the captions, so
+                            // screenFrame and scrollOffset are held fixed during the captions, so
                             // the banner phase starts from known values.
-                            charIndex = 0;
+                            screenFrame = 0;
                             scrollOffset = 5 * GameCanvas.lineHeight;
                         }
 
-                        ++scriptIndex;
+                        ++introFrame;
                         // After frame 77 the index jumps to 188, past the caption limit, and
                         // scrollOffset starts the banner at -100.
-                        if (scriptIndex >= 78) {
-                            scriptIndex = 188;
+                        if (introFrame >= 78) {
+                            introFrame = 188;
                             scrollOffset = -100;
                             MapScene.frameCount = 590;
-                            introDone = false;
+                            textScrolling = false;
                         }
 
                         GameCanvas.dropChance = 100;
                     } else {
                         // The banner waits 14 frames. After that the top strip flickers, filled
-                        // with the color set here when charIndex is a multiple of 14, 19 or 21 and
+                        // with the color set here when screenFrame is a multiple of 14, 19 or 21 and
                         // white otherwise, and scrollOffset falls one step per frame.
-                        if (charIndex >= 14) {
+                        if (screenFrame >= 14) {
                             g.setColor(68, 2, 58);
-                            if (charIndex % 14 != 0 && charIndex % 19 != 0 && charIndex % 21 != 0) {
+                            if (screenFrame % 14 != 0 && screenFrame % 19 != 0 && screenFrame % 21 != 0) {
                                 g.setColor(16777215);
                             }
 
@@ -2334,25 +2334,25 @@ public class SceneController {
                             scrollOffset -= scrollSpeed;
                         }
 
-                        drawBannerText(g, charIndex, 366);
+                        drawBannerText(g, screenFrame, 366);
                         // scrollOffset from -100 to -104 steps fillPolygonB through five
                         // constants, and from -104 on image 38 and the string stay up; a 26 by 32
                         // cut of image 2 (source x 189, placed at x 107) is drawn throughout.
-                        // Since the captions end with charIndex 1 and offset -100, the offset
-                        // reads -101 at charIndex 14 and -104 at 17.
+                        // Since the captions end with screenFrame 1 and offset -100, the offset
+                        // reads -101 at screenFrame 14 and -104 at 17.
                         if (scrollOffset <= -100) {
                             if (scrollOffset <= -104) {
                                 drawImageClipped(g, 38, 120, 164, 3, 0, 0, 240, 320);
                                 g.setColor(16776960);
                                 g.drawString("[由user激活分享]", 120, 300, 17);
-                                introDone = false;
+                                textScrolling = false;
                             }
 
                             if (scrollOffset <= -100) {
                                 drawImageClipped(g, 2, (240 - 26) / 2 - 189, 124, 20, (240 - 26) / 2, 124, 26, 32);
                             }
 
-                            if (scrollOffset <= -104 && (charIndex % 14 == 0 || charIndex % 19 == 0 || charIndex % 21 == 0)) {
+                            if (scrollOffset <= -104 && (screenFrame % 14 == 0 || screenFrame % 19 == 0 || screenFrame % 21 == 0)) {
                                 RenderUtil.fillPolygonB(-1426063360, g);
                             }
 
@@ -2380,159 +2380,159 @@ public class SceneController {
                     break;
                 }
             case 1:
-                rectH = actionData[subIndex][0];
-                rectW = actionData[subIndex][4];
+                rectH = actionData[sceneLevel][0];
+                rectW = actionData[sceneLevel][4];
                 // Screen 1 waits for the wipe only while its first event (eventId below 2) is up.
-                if (setupLevel(rectH, rectW, 6, 112, 608, subIndex, eventId < 2)) {
+                if (setupLevel(rectH, rectW, 6, 112, 608, sceneLevel, eventId < 2)) {
                     return;
                 }
 
-                MapScene.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, mapImageId);
                 drawDialog(g, eventId);
                 break;
             case 2:
-                MapScene.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, mapImageId);
                 // Screen 2 starts with scrolling text 3; once the text has moved 229 pixels, or
                 // drawScrollText has pushed the offset to -600, event 4 opens over the level. The
-                // actionCount == 1 arm keeps the text drawn while the wipe ends.
-                if (actionCount == 0 || actionCount == 1 && RenderUtil.isWipeEnding()) {
+                // screenPhase == 1 arm keeps the text drawn while the wipe ends.
+                if (screenPhase == 0 || screenPhase == 1 && RenderUtil.isWipeEnding()) {
                     drawScrollText(g, 3);
                     scrollOffset -= scrollSpeed;
                     if (scrollOffset <= -229) {
-                        introDone = false;
-                        actionCount = 1;
+                        textScrolling = false;
+                        screenPhase = 1;
                         sceneActive = true;
                         eventId = 4;
-                        subIndex = 0;
+                        sceneLevel = 0;
                         scrollOffset = 0;
                     }
                 }
 
-                if (actionCount == 1 || actionCount == 2 && RenderUtil.isWipeEnding()) {
+                if (screenPhase == 1 || screenPhase == 2 && RenderUtil.isWipeEnding()) {
                     // Phase 1 calls setupLevel with mode true, so the map and dialog wait until
                     // the wipe is over.
-                    if (actionCount == 1 && setupLevel(actionData[subIndex][0], actionData[subIndex][4], 6, 128, 480, subIndex, true)) {
+                    if (screenPhase == 1 && setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 6, 128, 480, sceneLevel, true)) {
                         return;
                     }
 
-                    MapScene.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, mapImageId);
                     drawDialog(g, eventId);
                 }
                 break;
             case 3:
-                if (actionCount == 0 && setupLevel(actionData[subIndex][0], actionData[subIndex][4], 6, 0, 0, subIndex, true)) {
+                if (screenPhase == 0 && setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 6, 0, 0, sceneLevel, true)) {
                     return;
                 }
 
                 // Screen 3 sets the player coordinates to 10000 on every frame before painting.
                 MapScene.playerX = 10000;
                 MapScene.playerY = 10000;
-                MapScene.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, mapImageId);
                 drawDialog(g, eventId);
                 break;
             case 4:
-                if (actionCount == 0 && setupLevel(actionData[subIndex][0], actionData[subIndex][4], 6, 112, 304, subIndex, true)) {
+                if (screenPhase == 0 && setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 6, 112, 304, sceneLevel, true)) {
                     return;
                 }
 
-                MapScene.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, mapImageId);
                 drawDialog(g, eventId);
                 break;
             case 5:
-                MapScene.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, mapImageId);
                 drawDialog(g, eventId);
                 break;
             case 6:
-                MapScene.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, mapImageId);
                 drawDialog(g, eventId);
                 break;
             case 7:
-                if (actionCount == 0 && setupLevel(actionData[subIndex][0], actionData[subIndex][4], 6, 80, 144, subIndex, true)) {
+                if (screenPhase == 0 && setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 6, 80, 144, sceneLevel, true)) {
                     return;
                 }
 
-                MapScene.instance.paint(g, availableItem);
+                MapScene.instance.paint(g, mapImageId);
                 drawDialog(g, eventId);
                 break;
             case 8:
                 // Screen 8 shows its first dialog in phase 0, then scrolling text 32 until -359,
                 // which opens event 33 in phase 2. In phase 2 a running wipe holds scrollOffset at
                 // 0, so the new event's text starts at the top.
-                if (actionCount == 0 || actionCount == 1 && RenderUtil.isWipeEnding()) {
-                    if (actionCount == 0 && setupLevel(actionData[subIndex][0], actionData[subIndex][4], 6, 80, 64, subIndex, true)) {
+                if (screenPhase == 0 || screenPhase == 1 && RenderUtil.isWipeEnding()) {
+                    if (screenPhase == 0 && setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 6, 80, 64, sceneLevel, true)) {
                         return;
                     }
 
-                    MapScene.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, mapImageId);
                     drawDialog(g, eventId);
-                    charIndex = 0;
-                } else if (actionCount == 1 || actionCount == 2 && RenderUtil.isWipeEnding()) {
-                    MapScene.instance.paint(g, availableItem);
+                    screenFrame = 0;
+                } else if (screenPhase == 1 || screenPhase == 2 && RenderUtil.isWipeEnding()) {
+                    MapScene.instance.paint(g, mapImageId);
                     RenderUtil.loadImage(39);
                     drawScrollText(g, 32);
                     scrollOffset -= scrollSpeed;
                     if (scrollOffset <= -359) {
-                        introDone = false;
-                        actionCount = 2;
+                        textScrolling = false;
+                        screenPhase = 2;
                         sceneActive = true;
                         eventId = 33;
-                        subIndex = 0;
+                        sceneLevel = 0;
                         scrollOffset = 0;
                     }
-                } else if (actionCount == 2) {
+                } else if (screenPhase == 2) {
                     if (RenderUtil.isWipeRunning()) {
                         scrollOffset = 0;
                     }
 
-                    if (setupLevel(actionData[subIndex][0], actionData[subIndex][4], 6, 80, 64, subIndex, true)) {
+                    if (setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 6, 80, 64, sceneLevel, true)) {
                         return;
                     }
 
-                    MapScene.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, mapImageId);
                     drawDialog(g, eventId);
                 }
                 break;
             // Screen 20 follows the same three phases with scrolling text 92 ending at -299, then
             // event 93.
             case 20:
-                if (actionCount == 0 || actionCount == 1 && RenderUtil.isWipeEnding()) {
-                    if (actionCount == 0 && setupLevel(actionData[subIndex][0], actionData[subIndex][4], 2, 288, 176, subIndex, true)) {
+                if (screenPhase == 0 || screenPhase == 1 && RenderUtil.isWipeEnding()) {
+                    if (screenPhase == 0 && setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 2, 288, 176, sceneLevel, true)) {
                         return;
                     }
 
-                    MapScene.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, mapImageId);
                     drawDialog(g, eventId);
-                    charIndex = 0;
-                } else if (actionCount == 1 || actionCount == 2 && RenderUtil.isWipeEnding()) {
+                    screenFrame = 0;
+                } else if (screenPhase == 1 || screenPhase == 2 && RenderUtil.isWipeEnding()) {
                     RenderUtil.loadImage(39);
-                    MapScene.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, mapImageId);
                     drawScrollText(g, 92);
                     scrollOffset -= scrollSpeed;
                     if (scrollOffset <= -299) {
-                        introDone = false;
-                        actionCount = 2;
+                        textScrolling = false;
+                        screenPhase = 2;
                         sceneActive = true;
                         eventId = 93;
                         // Row 8 of actionData is used from here on, giving scene id 64 and posX 4.
-                        subIndex = 8;
+                        sceneLevel = 8;
                         scrollOffset = 0;
                     }
-                } else if (actionCount == 2) {
+                } else if (screenPhase == 2) {
                     if (RenderUtil.isWipeRunning()) {
                         scrollOffset = 0;
                     }
 
-                    if (setupLevel(actionData[subIndex][0], actionData[subIndex][4], 6, 80, 64, subIndex, true)) {
+                    if (setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 6, 80, 64, sceneLevel, true)) {
                         return;
                     }
 
-                    MapScene.instance.paint(g, availableItem);
+                    MapScene.instance.paint(g, mapImageId);
                     drawDialog(g, eventId);
                 }
         }
 
         // Runs only for frames that were not cut short by a wipe, so waiting frames do not advance
         // the banner timing.
-        ++charIndex;
+        ++screenFrame;
     }
 }
