@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Config {
-    static SpriteAnimator charSprite;
+    static SpriteAnimator enemySprite;
     static String[] bossNames = {"不死之龙","冰霜之龙","双足飞龙","吸血蝙蝠","小恶魔","巨蜘蛛","巨黄蜂","巫妖","死亡藤曼","沙虫","沼泽之龙","火元素","火焰之龙","牛头国王","美杜莎","骷髅","将军"};
     static int rowSpacing = 28;
     static int angelCount = 0;
@@ -12,9 +12,9 @@ public class Config {
     public static String[] elementNames = {"土系","火系","气系","水系","战斗","智慧"};
     
     public static short[][] skillPointCosts = {{1,3,1,2,2,2},{2,1,2,2,1,3},{2,1,1,2,3,2}};
-    public static int[] gemBonusRates = {5,2,5,75,375};
-    public static int[] monsterBonusRates = {5,5,75,375};
-    public static int[] lateGameBonuses = {5,5};
+    public static int[] elementSkillFactors = {5,2,5,75,375};
+    public static int[] combatSkillFactors = {5,5,75,375};
+    public static int[] wisdomSkillFactors = {5,5};
 
     public static void drawDigits(Graphics g, int sprite, int value, int baseX, int baseY, 
                                   int sourceX, int sourceY, int digitSpacing, 
@@ -247,36 +247,36 @@ public class Config {
                         // Generate item details
                         StringBuffer details = new StringBuffer();
                         if (i == 0) {
-                            details.append("消除绿宝石时多得到" + GameCanvas.enemySkills[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
-                                   .append("增加" + (GameCanvas.enemySkills[0] % gemBonusRates[1] == 0 ? GameCanvas.enemySkills[0] / gemBonusRates[1] : GameCanvas.enemySkills[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
-                                   .append("增加" + (GameCanvas.enemySkills[0] % gemBonusRates[2] == 0 ? GameCanvas.enemySkills[0] / gemBonusRates[2] : GameCanvas.enemySkills[0] / gemBonusRates[2] + 1) + "点的起始绿魔法值,")
-                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemySkills[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemySkills[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除绿宝石时多得到" + GameCanvas.enemySkills[0] * elementSkillFactors[0] / 100 + "点的绿魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[0] % elementSkillFactors[1] == 0 ? GameCanvas.enemySkills[0] / elementSkillFactors[1] : GameCanvas.enemySkills[0] / elementSkillFactors[1] + 1) + "点的最大绿魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[0] % elementSkillFactors[2] == 0 ? GameCanvas.enemySkills[0] / elementSkillFactors[2] : GameCanvas.enemySkills[0] / elementSkillFactors[2] + 1) + "点的起始绿魔法值,")
+                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemySkills[0] * elementSkillFactors[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除绿宝石时有百分之" + Math.min(GameCanvas.enemySkills[0] * elementSkillFactors[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 1) {
-                            details.append("消除红宝石时多得到" + GameCanvas.enemySkills[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
-                                   .append("增加" + (GameCanvas.enemySkills[1] % gemBonusRates[1] == 0 ? GameCanvas.enemySkills[1] / gemBonusRates[1] : GameCanvas.enemySkills[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
-                                   .append("增加" + (GameCanvas.enemySkills[1] % gemBonusRates[2] == 0 ? GameCanvas.enemySkills[1] / gemBonusRates[2] : GameCanvas.enemySkills[1] / gemBonusRates[2] + 1) + "点的起始红魔法值,")
-                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemySkills[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemySkills[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除红宝石时多得到" + GameCanvas.enemySkills[1] * elementSkillFactors[0] / 100 + "点的红魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[1] % elementSkillFactors[1] == 0 ? GameCanvas.enemySkills[1] / elementSkillFactors[1] : GameCanvas.enemySkills[1] / elementSkillFactors[1] + 1) + "点的最大红魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[1] % elementSkillFactors[2] == 0 ? GameCanvas.enemySkills[1] / elementSkillFactors[2] : GameCanvas.enemySkills[1] / elementSkillFactors[2] + 1) + "点的起始红魔法值,")
+                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemySkills[1] * elementSkillFactors[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除红宝石时有百分之" + Math.min(GameCanvas.enemySkills[1] * elementSkillFactors[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 2) {
-                            details.append("消除黄宝石时多得到" + GameCanvas.enemySkills[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
-                                   .append("增加" + (GameCanvas.enemySkills[2] % gemBonusRates[1] == 0 ? GameCanvas.enemySkills[2] / gemBonusRates[1] : GameCanvas.enemySkills[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
-                                   .append("增加" + (GameCanvas.enemySkills[2] % gemBonusRates[2] == 0 ? GameCanvas.enemySkills[2] / gemBonusRates[2] : GameCanvas.enemySkills[2] / gemBonusRates[2] + 1) + "点的起始黄魔法值,")
-                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemySkills[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemySkills[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除黄宝石时多得到" + GameCanvas.enemySkills[2] * elementSkillFactors[0] / 100 + "点的黄魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[2] % elementSkillFactors[1] == 0 ? GameCanvas.enemySkills[2] / elementSkillFactors[1] : GameCanvas.enemySkills[2] / elementSkillFactors[1] + 1) + "点的最大黄魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[2] % elementSkillFactors[2] == 0 ? GameCanvas.enemySkills[2] / elementSkillFactors[2] : GameCanvas.enemySkills[2] / elementSkillFactors[2] + 1) + "点的起始黄魔法值,")
+                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemySkills[2] * elementSkillFactors[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除黄宝石时有百分之" + Math.min(GameCanvas.enemySkills[2] * elementSkillFactors[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 3) {
-                            details.append("消除蓝宝石时多得到" + GameCanvas.enemySkills[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
-                                   .append("增加" + (GameCanvas.enemySkills[3] % gemBonusRates[1] == 0 ? GameCanvas.enemySkills[3] / gemBonusRates[1] : GameCanvas.enemySkills[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
-                                   .append("增加" + (GameCanvas.enemySkills[3] % gemBonusRates[2] == 0 ? GameCanvas.enemySkills[3] / gemBonusRates[2] : GameCanvas.enemySkills[3] / gemBonusRates[2] + 1) + "点的起始蓝魔法值,")
-                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemySkills[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemySkills[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            details.append("消除蓝宝石时多得到" + GameCanvas.enemySkills[3] * elementSkillFactors[0] / 100 + "点的蓝魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[3] % elementSkillFactors[1] == 0 ? GameCanvas.enemySkills[3] / elementSkillFactors[1] : GameCanvas.enemySkills[3] / elementSkillFactors[1] + 1) + "点的最大蓝魔法值,")
+                                   .append("增加" + (GameCanvas.enemySkills[3] % elementSkillFactors[2] == 0 ? GameCanvas.enemySkills[3] / elementSkillFactors[2] : GameCanvas.enemySkills[3] / elementSkillFactors[2] + 1) + "点的起始蓝魔法值,")
+                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemySkills[3] * elementSkillFactors[3] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.enemySkills[3] * elementSkillFactors[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 4) {
-                            details.append("增加" + GameCanvas.enemySkills[4] * monsterBonusRates[0] / 100 + "点的伤害,")
-                                   .append("增加" + GameCanvas.enemySkills[4] * monsterBonusRates[1] + "点的最大生命,")
-                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemySkills[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
-                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemySkills[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
+                            details.append("增加" + GameCanvas.enemySkills[4] * combatSkillFactors[0] / 100 + "点的伤害,")
+                                   .append("增加" + GameCanvas.enemySkills[4] * combatSkillFactors[1] + "点的最大生命,")
+                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemySkills[4] * combatSkillFactors[2] / 100, 100) + "的机会获得额外回合,")
+                                   .append("消除骷髅时有百分之" + Math.min(GameCanvas.enemySkills[4] * combatSkillFactors[3] / 100, 100) + "的机会获得统配宝石");
                         } else if (i == 5) {
-                            details.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.enemySkills[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,");
+                            details.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.enemySkills[5] * wisdomSkillFactors[0], 100) + "的机会获得统配宝石,");
                         }
                         
                         GameCanvas.removeSpecialChars(details, 12);
@@ -501,33 +501,33 @@ public class Config {
 
                         StringBuffer additionalDetails = new StringBuffer();
                         if (i == 0) {
-                            additionalDetails.append("消除绿宝石时多得到" + GameCanvas.heroSkills[0] * gemBonusRates[0] / 100 + "点的绿魔法值,")
-                                             .append("增加" + (GameCanvas.heroSkills[0] % gemBonusRates[1] == 0 ? GameCanvas.heroSkills[0] / gemBonusRates[1] : GameCanvas.heroSkills[0] / gemBonusRates[1] + 1) + "点的最大绿魔法值,")
-                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.heroSkills[0] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.heroSkills[0] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除绿宝石时多得到" + GameCanvas.heroSkills[0] * elementSkillFactors[0] / 100 + "点的绿魔法值,")
+                                             .append("增加" + (GameCanvas.heroSkills[0] % elementSkillFactors[1] == 0 ? GameCanvas.heroSkills[0] / elementSkillFactors[1] : GameCanvas.heroSkills[0] / elementSkillFactors[1] + 1) + "点的最大绿魔法值,")
+                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.heroSkills[0] * elementSkillFactors[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除绿宝石时有百分之" + Math.min(GameCanvas.heroSkills[0] * elementSkillFactors[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 1) {
-                            additionalDetails.append("消除红宝石时多得到" + GameCanvas.heroSkills[1] * gemBonusRates[0] / 100 + "点的红魔法值,")
-                                             .append("增加" + (GameCanvas.heroSkills[1] % gemBonusRates[1] == 0 ? GameCanvas.heroSkills[1] / gemBonusRates[1] : GameCanvas.heroSkills[1] / gemBonusRates[1] + 1) + "点的最大红魔法值,")
-                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.heroSkills[1] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.heroSkills[1] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除红宝石时多得到" + GameCanvas.heroSkills[1] * elementSkillFactors[0] / 100 + "点的红魔法值,")
+                                             .append("增加" + (GameCanvas.heroSkills[1] % elementSkillFactors[1] == 0 ? GameCanvas.heroSkills[1] / elementSkillFactors[1] : GameCanvas.heroSkills[1] / elementSkillFactors[1] + 1) + "点的最大红魔法值,")
+                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.heroSkills[1] * elementSkillFactors[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除红宝石时有百分之" + Math.min(GameCanvas.heroSkills[1] * elementSkillFactors[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 2) {
-                            additionalDetails.append("消除黄宝石时多得到" + GameCanvas.heroSkills[2] * gemBonusRates[0] / 100 + "点的黄魔法值,")
-                                             .append("增加" + (GameCanvas.heroSkills[2] % gemBonusRates[1] == 0 ? GameCanvas.heroSkills[2] / gemBonusRates[1] : GameCanvas.heroSkills[2] / gemBonusRates[1] + 1) + "点的最大黄魔法值,")
-                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.heroSkills[2] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.heroSkills[2] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除黄宝石时多得到" + GameCanvas.heroSkills[2] * elementSkillFactors[0] / 100 + "点的黄魔法值,")
+                                             .append("增加" + (GameCanvas.heroSkills[2] % elementSkillFactors[1] == 0 ? GameCanvas.heroSkills[2] / elementSkillFactors[1] : GameCanvas.heroSkills[2] / elementSkillFactors[1] + 1) + "点的最大黄魔法值,")
+                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.heroSkills[2] * elementSkillFactors[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除黄宝石时有百分之" + Math.min(GameCanvas.heroSkills[2] * elementSkillFactors[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 3) {
-                            additionalDetails.append("消除蓝宝石时多得到" + GameCanvas.heroSkills[3] * gemBonusRates[0] / 100 + "点的蓝魔法值,")
-                                             .append("增加" + (GameCanvas.heroSkills[3] % gemBonusRates[1] == 0 ? GameCanvas.heroSkills[3] / gemBonusRates[1] : GameCanvas.heroSkills[3] / gemBonusRates[1] + 1) + "点的最大蓝魔法值,")
-                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.heroSkills[3] * gemBonusRates[3] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.heroSkills[3] * gemBonusRates[4] / 1000, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("消除蓝宝石时多得到" + GameCanvas.heroSkills[3] * elementSkillFactors[0] / 100 + "点的蓝魔法值,")
+                                             .append("增加" + (GameCanvas.heroSkills[3] % elementSkillFactors[1] == 0 ? GameCanvas.heroSkills[3] / elementSkillFactors[1] : GameCanvas.heroSkills[3] / elementSkillFactors[1] + 1) + "点的最大蓝魔法值,")
+                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.heroSkills[3] * elementSkillFactors[3] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除蓝宝石时有百分之" + Math.min(GameCanvas.heroSkills[3] * elementSkillFactors[4] / 1000, 100) + "的机会获得统配宝石");
                         } else if (i == 4) {
-                            additionalDetails.append("增加" + GameCanvas.heroSkills[4] * monsterBonusRates[0] / 100 + "点的伤害,")
-                                             .append("增加" + GameCanvas.heroSkills[4] * monsterBonusRates[1] + "点的最大生命,")
-                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.heroSkills[4] * monsterBonusRates[2] / 100, 100) + "的机会获得额外回合,")
-                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.heroSkills[4] * monsterBonusRates[3] / 100, 100) + "的机会获得统配宝石");
+                            additionalDetails.append("增加" + GameCanvas.heroSkills[4] * combatSkillFactors[0] / 100 + "点的伤害,")
+                                             .append("增加" + GameCanvas.heroSkills[4] * combatSkillFactors[1] + "点的最大生命,")
+                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.heroSkills[4] * combatSkillFactors[2] / 100, 100) + "的机会获得额外回合,")
+                                             .append("消除骷髅时有百分之" + Math.min(GameCanvas.heroSkills[4] * combatSkillFactors[3] / 100, 100) + "的机会获得统配宝石");
                         } else if (i == 5) {
-                            additionalDetails.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.heroSkills[5] * lateGameBonuses[0], 100) + "的机会获得统配宝石,")
-                                             .append("击败敌人后得到的经验和金币增加百分之" + Math.min(GameCanvas.heroSkills[5] * lateGameBonuses[1], 100));
+                            additionalDetails.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.heroSkills[5] * wisdomSkillFactors[0], 100) + "的机会获得统配宝石,")
+                                             .append("击败敌人后得到的经验和金币增加百分之" + Math.min(GameCanvas.heroSkills[5] * wisdomSkillFactors[1], 100));
                         }
                         GameCanvas.removeSpecialChars(additionalDetails, 12);
                         StringBuffer formattedAdditionalDetails = new StringBuffer(RenderUtil.toFullWidth(additionalDetails));
@@ -679,7 +679,7 @@ public class Config {
         RenderUtil.drawSprite(x, y + ((GameCanvas.frameTick % 4L > 1L) ? 0 : 1) * 1, 125, 74, 9, 6, 1, 99);
     }
 
-    public static void drawDialogFrame(Graphics g, int x, int y, int selectedTab, int focusedItem, int charID, int charX, int charY) {
+    public static void drawEnemyInfo(Graphics g, int x, int y, int selectedTab, int focusedItem, int charID, int charX, int charY) {
         GameCanvas.drawPanel(1, 12, x / 2, y / 2, false);
         g.setColor(15, 0, 80); // Dark blue for background
         g.fillRect(11, 187, 218, 123);
@@ -700,12 +700,12 @@ public class Config {
         }
 
         // Draw character sprite
-        charSprite = GameCanvas.sprites[charID];
+        enemySprite = GameCanvas.sprites[charID];
         if (charID != 33) {
-            charSprite.setSequence(0);
-            charSprite.setPosition(charX + 32, charY + charYOffset + 16);
-            charSprite.restartIfFinished();
-            charSprite.draw();
+            enemySprite.setSequence(0);
+            enemySprite.setPosition(charX + 32, charY + charYOffset + 16);
+            enemySprite.restartIfFinished();
+            enemySprite.draw();
         } else {
             SceneController.drawImageClipped(g, 47, charX - 67 - 13 + 32, charY + charYOffset - 12 - 20 + 16, 20, charX - 13 + 32, charY + charYOffset - 12 - 20 + 16, 21, 35);
         }

@@ -1701,8 +1701,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         new Thread(this).start();
         // Sets the table size before allocating, so the array always has 100 slots, each null
         // until an image is stored.
-        RenderUtil.lastImageId = 100;
-        RenderUtil.images = new Image[RenderUtil.lastImageId];
+        RenderUtil.imageSlotCount = 100;
+        RenderUtil.images = new Image[RenderUtil.imageSlotCount];
         // The off-screen image takes its size from MapScene.instance, and its Graphics is
         // fetched right after creation, so the two always refer to the same image.
         MapScene.instance.buffer = Image.createImage(MapScene.instance.bufferWidth, MapScene.instance.bufferHeight);
@@ -2411,7 +2411,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
 					// Clears the board and battle input state; setting areaIndex back to 0
 					// blocks action 44 until startPhase sets it again.
-					RenderUtil.startWipe(RenderUtil.savedState);
+					RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isInShop = true;
                     areaIndex = 0;
 
@@ -2762,7 +2762,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					this.delayTicks = 0;
 					dataFlag = true;
-					RenderUtil.startWipe(RenderUtil.savedState);
+					RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				} else if (frameKey == -7) {
 					this.running = false;
 					this.isAudioReady = false;
@@ -2771,7 +2771,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					this.delayTicks = 0;
 					dataFlag = true;
-					RenderUtil.startWipe(RenderUtil.savedState);
+					RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				}
 			}
 		} else if (fontHeight2 == 8) {
@@ -2947,7 +2947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// F starts the new game, resets, and sets gameOver with exitCode 1 so the scene
 				// ends after the wipe.
 				resetLevel();
-				RenderUtil.startWipe(RenderUtil.savedState);
+				RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				reset();
 				gameOver = true;
 				currentScreen = -1;
@@ -2982,7 +2982,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						SceneController.messagePending = true;
-						RenderUtil.startWipe(RenderUtil.savedState);
+						RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 					} else {
 						this.battleTurn = 0;
 						fontHeight2 = 17;
@@ -4416,7 +4416,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					MapScene.instance.travelPending = true;
 					MapScene.instance.destinationArea = directions[combo];
-					RenderUtil.startWipe(RenderUtil.savedState);
+					RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				}
 			}
 		} else if (fontHeight2 == 13) {
@@ -4431,7 +4431,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Once the ending text has scrolled past -110, any key starts the exit wipe with
 			// exitCode -10.
 			if (gameOver && currentScreen == 0 && SceneController.scrollOffset < -110 && frameKey != 0) {
-				RenderUtil.startWipe(RenderUtil.savedState);
+				RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				gameOver = true;
 				exitCode = -10;
 			}
@@ -4474,7 +4474,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							guardFlag = false;
 							choiceIndex = -1;
 						} else {
-							RenderUtil.startWipe(RenderUtil.savedState);
+							RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 						}
 					}
 				}
@@ -4498,16 +4498,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (!MapScene.instance.movingUp && !MapScene.instance.movingDown && !MapScene.instance.movingLeft && !MapScene.instance.movingRight) {
 					if (frameKey == 56 || frameKey == -2) {
 						MapScene.instance.movingDown = true;
-						sprites[activeActor].setSequenceSpeed(1, 0);
+						sprites[activeActor].startSequence(1, 0);
 					} else if (frameKey == 50 || frameKey == -1) {
 						MapScene.instance.movingUp = true;
-						sprites[activeActor].setSequenceSpeed(7, 0);
+						sprites[activeActor].startSequence(7, 0);
 					} else if (frameKey == 52 || frameKey == -3) {
 						MapScene.instance.movingLeft = true;
-						sprites[activeActor].setSequenceSpeed(5, 0);
+						sprites[activeActor].startSequence(5, 0);
 					} else if (frameKey == 54 || frameKey == -4) {
 						MapScene.instance.movingRight = true;
-						sprites[activeActor].setSequenceSpeed(3, 0);
+						sprites[activeActor].startSequence(3, 0);
 					} else if (isStateE()) {
 						// E acts only when a hit is found at the actor's position, passing the hit
 						// index and side to SceneController.
@@ -4543,7 +4543,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							break;
 						}
 						if (SceneController.scrollOffset < -110) {
-							RenderUtil.startWipe(RenderUtil.savedState);
+							RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 							gameOver = true;
 							exitCode = 1;
 						}
@@ -4566,7 +4566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// chargeFlag, and 0 on G.
 			if (idle) {
 				if (!bossDefeated2 && isStateE()) {
-					RenderUtil.startWipe(RenderUtil.savedState);
+					RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 					SceneController.finishBattle(-1);
 				}
 				if (bossDefeated2) {
@@ -4583,16 +4583,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (isLoading) {
 						if (isStateE() || isStateG()) {
 							SceneController.finishBattle(2);
-							RenderUtil.startWipe(RenderUtil.savedState);
+							RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 						}
 					} else if (chargeFlag) {
 						if (isStateE() || isStateG()) {
 							SceneController.finishBattle(1);
-							RenderUtil.startWipe(RenderUtil.savedState);
+							RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 						}
 					} else if (!chargeFlag && isStateG()) {
 						SceneController.finishBattle(0);
-						RenderUtil.startWipe(RenderUtil.savedState);
+						RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 					}
 				}
 			}
@@ -4875,7 +4875,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // With heroSkills[4] 20 and a factor of 2, the cap becomes 50 + 40 = 90.
-    attackBonus[4][1] = (short) (heroSkills[4] * Config.monsterBonusRates[1]);
+    attackBonus[4][1] = (short) (heroSkills[4] * Config.combatSkillFactors[1]);
     heroStats[4][1] = heroStats[4][2] = (short) (50 + attackBonus[4][1]);
 
     // Keeps the current value within the newly computed cap.
@@ -5209,7 +5209,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // frame.
                     if (RenderUtil.wipeActive) {
                         if (RenderUtil.wipeProgress < 74) {
-                            RenderUtil.wipeProgress += RenderUtil.frameCount;
+                            RenderUtil.wipeProgress += RenderUtil.wipeStep;
                         } else {
                             RenderUtil.wipeActive = false;
                         }
@@ -5359,7 +5359,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (RenderUtil.wipeActive) {
                         if (RenderUtil.wipeProgress < 74) {
-                            RenderUtil.wipeProgress += RenderUtil.frameCount;
+                            RenderUtil.wipeProgress += RenderUtil.wipeStep;
                         } else {
                             RenderUtil.wipeActive = false;
                         }
@@ -5446,7 +5446,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (RenderUtil.wipeActive) {
                         if (RenderUtil.wipeProgress < 74) {
-                            RenderUtil.wipeProgress += RenderUtil.frameCount;
+                            RenderUtil.wipeProgress += RenderUtil.wipeStep;
                         } else {
                             RenderUtil.wipeActive = false;
                         }
@@ -5475,7 +5475,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (RenderUtil.wipeActive) {
                         if (RenderUtil.wipeProgress < 74) {
-                            RenderUtil.wipeProgress += RenderUtil.frameCount;
+                            RenderUtil.wipeProgress += RenderUtil.wipeStep;
                         } else {
                             RenderUtil.wipeActive = false;
                         }
@@ -5855,7 +5855,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (RenderUtil.wipeActive) {
                             if (RenderUtil.wipeProgress < 74) {
-                                RenderUtil.wipeProgress += RenderUtil.frameCount;
+                                RenderUtil.wipeProgress += RenderUtil.wipeStep;
                             } else {
                                 RenderUtil.wipeActive = false;
                             }
@@ -5965,7 +5965,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (RenderUtil.wipeActive) {
                             if (RenderUtil.wipeProgress < 74) {
-                                RenderUtil.wipeProgress += RenderUtil.frameCount;
+                                RenderUtil.wipeProgress += RenderUtil.wipeStep;
                             } else {
                                 RenderUtil.wipeActive = false;
                             }
@@ -6313,7 +6313,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The overlay is skipped on frames divisible by 14, 19 or 21, such as
                             // 28, 38 and 42, which makes it flicker.
                             if (frameTick % 14L != 0L && frameTick % 19L != 0L && frameTick % 21L != 0L) {
-                                RenderUtil.fillPolygonA(-1426063360, graphics);
+                                RenderUtil.fillScreenOverlay(-1426063360, graphics);
                             }
                             // Slot 34 is drawn twice: first the hero sequence at the center, then
                             // sequence 8 at the town, shifted by 31, 57.
@@ -6338,7 +6338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (RenderUtil.wipeActive) {
                                 if (RenderUtil.wipeProgress < 74) {
-                                    RenderUtil.wipeProgress += RenderUtil.frameCount;
+                                    RenderUtil.wipeProgress += RenderUtil.wipeStep;
                                 } else {
                                     RenderUtil.wipeActive = false;
                                 }
@@ -6682,7 +6682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (RenderUtil.wipeActive) {
                                 if (RenderUtil.wipeProgress < 74) {
-                                    RenderUtil.wipeProgress += RenderUtil.frameCount;
+                                    RenderUtil.wipeProgress += RenderUtil.wipeStep;
                                 } else {
                                     RenderUtil.wipeActive = false;
                                 }
@@ -6964,7 +6964,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (moveCount != 0) {
                                     // The banner animation starts on the first of the 10 frames.
                                     if (moveCount == 10) {
-                                        sprites[36].setSequenceSpeed(0, 0);
+                                        sprites[36].startSequence(0, 0);
                                     }
                                     if (moveCount == 1) {
                                         // Turn start effects run on the last banner frame. With
@@ -7009,7 +7009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 if (enemyTurns != 0) {
                                     if (enemyTurns == 10) {
-                                        sprites[36].setSequenceSpeed(1, 0);
+                                        sprites[36].startSequence(1, 0);
                                     }
                                     enemyTurns--;
                                     // The enemy's turn begins when the count reaches 0, after the
@@ -7036,7 +7036,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (RenderUtil.wipeActive) {
                                 if (RenderUtil.wipeProgress < 74) {
-                                    RenderUtil.wipeProgress += RenderUtil.frameCount;
+                                    RenderUtil.wipeProgress += RenderUtil.wipeStep;
                                 } else {
                                     RenderUtil.wipeActive = false;
                                 }
@@ -7293,7 +7293,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Slot 3 with sequence 3 is redirected to slot 98. When flip is false, setSequence is used;
-   * otherwise setSequenceSpeed(seqId, 0) is used.
+   * otherwise startSequence(seqId, 0) is used.
    */
   public static void drawPanel(int index, int seqId, int x, int y,
                                     boolean flip) {
@@ -7304,7 +7304,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       sprites[index].setSequence(seqId);
     }
     else {
-      sprites[index].setSequenceSpeed(seqId, 0);
+      sprites[index].startSequence(seqId, 0);
     }
     sprites[index].setPosition(x, y);
     sprites[index].draw();
@@ -7325,7 +7325,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       enemyList[index].setSequence(seqId);
     }
     else {
-      enemyList[index].setSequenceSpeed(seqId, 0);
+      enemyList[index].startSequence(seqId, 0);
     }
     enemyList[index].setPosition(x, y);
     enemyList[index].draw();
@@ -7403,9 +7403,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
               heroUnit = new SpriteAnimator(targetSpriteId, 0);
             }
             targetUnit = new SpriteAnimator(a1, 0);
-            targetUnit.setSequenceSpeed(a2, 0);
+            targetUnit.startSequence(a2, 0);
             if (a1Flag) {
-              heroUnit.setSequenceSpeed(heroTarget, 0);
+              heroUnit.startSequence(heroTarget, 0);
             }
           }
         }
@@ -7469,9 +7469,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
 
           if (isGotoA2) {
-            targetUnit.setSequenceSpeed(a2, 0);
+            targetUnit.startSequence(a2, 0);
           }
-          heroUnit.setSequenceSpeed(heroTarget, 0);
+          heroUnit.startSequence(heroTarget, 0);
         }
         else if (busyTurns == seq && hasFinishedB) {
           // In this branch the source plays first and the target, if a2 > 0, follows.
@@ -8985,7 +8985,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawTitle() {
         graphics.setClip(0, 0, 240, 320);
         drawBackground(false);
-        Config.drawDialogFrame(graphics, 240, 320, menuRow, openTab, bossStage + 17, 37, 82);
+        Config.drawEnemyInfo(graphics, 240, 320, menuRow, openTab, bossStage + 17, 37, 82);
     }
 
     public void drawMenu(boolean fullScreen) {
@@ -10607,9 +10607,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // match animation, which waits for the hit and then starts the fall).
             attackFrame = 0;
             mapLayer2 = 9;
-            sprites[8].setSequenceSpeed(0,0);
+            sprites[8].startSequence(0,0);
             frameIndex2 = 0;
-            sprites[7].setSequenceSpeed(0,0);
+            sprites[7].startSequence(0,0);
             return true;
         }
         // Counts add on top of what countMatch already put into ai. A tagged tile's kind must be 0
@@ -10638,7 +10638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // A normal clear runs only the match animation, which ends in the cell fall.
         frameIndex2 = 0;
-        sprites[7].setSequenceSpeed(0,0);
+        sprites[7].startSequence(0,0);
         return flag1;
     }
 
@@ -11515,10 +11515,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Slot 7 changes sequence speed at frames 3 and 5, after advanceFrame has already run
             // for this frame.
             if (frameIndex2 == 3) {
-                sprites[2 * 3 + 1].setSequenceSpeed(1, 0);
+                sprites[2 * 3 + 1].startSequence(1, 0);
             }
             if (frameIndex2 == 5) {
-                sprites[2 * 3 + 1].setSequenceSpeed(2, 0);
+                sprites[2 * 3 + 1].startSequence(2, 0);
             }
         }
         // Attack animation: slot 8 is drawn and advanced at (charFace, charClass) each frame until
@@ -11781,7 +11781,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (heroStats[4][0] <= 0) {
             bossDefeated2 = true;
             ended         = true;
-            RenderUtil.startWipe(RenderUtil.savedState);
+            RenderUtil.startWipe(RenderUtil.defaultWipeStep);
             isHelpOpen = true;
             // A revive is offered only when action 43 is held and exitRequested2 is off; otherwise
             // askRevive keeps its current value.
@@ -11796,7 +11796,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // is queued.
             if (enemyStats[4][0] <= 0) {
                 ended = true;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 isHelpOpen = true;
             }
 
@@ -11809,13 +11809,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // when HP is 52 or less (see fontSize2), and idle then stops further calls. Other
                 // stages besides 0 and 10 never end here.
                 if (enemyStats[4][0] <= fontSize2 / 3 * 2) {
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     idle = true; exitCode = 7; gameOver = true;
                 }
             } else if (SceneController.stage == 10) {
                 if (enemyStats[4][0] <= 0) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 221;
@@ -11830,7 +11830,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // ends at half of it: with 300 it ends at 150 or below.
                 if (enemyStats[4][0] <= enemyStats[4][2] / 2) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 110;
@@ -11842,7 +11842,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // SceneController.substep and MapScene.frameCount to restart the map sequence.
                 if (enemyStats[4][0] <= 0) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 62;
@@ -11860,7 +11860,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 gameOver2 = false; chargeFlag = false; guardFlag = false;
                 if (sceneCode == 8) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 62;
@@ -11869,7 +11869,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     armorIndexShort    = 6;
                 } else if (sceneCode == 9) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 62;
@@ -11878,7 +11878,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     armorIndexShort    = 2;
                 } else if (sceneCode == 14) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 125;
@@ -11888,7 +11888,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     MapScene.instance.flags[4] = 0;
                 } else if (sceneCode == 0) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 148;
@@ -11903,7 +11903,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     MapScene.instance.markerY = MapScene.playerY - 44;
                 } else if (sceneCode == 13) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 279;
@@ -11916,7 +11916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     MapScene.instance.phase = 0;
                 } else if (sceneCode == 1) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 195;
@@ -11929,7 +11929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     MapScene.instance.markerY = 160;
                 } else if (sceneCode == 2) {
                     ended          = true;
-                    RenderUtil.startWipe(RenderUtil.savedState);
+                    RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 216;
@@ -11954,35 +11954,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
         enemySkills[3] = classStats[enemyType][3] + classStats[enemyType][10] * levelOffset / 100;
         enemySkills[4] = classStats[enemyType][4] + classStats[enemyType][11] * levelOffset / 100;
         enemySkills[5] = classStats[enemyType][5] + classStats[enemyType][12] * levelOffset / 100;
-        defenseBonus[0][0] = (short) (enemySkills[0] * Config.gemBonusRates[0] / 100);
+        defenseBonus[0][0] = (short) (enemySkills[0] * Config.elementSkillFactors[0] / 100);
         // This is ceiling division: stat 25 with factor 10 gives 25 % 10 = 5, so 2 + 1 = 3. A zero
         // in attributeFactors[1] or [2] would throw ArithmeticException.
-        enemyStats[0][2] = (short) (enemySkills[0] % Config.gemBonusRates[1] == 0 ? enemySkills[0] / Config.gemBonusRates[1] : enemySkills[0] / Config.gemBonusRates[1] + 1);
-        enemyStats[0][0] = enemyStats[0][1] = (short) (enemySkills[0] % Config.gemBonusRates[2] == 0 ? enemySkills[0] / Config.gemBonusRates[2] : enemySkills[0] / Config.gemBonusRates[2] + 1);
-        defenseBonus[0][1] = (short) Math.min(enemySkills[0] * Config.gemBonusRates[3] / 100, 100);
-        defenseBonus[0][2] = (short) Math.min(enemySkills[0] * Config.gemBonusRates[4] / 1000, 100);
-        defenseBonus[1][0] = (short) (enemySkills[1] * Config.gemBonusRates[0] / 100);
+        enemyStats[0][2] = (short) (enemySkills[0] % Config.elementSkillFactors[1] == 0 ? enemySkills[0] / Config.elementSkillFactors[1] : enemySkills[0] / Config.elementSkillFactors[1] + 1);
+        enemyStats[0][0] = enemyStats[0][1] = (short) (enemySkills[0] % Config.elementSkillFactors[2] == 0 ? enemySkills[0] / Config.elementSkillFactors[2] : enemySkills[0] / Config.elementSkillFactors[2] + 1);
+        defenseBonus[0][1] = (short) Math.min(enemySkills[0] * Config.elementSkillFactors[3] / 100, 100);
+        defenseBonus[0][2] = (short) Math.min(enemySkills[0] * Config.elementSkillFactors[4] / 1000, 100);
+        defenseBonus[1][0] = (short) (enemySkills[1] * Config.elementSkillFactors[0] / 100);
         // Stats 1 and 3 map to enemyStats rows 3 and 1, swapped, while stats 0 and 2 keep rows 0
         // and 2. applyPlayerStats applies the same swap to heroStats.
-        enemyStats[3][2] = (short) (enemySkills[1] % Config.gemBonusRates[1] == 0 ? enemySkills[1] / Config.gemBonusRates[1] : enemySkills[1] / Config.gemBonusRates[1] + 1);
-        enemyStats[3][0] = enemyStats[3][1] = (short) (enemySkills[1] % Config.gemBonusRates[2] == 0 ? enemySkills[1] / Config.gemBonusRates[2] : enemySkills[1] / Config.gemBonusRates[2] + 1);
-        defenseBonus[1][1] = (short) Math.min(enemySkills[1] * Config.gemBonusRates[3] / 100, 100);
-        defenseBonus[1][2] = (short) Math.min(enemySkills[1] * Config.gemBonusRates[4] / 1000, 100);
-        defenseBonus[2][0] = (short) (enemySkills[2] * Config.gemBonusRates[0] / 100);
-        enemyStats[2][2] = (short) (enemySkills[2] % Config.gemBonusRates[1] == 0 ? enemySkills[2] / Config.gemBonusRates[1] : enemySkills[2] / Config.gemBonusRates[1] + 1);
-        enemyStats[2][0] = enemyStats[2][1] = (short) (enemySkills[2] % Config.gemBonusRates[2] == 0 ? enemySkills[2] / Config.gemBonusRates[2] : enemySkills[2] / Config.gemBonusRates[2] + 1);
-        defenseBonus[2][1] = (short) Math.min(enemySkills[2] * Config.gemBonusRates[3] / 100, 100);
-        defenseBonus[2][2] = (short) Math.min(enemySkills[2] * Config.gemBonusRates[4] / 1000, 100);
-        defenseBonus[3][0] = (short) (enemySkills[3] * Config.gemBonusRates[0] / 100);
-        enemyStats[1][2] = (short) (enemySkills[3] % Config.gemBonusRates[1] == 0 ? enemySkills[3] / Config.gemBonusRates[1] : enemySkills[3] / Config.gemBonusRates[1] + 1);
-        enemyStats[1][0] = enemyStats[1][1] = (short) (enemySkills[3] % Config.gemBonusRates[2] == 0 ? enemySkills[3] / Config.gemBonusRates[2] : enemySkills[3] / Config.gemBonusRates[2] + 1);
-        defenseBonus[3][1] = (short) Math.min(enemySkills[3] * Config.gemBonusRates[3] / 100, 100);
-        defenseBonus[3][2] = (short) Math.min(enemySkills[3] * Config.gemBonusRates[4] / 1000, 100);
-        defenseBonus[4][0] = (short) (enemySkills[4] * Config.monsterBonusRates[0] / 100);
-        defenseBonus[4][1] = (short) (enemySkills[4] * Config.monsterBonusRates[1]);
-        defenseBonus[4][2] = (short) Math.min(enemySkills[4] * Config.monsterBonusRates[2] / 100, 100);
-        defenseBonus[4][3] = (short) Math.min(enemySkills[4] * Config.monsterBonusRates[3] / 100, 100);
-        defenseBonus[5][0] = (short) Math.min(enemySkills[5] * Config.lateGameBonuses[0], 100);
+        enemyStats[3][2] = (short) (enemySkills[1] % Config.elementSkillFactors[1] == 0 ? enemySkills[1] / Config.elementSkillFactors[1] : enemySkills[1] / Config.elementSkillFactors[1] + 1);
+        enemyStats[3][0] = enemyStats[3][1] = (short) (enemySkills[1] % Config.elementSkillFactors[2] == 0 ? enemySkills[1] / Config.elementSkillFactors[2] : enemySkills[1] / Config.elementSkillFactors[2] + 1);
+        defenseBonus[1][1] = (short) Math.min(enemySkills[1] * Config.elementSkillFactors[3] / 100, 100);
+        defenseBonus[1][2] = (short) Math.min(enemySkills[1] * Config.elementSkillFactors[4] / 1000, 100);
+        defenseBonus[2][0] = (short) (enemySkills[2] * Config.elementSkillFactors[0] / 100);
+        enemyStats[2][2] = (short) (enemySkills[2] % Config.elementSkillFactors[1] == 0 ? enemySkills[2] / Config.elementSkillFactors[1] : enemySkills[2] / Config.elementSkillFactors[1] + 1);
+        enemyStats[2][0] = enemyStats[2][1] = (short) (enemySkills[2] % Config.elementSkillFactors[2] == 0 ? enemySkills[2] / Config.elementSkillFactors[2] : enemySkills[2] / Config.elementSkillFactors[2] + 1);
+        defenseBonus[2][1] = (short) Math.min(enemySkills[2] * Config.elementSkillFactors[3] / 100, 100);
+        defenseBonus[2][2] = (short) Math.min(enemySkills[2] * Config.elementSkillFactors[4] / 1000, 100);
+        defenseBonus[3][0] = (short) (enemySkills[3] * Config.elementSkillFactors[0] / 100);
+        enemyStats[1][2] = (short) (enemySkills[3] % Config.elementSkillFactors[1] == 0 ? enemySkills[3] / Config.elementSkillFactors[1] : enemySkills[3] / Config.elementSkillFactors[1] + 1);
+        enemyStats[1][0] = enemyStats[1][1] = (short) (enemySkills[3] % Config.elementSkillFactors[2] == 0 ? enemySkills[3] / Config.elementSkillFactors[2] : enemySkills[3] / Config.elementSkillFactors[2] + 1);
+        defenseBonus[3][1] = (short) Math.min(enemySkills[3] * Config.elementSkillFactors[3] / 100, 100);
+        defenseBonus[3][2] = (short) Math.min(enemySkills[3] * Config.elementSkillFactors[4] / 1000, 100);
+        defenseBonus[4][0] = (short) (enemySkills[4] * Config.combatSkillFactors[0] / 100);
+        defenseBonus[4][1] = (short) (enemySkills[4] * Config.combatSkillFactors[1]);
+        defenseBonus[4][2] = (short) Math.min(enemySkills[4] * Config.combatSkillFactors[2] / 100, 100);
+        defenseBonus[4][3] = (short) Math.min(enemySkills[4] * Config.combatSkillFactors[3] / 100, 100);
+        defenseBonus[5][0] = (short) Math.min(enemySkills[5] * Config.wisdomSkillFactors[0], 100);
         // Rewards grow by 10% of the base per level of offset. For levelRange 1 at level 15,
         // offset 3 gives exp 110 + 3 × 110 × 10 / 100 = 143 and gold 70 + 21 = 91.
         expGain = (short) (statTable[levelRange][3] + levelOffset * statTable[levelRange][3] * 10 / 100);
@@ -12010,27 +12010,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Applies the same per-stat formulas as setupEnemyStats to heroSkills, but fills only column
         // 2 of heroStats rows 0-3. Columns 0 and 1 are written only by the debugStats branch
         // below.
-        attackBonus[0][0] = (short) (heroSkills[0] * Config.gemBonusRates[0] / 100);
-        heroStats[0][2] = (short) (heroSkills[0] % Config.gemBonusRates[1] == 0 ? heroSkills[0] / Config.gemBonusRates[1] : heroSkills[0] / Config.gemBonusRates[1] + 1);
-        attackBonus[0][1] = (short) Math.min(heroSkills[0] * Config.gemBonusRates[3] / 100, 100);
-        attackBonus[0][2] = (short) Math.min(heroSkills[0] * Config.gemBonusRates[4] / 1000, 100);
-        attackBonus[1][0] = (short) (heroSkills[1] * Config.gemBonusRates[0] / 100);
-        heroStats[3][2] = (short) (heroSkills[1] % Config.gemBonusRates[1] == 0 ? heroSkills[1] / Config.gemBonusRates[1] : heroSkills[1] / Config.gemBonusRates[1] + 1);
-        attackBonus[1][1] = (short) Math.min(heroSkills[1] * Config.gemBonusRates[3] / 100, 100);
-        attackBonus[1][2] = (short) Math.min(heroSkills[1] * Config.gemBonusRates[4] / 1000, 100);
-        attackBonus[2][0] = (short) (heroSkills[2] * Config.gemBonusRates[0] / 100);
-        heroStats[2][2] = (short) (heroSkills[2] % Config.gemBonusRates[1] == 0 ? heroSkills[2] / Config.gemBonusRates[1] : heroSkills[2] / Config.gemBonusRates[1] + 1);
-        attackBonus[2][1] = (short) Math.min(heroSkills[2] * Config.gemBonusRates[3] / 100, 100);
-        attackBonus[2][2] = (short) Math.min(heroSkills[2] * Config.gemBonusRates[4] / 1000, 100);
-        attackBonus[3][0] = (short) (heroSkills[3] * Config.gemBonusRates[0] / 100);
-        heroStats[1][2] = (short) (heroSkills[3] % Config.gemBonusRates[1] == 0 ? heroSkills[3] / Config.gemBonusRates[1] : heroSkills[3] / Config.gemBonusRates[1] + 1);
-        attackBonus[3][1] = (short) Math.min(heroSkills[3] * Config.gemBonusRates[3] / 100, 100);
-        attackBonus[3][2] = (short) Math.min(heroSkills[3] * Config.gemBonusRates[4] / 1000, 100);
-        attackBonus[4][0] = (short) (heroSkills[4] * Config.monsterBonusRates[0] / 100);
-        attackBonus[4][1] = (short) (heroSkills[4] * Config.monsterBonusRates[1]);
-        attackBonus[4][2] = (short) Math.min(heroSkills[4] * Config.monsterBonusRates[2] / 100, 100);
-        attackBonus[4][3] = (short) Math.min(heroSkills[4] * Config.monsterBonusRates[3] / 100, 100);
-        attackBonus[5][0] = (short) Math.min(heroSkills[5] * Config.lateGameBonuses[0], 100);
+        attackBonus[0][0] = (short) (heroSkills[0] * Config.elementSkillFactors[0] / 100);
+        heroStats[0][2] = (short) (heroSkills[0] % Config.elementSkillFactors[1] == 0 ? heroSkills[0] / Config.elementSkillFactors[1] : heroSkills[0] / Config.elementSkillFactors[1] + 1);
+        attackBonus[0][1] = (short) Math.min(heroSkills[0] * Config.elementSkillFactors[3] / 100, 100);
+        attackBonus[0][2] = (short) Math.min(heroSkills[0] * Config.elementSkillFactors[4] / 1000, 100);
+        attackBonus[1][0] = (short) (heroSkills[1] * Config.elementSkillFactors[0] / 100);
+        heroStats[3][2] = (short) (heroSkills[1] % Config.elementSkillFactors[1] == 0 ? heroSkills[1] / Config.elementSkillFactors[1] : heroSkills[1] / Config.elementSkillFactors[1] + 1);
+        attackBonus[1][1] = (short) Math.min(heroSkills[1] * Config.elementSkillFactors[3] / 100, 100);
+        attackBonus[1][2] = (short) Math.min(heroSkills[1] * Config.elementSkillFactors[4] / 1000, 100);
+        attackBonus[2][0] = (short) (heroSkills[2] * Config.elementSkillFactors[0] / 100);
+        heroStats[2][2] = (short) (heroSkills[2] % Config.elementSkillFactors[1] == 0 ? heroSkills[2] / Config.elementSkillFactors[1] : heroSkills[2] / Config.elementSkillFactors[1] + 1);
+        attackBonus[2][1] = (short) Math.min(heroSkills[2] * Config.elementSkillFactors[3] / 100, 100);
+        attackBonus[2][2] = (short) Math.min(heroSkills[2] * Config.elementSkillFactors[4] / 1000, 100);
+        attackBonus[3][0] = (short) (heroSkills[3] * Config.elementSkillFactors[0] / 100);
+        heroStats[1][2] = (short) (heroSkills[3] % Config.elementSkillFactors[1] == 0 ? heroSkills[3] / Config.elementSkillFactors[1] : heroSkills[3] / Config.elementSkillFactors[1] + 1);
+        attackBonus[3][1] = (short) Math.min(heroSkills[3] * Config.elementSkillFactors[3] / 100, 100);
+        attackBonus[3][2] = (short) Math.min(heroSkills[3] * Config.elementSkillFactors[4] / 1000, 100);
+        attackBonus[4][0] = (short) (heroSkills[4] * Config.combatSkillFactors[0] / 100);
+        attackBonus[4][1] = (short) (heroSkills[4] * Config.combatSkillFactors[1]);
+        attackBonus[4][2] = (short) Math.min(heroSkills[4] * Config.combatSkillFactors[2] / 100, 100);
+        attackBonus[4][3] = (short) Math.min(heroSkills[4] * Config.combatSkillFactors[3] / 100, 100);
+        attackBonus[5][0] = (short) Math.min(heroSkills[5] * Config.wisdomSkillFactors[0], 100);
         // This scales the expGain and goldGain left by setupEnemyStats, so it must run after it.
         // Example: 143 with a 20% bonus gives 143 + 28 = 171, and active makes it 1710. The short
         // cast applies only here, so 100x stacking can wrap.
@@ -12384,16 +12384,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Releasing a direction key sets the actor's sequence for that direction
                 if (frameKey == 56 || frameKey == -2)
                 {
-                    sprites[activeActor].setSequenceSpeed(0, 0);
+                    sprites[activeActor].startSequence(0, 0);
                 } else             if (frameKey == 50 || frameKey == -1)
                 {
-                    sprites[activeActor].setSequenceSpeed(6, 0);
+                    sprites[activeActor].startSequence(6, 0);
                 } else             if (frameKey == 52 || frameKey == -3)
                 {
-                    sprites[activeActor].setSequenceSpeed(4, 0);
+                    sprites[activeActor].startSequence(4, 0);
                 } else             if (frameKey == 54 || frameKey == -4)
                 {
-                    sprites[activeActor].setSequenceSpeed(2, 0);
+                    sprites[activeActor].startSequence(2, 0);
                 }
                 // Clearing the select flags and velocity stops map movement as soon as any
                 // direction key is released.

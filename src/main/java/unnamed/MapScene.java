@@ -547,7 +547,7 @@ public class MapScene {
          // fields read elsewhere, including enemyIndex 0 and lastBattleId 3.
          if (frameCount == 26) {
             SceneController.sceneActive = false;
-            RenderUtil.startWipe(RenderUtil.savedState);
+            RenderUtil.startWipe(RenderUtil.defaultWipeStep);
             GameCanvas.dirty = true;
             GameCanvas.gameOver = false;
             GameCanvas.bossStage = 0;
@@ -612,7 +612,7 @@ public class MapScene {
             SceneController.substep = 2;
             SceneController.eventId = 62;
             frameCount = 0;
-            GameCanvas.sprites[35].setSequenceSpeed(0, 0);
+            GameCanvas.sprites[35].startSequence(0, 0);
             SceneController.scrollOffset = 4 * GameCanvas.lineHeight;
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 11 && SceneController.substep == 2) {
@@ -633,9 +633,9 @@ public class MapScene {
          // While a wipe runs, frame 34 is pinned to one frame in play mode 3. After 150 frames,
          // play mode 1 is restored and the banner switches to frameCount-driven scrolling, which
          // ends at frame 340 with a wipe and a pending message.
-         if (RenderUtil.isWipeRunning()) {
+         if (RenderUtil.isWipeRevealing()) {
             GameCanvas.sprites[34].tickInterval = 3;
-            GameCanvas.sprites[34].setSequenceSpeed(9, 1);
+            GameCanvas.sprites[34].startSequence(9, 1);
          }
 
          if (frameCount < 150) {
@@ -648,7 +648,7 @@ public class MapScene {
             SceneController.scrollOffset -= SceneController.scrollSpeed;
             if (frameCount >= 340) {
                SceneController.textScrolling = false;
-               RenderUtil.startWipe(RenderUtil.savedState);
+               RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                SceneController.messagePending = true;
             }
          }
@@ -667,7 +667,7 @@ public class MapScene {
             SceneController.eventId = 62;
             frameCount = 0;
             SceneController.scrollOffset = 4 * GameCanvas.lineHeight;
-            GameCanvas.sprites[35].setSequenceSpeed(0, 0);
+            GameCanvas.sprites[35].startSequence(0, 0);
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 12 && SceneController.substep == 3) {
          SceneController.drawScrollText(GameCanvas.graphics, 335);
@@ -703,7 +703,7 @@ public class MapScene {
          // frame 61 on, every call starts the saved wipe and sets messagePending.
          int frameIndex = 0;
          if (frameCount < 15) {
-            GameCanvas.sprites[14].setSequenceSpeed(0, 0);
+            GameCanvas.sprites[14].startSequence(0, 0);
          }
 
          if (frameCount >= 51) {
@@ -711,7 +711,7 @@ public class MapScene {
          }
 
          if (frameCount >= 61) {
-            RenderUtil.startWipe(RenderUtil.savedState);
+            RenderUtil.startWipe(RenderUtil.defaultWipeStep);
             SceneController.messagePending = true;
          }
 
@@ -725,7 +725,7 @@ public class MapScene {
          SceneController.scrollOffset -= SceneController.scrollSpeed;
          if (frameCount >= 240) {
             SceneController.textScrolling = false;
-            RenderUtil.startWipe(RenderUtil.savedState);
+            RenderUtil.startWipe(RenderUtil.defaultWipeStep);
             SceneController.messagePending = true;
          }
       }
@@ -1346,10 +1346,10 @@ public class MapScene {
       this.drawSprites(g, GameCanvas.areaIndex, mapObjects);
       this.drawPlayer(GameCanvas.activeActor);
       // Interaction markers appear only in gameState 13 and outside event 62, event 309 and the
-      // listed RenderUtil.currentIndex values. The focused object gets a steady image-58 marker. A
+      // listed RenderUtil.currentTextIndex values. The focused object gets a steady image-58 marker. A
       // highlighted object gets a flickering image-55 marker while no scene is active. Both sit 7
       // pixels right of and 15 pixels above the object's tile corner, plus a per-kind nudge.
-      if (GameCanvas.gameState == 13 && SceneController.eventId != 62 && SceneController.eventId != 309 && RenderUtil.currentIndex != 230 && RenderUtil.currentIndex != 282 && RenderUtil.currentIndex != 335 && RenderUtil.currentIndex != 3 && RenderUtil.currentIndex != 32 && RenderUtil.currentIndex != 92) {
+      if (GameCanvas.gameState == 13 && SceneController.eventId != 62 && SceneController.eventId != 309 && RenderUtil.currentTextIndex != 230 && RenderUtil.currentTextIndex != 282 && RenderUtil.currentTextIndex != 335 && RenderUtil.currentTextIndex != 3 && RenderUtil.currentTextIndex != 32 && RenderUtil.currentTextIndex != 92) {
          // dx and dy are set only for the listed kinds and start at 0 for each object, so an
          // object of another kind gets no nudge.
          for (int idx = 0; idx < mapObjects[GameCanvas.areaIndex].length; ++idx) {
@@ -1635,13 +1635,13 @@ public class MapScene {
     */
    void resetInput() {
       if (this.movingLeft) {
-         GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(4, 0);
+         GameCanvas.sprites[GameCanvas.activeActor].startSequence(4, 0);
       } else if (this.movingRight) {
-         GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(2, 0);
+         GameCanvas.sprites[GameCanvas.activeActor].startSequence(2, 0);
       } else if (this.movingUp) {
-         GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(6, 0);
+         GameCanvas.sprites[GameCanvas.activeActor].startSequence(6, 0);
       } else if (this.movingDown) {
-         GameCanvas.sprites[GameCanvas.activeActor].setSequenceSpeed(0, 0);
+         GameCanvas.sprites[GameCanvas.activeActor].startSequence(0, 0);
       }
 
       this.velX = 0;
@@ -1732,10 +1732,10 @@ public class MapScene {
          this.resetInput();
          if (SceneController.stage != 1 && SceneController.stage != 2) {
             if (SceneController.stage == 3) {
-               RenderUtil.startWipe(RenderUtil.savedState);
+               RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                this.travelPending = true;
             } else {
-               RenderUtil.startWipe(RenderUtil.savedState);
+               RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                this.travelPending = true;
             }
          } else {

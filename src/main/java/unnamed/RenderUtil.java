@@ -31,21 +31,21 @@ public class RenderUtil {
 	/**
 	 * The wipe has two halves: progress 1..37 grows the circles, and past 37 they shrink.
 	 */
-	static boolean isWipeOver() {
-		return wipeProgress > SPRITE_HEIGHT;
+	static boolean isWipePastMidpoint() {
+		return wipeProgress > WIPE_MIDPOINT;
 	}
 	
-	static boolean isWipeEnding() {
-		return wipeActive && !isWipeOver();
+	static boolean isWipeCovering() {
+		return wipeActive && !isWipePastMidpoint();
 	}
 	
-	static boolean isWipeRunning() {
-		return wipeActive && isWipeOver();
+	static boolean isWipeRevealing() {
+		return wipeActive && isWipePastMidpoint();
 	}
 	
 	/**
-	 * Ignored while a wipe is active; otherwise restarts progress at 1 and takes frameCount from
-	 * savedState.
+	 * Ignored while a wipe is active; otherwise restarts progress at 1 and takes wipeStep from
+	 * defaultWipeStep.
 	 */
 	static void startWipe(int v) {		
 		if (wipeActive)
@@ -53,9 +53,9 @@ public class RenderUtil {
 			return;
 		}
 		
-		byte state = savedState;
+		byte state = defaultWipeStep;
 		wipeProgress = 1;
-		frameCount = state;
+		wipeStep = state;
 		wipeActive = true;
 	}
 	
@@ -65,9 +65,9 @@ public class RenderUtil {
 		
 		// Circle size rises to 37 and then falls back, e.g. progress 50 gives 74 - 50 = 24.
 		int _sprite_height_visible = wipeProgress;
-		if (wipeProgress > SPRITE_HEIGHT)
+		if (wipeProgress > WIPE_MIDPOINT)
 		{
-			_sprite_height_visible = (SPRITE_HEIGHT+SPRITE_HEIGHT) - wipeProgress;
+			_sprite_height_visible = (WIPE_MIDPOINT+WIPE_MIDPOINT) - wipeProgress;
 		}
 
         int j = 14;
@@ -82,7 +82,7 @@ public class RenderUtil {
             	// in a 37-pixel cell, e.g. size 21 gives 8.
             	int _sprite_height = _sprite_height_visible - j1;
                 if (_sprite_height > 1) {
-                	v.fillArc(CELL_WIDTH*k+(SPRITE_HEIGHT-_sprite_height)/2, CELL_HEIGHT*j1+(SPRITE_HEIGHT-_sprite_height)/2, _sprite_height, _sprite_height, 0, 360);
+                	v.fillArc(CELL_WIDTH*k+(WIPE_MIDPOINT-_sprite_height)/2, CELL_HEIGHT*j1+(WIPE_MIDPOINT-_sprite_height)/2, _sprite_height, _sprite_height, 0, 360);
                 }
             }
 	}
@@ -106,15 +106,15 @@ public class RenderUtil {
     
 	static boolean wipeActive;
 	static int wipeProgress;
-	static int frameCount = 5;
-	static byte savedState = 4;
-	static int currentIndex;
-	static int lastImageId;
+	static int wipeStep = 5;
+	static byte defaultWipeStep = 4;
+	static int currentTextIndex;
+	static int imageSlotCount;
 	static Image[] images;
 	
 	static final int CELL_WIDTH = 27;
 	static final int CELL_HEIGHT = 19;
-	static final int SPRITE_HEIGHT = 37;
+	static final int WIPE_MIDPOINT = 37;
 	
     static Font largeFont;
     static Font smallFont;
@@ -125,7 +125,7 @@ public class RenderUtil {
     static DataInputStream resourceStream;
 	
 	static {
-    	currentIndex = -1;
+    	currentTextIndex = -1;
     	wipeActive = false;
     	wipeProgress = 0;
     	sprites = new SpriteData[100];
@@ -314,7 +314,7 @@ public class RenderUtil {
      * Fills the whole 240x320 screen. The color is ARGB, so its alpha byte allows a translucent
      * overlay.
      */
-    public static void fillPolygonA(int color, Graphics graphics)
+    public static void fillScreenOverlay(int color, Graphics graphics)
     {
         directGraphics = DirectUtils.getDirectGraphics(graphics);
         directGraphics.fillPolygon(xPointsB, 0, yPointsB, 0, 4, color);
@@ -323,7 +323,7 @@ public class RenderUtil {
     /**
      * Fills only the full-width band from y 63 to 258 (0x102).
      */
-    public static void fillPolygonB(int color, Graphics graphics)
+    public static void fillBandOverlay(int color, Graphics graphics)
     {
         directGraphics = DirectUtils.getDirectGraphics(graphics);
         directGraphics.fillPolygon(xPointsA, 0, yPointsA, 0, 4, color);
@@ -333,17 +333,17 @@ public class RenderUtil {
     	
     	// Cached by index: reward, name or letter changes do not show until a different index is
     	// set.
-    	if (textIndex == currentIndex)
+    	if (textIndex == currentTextIndex)
     		return;
     	    	
-        currentIndex = textIndex;
+        currentTextIndex = textIndex;
         
         try
         {
         	textBuffer = new StringBuffer();
         	textBuffer.append(strings[textIndex]);
             
-            switch(currentIndex)
+            switch(currentTextIndex)
             {
                 case 389:
                 {
@@ -399,7 +399,7 @@ public class RenderUtil {
             }
                         
             // Runs after all appends so the row starts match the final text.
-            stripFullWidthChars(textBuffer, GameCanvas.fontSize);
+            stripLineStartPunctuation(textBuffer, GameCanvas.fontSize);
         }
         catch(Exception exception)
         {
@@ -429,10 +429,10 @@ public class RenderUtil {
     static StringBuffer textBuffer;
     
     // punctuation that must not start a line
-    public static final int fullWidthRanges[][];
+    public static final int lineStartPunctuationRanges[][];
     static
     {
-        fullWidthRanges = new int[][] {
+        lineStartPunctuationRanges = new int[][] {
             {  33,  47 },
             {  58,  64 },
             {  91,  96 },
@@ -450,14 +450,14 @@ public class RenderUtil {
      * scan restarts, since every later row start shifts. Each deletion shortens the buffer, so the
      * loop ends; len must be positive or it never advances.
      */
-    static void stripFullWidthChars(StringBuffer buffer, int len) {
+    static void stripLineStartPunctuation(StringBuffer buffer, int len) {
     	
     	for( int j = 0; (j += len) < buffer.length(); ) {
 			char chars[] = buffer.toString().toCharArray();
     		
-    		for (int i = 0; i < fullWidthRanges.length; i++)
+    		for (int i = 0; i < lineStartPunctuationRanges.length; i++)
     		{
-	    		if (chars[j] >= fullWidthRanges[i][0] && chars[j] <= fullWidthRanges[i][1]) {
+	    		if (chars[j] >= lineStartPunctuationRanges[i][0] && chars[j] <= lineStartPunctuationRanges[i][1]) {
 	    			buffer.deleteCharAt(j);
 	    			j=0;
 	    			break;

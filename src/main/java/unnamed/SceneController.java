@@ -494,7 +494,7 @@ public class SceneController {
             GameCanvas.gameOver = false;
             GameCanvas.firstRun = true;
             GameCanvas.counterA = 0;
-            GameCanvas.enemyList[3].setSequenceSpeed(14, 0);
+            GameCanvas.enemyList[3].startSequence(14, 0);
 
             // Clamps enemyLevel to the board's range from statTable. With a range of 3 to 6,
             // comboCount2 2 gives 3, 7 gives 6, and 4 gives 3, 4 or 5 because nextInt() % 2 is -1,
@@ -703,7 +703,7 @@ public class SceneController {
                     case 339:
                         if (fadeTimer > 20) {
                             fadeTimer = -1;
-                            RenderUtil.startWipe(RenderUtil.savedState);
+                            RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                             sceneActive = false;
                             messagePending = true;
                         } else {
@@ -729,7 +729,7 @@ public class SceneController {
                 // The box covers y = 252 down to the bottom of the screen, and the text at y = 266
                 // is given a window two lines high.
                 g.fillRect(0, 252, 240, 320);
-                GameCanvas.sprites[1].setSequenceSpeed(5, 0);
+                GameCanvas.sprites[1].startSequence(5, 0);
                 GameCanvas.sprites[1].setPosition(120, 320);
                 GameCanvas.sprites[1].draw();
                 RenderUtil.setTextIndex(scriptId, textLines);
@@ -791,7 +791,7 @@ public class SceneController {
     public static boolean setupLevel(int sceneId, int posX, int posY, int height, int width, int background, boolean mode) {
         // Only a call with mode true can be held back; screen 1 passes true only while its first
         // event is up.
-        if (RenderUtil.wipeActive && !RenderUtil.isWipeOver() && mode) {
+        if (RenderUtil.wipeActive && !RenderUtil.isWipePastMidpoint() && mode) {
             return true;
         } else {
             height += 8;
@@ -1252,7 +1252,7 @@ public class SceneController {
     public static void onTrigger(int triggerId) {
         switch (triggerId) {
             case 2:
-                GameCanvas.sprites[35].setSequenceSpeed(0, 0);
+                GameCanvas.sprites[35].startSequence(0, 0);
                 GameCanvas.exitCode = 2;
                 GameCanvas.currentScreen = GameCanvas.exitCode;
                 startChapter(GameCanvas.currentScreen);
@@ -1360,13 +1360,13 @@ public class SceneController {
             // Events 4 and 8 start a wipe, set the next exit code and raise screenPhase.
             case 4:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.exitCode = 3;
                 ++screenPhase;
                 return;
             case 8:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.exitCode = 4;
                 ++screenPhase;
                 return;
@@ -1400,7 +1400,7 @@ public class SceneController {
             // also raises rollItemDrop's chance to 100.
             case 20:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 16;
@@ -1436,7 +1436,7 @@ public class SceneController {
             case 31:
                 sceneActive = false;
                 scrollOffset = 4 * GameCanvas.lineHeight;
-                GameCanvas.sprites[35].setSequenceSpeed(0, 0);
+                GameCanvas.sprites[35].startSequence(0, 0);
                 screenPhase = 1;
                 return;
             case 34:
@@ -1508,7 +1508,7 @@ public class SceneController {
                 return;
             case 61:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 8;
@@ -1584,7 +1584,7 @@ public class SceneController {
                 return;
             case 84:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 9;
@@ -1601,7 +1601,7 @@ public class SceneController {
                 return;
             case 91:
                 sceneActive = false;
-                GameCanvas.sprites[35].setSequenceSpeed(0, 0);
+                GameCanvas.sprites[35].startSequence(0, 0);
                 scrollOffset = 4 * GameCanvas.lineHeight;
                 screenPhase = 1;
                 return;
@@ -1650,7 +1650,7 @@ public class SceneController {
                 return;
             case 109:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 7;
@@ -1682,7 +1682,7 @@ public class SceneController {
                 return;
             case 124:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 14;
@@ -1845,7 +1845,7 @@ public class SceneController {
                 return;
             case 194:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 1;
@@ -1875,7 +1875,7 @@ public class SceneController {
 
                 return;
             case 204:
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 messagePending = true;
                 return;
             case 210:
@@ -1894,7 +1894,7 @@ public class SceneController {
                 return;
             case 215:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 2;
@@ -1912,12 +1912,12 @@ public class SceneController {
                 GameCanvas.saveRecord(GameCanvas.pendingSave);
                 return;
             case 218:
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 messagePending = true;
                 return;
             case 220:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 16;
@@ -1925,7 +1925,7 @@ public class SceneController {
                 GameCanvas.exitRequested2 = true;
                 return;
             case 223:
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 messagePending = true;
                 substep = 3;
                 return;
@@ -1934,13 +1934,13 @@ public class SceneController {
                 substep = 4;
                 eventId = 62;
                 MapScene.frameCount = 0;
-                GameCanvas.sprites[35].setSequenceSpeed(0, 0);
+                GameCanvas.sprites[35].startSequence(0, 0);
                 scrollOffset = 4 * GameCanvas.lineHeight;
                 messagePending = true;
                 return;
             case 233:
                 substep = 5;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 messagePending = true;
                 return;
             case 234:
@@ -1972,7 +1972,7 @@ public class SceneController {
                 walkEndFacing = 0;
                 return;
             case 253:
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 sceneActive = false;
                 messagePending = true;
                 return;
@@ -1984,7 +1984,7 @@ public class SceneController {
                 walkEndFacing = 6;
                 return;
             case 262:
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 sceneActive = false;
                 messagePending = true;
                 return;
@@ -1998,7 +1998,7 @@ public class SceneController {
                 return;
             case 269:
                 GameCanvas.sprites[GameCanvas.activeActor].setSequence(9);
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 messagePending = true;
                 return;
             case 273:
@@ -2014,7 +2014,7 @@ public class SceneController {
                 return;
             case 278:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 13;
@@ -2052,7 +2052,7 @@ public class SceneController {
 
                 return;
             case 308:
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 sceneActive = false;
                 messagePending = true;
                 stage = 12;
@@ -2086,14 +2086,14 @@ public class SceneController {
 
                 return;
             case 344:
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 sceneActive = false;
                 messagePending = true;
                 substep = 5;
                 return;
             case 347:
                 sceneActive = false;
-                RenderUtil.startWipe(RenderUtil.savedState);
+                RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 7;
@@ -2135,7 +2135,7 @@ public class SceneController {
             // to kingdomScores[0]. The save event 388 follows.
             case 389:
                 sceneActive = false;
-                RenderUtil.currentIndex = -1;
+                RenderUtil.currentTextIndex = -1;
                 if (GameCanvas.boostValue != 0) {
                     for (int i = 0; i < GameCanvas.keyMap.length; ++i) {
                         if (GameCanvas.keyMap[i] == -1) {
@@ -2238,7 +2238,7 @@ public class SceneController {
                 RenderUtil.loadImage(39);
                 // Nothing is drawn while a wipe runs; image 39 is loaded first because
                 // drawBannerText draws it later on this screen.
-                if (RenderUtil.isWipeRunning()) {
+                if (RenderUtil.isWipeRevealing()) {
                     return;
                 } else {
                     if (introFrame < 78) {
@@ -2284,23 +2284,23 @@ public class SceneController {
                             // in mirrored order (frame 2 matches 26, 29 and 76), stepping the
                             // picture in and out around the two sprite frames.
                             if (introFrame <= 1 || introFrame == 27 || introFrame == 28 || introFrame == 77) {
-                                RenderUtil.fillPolygonA(-16777216, g);
+                                RenderUtil.fillScreenOverlay(-16777216, g);
                             }
 
                             if (introFrame == 2 || introFrame == 26 || introFrame == 29 || introFrame == 76) {
-                                RenderUtil.fillPolygonA(-1426063360, g);
+                                RenderUtil.fillScreenOverlay(-1426063360, g);
                             }
 
                             if (introFrame == 3 || introFrame == 25 || introFrame == 30 || introFrame == 75) {
-                                RenderUtil.fillPolygonA(-2130706432, g);
+                                RenderUtil.fillScreenOverlay(-2130706432, g);
                             }
 
                             if (introFrame == 4 || introFrame == 24 || introFrame == 31 || introFrame == 74) {
-                                RenderUtil.fillPolygonA(1459617792, g);
+                                RenderUtil.fillScreenOverlay(1459617792, g);
                             }
 
                             if (introFrame == 5 || introFrame == 23 || introFrame == 32 || introFrame == 73) {
-                                RenderUtil.fillPolygonA(754974720, g);
+                                RenderUtil.fillScreenOverlay(754974720, g);
                             }
 
                             // screenFrame and scrollOffset are held fixed during the captions, so
@@ -2335,7 +2335,7 @@ public class SceneController {
                         }
 
                         drawBannerText(g, screenFrame, 366);
-                        // scrollOffset from -100 to -104 steps fillPolygonB through five
+                        // scrollOffset from -100 to -104 steps fillBandOverlay through five
                         // constants, and from -104 on image 38 and the string stay up; a 26 by 32
                         // cut of image 2 (source x 189, placed at x 107) is drawn throughout.
                         // Since the captions end with screenFrame 1 and offset -100, the offset
@@ -2353,27 +2353,27 @@ public class SceneController {
                             }
 
                             if (scrollOffset <= -104 && (screenFrame % 14 == 0 || screenFrame % 19 == 0 || screenFrame % 21 == 0)) {
-                                RenderUtil.fillPolygonB(-1426063360, g);
+                                RenderUtil.fillBandOverlay(-1426063360, g);
                             }
 
                             if (scrollOffset == -100) {
-                                RenderUtil.fillPolygonB(-721420288, g);
+                                RenderUtil.fillBandOverlay(-721420288, g);
                             }
 
                             if (scrollOffset == -101) {
-                                RenderUtil.fillPolygonB(-1426063360, g);
+                                RenderUtil.fillBandOverlay(-1426063360, g);
                             }
 
                             if (scrollOffset == -102) {
-                                RenderUtil.fillPolygonB(-2130706432, g);
+                                RenderUtil.fillBandOverlay(-2130706432, g);
                             }
 
                             if (scrollOffset == -103) {
-                                RenderUtil.fillPolygonB(1459617792, g);
+                                RenderUtil.fillBandOverlay(1459617792, g);
                             }
 
                             if (scrollOffset == -104) {
-                                RenderUtil.fillPolygonB(754974720, g);
+                                RenderUtil.fillBandOverlay(754974720, g);
                             }
                         }
                     }
@@ -2395,7 +2395,7 @@ public class SceneController {
                 // Screen 2 starts with scrolling text 3; once the text has moved 229 pixels, or
                 // drawScrollText has pushed the offset to -600, event 4 opens over the level. The
                 // screenPhase == 1 arm keeps the text drawn while the wipe ends.
-                if (screenPhase == 0 || screenPhase == 1 && RenderUtil.isWipeEnding()) {
+                if (screenPhase == 0 || screenPhase == 1 && RenderUtil.isWipeCovering()) {
                     drawScrollText(g, 3);
                     scrollOffset -= scrollSpeed;
                     if (scrollOffset <= -229) {
@@ -2408,7 +2408,7 @@ public class SceneController {
                     }
                 }
 
-                if (screenPhase == 1 || screenPhase == 2 && RenderUtil.isWipeEnding()) {
+                if (screenPhase == 1 || screenPhase == 2 && RenderUtil.isWipeCovering()) {
                     // Phase 1 calls setupLevel with mode true, so the map and dialog wait until
                     // the wipe is over.
                     if (screenPhase == 1 && setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 6, 128, 480, sceneLevel, true)) {
@@ -2458,7 +2458,7 @@ public class SceneController {
                 // Screen 8 shows its first dialog in phase 0, then scrolling text 32 until -359,
                 // which opens event 33 in phase 2. In phase 2 a running wipe holds scrollOffset at
                 // 0, so the new event's text starts at the top.
-                if (screenPhase == 0 || screenPhase == 1 && RenderUtil.isWipeEnding()) {
+                if (screenPhase == 0 || screenPhase == 1 && RenderUtil.isWipeCovering()) {
                     if (screenPhase == 0 && setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 6, 80, 64, sceneLevel, true)) {
                         return;
                     }
@@ -2466,7 +2466,7 @@ public class SceneController {
                     MapScene.instance.paint(g, mapImageId);
                     drawDialog(g, eventId);
                     screenFrame = 0;
-                } else if (screenPhase == 1 || screenPhase == 2 && RenderUtil.isWipeEnding()) {
+                } else if (screenPhase == 1 || screenPhase == 2 && RenderUtil.isWipeCovering()) {
                     MapScene.instance.paint(g, mapImageId);
                     RenderUtil.loadImage(39);
                     drawScrollText(g, 32);
@@ -2480,7 +2480,7 @@ public class SceneController {
                         scrollOffset = 0;
                     }
                 } else if (screenPhase == 2) {
-                    if (RenderUtil.isWipeRunning()) {
+                    if (RenderUtil.isWipeRevealing()) {
                         scrollOffset = 0;
                     }
 
@@ -2495,7 +2495,7 @@ public class SceneController {
             // Screen 20 follows the same three phases with scrolling text 92 ending at -299, then
             // event 93.
             case 20:
-                if (screenPhase == 0 || screenPhase == 1 && RenderUtil.isWipeEnding()) {
+                if (screenPhase == 0 || screenPhase == 1 && RenderUtil.isWipeCovering()) {
                     if (screenPhase == 0 && setupLevel(actionData[sceneLevel][0], actionData[sceneLevel][4], 2, 288, 176, sceneLevel, true)) {
                         return;
                     }
@@ -2503,7 +2503,7 @@ public class SceneController {
                     MapScene.instance.paint(g, mapImageId);
                     drawDialog(g, eventId);
                     screenFrame = 0;
-                } else if (screenPhase == 1 || screenPhase == 2 && RenderUtil.isWipeEnding()) {
+                } else if (screenPhase == 1 || screenPhase == 2 && RenderUtil.isWipeCovering()) {
                     RenderUtil.loadImage(39);
                     MapScene.instance.paint(g, mapImageId);
                     drawScrollText(g, 92);
@@ -2518,7 +2518,7 @@ public class SceneController {
                         scrollOffset = 0;
                     }
                 } else if (screenPhase == 2) {
-                    if (RenderUtil.isWipeRunning()) {
+                    if (RenderUtil.isWipeRevealing()) {
                         scrollOffset = 0;
                     }
 

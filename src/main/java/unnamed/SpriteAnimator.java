@@ -60,7 +60,7 @@ public class SpriteAnimator {
     /**
      * Same as setSequence, but always restarts, even for the current sequence.
      */
-    void setSequenceSpeed(int sequToSet, int speed) {
+    void startSequence(int sequToSet, int speed) {
 		for(int i = 0; i < 100; i++) {
 	        RenderUtil.images[i] = GameCanvas.imageCache[i]; 
 	    }
@@ -99,7 +99,7 @@ public class SpriteAnimator {
     
     void resetParts() {
         currentAttachCount = 0;
-        partCount = 0;
+        hitBoxCount = 0;
     }
 
     /**
@@ -112,8 +112,8 @@ public class SpriteAnimator {
             resetParts();
             return;
         }
-        currentParts = spriteData.hitBoxes[frameIndex];
-        partCount = (short)(currentParts.length / 4);
+        currentHitBoxes = spriteData.hitBoxes[frameIndex];
+        hitBoxCount = (short)(currentHitBoxes.length / 4);
         currentAttach = spriteData.attachPoints[frameIndex];
         currentAttachCount = (short)(currentAttach.length / 4);
     }
@@ -175,8 +175,8 @@ public class SpriteAnimator {
     int previousTick;
     int posX;
     int posY;
-    short partCount;
-    short[] currentParts;  // hitBoxes
+    short hitBoxCount;
+    short[] currentHitBoxes;
     short currentAttachCount;
     short[] currentAttach; // attachPoints
     int lastCount;

@@ -151,9 +151,9 @@ public class BattleRulesTest {
         sprite.advanceFrame();
         sprite.advanceFrame();
         assertTrue(sprite.finished);
-        assertEquals(0, sprite.partCount);
+        assertEquals(0, sprite.hitBoxCount);
         sprite.restartIfFinished();
-        assertEquals(1, sprite.partCount);
+        assertEquals(1, sprite.hitBoxCount);
     }
 
     @Test

@@ -41,12 +41,12 @@ public class BattleTest {
         boolean computerActed = false;
         for (int moves = 0; !(scored && computerActed) && moves < 8 && Phone.awaitTurn(); moves++) {
             int mana = mana();
-            int heroSkills = Phone.getInt("enemyStats[4][0]");
+            int enemyHp = Phone.getInt("enemyStats[4][0]");
             Phone.hintedMove();
             while (!Phone.playerTurn() && !(Boolean) Phone.get("idle")) {
                 // Magic left full by the opening battle takes no more, so the hero's match
                 // animation counts as well.
-                scored |= mana() > mana || Phone.getInt("enemyStats[4][0]") < heroSkills
+                scored |= mana() > mana || Phone.getInt("enemyStats[4][0]") < enemyHp
                         || (Boolean) Phone.get("animating") && Phone.getInt("frameIndex2") >= 0;
                 computerActed |= !(Boolean) Phone.get("animating")
                         && (Phone.getInt("alarmMode") != 0 || Phone.getInt("fpsCounter") == 2);
@@ -63,7 +63,7 @@ public class BattleTest {
         }
         assertTrue(Phone.playerTurn());
         int green = Phone.getInt("heroStats[0][0]");
-        int heroSkills = Phone.getInt("enemyStats[4][0]");
+        int enemyHp = Phone.getInt("enemyStats[4][0]");
         Phone.press(35);
         if (!(Boolean) Phone.get("dirty3")) {
             // A tip came up first and took the key.
@@ -80,7 +80,7 @@ public class BattleTest {
         // The spell costs green magic and hits for 8 plus a third of the green left.
         assertTrue(Phone.getInt("heroStats[0][0]") < green);
         green = Phone.getInt("heroStats[0][0]");
-        assertEquals(heroSkills - (8 + green / 3), Phone.getInt("enemyStats[4][0]"));
+        assertEquals(enemyHp - (8 + green / 3), Phone.getInt("enemyStats[4][0]"));
 
         // Win: the result panel pays money and experience on fire.
         Phone.playBattle();

@@ -103,7 +103,7 @@ public class ShopMenuRulesTest {
             }
         }, 2000);
         assertEquals(base[5], stats[5]);
-        int rate = ((Number) java.lang.reflect.Array.get(Phone.get("Config.monsterBonusRates"), 1)).intValue();
+        int rate = ((Number) java.lang.reflect.Array.get(Phone.get("Config.combatSkillFactors"), 1)).intValue();
         assertEquals(50 + stats[4] * rate, Phone.getInt("heroStats[4][2]"));
     }
 }
