@@ -1033,13 +1033,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Sixty pairs, all starting at zero; each entry is a two-element short row.
      *
      * Frontier list of half-cell coordinates, each row [x, y] in setCellPosition's encoding. Rows 0
-     * to bgmId - 1 are valid; resetFrontier sets every entry to -1.
+     * to frontierCount - 1 are valid; resetFrontier sets every entry to -1.
      */
-    public short[][] eventTable = new short[60][2];
+    public short[][] frontier = new short[60][2];
     /**
-     * Number of filled eventTable rows: addToFrontier increments it and resetFrontier sets it to 0.
+     * Number of filled frontier rows: addToFrontier increments it and resetFrontier sets it to 0.
      */
-    public int bgmId = 0;
+    public int frontierCount = 0;
     public int delay = 0;
     public long startTime = 0L;
     public long elapsedTime = 0L;
@@ -3555,7 +3555,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (isStateE()) {
 						// Row 2 never opens, and row 0 is blocked while bossStage is 16.
 						if (menuRow + menuRowOffset != 2 && (bossStage != 16 || menuRow + menuRowOffset != 0)) {
-							openTab = (short) (byte) (menuRow + menuRowOffset);
+							openTab = (byte) (menuRow + menuRowOffset);
 						}
 						textOffset = 0;
 						comboCount = 0;
@@ -3671,7 +3671,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (menuRow + menuRowOffset != 3
 								&& (activeActions.length != 0 || menuRow + menuRowOffset != 4)
 								&& (Config.angelCount != 0 || menuRow + menuRowOffset != 5)) {
-							openTab = (short) (byte) (menuRow + menuRowOffset);
+							openTab = (byte) (menuRow + menuRowOffset);
 						}
 						textOffset = 0;
 						comboCount = 0;
@@ -9949,7 +9949,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // chooses.
     int randomCheck = enemyLevel * 5;
     if (!RenderUtil.randomChance(randomCheck) && !animating) {
-      if (RenderUtil.randomChance(10) && bgmId > 0) {
+      if (RenderUtil.randomChance(10) && frontierCount > 0) {
         pickFrontierCell();
       } else {
         pickRandomCell();
@@ -10207,12 +10207,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public void resetFrontier() {
-    for (int i = 0; i < eventTable.length; i++) {
-      for (int j = 0; j < eventTable[i].length; j++) {
-        eventTable[i][j] = -1;
+    for (int i = 0; i < frontier.length; i++) {
+      for (int j = 0; j < frontier[i].length; j++) {
+        frontier[i][j] = -1;
       }
     }
-    bgmId = 0;
+    frontierCount = 0;
   }
 
   /**
@@ -10243,49 +10243,49 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Uses the same decoding as pickRandomCell on a random one of the bgmId entries stored since the
+   * Uses the same decoding as pickRandomCell on a random one of the frontierCount entries stored since the
    * last resetFrontier.
    */
   public void pickFrontierCell() {
-    int ty = Math.abs(random.nextInt()) % bgmId;
-    if (eventTable[ty][0] % 2 == 0 && eventTable[ty][1] % 2 == 0) {
-      battleRound2 = (byte) (eventTable[ty][0] / 2);
-      actorIndex = (byte) (eventTable[ty][1] / 2);
+    int ty = Math.abs(random.nextInt()) % frontierCount;
+    if (frontier[ty][0] % 2 == 0 && frontier[ty][1] % 2 == 0) {
+      battleRound2 = (byte) (frontier[ty][0] / 2);
+      actorIndex = (byte) (frontier[ty][1] / 2);
       bestTile = (byte) (0);
-    } else if (eventTable[ty][0] % 2 == 1 && eventTable[ty][1] % 2 == 0) {
-      battleRound2 = (byte) ((eventTable[ty][0] - 1) / 2 + 1);
-      actorIndex = (byte) (eventTable[ty][1] / 2);
+    } else if (frontier[ty][0] % 2 == 1 && frontier[ty][1] % 2 == 0) {
+      battleRound2 = (byte) ((frontier[ty][0] - 1) / 2 + 1);
+      actorIndex = (byte) (frontier[ty][1] / 2);
       bestTile = (byte) (1);
-    } else if (eventTable[ty][0] % 2 == 0 && eventTable[ty][1] % 2 == 1) {
-      battleRound2 = (byte) (eventTable[ty][0] / 2);
-      actorIndex = (byte) ((eventTable[ty][1] - 1) / 2);
+    } else if (frontier[ty][0] % 2 == 0 && frontier[ty][1] % 2 == 1) {
+      battleRound2 = (byte) (frontier[ty][0] / 2);
+      actorIndex = (byte) ((frontier[ty][1] - 1) / 2);
       bestTile = (byte) (2);
-    } else if (eventTable[ty][0] % 2 == 1 && eventTable[ty][1] % 2 == 1) {
-      battleRound2 = (byte) ((eventTable[ty][0] - 1) / 2);
-      actorIndex = (byte) ((eventTable[ty][1] - 1) / 2);
+    } else if (frontier[ty][0] % 2 == 1 && frontier[ty][1] % 2 == 1) {
+      battleRound2 = (byte) ((frontier[ty][0] - 1) / 2);
+      actorIndex = (byte) ((frontier[ty][1] - 1) / 2);
       bestTile = (byte) (3);
     }
   }
 
   /**
-   * Appends the current candidate to eventTable in setCellPosition's encoding and bumps bgmId.
-   * eventTable needs a row for every call made since the last resetFrontier.
+   * Appends the current candidate to frontier in setCellPosition's encoding and bumps frontierCount.
+   * frontier needs a row for every call made since the last resetFrontier.
    */
   public void addToFrontier() {
     if (candidateMode == 0) {
-      eventTable[bgmId][0] = (short) (byte) (candidateX * 2);
-      eventTable[bgmId][1] = (short) (byte) (candidateY * 2);
+      frontier[frontierCount][0] = (byte) (candidateX * 2);
+      frontier[frontierCount][1] = (byte) (candidateY * 2);
     } else if (candidateMode == 1) {
-      eventTable[bgmId][0] = (short) (byte) ((candidateX - 1) * 2 + 1);
-      eventTable[bgmId][1] = (short) (byte) (candidateY * 2);
+      frontier[frontierCount][0] = (byte) ((candidateX - 1) * 2 + 1);
+      frontier[frontierCount][1] = (byte) (candidateY * 2);
     } else if (candidateMode == 2) {
-      eventTable[bgmId][0] = (short) (byte) (candidateX * 2);
-      eventTable[bgmId][1] = (short) (byte) (candidateY * 2 + 1);
+      frontier[frontierCount][0] = (byte) (candidateX * 2);
+      frontier[frontierCount][1] = (byte) (candidateY * 2 + 1);
     } else if (candidateMode == 3) {
-      eventTable[bgmId][0] = (short) (byte) (candidateX * 2 + 1);
-      eventTable[bgmId][1] = (short) (byte) (candidateY * 2 + 1);
+      frontier[frontierCount][0] = (byte) (candidateX * 2 + 1);
+      frontier[frontierCount][1] = (byte) (candidateY * 2 + 1);
     }
-    bgmId++;
+    frontierCount++;
   }
 
     /*

@@ -53,9 +53,8 @@ public class RenderUtil {
 			return;
 		}
 		
-		byte state = defaultWipeStep;
 		wipeProgress = 1;
-		wipeStep = state;
+		wipeStep = defaultWipeStep;
 		wipeActive = true;
 	}
 	
