@@ -322,14 +322,14 @@ public class Config {
                                            .append("，蓝魔法值" + GameCanvas.spellStats[altSkillList[i]][4]);
                                 GameCanvas.removeSpecialChars(skillDetails, 12);
                                 StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(skillDetails));
-                                if (GameCanvas.lastItem != -1) {
+                                if (GameCanvas.markedEntry != -1) {
                                     formattedDetails = new StringBuffer("请选择要替换的魔法");
                                     GameCanvas.textOffset = 0;
                                 }
                                 RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                             }
 
-                            g.setColor(GameCanvas.lastItem == i ? 16711680 : 16776960); // Red for selected, yellow for normal
+                            g.setColor(GameCanvas.markedEntry == i ? 16711680 : 16776960); // Red for selected, yellow for normal
                             g.drawString(GameCanvas.textBuffers[altSkillList[i] + GameCanvas.spellNameOffset].toString(), 85, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                             g.drawString("等级" + GameCanvas.spellStats[altSkillList[i]][0], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                         }
@@ -401,7 +401,7 @@ public class Config {
                             StringBuffer itemDetails = new StringBuffer(GameCanvas.infoBuffer.toString());
                             GameCanvas.removeSpecialChars(itemDetails, 12);
                             StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(itemDetails));
-                            if (GameCanvas.lastItem != -1) {
+                            if (GameCanvas.markedEntry != -1) {
                                 formattedDetails = new StringBuffer("是否装备");
                                 GameCanvas.drawNavHint(13, -194);
                                 GameCanvas.drawSelectHint(-13, -194);
@@ -471,7 +471,7 @@ public class Config {
                     SceneController.drawImageClipped(g, 99, -26, 144 + (i - scrollOffset) * rowSpacing - 26 + 4 + 65, 20, 39, 160 + (i - scrollOffset) * rowSpacing - 26 + 4 + 65, 7, 3);
 
                     int offsetB = 0;
-                    if (GameCanvas.gold >= skillPointCosts[GameCanvas.heroClass][i] && isLargeText) {
+                    if (GameCanvas.skillPoints >= skillPointCosts[GameCanvas.heroClass][i] && isLargeText) {
                         offsetB = -12;
                     }
                     SceneController.drawImageClipped(g, 99, -26 - offsetB + 23, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 49, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
@@ -482,12 +482,12 @@ public class Config {
                     g.drawString(GameCanvas.heroSkills[i] + "", 185, 163 + (i - scrollOffset) * rowSpacing - 26 + 2 - 6 + 61, 20);
 
                     if (selectedSkill == i - scrollOffset && focusPosition != -1) {
-                        GameCanvas.drawPointer(2, 3, 19 + (GameCanvas.enabled ? 0 : 12) + 23, 139 + (i - scrollOffset) * rowSpacing + 65, false);
+                        GameCanvas.drawPointer(2, 3, 19 + (GameCanvas.sellMode ? 0 : 12) + 23, 139 + (i - scrollOffset) * rowSpacing + 65, false);
                         g.setColor(15, 0, 80); // Dark blue for background
                         g.fillRect(13, 10, 214, 116);
 
                         StringBuffer cardDetails = new StringBuffer();
-                        cardDetails.append("当前技能点数剩余" + GameCanvas.gold + "点");
+                        cardDetails.append("当前技能点数剩余" + GameCanvas.skillPoints + "点");
                         for (int spaceCount = cardDetails.length(); spaceCount < 12; ++spaceCount) {
                             cardDetails.append(" ");
                         }

@@ -241,7 +241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * The last screen code paint saw, used to spot a switch and reset cursor and scroll. Codes 50
      * and 6 are never stored, so going to the pause screen and back keeps the old cursor.
      */
-    public byte keyAction = -100;
+    public byte lastScreen = -100;
     /**
      * Number of main-menu entries on screen 5; five rows are visible, so the scroll offset runs
      * from 0 to enemyCount - 5.
@@ -259,7 +259,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Phase of screen 97: 0 is the intro with the score, 1 is number entry, 2 is waiting then the
      * result. Any other value shows only the black background.
      */
-    private static byte lastKeyPressed = 0;
+    private static byte uploadStep = 0;
     /**
      * Thirteen zero-filled bytes; the length is fixed here, so any code that fills it must stay
      * within indices 0 to 12.
@@ -280,7 +280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Shown in the upload intro and raised by 10 when the story finishes at stage 12, substep 7.
      * Being a byte, the addition wraps past 127, so 120 + 10 stores -126.
      */
-    static byte mapTheme = 0;
+    static byte uploadScore = 0;
     /**
      * Reset to 0 when the entered code is submitted.
      *
@@ -294,7 +294,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Counts frames while a key is held. Paint replays the key through handleKey whenever the
      * count modulo 3 is 1.
      */
-    public byte frameCounter2 = 0;
+    public byte keyHoldFrames = 0;
     /**
      * Declared before classStats. Static initializers run in text order, so the last row of
      * classStats reads 80 from here. That row takes a copy of the value, so later writes to
@@ -325,7 +325,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Chosen on screen 16: false makes screen 19 load an existing record, true makes it start a
      * new setup after a confirm step.
      */
-    public boolean inBattle = false;
+    public boolean newGameMode = false;
     /**
      * Confirm step on screen 19 before an existing record is replaced; while it is open, left and
      * right keys do not move the slot.
@@ -334,7 +334,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] menuCursor = new int[]{-1, -1, -1};
     /**
      * Starts at -1, a value no array index can hold. The same -1 starting value is used by
-     * openTab, lastItem, exitCode, choiceIndex, lastMenuItem, currentMenuItem, armorIndexShort
+     * openTab, markedEntry, exitCode, encounterResult, spawnX, spawnY, spawnDir
      * and lastBattleId.
      *
      * Slot chosen on screen 19, kept so battleTurn can be restored after reset().
@@ -349,7 +349,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * A value of 1 makes screen 19 fill in name, class, level and place. Any other value shows the
      * empty-slot label.
      */
-    public static int listMode = 0;
+    public static int slotStatus = 0;
     /**
      * Scroll offset for list screens whose visible rows are counted by battleTurn; the chosen
      * entry is battleTurn + attackPower.
@@ -372,9 +372,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Focused row on character creation: 0 gender, 1 class with its description box, 2 name
      * letters. It indexes the three-row arrows table, so it must stay between 0 and 2.
      */
-    public int attackRange = 0;
+    public int setupRow = 0;
     /**
-     * Column into blockCounts on screen 17, limited to 0 to 5.
+     * Column into draftNameLetters on screen 17, limited to 0 to 5.
      *
      * Position within the six name letters, 0 to 5. While the name row is focused, the left arrow
      * hides at 0 and the right arrow at 5.
@@ -398,7 +398,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * In the stat shop, true makes isStateE() sell a point back and false makes it buy one; C and
      * D switch it.
      */
-    public static boolean enabled = true;
+    public static boolean sellMode = true;
     /**
      * Visible rows of the six-entry sub-lists; with 4, hitState stops at 6 - 4 = 2.
      */
@@ -413,7 +413,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * First entry marked for a swap or a move, or -1 if none; isStateG() clears a mark before
      * leaving the sub-list.
      */
-    public static short lastItem = -1;
+    public static short markedEntry = -1;
     /**
      * isFighting and cardChosen make a two-step confirm on the action list: the first E sets
      * isFighting, the next E picks the action, and the E after that runs it.
@@ -436,9 +436,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     static boolean gameOver = false;
     /**
-     * currentScreen, exitCode and frameCounter3 occupy slot offsets 78, 79 and 80.
+     * currentScene, exitCode and questMarker occupy slot offsets 78, 79 and 80.
      */
-    static int currentScreen = 0;
+    static int currentScene = 0;
     /**
      * Scene loaded at the next fade midpoint when it differs from currentScene in scene mode. The
      * value -10 instead means go back to screen 5 and call reset.
@@ -476,7 +476,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Indexes the nine-entry markers table. A value of 8 puts the marker at -100, -100, off
      * screen.
      */
-    static int frameCounter3 = 0;
+    static int questMarker = 0;
     /**
      * Has nine groups. Group 0 is an empty array, so any loop over it runs zero times. Every other
      * group has one to three rows of four ints, and the third int is always 0. The fourth int is
@@ -484,24 +484,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     static int[][][] unitTemplates = { new int[0][], { { 2, 5, 0, 7 }, { 19, 8, 0, 8 } }, { { 3, 14, 0, 23 }, { 19, 9, 0, 24 }, { 20, 20, 0, 25 } }, { { 10, 6, 0, 33 }, { 6, 20, 0, 0 }, { 17, 23, 0, 0 } }, { { 7, 3, 0, 0 }, { 5, 14, 0, 0 }, { 19, 8, 0, 0 } }, { { 4, 3, 0, 0 } }, { { 18, 3, 0, 0 } }, { { 5, 9, 0, 0 }, { 20, 4, 0, 0 } }, { { 6, 3, 0, 0 }, { 20, 4, 0, 0 }, { 15, 18, 0, 0 } } };
     /**
-     * While true, screen 13 shows a yes/no choice driven by confirmYes and choiceIndex, and every
+     * While true, screen 13 shows a yes/no choice driven by confirmYes and encounterResult, and every
      * key is dropped after it is handled.
      *
      * When a battle ends with this set, the map resumes on event 388 and the game is saved to
      * pendingSave.
      */
-    static boolean gameOver2 = false;
+    static boolean encounterActive = false;
     /**
-     * The firstRun choice accepts keys only once this reaches 20.
+     * The fightChosen choice accepts keys only once this reaches 20.
      */
-    static int counterA = 0;
-    static boolean firstRun = true;
+    static int encounterTimer = 0;
+    static boolean fightChosen = true;
     /**
      * -1 before the choice; then 0 for yes, 1 for a paid no, 2 when there is too little
      * kingdomScores[0] for a no.
      */
-    static int choiceIndex = -1;
-    static boolean isBoss = false;
+    static int encounterResult = -1;
+    static boolean fleeFailed = false;
     /**
      * When true, applyPlayerStats multiplies both rewards by 10.
      */
@@ -510,7 +510,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * When a battle ends with this set, paint marks the matching chest as opened in unitTemplates and
      * copies its reward into chestReward.
      */
-    static boolean guardFlag = false;
+    static boolean chestBattle = false;
     static int boostValue = 0;
     static int maxHp = 100;
     /**
@@ -526,20 +526,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     static boolean dataFlag = false;
     /**
-     * loadRecord sets lastMenuItem and currentMenuItem from slot bytes 70-71 and 72-73, two
+     * loadRecord sets spawnX and spawnY from slot bytes 70-71 and 72-73, two
      * base-100 digits each.
      *
      * One-off spawn point and facing for the next area set-up; -1 in spawnX means use the area
      * default. Paint sets spawnX back to -1 right after the set-up call. spawnY and spawnDir are
      * read only while spawnX is set.
      */
-    static int lastMenuItem = -1;
-    static int currentMenuItem = -1;
+    static int spawnX = -1;
+    static int spawnY = -1;
     /**
      * Set by loadRecord from slot byte 384, which saveRecord fills from
      * sprites[activeActor].sequenceId.
      */
-    static short armorIndexShort = -1;
+    static short spawnDir = -1;
     /**
      * Makes the battle screen return to the map at the next fade midpoint.
      */
@@ -575,9 +575,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Screen 14 copies statusLimit into statusValue on every frame it is shown.
      */
     public static int baseY = 80;
-    public static int mpBarWidth = 0;
-    public static int totalBattles = 0;
-    public static int spriteSize = 50;
+    public static int lastEncounterX = 0;
+    public static int lastEncounterY = 0;
+    public static int encounterMinDistance = 50;
     public static int lineOffset = 0;
     /**
      * Name letters as alphabet positions starting at 1, with 0 for a blank. Adding 64 gives the
@@ -597,12 +597,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Shared by every instance; resetState writes these same six values back, so the two places
      * must be kept in step.
      */
-    public static int[] blockCounts = { 19, 8, 5, 14, 6, 1 };
+    public static int[] draftNameLetters = { 19, 8, 5, 14, 6, 1 };
     /**
      * Class picked during creation. It indexes classDescriptions and Config.portraitOffsets, and
      * any class other than 0 draws its icon 6 pixels further right.
      */
-    public static int charClass2 = 0;
+    public static int chosenClass = 0;
     /**
      * Has no initializer, so it is null until something assigns it. This differs from the static
      * classNames below, which always has three entries from class load.
@@ -610,7 +610,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Three descriptions in a fixed order; any index used to pick one must stay in the range 0 to
      * 2.
      */
-    public String[] classNames2 = new String[]{"德鲁伊是自然魔法的使用者，他们会以一种狡黠的方式击败对手",
+    public String[] classDescriptions = new String[]{"德鲁伊是自然魔法的使用者，他们会以一种狡黠的方式击败对手",
             "战士是凶狠强大的斗士他们的特殊攻击往往都是直接给敌人造成伤害", "法师有很多不同各类的魔法，他们能轻松地使用如火球这样的伤害魔法"};
     public static boolean isInfoOpen = false;
     /**
@@ -637,10 +637,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * One row of six values per heroClass setting, so heroClass must stay within 0..2. Action
      * 46 copies the selected row into baseStats and altBaseStats.
      *
-     * resetLevel picks a row by charClass2, so only values 0 to 2 index a row; with the default
+     * resetLevel picks a row by chosenClass, so only values 0 to 2 index a row; with the default
      * heroClass of 0 the row is {2, 1, 3, 2, 0, 1}.
      */
-    public static short[][] dirTable = { { 2, 1, 3, 2, 0, 1 }, { 1, 2, 0, 1, 3, 2 }, { 1, 3, 2, 0, 1, 2 } };
+    public static short[][] classBaseStats = { { 2, 1, 3, 2, 0, 1 }, { 1, 2, 0, 1, 3, 2 }, { 1, 3, 2, 0, 1, 2 } };
     public static short shopStock = 0;
     public static short shopType = 0;
     /**
@@ -650,7 +650,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      *
      * Spent and refunded by the stat shop using Config.prices for the current heroClass.
      */
-    public static int gold = 999;
+    public static int skillPoints = 999;
     /**
      * Index 0 lives in the settings record and is shared by all slots; indexes 1 and 2 are stored
      * per slot.
@@ -1840,7 +1840,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 metadata[8] = expBonusTier;
                 metadata[9] = currentTown;
                 metadata[10] = noneValue;
-                metadata[11] = mapTheme;
+                metadata[11] = uploadScore;
                 RecordStore recordStore = RecordStore.openRecordStore("shenfa_myyz6", true);
                 recordStore.setRecord(recordIndex + 1, metadata, 0, metadata.length);
                 recordStore.closeRecordStore();
@@ -1888,9 +1888,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dataArray[75] = (byte) MapScene.instance.highlightCase[1];
                 dataArray[76] = (byte) MapScene.instance.highlightIndex[0];
                 dataArray[77] = (byte) MapScene.instance.highlightIndex[1];
-                dataArray[78] = (byte) currentScreen;
+                dataArray[78] = (byte) currentScene;
                 dataArray[79] = (byte) exitCode;
-                dataArray[80] = (byte) frameCounter3;
+                dataArray[80] = (byte) questMarker;
                 pos = 81;
                 // Writes two bytes per template entry starting at 81. The fixed field at 117
                 // limits the loop to 36 bytes, so more entries would overwrite areaIndex and
@@ -1906,9 +1906,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 119; i < 119 + nameLetters.length; ++i)
                     dataArray[i] = (byte) nameLetters[i - 119];
                 dataArray[125] = (byte) heroClass;
-                // Only the digit pair 126-127 is read back into gold.
-                dataArray[126] = (byte) (gold / 100);
-                dataArray[127] = (byte) (gold % 100);
+                // Only the digit pair 126-127 is read back into skillPoints.
+                dataArray[126] = (byte) (skillPoints / 100);
+                dataArray[127] = (byte) (skillPoints % 100);
                 dataArray[130] = (byte) (kingdomScores[1] / 100);
                 dataArray[131] = (byte) (kingdomScores[1] % 100);
                 dataArray[132] = (byte) (kingdomScores[2] / 100);
@@ -2017,7 +2017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             expBonusTier = data1[8];
             currentTown = data1[9];
             noneValue = data1[10];
-            mapTheme = data1[11];
+            uploadScore = data1[11];
             return -1;
         }
         // As for the settings record, a read failure leaves zeros, and the load then sets the
@@ -2064,16 +2064,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         MapScene.instance.selection = recordData[69];
         // Reassembles the two digits; bytes 3 and 45 give 345.
-        lastMenuItem = recordData[70] * 100 + recordData[71];
-        currentMenuItem = recordData[72] * 100 + recordData[73];
-        armorIndexShort = (short) recordData[384];
+        spawnX = recordData[70] * 100 + recordData[71];
+        spawnY = recordData[72] * 100 + recordData[73];
+        spawnDir = (short) recordData[384];
         MapScene.instance.highlightCase[0] = recordData[74];
         MapScene.instance.highlightCase[1] = recordData[75];
         MapScene.instance.highlightIndex[0] = recordData[76];
         MapScene.instance.highlightIndex[1] = recordData[77];
-        currentScreen = recordData[78];
+        currentScene = recordData[78];
         exitCode = recordData[79];
-        frameCounter3 = recordData[80];
+        questMarker = recordData[80];
         int n3 = 81;
         for (int i = 0; i < unitTemplates.length; ++i) {
             for (int j = 0; j < unitTemplates[i].length; ++j) {
@@ -2088,7 +2088,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         heroClass = recordData[125];
         // Only bytes 126-127 are used here; bytes 130 to 133 are not read by this method.
-        gold = recordData[126] * 100 + recordData[127];
+        skillPoints = recordData[126] * 100 + recordData[127];
         baseStats[0] = recordData[134] * 100 + recordData[135];
         baseStats[1] = recordData[136] * 100 + recordData[137];
         baseStats[2] = recordData[138] * 100 + recordData[139];
@@ -2223,17 +2223,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		Config.angelCount = 0;
         attackPower = 0;
         battleTurn = 0;
-        enabled = true;
-        lastItem = (short)-1;
+        sellMode = true;
+        markedEntry = (short)-1;
 
         bossDefeated2 = false;
         gameOver = false;
-        currentScreen = 0;
+        currentScene = 0;
         exitCode = -1;
         combo = 0;
-        frameCounter3 = 0;
-        gameOver2 = false;
-        guardFlag = false;
+        questMarker = 0;
+        encounterActive = false;
+        chestBattle = false;
         areaIndex = 0;
 
         dirty = false;
@@ -2241,12 +2241,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         battleCount = 0;
         experience = 0;
         eventFlag = 0;
-        counterA = 0;
-        firstRun = true;
-        choiceIndex = -1;
-        isBoss = false;
-        // gold starts at 999 when the class loads, but a reset game starts with 0.
-        gold = 0;
+        encounterTimer = 0;
+        fightChosen = true;
+        encounterResult = -1;
+        fleeFailed = false;
+        // skillPoints starts at 999 when the class loads, but a reset game starts with 0.
+        skillPoints = 0;
         textOffset = 0;
         SceneController.scrollOffset = 0;
         kingdomScores[1] = 0;
@@ -2429,17 +2429,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // is refunded the same way as action 44.
                 if (comboCount2 < 20) {
                     kingdomScores[1] = SceneController.levelTable[comboCount2][1];
-                    gold += 4;
+                    skillPoints += 4;
                 } else {
                     actionCounts[45]++;
                 }
             break;
             case 46:
                 for (int i = 0; i < heroSkills.length; i++) {
-                    // Sets gold to the same value on every pass; with comboCount2 at 1 it is 0.
-                    gold = (comboCount2 - 1) * 4;
-                    baseStats[i] = dirTable[heroClass][i];
-                    altBaseStats[i] = dirTable[heroClass][i];
+                    // Sets skillPoints to the same value on every pass; with comboCount2 at 1 it is 0.
+                    skillPoints = (comboCount2 - 1) * 4;
+                    baseStats[i] = classBaseStats[heroClass][i];
+                    altBaseStats[i] = classBaseStats[heroClass][i];
                 }
             break;
         }
@@ -2898,26 +2898,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else if (fontHeight2 == 17) {
 			// New-game setup on screen 17: three rows, where row 0 flips genderFlag, row 1 cycles
-			// charClass2 from 0 to 2, and row 2 picks a blockCounts column.
+			// chosenClass from 0 to 2, and row 2 picks a draftNameLetters column.
 			if (isWaitingState()) {
-				this.attackRange = (this.attackRange == 0 ? 0 : this.attackRange - 1);
+				this.setupRow = (this.setupRow == 0 ? 0 : this.setupRow - 1);
 			} else if (isStateB()) {
-				if (this.attackRange != 2) {
-					this.attackRange++;
+				if (this.setupRow != 2) {
+					this.setupRow++;
 				} else {
 					// On the last row, B no longer moves down but raises the selected block count,
 					// wrapping 26 to 0.
-					blockCounts[this.subCursorCol] = (
-						blockCounts[this.subCursorCol] == 26 ? 0 :
-						blockCounts[this.subCursorCol] + 1);
+					draftNameLetters[this.subCursorCol] = (
+						draftNameLetters[this.subCursorCol] == 26 ? 0 :
+						draftNameLetters[this.subCursorCol] + 1);
 				}
 			} else if (isStateC()) {
-				switch (this.attackRange) {
+				switch (this.setupRow) {
 					case 0:
 						isInfoOpen = !isInfoOpen;
 						break;
 					case 1:
-						charClass2 = (charClass2 == 0 ? 2 : charClass2 - 1);
+						chosenClass = (chosenClass == 0 ? 2 : chosenClass - 1);
 						break;
 					case 2:
 						this.subCursorCol = (this.subCursorCol == 0 ? 0 : this.subCursorCol - 1);
@@ -2926,12 +2926,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 				}
 			} else if (isStateD()) {
-				switch (this.attackRange) {
+				switch (this.setupRow) {
 					case 0:
 						isInfoOpen = !isInfoOpen;
 						break;
 					case 1:
-						charClass2 = (charClass2 == 2 ? 0 : charClass2 + 1);
+						chosenClass = (chosenClass == 2 ? 0 : chosenClass + 1);
 						break;
 					case 2:
 						this.subCursorCol = (this.subCursorCol == 5 ? 5 : this.subCursorCol + 1);
@@ -2950,24 +2950,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				reset();
 				gameOver = true;
-				currentScreen = -1;
+				currentScene = -1;
 				exitCode = 1;
 			}
 		} else if (fontHeight2 == 19) {
-			// Slot screen 19 with three slots wrapping from 0 to 2; each move reloads listMode for
+			// Slot screen 19 with three slots wrapping from 0 to 2; each move reloads slotStatus for
 			// the highlighted slot.
 			if (isStateC() && !this.confirmOpen) {
 				this.battleTurn = (this.battleTurn == 0 ? 2 : this.battleTurn - 1);
-				listMode = (byte) loadRecord(this.battleTurn);
+				slotStatus = (byte) loadRecord(this.battleTurn);
 			} else if (isStateD() && !this.confirmOpen) {
 				this.battleTurn = (this.battleTurn == 2 ? 0 : this.battleTurn + 1);
-				listMode = (byte) loadRecord(this.battleTurn);
+				slotStatus = (byte) loadRecord(this.battleTurn);
 			} else if (isStateE()) {
-				if (!this.inBattle) {
+				if (!this.newGameMode) {
 					// In load mode an existing record is loaded; otherwise the flow falls through
 					// to new-game setup on screen 17.
 					pendingSave = this.battleTurn;
-					if (listMode == 1) {
+					if (slotStatus == 1) {
 						reset();
 						// reset() runs before loading, so battleTurn is restored from pendingSave
 						// first.
@@ -2992,7 +2992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					pendingSave = this.battleTurn;
 					// In new-game mode an existing record needs a second E before setup starts;
 					// the first E only opens the confirm.
-					if (listMode == 1) {
+					if (slotStatus == 1) {
 						if (!this.confirmOpen) {
 							this.confirmOpen = true;
 						} else {
@@ -3026,15 +3026,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else if (isStateE()) {
 				switch (this.battleTurn) {
 					case 0:
-						this.inBattle = true;
+						this.newGameMode = true;
 						fontHeight2 = 19;
-						listMode = (byte) loadRecord(0);
+						slotStatus = (byte) loadRecord(0);
 						this.battleTurn = 0;
 						break;
 					case 1:
 						fontHeight2 = 19;
-						this.inBattle = false;
-						listMode = (byte) loadRecord(0);
+						this.newGameMode = false;
+						slotStatus = (byte) loadRecord(0);
 						this.battleTurn = 0;
 						break;
 					default:
@@ -3089,7 +3089,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else if (fontHeight2 == 97) {
 			// digit keys fill the first free slot, '*' clears the last filled one
-			if (lastKeyPressed == 1 && canUpdate) {
+			if (uploadStep == 1 && canUpdate) {
 				if (frameKey == 42) {
 					// The '*' key (code 42) empties the last filled slot, working from the back of
 					// slotFlags.
@@ -3176,25 +3176,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (-6 == frameKey && canUpdate) {
 				// The first -6 clears every slot and starts typing; the second submits and clears
 				// canUpdate so that further keys wait.
-				if (lastKeyPressed == 0) {
-					lastKeyPressed++;
+				if (uploadStep == 0) {
+					uploadStep++;
 					for (int index = 0; index < this.qqDigits.length; index++) {
 						this.qqDigits[index] = -1;
 					}
-				} else if (lastKeyPressed == 1) {
+				} else if (uploadStep == 1) {
 					this.saveSlot = 0;
-					lastKeyPressed++;
+					uploadStep++;
 					canUpdate = false;
 				}
 			} else if (isStateG() && canUpdate) {
 				// G steps back: before typing it leaves to screen 99, while typing it returns to
 				// the intro, and after submission it resets to step 0.
-				if (lastKeyPressed == 0) {
+				if (uploadStep == 0) {
 					fontHeight2 = 99;
-				} else if (lastKeyPressed == 1) {
-					lastKeyPressed--;
+				} else if (uploadStep == 1) {
+					uploadStep--;
 				} else {
-					lastKeyPressed = 0;
+					uploadStep = 0;
 				}
 			}
 		} else if (fontHeight2 == 96) {
@@ -3561,7 +3561,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						comboCount = 0;
 					} else if (isStateG()) {
 						fontHeight2 = 20;
-						lastItem = -1;
+						markedEntry = -1;
 						openTab = -1;
 						menuRow = 0;
 						attackState = 0;
@@ -3591,7 +3591,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							attackState++;
 						}
 					} else if (isStateG()) {
-						lastItem = -1;
+						markedEntry = -1;
 						attackState = 0;
 						openTab = -1;
 						attackState = 0;
@@ -3626,7 +3626,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (isStateG()) {
 						textOffset = 0;
 						comboCount = 0;
-						enabled = true;
+						sellMode = true;
 						attackState = 0;
 						openTab = -1;
 						attackState = 0;
@@ -3677,7 +3677,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						comboCount = 0;
 					} else if (isStateG()) {
 						fontHeight2 = 20;
-						lastItem = -1;
+						markedEntry = -1;
 						openTab = -1;
 						menuRow = 0;
 						attackState = 0;
@@ -3725,19 +3725,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// The first E marks a knownSpells entry and the second swaps it with the entry
 						// under the cursor, then copyDefaultSpeeds() runs to match the new order.
 						if (inSelection) {
-							if (lastItem == -1) {
-								lastItem = (short) (attackState + hitState);
+							if (markedEntry == -1) {
+								markedEntry = (short) (attackState + hitState);
 							} else {
-								short swapped = knownSpells[lastItem];
-								knownSpells[lastItem] = knownSpells[attackState + hitState];
+								short swapped = knownSpells[markedEntry];
+								knownSpells[markedEntry] = knownSpells[attackState + hitState];
 								knownSpells[attackState + hitState] = swapped;
-								lastItem = -1;
+								markedEntry = -1;
 								copyDefaultSpeeds();
 							}
 						}
 					} else if (isStateG()) {
-						if (lastItem != -1) {
-							lastItem = -1;
+						if (markedEntry != -1) {
+							markedEntry = -1;
 						} else {
 							attackState = 0;
 							openTab = -1;
@@ -3751,7 +3751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 1:
 					// Cursor keys are ignored while an entry is marked, so the mark and the cursor
 					// stay consistent.
-					if (isWaitingState() && lastItem == -1) {
+					if (isWaitingState() && markedEntry == -1) {
 						textOffset = 0;
 						comboCount = 0;
 						if (attackState == 0) {
@@ -3761,7 +3761,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						} else {
 							attackState--;
 						}
-					} else if (isStateB() && lastItem == -1) {
+					} else if (isStateB() && markedEntry == -1) {
 						textOffset = 0;
 						comboCount = 0;
 						short count;
@@ -3787,16 +3787,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								&& flagIndices[attackState + hitState] != effects[1]
 								&& flagIndices[attackState + hitState] != effects[2]
 								&& flagIndices[attackState + hitState] != effects[3]) {
-							if (lastItem == -1) {
-								lastItem = (short) (attackState + hitState);
+							if (markedEntry == -1) {
+								markedEntry = (short) (attackState + hitState);
 							} else {
 								Config.setFormationSlot(flagIndices[attackState + hitState], false);
-								lastItem = -1;
+								markedEntry = -1;
 							}
 						}
 					} else if (isStateG()) {
-						if (lastItem != -1) {
-							lastItem = -1;
+						if (markedEntry != -1) {
+							markedEntry = -1;
 						} else {
 							attackState = 0;
 							openTab = -1;
@@ -3829,27 +3829,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							attackState++;
 						}
 					} else if (isStateC()) {
-						enabled = true;
+						sellMode = true;
 					} else if (isStateD()) {
-						enabled = false;
+						sellMode = false;
 					} else if (isStateE() && inSelection) {
 						textOffset = 0;
 						comboCount = 0;
-						if (enabled) {
+						if (sellMode) {
 							// Selling refunds the price and lowers the value, but only while it is
 							// above 0 and above its value in baseStats.
 							if (altBaseStats[hitState + attackState] > 0 && altBaseStats[hitState + attackState] > baseStats[hitState + attackState]) {
-								gold += Config.skillPointCosts[heroClass][hitState + attackState];
+								skillPoints += Config.skillPointCosts[heroClass][hitState + attackState];
 								altBaseStats[hitState + attackState]--;
 							}
-						} else if (gold >= Config.skillPointCosts[heroClass][hitState + attackState]) {
-							gold -= Config.skillPointCosts[heroClass][hitState + attackState];
+						} else if (skillPoints >= Config.skillPointCosts[heroClass][hitState + attackState]) {
+							skillPoints -= Config.skillPointCosts[heroClass][hitState + attackState];
 							altBaseStats[hitState + attackState]++;
 						}
 					} else if (isStateG()) {
 						textOffset = 0;
 						comboCount = 0;
-						enabled = true;
+						sellMode = true;
 						attackState = 0;
 						openTab = -1;
 						attackState = 0;
@@ -3928,8 +3928,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (isStateE()) {
 						isFighting = true;
 					} else if (isStateG()) {
-						if (lastItem != -1) {
-							lastItem = -1;
+						if (markedEntry != -1) {
+							markedEntry = -1;
 						} else {
 							attackState = 0;
 							openTab = -1;
@@ -3964,8 +3964,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							attackState++;
 						}
 					} else if (isStateG()) {
-						if (lastItem != -1) {
-							lastItem = -1;
+						if (markedEntry != -1) {
+							markedEntry = -1;
 						} else {
 							attackState = 0;
 							openTab = -1;
@@ -4430,7 +4430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Once the ending text has scrolled past -110, any key starts the exit wipe with
 			// exitCode -10.
-			if (gameOver && currentScreen == 0 && SceneController.scrollOffset < -110 && frameKey != 0) {
+			if (gameOver && currentScene == 0 && SceneController.scrollOffset < -110 && frameKey != 0) {
 				RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				gameOver = true;
 				exitCode = -10;
@@ -4451,28 +4451,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				SceneController.textScrolling = false;
 				frameKey = 0;
 			}
-			if (gameOver2) {
-				// The first E fixes choiceIndex; a later E pays 20 and closes the prompt for
+			if (encounterActive) {
+				// The first E fixes encounterResult; a later E pays 20 and closes the prompt for
 				// choice 1, or starts a wipe for choices 0 and 2.
-				if (counterA >= 20) {
+				if (encounterTimer >= 20) {
 					if (isStateC() || isStateD()) {
-						firstRun = !firstRun;
+						fightChosen = !fightChosen;
 					} else if (isStateE()) {
-						if (choiceIndex < 0) {
-							if (firstRun) {
-								choiceIndex = 0;
+						if (encounterResult < 0) {
+							if (fightChosen) {
+								encounterResult = 0;
 							} else if (kingdomScores[0] < 20 && !bossMode) {
-								isBoss = true;
-								choiceIndex = 2;
+								fleeFailed = true;
+								encounterResult = 2;
 							} else {
-								choiceIndex = 1;
+								encounterResult = 1;
 							}
-						} else if (choiceIndex != 0 && choiceIndex != 2) {
+						} else if (encounterResult != 0 && encounterResult != 2) {
 							kingdomScores[0] -= 20;
 							dirty = false;
-							gameOver2 = false;
-							guardFlag = false;
-							choiceIndex = -1;
+							encounterActive = false;
+							chestBattle = false;
+							encounterResult = -1;
 						} else {
 							RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 						}
@@ -4512,7 +4512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// E acts only when a hit is found at the actor's position, passing the hit
 						// index and side to SceneController.
 						if (MapScene.instance.findHitIndex(0, 0, areaIndex, MapScene.mapObjects) != -1) {
-							SceneController.handleInteraction(currentScreen, SceneController.eventId, MapScene.instance.hitIndex, MapScene.instance.hitSide, false);
+							SceneController.handleInteraction(currentScene, SceneController.eventId, MapScene.instance.hitIndex, MapScene.instance.hitSide, false);
 						}
 					}
 				}
@@ -4527,7 +4527,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			} else {
-				switch (currentScreen) {
+				switch (currentScene) {
 					case 0:
 						if (!isStateE() && !isStateG()) {
 							break;
@@ -4925,17 +4925,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // replayed when it is 1 modulo 3: 1, 4, 7 and so on. As a byte it wraps from 127
                 // to -128, and Java's remainder of a negative value is never 1, so no repeats
                 // happen for the next 128 held frames.
-                if (frameCounter2 % 3 == 1) {
+                if (keyHoldFrames % 3 == 1) {
                     updateState(frameKey);
                 }
                 if (frameKey != 0) {
-                    frameCounter2++;
+                    keyHoldFrames++;
                 }
                 // A switch to a new screen resets scroll and cursor so the new menu opens on its
                 // first row. Pause (50) and loading (6) are not recorded, so returning from pause
                 // keeps the cursor.
-                if (fontHeight2 != 50 && fontHeight2 != 6 && fontHeight2 != keyAction) {
-                    keyAction = (byte) fontHeight2;
+                if (fontHeight2 != 50 && fontHeight2 != 6 && fontHeight2 != lastScreen) {
+                    lastScreen = (byte) fontHeight2;
                     this.attackPower = 0;
                     battleTurn = 0;
                 }
@@ -5262,8 +5262,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // screen.
                     if (RenderUtil.wipeProgress == 37) {
                         MapScene.instance.needsInit = true;
-                        currentScreen = exitCode;
-                        SceneController.startChapter(currentScreen);
+                        currentScene = exitCode;
+                        SceneController.startChapter(currentScene);
                         fontHeight2 = 13;
                     }
                     // Each entry is {destination x, destination y, sheet x, sheet y, width,
@@ -5277,7 +5277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(97, 213, 93, 20);
                     graphics.fillRect(97, 250, 94, 14);
                     // Name letters start at x 111, the same base the letter pointer below uses.
-                    drawIconRow(111, 254, blockCounts);
+                    drawIconRow(111, 254, draftNameLetters);
                     // The portrait art and its crop width depend on the gender choice.
                     if (isInfoOpen) {
                         drawImageClipped(graphics, 45, 47, 102, 20, 47, 102, 141, 98);
@@ -5286,8 +5286,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Class icon frame from Config.portraitOffsets; any class other than 0 is
                     // drawn 6 pixels right at both source and destination.
-                    drawImageClipped(graphics, 40, 123 - Config.portraitOffsets[charClass2][0] + (charClass2 == 0 ? 0 : 6), 217 - Config.portraitOffsets[charClass2][1], 20,
-                            123 + (charClass2 == 0 ? 0 : 6), 217, Config.portraitOffsets[charClass2][2], Config.portraitOffsets[charClass2][3]);
+                    drawImageClipped(graphics, 40, 123 - Config.portraitOffsets[chosenClass][0] + (chosenClass == 0 ? 0 : 6), 217 - Config.portraitOffsets[chosenClass][1], 20,
+                            123 + (chosenClass == 0 ? 0 : 6), 217, Config.portraitOffsets[chosenClass][2], Config.portraitOffsets[chosenClass][3]);
                     drawPanel(1, 2, 120, 160, false);
                     // Each label is drawn from its sheet offset to its fixed destination.
                     for (int n = 0; n < labels.length; n++) {
@@ -5299,26 +5299,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int[][] arrows = {{28, 38, 103, 38}, {82, 119, 98, 119}, {82, 154, 98, 154}};
                     // Pointer over the letter being edited: x = 78 + 9 × nameCursor + 33, so
                     // letter 2 is at x 129.
-                    if (attackRange == 2) {
+                    if (setupRow == 2) {
                         Config.drawNextArrowV(78 + subCursorCol * 9 + 33, 274);
                     }
                     // On the name row, the left arrow disappears at the first letter and the right
                     // arrow at the sixth.
-                    if (attackRange != 2 || subCursorCol != 0) {
-                        Config.drawPrevArrowH(arrows[attackRange][0], arrows[attackRange][1] + 100);
+                    if (setupRow != 2 || subCursorCol != 0) {
+                        Config.drawPrevArrowH(arrows[setupRow][0], arrows[setupRow][1] + 100);
                     }
-                    if (attackRange != 2 || subCursorCol != 5) {
-                        Config.drawNextArrowH(arrows[attackRange][2] + 100, arrows[attackRange][3] + 100);
+                    if (setupRow != 2 || subCursorCol != 5) {
+                        Config.drawNextArrowH(arrows[setupRow][2] + 100, arrows[setupRow][3] + 100);
                     }
                     // Class row: a boxed description of the class under the cursor is drawn over
                     // the portrait area.
-                    if (attackRange == 1) {
+                    if (setupRow == 1) {
                         graphics.setColor(15, 0, 80);
                         graphics.fillRect(11, 88, 217, 112);
                         graphics.setColor(112, 157, 205);
                         graphics.drawRect(11, 88, 217, 112);
                         graphics.setColor(0xFFFFFF);
-                        StringBuffer buffer = new StringBuffer(classNames2[charClass2]);
+                        StringBuffer buffer = new StringBuffer(classDescriptions[chosenClass]);
                         RenderUtil.drawScrollingText(graphics, fontSize, lineHeight, buffer, 120, 101, 0, 0, 240, 320, 0xFFFF00, 0);
                         // Blinks red for two frames and yellow for two, as frameTick modulo 4 runs
                         // 0 to 3.
@@ -5328,14 +5328,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             graphics.setColor(0xFFFF00);
                         }
                         graphics.drawString("\u6309\u5de6\u53f3\u9009\u62e9\u804c\u4e1a", 120, 274, 17);
-                    } else if (attackRange == 0) {
+                    } else if (setupRow == 0) {
                         if (frameTick % 4L > 1L) {
                             graphics.setColor(0xFF0000);
                         } else {
                             graphics.setColor(0xFFFF00);
                         }
                         graphics.drawString("\u6309\u5de6\u53f3\u9009\u62e9\u6027\u522b", 120, 274, 17);
-                    } else if (attackRange == 2) {
+                    } else if (setupRow == 2) {
                         graphics.setColor(15, 0, 80);
                         graphics.fillRect(11, 209, 217, 28);
                         graphics.setColor(112, 157, 205);
@@ -5390,7 +5390,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // The filled slot is described from the current static fields, so whatever
                     // loaded nameLetters, playerStats, playerClass and areaIndex decides what is
                     // shown.
-                    if (listMode == 1) {
+                    if (slotStatus == 1) {
                         String[] labels = {"\u59d3\u540d:", "\u804c\u4e1a:", "\u7b49\u7ea7:", "\u5730\u70b9:"};
                         hintText = new StringBuffer();
                         // Builds the name from letter codes, one space for each 0 so the six
@@ -5503,11 +5503,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(0x000000);
                     graphics.fillRect(0, 0, 240, 320);
                     graphics.setColor(0xFFFFFF);
-                    if (lastKeyPressed == 0) {
+                    if (uploadStep == 0) {
                         graphics.drawString("QQ\u6e38\u620f\u79ef\u5206", 120, 7, 17);
                         hintText = new StringBuffer();
                         // The current score is built into the scrolling explanation text.
-                        hintText.append(new StringBuffer().append("\u60a8\u5f53\u524d\u7684\u79ef\u5206").append(mapTheme)
+                        hintText.append(new StringBuffer().append("\u60a8\u5f53\u524d\u7684\u79ef\u5206").append(uploadScore)
                                 .append("\u5206\uff0c\u514d\u8d39\u4e0a\u4f20\uff0c\u4e0d\u542b\u901a\u8baf\u8d39\uff0cQQ\u6e38\u620f\u79ef\u5206\uff0c\u6311\u6218QQ\u624b\u6e38PK\u53f0\uff0cPK\u82f1\u96c4\u699c\uff0c\u8d62\u53d6\u5927\u5956\uff01")
                                 .toString());
                         graphics.setClip(0, 0, 240, 320);
@@ -5517,7 +5517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawString("\u514d\u8d39\u4e0a\u4f20", 5, 320 - fontHeight3 - 10, 20);
                         graphics.setColor(0xFFFFFF);
                         graphics.drawString("\u53d6\u6d88", 240 - 2 * fontHeight3 - 5, 320 - fontHeight3 - 10, 20);
-                    } else if (lastKeyPressed == 1) {
+                    } else if (uploadStep == 1) {
                         graphics.setColor(0xFFFFFF);
                         graphics.drawString("\u8bf7\u8f93\u5165QQ\u53f7", 120, 7, 17);
                         // The blinking underscore shows only while index 12 is still empty, so it
@@ -5542,7 +5542,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawString("\u786e\u5b9a", 5, 320 - fontHeight3 - 10, 20);
                         graphics.setColor(0xFFFFFF);
                         graphics.drawString("\u53d6\u6d88", 240 - 2 * fontHeight3 - 5, 320 - fontHeight3 - 10, 20);
-                    } else if (lastKeyPressed == 2) {
+                    } else if (uploadStep == 2) {
                         graphics.setColor(0xFFFFFF);
                         if (!canUpdate) {
                             // The dots cycle every three frames over a nine-frame period: one dot,
@@ -6326,7 +6326,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The cursor marker adds a further 4, 3 to the town offset, 35, 60 in
                             // all.
                             enemyList[1].setSequence(7);
-                            enemyList[1].setPosition(markers[frameCounter3][0] + 4 + 31, markers[frameCounter3][1] + 3 + 57);
+                            enemyList[1].setPosition(markers[questMarker][0] + 4 + 31, markers[questMarker][1] + 3 + 57);
                             enemyList[1].draw();
                             graphics.setColor(0xFFFF00);
                             // The name shown is the town's, townIndex, not the cursor's.
@@ -6361,7 +6361,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Fade midpoint dispatch: scene change first, then battle entry, map
                             // exit, then finished messages.
                             if (RenderUtil.wipeProgress == 37) {
-                                if (currentScreen != exitCode && gameOver) {
+                                if (currentScene != exitCode && gameOver) {
                                     // The value -10 returns to screen 5 through reset instead of
                                     // loading a scene.
                                     if (exitCode == -10) {
@@ -6370,8 +6370,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         reset();
                                     } else {
                                         MapScene.instance.needsInit = true;
-                                        currentScreen = exitCode;
-                                        SceneController.startChapter(currentScreen);
+                                        currentScene = exitCode;
+                                        SceneController.startChapter(currentScene);
                                     }
                                 } else if (dirty) {
                                     // A pending battle takes over at the midpoint.
@@ -6442,9 +6442,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             MapScene.instance.flags[19] = 1;
                                             MapScene.instance.needsInit = true;
                                             areaIndex = 0;
-                                            lastMenuItem = 108;
-                                            currentMenuItem = 184;
-                                            armorIndexShort = 6;
+                                            spawnX = 108;
+                                            spawnY = 184;
+                                            spawnDir = 6;
                                         } else if (SceneController.eventId == 62 && SceneController.stage == 12 && SceneController.substep == 2) {
                                             SceneController.substep = 3;
                                             SceneController.sceneActive = false;
@@ -6458,9 +6458,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             SceneController.scrollOffset = 0;
                                             MapScene.instance.needsInit = true;
                                             areaIndex = 0;
-                                            lastMenuItem = 112;
-                                            currentMenuItem = 128;
-                                            armorIndexShort = 6;
+                                            spawnX = 112;
+                                            spawnY = 128;
+                                            spawnDir = 6;
                                             SceneController.sceneActive = true;
                                             SceneController.eventId = 336;
                                             MapScene.instance.flags[19] = 0;
@@ -6474,7 +6474,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         } else if (SceneController.eventId == 62 && SceneController.stage == 12 && SceneController.substep == 7) {
                                             // Final step: the score gains 10 and play returns to
                                             // screen 5 through reset.
-                                            mapTheme += 10;
+                                            uploadScore += 10;
                                             fontHeight2 = 5;
                                             reset();
                                         }
@@ -6493,9 +6493,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // 263.
                                         MapScene.instance.needsInit = true;
                                         areaIndex = 0;
-                                        lastMenuItem = 120;
-                                        currentMenuItem = 104;
-                                        armorIndexShort = 6;
+                                        spawnX = 120;
+                                        spawnY = 104;
+                                        spawnDir = 6;
                                         SceneController.sceneActive = true;
                                         SceneController.eventId = 263;
                                         MapScene.instance.flags[17] = 0;
@@ -6544,10 +6544,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // An explicit spawn point beats both the table and the target-2
                                 // override.
-                                if (lastMenuItem != -1) {
-                                    spawns[areaIndex][1] = lastMenuItem;
-                                    spawns[areaIndex][2] = currentMenuItem;
-                                    spawns[areaIndex][3] = armorIndexShort;
+                                if (spawnX != -1) {
+                                    spawns[areaIndex][1] = spawnX;
+                                    spawns[areaIndex][2] = spawnY;
+                                    spawns[areaIndex][3] = spawnDir;
                                 }
                                 // Image and tile layer follow the area.
                                 cameraX = spawns[areaIndex][0];
@@ -6556,7 +6556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // Both one-off overrides are consumed so they apply to a single
                                 // set-up call.
                                 MapScene.instance.exitSpot = -1;
-                                lastMenuItem = -1;
+                                spawnX = -1;
                                 // Area exits are tested before the probes, which clear the
                                 // direction flag at the map's edge.
                                 MapScene.instance.checkAreaExit(0, 0, areaIndex);
@@ -6661,7 +6661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // Scripted scenes and plain cutscene events are drawn over the map.
                             if (gameOver) {
-                                SceneController.paintScene(graphics, currentScreen);
+                                SceneController.paintScene(graphics, currentScene);
                             } else {
                                 SceneController.drawDialog(graphics, SceneController.eventId);
                             }
@@ -6673,7 +6673,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 int area = areaIndex;
                                 MapScene.instance.findHitIndex(0, 0, area, MapScene.mapObjects);
-                                SceneController.handleInteraction(currentScreen, SceneController.eventId, MapScene.instance.hitIndex, MapScene.instance.hitSide, true);
+                                SceneController.handleInteraction(currentScene, SceneController.eventId, MapScene.instance.hitIndex, MapScene.instance.hitSide, true);
                             }
                             if (RenderUtil.wipeProgress == 37) {
                                 graphics.setClip(0, 0, 240, 320);
@@ -6702,10 +6702,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (RenderUtil.wipeProgress == 37) {
                                 // At the midpoint a pending scene change wins and returns to the
                                 // map.
-                                if (currentScreen != exitCode && gameOver) {
+                                if (currentScene != exitCode && gameOver) {
                                     MapScene.instance.needsInit = true;
-                                    currentScreen = exitCode;
-                                    SceneController.startChapter(currentScreen);
+                                    currentScene = exitCode;
+                                    SceneController.startChapter(currentScene);
                                     fontHeight2 = 13;
                                     SceneController.scrollOffset = 0;
                                 } else if (ended) {
@@ -6731,7 +6731,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else if (isHelpOpen) {
                                     // Leaving the battle rebuilds the map unless a save, revive
                                     // book or chest result is pending.
-                                    if (!gameOver2 && !chargeFlag && !guardFlag) {
+                                    if (!encounterActive && !chargeFlag && !chestBattle) {
                                         MapScene.instance.needsInit = true;
                                     }
                                     // A used revive book starts the area's event, areaIndex + 43.
@@ -6740,15 +6740,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         SceneController.eventId = areaIndex + 43;
                                         SceneController.scrollOffset = 0;
                                     }
-                                    if (guardFlag) {
+                                    if (chestBattle) {
                                         MapScene.instance.focusedPos[0] = -1;
                                         MapScene.instance.focusedPos[1] = -1;
                                         // Area and spawn point come back from savedState entries 2
                                         // to 5.
                                         areaIndex = (byte) SceneController.savedState[2];
-                                        lastMenuItem = SceneController.savedState[3];
-                                        currentMenuItem = SceneController.savedState[4];
-                                        armorIndexShort = (short) SceneController.savedState[5];
+                                        spawnX = SceneController.savedState[3];
+                                        spawnY = SceneController.savedState[4];
+                                        spawnDir = (short) SceneController.savedState[5];
                                         // Finds the chest whose x and y match the stage entry in
                                         // savedState[1], marks it opened and keeps its reward; the
                                         // first match ends the search.
@@ -6767,9 +6767,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         SceneController.sceneActive = true;
                                         SceneController.eventId = 389;
                                         SceneController.scrollOffset = 0;
-                                        guardFlag = false;
+                                        chestBattle = false;
                                         MapScene.instance.needsInit = true;
-                                    } else if (gameOver2) {
+                                    } else if (encounterActive) {
                                         // Event 388 reports the save, then pendingSave is written.
                                         SceneController.sceneActive = true;
                                         SceneController.eventId = 388;
@@ -6777,7 +6777,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     // All return flags are cleared and play goes back to the map.
                                     chargeFlag = false;
-                                    gameOver2 = false;
+                                    encounterActive = false;
                                     fontHeight2 = 13;
                                     isHelpOpen = false;
                                     SceneController.scrollOffset = 0;
@@ -7049,7 +7049,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // Corner images at x -2 and 228, bottom y 305, 12×20 each: on the map outside scene 0 when
         // no scene is active, or on the running board.
-        if (fontHeight2 == 13 && currentScreen != 0 && !SceneController.sceneActive || fontHeight2 == 1 && !idle) {
+        if (fontHeight2 == 13 && currentScene != 0 && !SceneController.sceneActive || fontHeight2 == 1 && !idle) {
             SceneController.drawImageClipped(graphics, 79, -2, 305, 20, -2, 305, 12, 20);
             SceneController.drawImageClipped(graphics, 79, 216, 305, 20, 228, 305, 12, 20);
         }
@@ -9083,13 +9083,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void resetLevel() {
         for (int i = 0; i < nameLetters.length; i++) {
-            nameLetters[i] = blockCounts[i];
+            nameLetters[i] = draftNameLetters[i];
         }
-        heroClass = charClass2;
+        heroClass = chosenClass;
         hudVisible = isInfoOpen;
         for (int i = 0; i < baseStats.length; i++) {
             // baseStats and altBaseStats get the same row values, so they start equal.
-            altBaseStats[i] = baseStats[i] = dirTable[heroClass][i];
+            altBaseStats[i] = baseStats[i] = classBaseStats[heroClass][i];
         }
         // Only row 4's first cost goes back to 100; the other rows of costTable are left as they
         // are.
@@ -9108,19 +9108,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
 
    /**
-    * Puts attackRange, subCursorCol, the static blockCounts, charClass2 and isInfoOpen back to
+    * Puts setupRow, subCursorCol, the static draftNameLetters, chosenClass and isInfoOpen back to
     * their starting values; static state otherwise survives between rounds.
     */
    public void resetState() {
-      this.attackRange = 0;
+      this.setupRow = 0;
       this.subCursorCol = 0;
-      blockCounts[0] = 19;
-      blockCounts[1] = 8;
-      blockCounts[2] = 5;
-      blockCounts[3] = 14;
-      blockCounts[4] = 6;
-      blockCounts[5] = 1;
-      charClass2 = 0;
+      draftNameLetters[0] = 19;
+      draftNameLetters[1] = 8;
+      draftNameLetters[2] = 5;
+      draftNameLetters[3] = 14;
+      draftNameLetters[4] = 6;
+      draftNameLetters[5] = 1;
+      chosenClass = 0;
       isInfoOpen = false;
    }
 
@@ -11786,13 +11786,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // A revive is offered only when action 43 is held and exitRequested2 is off; otherwise
             // askRevive keeps its current value.
             if (!exitRequested2) askRevive = actionCounts[43] != 0;
-            chargeFlag = false; guardFlag = false;
-            // gameOver2 suppresses the preset reload, so that mode ends without
+            chargeFlag = false; chestBattle = false;
+            // encounterActive suppresses the preset reload, so that mode ends without
             // SceneController.loadPreset being called.
-            if (!gameOver2) SceneController.applyPreset(sceneCode);
+            if (!encounterActive) SceneController.applyPreset(sceneCode);
 
-        } else if (gameOver2) {
-            // In gameOver2 mode the fight ends when the opponent reaches zero, and no scene event
+        } else if (encounterActive) {
+            // In encounterActive mode the fight ends when the opponent reaches zero, and no scene event
             // is queued.
             if (enemyStats[4][0] <= 0) {
                 ended = true;
@@ -11803,7 +11803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (sceneCode == 16) {
             // In scenes 16 and 7 the three flags are cleared on every call, not only when the
             // fight ends.
-            gameOver2 = false; chargeFlag = false; guardFlag = false;
+            encounterActive = false; chargeFlag = false; chestBattle = false;
             if (SceneController.stage == 0) {
                 // At stage 0 this does not set ended. It sets idle and gameOver with exitCode 7
                 // when HP is 52 or less (see fontSize2), and idle then stops further calls. Other
@@ -11819,12 +11819,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 221;
-                    areaIndex = 3; lastMenuItem = 56; currentMenuItem = 364;
-                    armorIndexShort    = 0;
+                    areaIndex = 3; spawnX = 56; spawnY = 364;
+                    spawnDir    = 0;
                 }
             }
         } else if (sceneCode == 7) {
-            gameOver2 = false; chargeFlag = false; guardFlag = false;
+            encounterActive = false; chargeFlag = false; chestBattle = false;
             if (SceneController.stage == 5) {
                 // Column 2 holds the starting HP set by setupEnemyStats, so at stage 5 the fight
                 // ends at half of it: with 300 it ends at 150 or below.
@@ -11834,8 +11834,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 110;
-                    areaIndex = 2; lastMenuItem = 176; currentMenuItem = 368;
-                    armorIndexShort    = 6;
+                    areaIndex = 2; spawnX = 176; spawnY = 368;
+                    spawnDir    = 6;
                 }
             } else {
                 // Every other stage in scene 7 ends at zero HP and also resets
@@ -11848,8 +11848,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.eventId     = 62;
                     SceneController.substep = 6;
                     MapScene.frameCount = 0;
-                    areaIndex = 0; lastMenuItem = 112; currentMenuItem = 128;
-                    armorIndexShort    = 6;
+                    areaIndex = 0; spawnX = 112; spawnY = 128;
+                    spawnDir    = 6;
                 }
             }
         } else {
@@ -11857,7 +11857,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Only the codes listed below set ended, so any other code clears the flags but leaves
             // the fight running.
             if (enemyStats[4][0] <= 0) {
-                gameOver2 = false; chargeFlag = false; guardFlag = false;
+                encounterActive = false; chargeFlag = false; chestBattle = false;
                 if (sceneCode == 8) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.defaultWipeStep);
@@ -11865,8 +11865,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 62;
                     SceneController.pendingIndex= 50;
-                    areaIndex = 4; lastMenuItem = 208; currentMenuItem = 64;
-                    armorIndexShort    = 6;
+                    areaIndex = 4; spawnX = 208; spawnY = 64;
+                    spawnDir    = 6;
                 } else if (sceneCode == 9) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.defaultWipeStep);
@@ -11874,16 +11874,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 62;
                     SceneController.pendingIndex= 21;
-                    areaIndex = 8; lastMenuItem = 288; currentMenuItem = 176;
-                    armorIndexShort    = 2;
+                    areaIndex = 8; spawnX = 288; spawnY = 176;
+                    spawnDir    = 2;
                 } else if (sceneCode == 14) {
                     ended          = true;
                     RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 125;
-                    areaIndex = 2; lastMenuItem = 272; currentMenuItem = 80;
-                    armorIndexShort    = 6;
+                    areaIndex = 2; spawnX = 272; spawnY = 80;
+                    spawnDir    = 6;
                     MapScene.instance.flags[5] = 1;
                     MapScene.instance.flags[4] = 0;
                 } else if (sceneCode == 0) {
@@ -11892,8 +11892,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 148;
-                    areaIndex = 7; lastMenuItem = 216; currentMenuItem = 224;
-                    armorIndexShort    = 6;
+                    areaIndex = 7; spawnX = 216; spawnY = 224;
+                    spawnDir    = 6;
                     MapScene.instance.flags[8] = 0;
                     MapScene.instance.flags[9] = 0;
                     MapScene.instance.markerVisible = true;
@@ -11907,8 +11907,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 279;
-                    areaIndex = 6; lastMenuItem = 264; currentMenuItem = 144;
-                    armorIndexShort    = 6;
+                    areaIndex = 6; spawnX = 264; spawnY = 144;
+                    spawnDir    = 6;
                     MapScene.instance.flags[18] = 1;
                     MapScene.instance.markerVisible = true;
                     MapScene.instance.markerX = 264;
@@ -11920,8 +11920,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 195;
-                    areaIndex = 1; lastMenuItem = 200; currentMenuItem = 192;
-                    armorIndexShort    = 0;
+                    areaIndex = 1; spawnX = 200; spawnY = 192;
+                    spawnDir    = 0;
                     MapScene.instance.flags[11] = 0;
                     MapScene.instance.markerVisible = true;
                     MapScene.instance.phase = 0;
@@ -11933,8 +11933,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     isHelpOpen  = true;
                     SceneController.sceneActive = true;
                     SceneController.eventId     = 216;
-                    areaIndex = 3; lastMenuItem = 104; currentMenuItem = 120;
-                    armorIndexShort    = 0;
+                    areaIndex = 3; spawnX = 104; spawnY = 120;
+                    spawnDir    = 0;
                     MapScene.instance.flags[13] = 1;
                 }
             }
@@ -12208,7 +12208,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // A tie counts for the first branch: with enemySkills[5] and heroSkills[5] both 40 and no boss,
         // animating stays true and bonusActive is 1.
-        if (enemySkills[5] <= heroSkills[5] && !isBoss) {
+        if (enemySkills[5] <= heroSkills[5] && !fleeFailed) {
             animating = true;
             defenseActive = 0;
             bonusActive = 1;
@@ -12218,12 +12218,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             animating = false;
         }
 
-        // isBoss is cleared after it has been read, so a boss flag affects only the battle that
+        // fleeFailed is cleared after it has been read, so a failed flee affects only the battle that
         // follows it.
-        isBoss = false;   
+        fleeFailed = false;   
         i = -1; 
 
-        choiceIndex = i;   
+        encounterResult = i;   
 
         idle = false;      
         dirty = false;  
@@ -12275,7 +12275,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected void keyPressed(int keyCode) {
         // frameKey is shared with the rest of the game; keyReleased clears it again.
         frameKey = keyCode;
-        frameCounter2 = 1;
+        keyHoldFrames = 1;
 
         // The keys below only act while bossMode is set
         if (!bossMode) {
@@ -12538,7 +12538,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             if (isInShop) {
                                 playTrack(3);  
-                            } else if (gameOver && currentScreen == 0) {
+                            } else if (gameOver && currentScene == 0) {
                                 playTrack(0);  
                             } else if (areaIndex == 0 || areaIndex == 2 || areaIndex == 4) {
                                 playTrack(1);  
@@ -12588,7 +12588,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         frameDelay2 = 100;
 
-                    } else if (gameOver && currentScreen == 0) {
+                    } else if (gameOver && currentScene == 0) {
 
                         frameDelay2 = 100;
 

@@ -681,9 +681,9 @@ public class MapScene {
             // flags[21] row once SceneController.flags[11] is 1.
             instance.needsInit = true;
             GameCanvas.areaIndex = 0;
-            GameCanvas.lastMenuItem = 128;
-            GameCanvas.currentMenuItem = 128;
-            GameCanvas.armorIndexShort = 6;
+            GameCanvas.spawnX = 128;
+            GameCanvas.spawnY = 128;
+            GameCanvas.spawnDir = 6;
             SceneController.sceneActive = true;
             SceneController.eventId = 336;
             instance.flags[19] = 0;
@@ -1213,9 +1213,9 @@ public class MapScene {
       int[][] portraits = new int[][]{{17, 5, 52, 66}, {34, 7, 52, 66}};
       RenderUtil.drawSprite(5, 5, portraits[GameCanvas.hudVisible ? 1 : 0][0], portraits[GameCanvas.hudVisible ? 1 : 0][1], portraits[GameCanvas.hudVisible ? 1 : 0][2], portraits[GameCanvas.hudVisible ? 1 : 0][3], 1, GameCanvas.hudVisible ? 45 : 46);
       GameCanvas.drawPanel(1, 13, this.viewWidth / 2, this.viewHeight / 2, false);
-      // The points notice shows only when GameCanvas.gold is positive and no fight overlay is up.
-      if (GameCanvas.gold > 0 && !GameCanvas.gameOver2) {
-         GameCanvas.drawOutlinedText(g, "+" + GameCanvas.gold + "属性点", 3, 76, 0, 16776960, 20);
+      // The points notice shows only when GameCanvas.skillPoints is positive and no fight overlay is up.
+      if (GameCanvas.skillPoints > 0 && !GameCanvas.encounterActive) {
+         GameCanvas.drawOutlinedText(g, "+" + GameCanvas.skillPoints + "属性点", 3, 76, 0, 16776960, 20);
       }
 
       // Blinks for three ticks out of six while the first value is at most a third of the second,
@@ -1405,12 +1405,12 @@ public class MapScene {
 
       // Fight overlay. For the first 20 frames an effect plays at the player's screen position.
       // Until a choice is made, a panel shows the enemy sequence, a bar, counts and a name from
-      // Config.bossNames. After a choice, choiceIndex 0, 1 or any other value picks one of three
+      // Config.bossNames. After a choice, encounterResult 0, 1 or any other value picks one of three
       // result texts. fightTimer counts up to 100 and stops there.
-      if (GameCanvas.gameOver2) {
-         if (GameCanvas.counterA < 20) {
+      if (GameCanvas.encounterActive) {
+         if (GameCanvas.encounterTimer < 20) {
             GameCanvas.drawPanel(3, 14, playerX - instance.cameraX, 9 + playerY - instance.cameraY, false);
-         } else if (GameCanvas.choiceIndex < 0) {
+         } else if (GameCanvas.encounterResult < 0) {
             g.setColor(0);
             g.fillRect(7, 76, 226, 159);
             GameCanvas.drawPanel(3, 15, 120, 160, false);
@@ -1430,20 +1430,20 @@ public class MapScene {
                GameCanvas.drawOutlinedText(g, "精英怪", 202, 100, 16776960, 16711680, 17);
             }
 
-            // firstRun decides whether this cut and the sequence below are shifted 159 and 158
+            // fightChosen decides whether this cut and the sequence below are shifted 159 and 158
             // pixels to the right.
-            SceneController.drawImageClipped(g, 99, -75 + (GameCanvas.firstRun ? 0 : 159) + 22, 181, 20, 2 + (GameCanvas.firstRun ? 0 : 159) + 22, 204, 35, 22);
-            GameCanvas.drawPanel(3, 4, 19 + (GameCanvas.firstRun ? 0 : 158) + 22, 215, false);
+            SceneController.drawImageClipped(g, 99, -75 + (GameCanvas.fightChosen ? 0 : 159) + 22, 181, 20, 2 + (GameCanvas.fightChosen ? 0 : 159) + 22, 204, 35, 22);
+            GameCanvas.drawPanel(3, 4, 19 + (GameCanvas.fightChosen ? 0 : 158) + 22, 215, false);
             SceneController.drawImageClipped(g, 80, 30, 207, 20, 30, 207, 25, 13);
             SceneController.drawImageClipped(g, 80, 163, 207, 20, 188, 207, 25, 13);
          } else {
             g.setColor(0);
             g.fillRect(7, 76, 226, 159);
-            if (GameCanvas.choiceIndex == 0) {
+            if (GameCanvas.encounterResult == 0) {
                GameCanvas.drawPanel(3, 16, 120, 160, false);
                g.setColor(16776960);
                g.drawString("进入战斗", this.viewWidth / 2, (this.viewHeight - GameCanvas.fontHeight3) / 2, 17);
-            } else if (GameCanvas.choiceIndex == 1) {
+            } else if (GameCanvas.encounterResult == 1) {
                GameCanvas.drawPanel(3, 16, 120, 160, false);
                g.setColor(16776960);
                g.drawString("逃跑成功", this.viewWidth / 2, (this.viewHeight - GameCanvas.fontHeight3) / 2 - 11, 17);
@@ -1456,8 +1456,8 @@ public class MapScene {
             }
          }
 
-         if (GameCanvas.counterA < 100) {
-            ++GameCanvas.counterA;
+         if (GameCanvas.encounterTimer < 100) {
+            ++GameCanvas.encounterTimer;
          }
       }
 
@@ -2067,9 +2067,9 @@ public class MapScene {
             this.velY = 0;
          }
 
-         // Copies the final position into GameCanvas.mpBarWidth and GameCanvas.totalBattles.
-         GameCanvas.mpBarWidth = playerX;
-         GameCanvas.totalBattles = playerY;
+         // Copies the final position into GameCanvas.lastEncounterX and GameCanvas.lastEncounterY.
+         GameCanvas.lastEncounterX = playerX;
+         GameCanvas.lastEncounterY = playerY;
          this.needsInit = false;
       }
    }

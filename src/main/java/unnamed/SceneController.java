@@ -243,7 +243,7 @@ public class SceneController {
 
     /**
      * Loads a story checkpoint from a flat array: index 1 is stage, 2 substep, 3 screenPhase, 4
-     * GameCanvas.currentScreen, 5 exitCode, 6 and 7 MapScene's highlightCase pair, and every
+     * GameCanvas.currentScene, 5 exitCode, 6 and 7 MapScene's highlightCase pair, and every
      * index from 8 on goes into MapScene.instance.flags starting at flag 0. The array needs at
      * least eight entries, and flags needs room for length - 8 values or the copy throws
      * ArrayIndexOutOfBoundsException.
@@ -252,7 +252,7 @@ public class SceneController {
         stage = savedState[1];
         substep = savedState[2];
         screenPhase = savedState[3];
-        GameCanvas.currentScreen = savedState[4];
+        GameCanvas.currentScene = savedState[4];
         GameCanvas.exitCode = savedState[5];
         MapScene.instance.highlightCase[0] = savedState[6];
         MapScene.instance.highlightCase[1] = savedState[7];
@@ -314,7 +314,7 @@ public class SceneController {
             if (sceneId == 0) {
                 MapScene.instance.needsInit = true;
                 GameCanvas.areaIndex = 0;
-                GameCanvas.lastMenuItem = -1;
+                GameCanvas.spawnX = -1;
                 MapScene.playerX = -1;
                 // Takes a fifth of kingdomScores[0] with integer division: 103 becomes 103 - 20 =
                 // 83, and values below 5 are unchanged.
@@ -350,7 +350,7 @@ public class SceneController {
                 // Adds four per level by which aiCount exceeds comboCount2: aiCount 3 with
                 // comboCount2 2 adds 4, while an equal or lower aiCount adds zero or a negative
                 // amount. levelUpPending then makes event 388 open menu mode 2.
-                GameCanvas.gold += (GameCanvas.aiCount - GameCanvas.comboCount2) * 4;
+                GameCanvas.skillPoints += (GameCanvas.aiCount - GameCanvas.comboCount2) * 4;
                 levelUpPending = true;
             }
 
@@ -472,15 +472,15 @@ public class SceneController {
      * Tries to start a random or forced battle on the current board and returns whether one was
      * set up. Board 0 never has battles. Unless forced, a battle needs GameCanvas.random.nextInt()
      * to be a multiple of lineOffset, which must not be 0, and the player to have moved at least
-     * spriteSize on one axis since the last battle, whose position is kept in mpBarWidth and
-     * totalBattles. When a battle starts, the method resets battle flags, sets enemyLevel and picks
+     * encounterMinDistance on one axis since the last battle, whose position is kept in lastEncounterX and
+     * lastEncounterY. When a battle starts, the method resets battle flags, sets enemyLevel and picks
      * bossStage from the board's boss list or normal list.
      */
     public static boolean tryStartBattle(boolean forceStart) {
         if (GameCanvas.areaIndex == 0) {
             return false;
-        } else if (!forceStart && (GameCanvas.random.nextInt() % GameCanvas.lineOffset != 0 || Math.abs(MapScene.playerX - GameCanvas.mpBarWidth) < GameCanvas.spriteSize && Math.abs(MapScene.playerY - GameCanvas.totalBattles) < GameCanvas.spriteSize)) {
-            // Blocked when the roll misses, or when the player is within spriteSize of the last
+        } else if (!forceStart && (GameCanvas.random.nextInt() % GameCanvas.lineOffset != 0 || Math.abs(MapScene.playerX - GameCanvas.lastEncounterX) < GameCanvas.encounterMinDistance && Math.abs(MapScene.playerY - GameCanvas.lastEncounterY) < GameCanvas.encounterMinDistance)) {
+            // Blocked when the roll misses, or when the player is within encounterMinDistance of the last
             // battle position on both axes.
             return false;
         } else {
@@ -492,8 +492,8 @@ public class SceneController {
             sceneActive = false;
             GameCanvas.dirty = true;
             GameCanvas.gameOver = false;
-            GameCanvas.firstRun = true;
-            GameCanvas.counterA = 0;
+            GameCanvas.fightChosen = true;
+            GameCanvas.encounterTimer = 0;
             GameCanvas.enemyList[3].startSequence(14, 0);
 
             // Clamps enemyLevel to the board's range from statTable. With a range of 3 to 6,
@@ -521,13 +521,13 @@ public class SceneController {
             }
 
             GameCanvas.lastBattleId = -1;
-            GameCanvas.gameOver2 = true;
+            GameCanvas.encounterActive = true;
             // Remembers where this battle started, for the distance test on the next call.
-            GameCanvas.mpBarWidth = MapScene.playerX;
-            GameCanvas.totalBattles = MapScene.playerY;
-            // Only forced battles set guardFlag.
+            GameCanvas.lastEncounterX = MapScene.playerX;
+            GameCanvas.lastEncounterY = MapScene.playerY;
+            // Only forced battles set chestBattle.
             if (forceStart) {
-                GameCanvas.guardFlag = true;
+                GameCanvas.chestBattle = true;
             }
 
             return true;
@@ -810,7 +810,7 @@ public class SceneController {
      * so a caller that opens the next stage must set stage after this call, as advanceScript does
      * for event 118. If scriptId is one of the milestones in scriptRefs, its position there is
      * compared with GameCanvas.noneValue; only a position above it raises noneValue by one, adds
-     * 10 to mapTheme and saves with actionDelay. For stage 9 (position 4) with noneValue 3,
+     * 10 to uploadScore and saves with actionDelay. For stage 9 (position 4) with noneValue 3,
      * noneValue becomes 4, and a repeat call then does nothing.
      */
     public static void markVisited(int scriptId) {
@@ -833,7 +833,7 @@ public class SceneController {
                 // at most one per call.
                 if (markerIndex > GameCanvas.noneValue) {
                     ++GameCanvas.noneValue;
-                    GameCanvas.mapTheme += 10;
+                    GameCanvas.uploadScore += 10;
                     GameCanvas.saveRecord(GameCanvas.actionDelay);
                 }
                 break;
@@ -863,8 +863,8 @@ public class SceneController {
                 eventId = 29;
                 GameCanvas.gameOver = true;
                 GameCanvas.exitCode = 8;
-                GameCanvas.currentScreen = 8;
-                startChapter(GameCanvas.currentScreen);
+                GameCanvas.currentScene = 8;
+                startChapter(GameCanvas.currentScene);
                 markVisited(stage);
             }
 
@@ -1161,9 +1161,9 @@ public class SceneController {
                     savedState[4] = MapScene.playerY;
                     savedState[5] = GameCanvas.sprites[GameCanvas.activeActor].sequenceId;
                     GameCanvas.areaIndex = (byte) savedState[2];
-                    GameCanvas.lastMenuItem = savedState[3];
-                    GameCanvas.currentMenuItem = savedState[4];
-                    GameCanvas.armorIndexShort = (short) savedState[5];
+                    GameCanvas.spawnX = savedState[3];
+                    GameCanvas.spawnY = savedState[4];
+                    GameCanvas.spawnDir = (short) savedState[5];
 
                     // Marks the first matching template without checking its taken flag and takes
                     // its [3] as boostValue. Event 389 later pays that out as a keyMap item, or
@@ -1183,7 +1183,7 @@ public class SceneController {
                     sceneActive = true;
                     eventId = 389;
                     scrollOffset = 0;
-                    GameCanvas.guardFlag = false;
+                    GameCanvas.chestBattle = false;
                     // This is MapScene's needsInit, not this class's field.
                     MapScene.instance.needsInit = true;
                 }
@@ -1254,8 +1254,8 @@ public class SceneController {
             case 2:
                 GameCanvas.sprites[35].startSequence(0, 0);
                 GameCanvas.exitCode = 2;
-                GameCanvas.currentScreen = GameCanvas.exitCode;
-                startChapter(GameCanvas.currentScreen);
+                GameCanvas.currentScene = GameCanvas.exitCode;
+                startChapter(GameCanvas.currentScene);
                 break;
             case 8:
                 sceneActive = true;
@@ -1283,8 +1283,8 @@ public class SceneController {
                     eventId = 29;
                     GameCanvas.gameOver = true;
                     GameCanvas.exitCode = 8;
-                    GameCanvas.currentScreen = 8;
-                    startChapter(GameCanvas.currentScreen);
+                    GameCanvas.currentScene = 8;
+                    startChapter(GameCanvas.currentScene);
                     markVisited(stage);
                 }
                 break;
@@ -1377,8 +1377,8 @@ public class SceneController {
                 walkTargetY = 112;
                 walkEndFacing = 8;
                 GameCanvas.exitCode = 5;
-                GameCanvas.currentScreen = GameCanvas.exitCode;
-                startChapter(GameCanvas.currentScreen);
+                GameCanvas.currentScene = GameCanvas.exitCode;
+                startChapter(GameCanvas.currentScene);
                 return;
             case 18:
                 sceneActive = false;
@@ -1387,8 +1387,8 @@ public class SceneController {
                 walkTargetY = 144;
                 walkEndFacing = 6;
                 GameCanvas.exitCode = 6;
-                GameCanvas.currentScreen = GameCanvas.exitCode;
-                startChapter(GameCanvas.currentScreen);
+                GameCanvas.currentScene = GameCanvas.exitCode;
+                startChapter(GameCanvas.currentScene);
                 return;
             // Jumps: 19 goes to 391, 24 to 406, 406 to 25 and 400 to 20, chaining events that are
             // not numbered in sequence.
@@ -1458,7 +1458,7 @@ public class SceneController {
                 GameCanvas.gameOver = false;
                 stage = 3;
                 MapScene.instance.selection = 0;
-                GameCanvas.frameCounter3 = 1;
+                GameCanvas.questMarker = 1;
                 MapScene.instance.highlightCase[0] = 4;
                 MapScene.instance.highlightCase[1] = 0;
                 autoWalkActive = true;
@@ -1526,7 +1526,7 @@ public class SceneController {
                 MapScene.animating = true;
                 MapScene.instance.pathIndex = 1;
                 MapScene.instance.step = 0;
-                GameCanvas.frameCounter3 = 8;
+                GameCanvas.questMarker = 8;
                 return;
             case 68:
                 MapScene.instance.highlightCase[0] = 0;
@@ -1561,7 +1561,7 @@ public class SceneController {
             case 78:
                 sceneActive = false;
                 stage = 4;
-                GameCanvas.frameCounter3 = 2;
+                GameCanvas.questMarker = 2;
                 MapScene.instance.selection = 1;
                 return;
             case 79:
@@ -1595,7 +1595,7 @@ public class SceneController {
                 eventId = 62;
                 MapScene.frameCount = 0;
                 screenPhase = 0;
-                GameCanvas.currentScreen = 20;
+                GameCanvas.currentScene = 20;
                 GameCanvas.exitCode = 20;
                 GameCanvas.gameOver = true;
                 return;
@@ -1615,7 +1615,7 @@ public class SceneController {
             case 95:
                 sceneActive = false;
                 substep = 4;
-                GameCanvas.frameCounter3 = 8;
+                GameCanvas.questMarker = 8;
                 MapScene.instance.flags[4] = 1;
                 MapScene.instance.highlightCase[0] = 0;
                 MapScene.instance.highlightCase[1] = 2;
@@ -1643,7 +1643,7 @@ public class SceneController {
             case 107:
                 sceneActive = false;
                 stage = 5;
-                GameCanvas.frameCounter3 = 3;
+                GameCanvas.questMarker = 3;
                 MapScene.instance.selection = 2;
                 MapScene.instance.highlightCase[0] = 2;
                 MapScene.instance.highlightCase[1] = 0;
@@ -1712,7 +1712,7 @@ public class SceneController {
             case 132:
                 sceneActive = false;
                 substep = 3;
-                GameCanvas.frameCounter3 = 8;
+                GameCanvas.questMarker = 8;
                 MapScene.instance.highlightCase[0] = 0;
                 MapScene.instance.highlightCase[1] = 2;
                 return;
@@ -1725,7 +1725,7 @@ public class SceneController {
             case 140:
                 stage = 7;
                 sceneActive = false;
-                GameCanvas.frameCounter3 = 4;
+                GameCanvas.questMarker = 4;
                 MapScene.instance.selection = 3;
                 return;
             case 141:
@@ -1752,7 +1752,7 @@ public class SceneController {
             case 156:
                 sceneActive = false;
                 substep = 3;
-                GameCanvas.frameCounter3 = 8;
+                GameCanvas.questMarker = 8;
                 MapScene.instance.highlightCase[0] = 0;
                 MapScene.instance.highlightCase[1] = 2;
                 sceneActive = true;
@@ -1793,7 +1793,7 @@ public class SceneController {
                 MapScene.instance.pathIndex = 13;
                 MapScene.instance.step = 0;
                 stage = 8;
-                GameCanvas.frameCounter3 = 5;
+                GameCanvas.questMarker = 5;
                 MapScene.instance.selection = 4;
                 MapScene.instance.highlightCase[0] = 1;
                 MapScene.instance.highlightCase[1] = 0;
@@ -1861,7 +1861,7 @@ public class SceneController {
             case 196:
                 sceneActive = false;
                 substep = 1;
-                GameCanvas.frameCounter3 = 8;
+                GameCanvas.questMarker = 8;
                 MapScene.instance.highlightCase[0] = 0;
                 MapScene.instance.highlightCase[1] = 2;
                 sceneActive = true;
@@ -1881,7 +1881,7 @@ public class SceneController {
             case 210:
                 sceneActive = false;
                 stage = 10;
-                GameCanvas.frameCounter3 = 6;
+                GameCanvas.questMarker = 6;
                 MapScene.instance.selection = 5;
                 MapScene.instance.highlightCase[0] = 3;
                 MapScene.instance.highlightCase[1] = 0;
@@ -1946,7 +1946,7 @@ public class SceneController {
             case 234:
                 substep = 6;
                 sceneActive = false;
-                GameCanvas.frameCounter3 = 8;
+                GameCanvas.questMarker = 8;
                 MapScene.instance.highlightCase[0] = 0;
                 MapScene.instance.highlightCase[1] = 2;
                 MapScene.instance.flags[17] = 1;
@@ -1991,7 +1991,7 @@ public class SceneController {
             case 268:
                 sceneActive = false;
                 stage = 11;
-                GameCanvas.frameCounter3 = 7;
+                GameCanvas.questMarker = 7;
                 MapScene.instance.selection = 6;
                 MapScene.instance.highlightCase[0] = 6;
                 MapScene.instance.highlightCase[1] = 0;
@@ -2034,7 +2034,7 @@ public class SceneController {
                 return;
             case 287:
                 sceneActive = false;
-                GameCanvas.frameCounter3 = 8;
+                GameCanvas.questMarker = 8;
                 MapScene.instance.highlightCase[0] = 0;
                 MapScene.instance.highlightCase[1] = 2;
                 sceneActive = true;

@@ -100,7 +100,7 @@ public class BattleTest {
         // The first battle's experience passes level 1's threshold: level 2, four attribute
         // points, and the class's next magic goes to the bag to be learnt in the shop.
         assertEquals(2, Phone.getInt("aiCount"));
-        assertEquals(4, Phone.getInt("gold"));
+        assertEquals(4, Phone.getInt("skillPoints"));
         assertTrue(Phone.getInt("bagArray[0]") != -1);
         // The save event then opens the status screen on the skills tab.
         Phone.fireUntil("fontHeight2", 15, 5);
@@ -108,7 +108,7 @@ public class BattleTest {
         Phone.press(53);
         Phone.press(-4);
         Phone.press(53);
-        assertEquals(4 - Phone.getInt("Config.skillPointCosts[0][0]"), Phone.getInt("gold"));
+        assertEquals(4 - Phone.getInt("Config.skillPointCosts[0][0]"), Phone.getInt("skillPoints"));
         Phone.press(-7);
         Phone.press(-7);
         assertEquals(20, Phone.getInt("fontHeight2"));

@@ -18,15 +18,15 @@ public class EncounterTest {
 
         Phone.walkToEncounter();
         Phone.answerEncounter(false);
-        assertEquals(1, Phone.getInt("choiceIndex"));
+        assertEquals(1, Phone.getInt("encounterResult"));
         Phone.press(53);
         assertEquals(5, Phone.getInt("kingdomScores[0]"));
-        assertFalse((Boolean) Phone.get("gameOver2"));
+        assertFalse((Boolean) Phone.get("encounterActive"));
         assertEquals(13, Phone.getInt("fontHeight2"));
 
         Phone.walkToEncounter();
         Phone.answerEncounter(true);
-        assertEquals(0, Phone.getInt("choiceIndex"));
+        assertEquals(0, Phone.getInt("encounterResult"));
         Phone.press(53);
         Phone.waitFor("fontHeight2", 1, 5000);
         Phone.waitFor("dirty", false, 5000);

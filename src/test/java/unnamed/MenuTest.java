@@ -56,7 +56,7 @@ public class MenuTest {
         Phone.press(53);
         Phone.press(53);
         assertEquals(0, Phone.getInt("actionCounts[45]"));
-        assertEquals(4, Phone.getInt("gold"));
+        assertEquals(4, Phone.getInt("skillPoints"));
         Phone.waitFor("comboCount2", 2, 2000);
         assertEquals(17, Phone.getInt("bagArray[0]"));
 
@@ -66,7 +66,7 @@ public class MenuTest {
         Phone.press(53);
         Phone.press(-4);
         Phone.press(53);
-        assertEquals(3, Phone.getInt("gold"));
+        assertEquals(3, Phone.getInt("skillPoints"));
         assertEquals(earth + 1, Phone.getInt("altBaseStats[0]"));
         Phone.press(-7);
         Phone.press(-7);

@@ -119,7 +119,7 @@ public final class Phone {
         delivered();
         waitFor("key " + keyCode + " handled", new Check() {
             public boolean ok() throws Exception {
-                return getInt("frameKey") == 0 || getInt("frameCounter2") != 1;
+                return getInt("frameKey") == 0 || getInt("keyHoldFrames") != 1;
             }
         }, 5000);
         display().keyReleased(keyCode);
@@ -365,19 +365,19 @@ public final class Phone {
     /** Walks up, then left and right, until a random encounter asks whether to fight. */
     public static void walkToEncounter() throws Exception {
         hold(-1, 800);
-        for (int i = 0; i < 60 && !(Boolean) get("gameOver2"); i++) {
+        for (int i = 0; i < 60 && !(Boolean) get("encounterActive"); i++) {
             hold(i % 2 == 0 ? -3 : -4, 900);
         }
         waitFor("the encounter prompt", new Check() {
             public boolean ok() throws Exception {
-                return (Boolean) get("gameOver2") && getInt("counterA") >= 20;
+                return (Boolean) get("encounterActive") && getInt("encounterTimer") >= 20;
             }
         }, 5000);
     }
 
     /** Answers the encounter prompt: yes (fight) or no (flee), then confirms. */
     public static void answerEncounter(boolean fight) throws Exception {
-        if ((Boolean) get("firstRun") != fight) {
+        if ((Boolean) get("fightChosen") != fight) {
             press(-4);
         }
         press(53);

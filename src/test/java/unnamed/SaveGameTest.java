@@ -142,7 +142,7 @@ public class SaveGameTest {
         load.setAccessible(true);
         ((int[]) Phone.get("kingdomScores"))[0] = 123456;
         ((int[]) Phone.get("kingdomScores"))[1] = 54321;
-        Phone.set("gold", 345);
+        Phone.set("skillPoints", 345);
         Phone.set("MapScene.playerX", 345);
         ((short[]) Phone.get("heroStats[4]"))[0] = 250;
         ((short[]) Phone.get("keyMap"))[3] = 44;
@@ -153,15 +153,15 @@ public class SaveGameTest {
 
         ((int[]) Phone.get("kingdomScores"))[0] = 0;
         ((int[]) Phone.get("kingdomScores"))[1] = 0;
-        Phone.set("gold", 0);
+        Phone.set("skillPoints", 0);
         ((short[]) Phone.get("heroStats[4]"))[0] = 0;
         ((short[]) Phone.get("keyMap"))[3] = -1;
         ((int[]) Phone.get("nameLetters"))[5] = 0;
         assertEquals(1, load.invoke(game, 2));
         assertEquals(123456, Phone.getInt("kingdomScores[0]"));
         assertEquals(54321, Phone.getInt("kingdomScores[1]"));
-        assertEquals(345, Phone.getInt("gold"));
-        assertEquals(345, Phone.getInt("lastMenuItem"));
+        assertEquals(345, Phone.getInt("skillPoints"));
+        assertEquals(345, Phone.getInt("spawnX"));
         assertEquals(250, Phone.getInt("heroStats[4][0]"));
         assertEquals(44, Phone.getInt("keyMap[3]"));
         assertEquals(26, Phone.getInt("nameLetters[5]"));

@@ -49,7 +49,7 @@ public class ShopMenuRulesTest {
     @Test
     public void attributePointsCostTheClassTableAndRefundOnlyAboveTheCommittedValue() throws Exception {
         // Attribute points come from level-ups in battle; 12 are given here.
-        Phone.set("gold", 12);
+        Phone.set("skillPoints", 12);
         int[] base = ((int[]) Phone.get("baseStats")).clone();
         short[] costs = ((short[][]) Phone.get("Config.skillPointCosts"))[Phone.getInt("heroClass")];
         Phone.press(-6);
@@ -59,11 +59,11 @@ public class ShopMenuRulesTest {
         Phone.press(-4, 2);
         Phone.press(53);
         Phone.press(-4);
-        int gold = 12;
+        int skillPoints = 12;
         for (int i = 0; i < 6; i++) {
             Phone.press(53);
-            gold -= costs[i];
-            assertEquals(gold, Phone.getInt("gold"));
+            skillPoints -= costs[i];
+            assertEquals(skillPoints, Phone.getInt("skillPoints"));
             assertEquals(base[i] + 1, Phone.getInt("altBaseStats[" + i + "]"));
             Phone.press(-2);
         }
@@ -71,7 +71,7 @@ public class ShopMenuRulesTest {
         Phone.press(-3);
         Phone.press(53);
         Phone.press(53);
-        assertEquals(gold + costs[5], Phone.getInt("gold"));
+        assertEquals(skillPoints + costs[5], Phone.getInt("skillPoints"));
         assertEquals(base[5], Phone.getInt("altBaseStats[5]"));
         Phone.press(-7);
         Phone.press(-7);
