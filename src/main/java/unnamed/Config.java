@@ -102,9 +102,9 @@ public class Config {
                 11);
 
             // Draw the item name
-            GameCanvas.parseEntry(tableData[row][0]);
+            GameCanvas.fillItemInfo(tableData[row][0]);
             int textOffset = 19;
-            g.drawString(GameCanvas.logBuffer.toString(), 
+            g.drawString(GameCanvas.itemName.toString(), 
                          nameX + 17 + textOffset, 
                          -4 + nameY + 24 + yOffset + (row - startRow) * rowSpacing + 71, 
                          20);
@@ -181,7 +181,7 @@ public class Config {
                 for (int i = scrollOffset; i < GameCanvas.pageSize + scrollOffset && i < spriteIndices.length; i++) {
                     int yOffset = (i == 0) ? 1 : 0; // Adjust vertical offset for the first item
 
-                    if (GameCanvas.canAfford(false, spriteIndices[i])) {
+                    if (GameCanvas.canCastSpell(false, spriteIndices[i])) {
                         // Draw item background
                         SceneController.drawImageClipped(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                     } else {
@@ -208,7 +208,7 @@ public class Config {
                                .append("，红魔法值" + GameCanvas.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][2])
                                .append("，黄魔法值" + GameCanvas.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][3])
                                .append("，蓝魔法值" + GameCanvas.spellStats[spriteIndices[i] > 49 ? (spriteIndices[i] + 26) : spriteIndices[i]][4]);
-                        GameCanvas.removeSpecialChars(details, 12);
+                        GameCanvas.stripLineStartPunctuation(details, 12);
                         StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(details));
                         RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 17, 0, 17, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                     }
@@ -279,7 +279,7 @@ public class Config {
                             details.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.enemySkills[5] * wisdomSkillFactors[0], 100) + "的机会获得统配宝石,");
                         }
                         
-                        GameCanvas.removeSpecialChars(details, 12);
+                        GameCanvas.stripLineStartPunctuation(details, 12);
                         StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(details));
                         RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 17, 0, 17, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                     }
@@ -320,7 +320,7 @@ public class Config {
                                            .append("，红魔法值" + GameCanvas.spellStats[altSkillList[i]][2])
                                            .append("，黄魔法值" + GameCanvas.spellStats[altSkillList[i]][3])
                                            .append("，蓝魔法值" + GameCanvas.spellStats[altSkillList[i]][4]);
-                                GameCanvas.removeSpecialChars(skillDetails, 12);
+                                GameCanvas.stripLineStartPunctuation(skillDetails, 12);
                                 StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(skillDetails));
                                 if (GameCanvas.markedEntry != -1) {
                                     formattedDetails = new StringBuffer("请选择要替换的魔法");
@@ -345,7 +345,7 @@ public class Config {
                     for (int i = scrollOffset; i < GameCanvas.pageSize + scrollOffset; i++) {
                         int yOffset = (i == 0) ? 1 : 0;
                         if (skillList[i] != -1) {
-                            if (GameCanvas.canAfford(true, skillList[i])) {
+                            if (GameCanvas.canCastSpell(true, skillList[i])) {
                                 SceneController.drawImageClipped(g, 99, -3, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
                             } else {
                                 SceneController.drawImageClipped(g, 99, -15, 143 + (i - scrollOffset) * rowSpacing - 26 + 65, 20, 37, 160 + (i - scrollOffset) * rowSpacing - 26 + 65, 11, 11);
@@ -363,7 +363,7 @@ public class Config {
                                            .append("，红魔法值" + GameCanvas.spellStats[skillList[i]][2])
                                            .append("，黄魔法值" + GameCanvas.spellStats[skillList[i]][3])
                                            .append("，蓝魔法值" + GameCanvas.spellStats[skillList[i]][4]);
-                                GameCanvas.removeSpecialChars(skillDetails, 12);
+                                GameCanvas.stripLineStartPunctuation(skillDetails, 12);
                                 StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(skillDetails));
                                 RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                             }
@@ -397,30 +397,30 @@ public class Config {
                             g.setColor(15, 0, 80);
                             g.fillRect(13, 10, 214, 116);
 
-                            GameCanvas.parseEntry(altItemList[i]);
-                            StringBuffer itemDetails = new StringBuffer(GameCanvas.infoBuffer.toString());
-                            GameCanvas.removeSpecialChars(itemDetails, 12);
+                            GameCanvas.fillItemInfo(altItemList[i]);
+                            StringBuffer itemDetails = new StringBuffer(GameCanvas.itemInfo.toString());
+                            GameCanvas.stripLineStartPunctuation(itemDetails, 12);
                             StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(itemDetails));
                             if (GameCanvas.markedEntry != -1) {
                                 formattedDetails = new StringBuffer("是否装备");
-                                GameCanvas.drawNavHint(13, -194);
-                                GameCanvas.drawSelectHint(-13, -194);
+                                GameCanvas.drawLeftSoftKey(13, -194);
+                                GameCanvas.drawRightSoftKey(-13, -194);
                             }
-                            if (GameCanvas.isMappedKey(altItemList[i])) {
+                            if (GameCanvas.isUnidentified(altItemList[i])) {
                                 formattedDetails = new StringBuffer("未鉴定");
                             }
                             RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                         }
 
                         String[] equipType = new String[]{"头盔", "衣服", "武器", "饰品", "道具"};
-                        if (GameCanvas.isMappedKey(altItemList[i])) {
+                        if (GameCanvas.isUnidentified(altItemList[i])) {
                             g.setColor(16711680); // Red for unidentified items
                         } else {
                             g.setColor(16776960); // Yellow for normal items
                         }
-                        GameCanvas.parseEntry(altItemList[i]);
-                        g.drawString(GameCanvas.logBuffer.toString(), 75, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
-                        g.drawString(equipType[GameCanvas.titleIndex], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                        GameCanvas.fillItemInfo(altItemList[i]);
+                        g.drawString(GameCanvas.itemName.toString(), 75, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                        g.drawString(equipType[GameCanvas.itemCategory], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                     }
                 } else {
                     if (scrollOffset != 0) {
@@ -438,18 +438,18 @@ public class Config {
                             g.setColor(15, 0, 80);
                             g.fillRect(13, 10, 214, 116);
 
-                            GameCanvas.parseEntry(itemList[i]);
-                            StringBuffer itemDetails = new StringBuffer(GameCanvas.infoBuffer.toString());
-                            GameCanvas.removeSpecialChars(itemDetails, 12);
+                            GameCanvas.fillItemInfo(itemList[i]);
+                            StringBuffer itemDetails = new StringBuffer(GameCanvas.itemInfo.toString());
+                            GameCanvas.stripLineStartPunctuation(itemDetails, 12);
                             StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(itemDetails));
                             RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                         }
 
                         String[] equipType = new String[]{"头盔", "衣服", "武器", "饰品", "道具"};
                         g.setColor(16776960); // Yellow for normal items
-                        GameCanvas.parseEntry(itemList[i]);
-                        g.drawString(GameCanvas.logBuffer.toString(), 75, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
-                        g.drawString(equipType[GameCanvas.titleIndex], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                        GameCanvas.fillItemInfo(itemList[i]);
+                        g.drawString(GameCanvas.itemName.toString(), 75, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
+                        g.drawString(equipType[GameCanvas.itemCategory], 164, 133 + (i - scrollOffset) * rowSpacing + 61, 20);
                     }
                 }
                 break;
@@ -495,7 +495,7 @@ public class Config {
                         for (int spaceCount = cardDetails.length(); spaceCount < 24; ++spaceCount) {
                             cardDetails.append(" ");
                         }
-                        GameCanvas.removeSpecialChars(cardDetails, 12);
+                        GameCanvas.stripLineStartPunctuation(cardDetails, 12);
                         StringBuffer formattedDetails = new StringBuffer(RenderUtil.toFullWidth(cardDetails));
                         RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedDetails, 120, 10, 0, 10, 240, 2 * GameCanvas.lineHeight, 16711680, 0);
 
@@ -529,7 +529,7 @@ public class Config {
                             additionalDetails.append("智慧技能高的一方开战先手,增加百分之" + Math.min(GameCanvas.heroSkills[5] * wisdomSkillFactors[0], 100) + "的机会获得统配宝石,")
                                              .append("击败敌人后得到的经验和金币增加百分之" + Math.min(GameCanvas.heroSkills[5] * wisdomSkillFactors[1], 100));
                         }
-                        GameCanvas.removeSpecialChars(additionalDetails, 12);
+                        GameCanvas.stripLineStartPunctuation(additionalDetails, 12);
                         StringBuffer formattedAdditionalDetails = new StringBuffer(RenderUtil.toFullWidth(additionalDetails));
                         RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedAdditionalDetails, 120, 10 + 2 * GameCanvas.lineHeight, 0, 10 + 2 * GameCanvas.lineHeight, 240, 3 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                     }
@@ -567,14 +567,14 @@ public class Config {
                     } else if (SceneController.stage == 12) {
                         taskMessage.append(taskNames[10]);
                     }
-                    GameCanvas.removeSpecialChars(taskMessage, 12);
+                    GameCanvas.stripLineStartPunctuation(taskMessage, 12);
                     StringBuffer formattedTaskMessage = new StringBuffer(RenderUtil.toFullWidth(taskMessage));
                     RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedTaskMessage, 120, 199, 0, 199, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                 } else {
                     String[] statusNames = new String[]{"正常"};
                     StringBuffer statusMessage = new StringBuffer();
                     statusMessage.append(statusNames[GameCanvas.statusIndex]);
-                    GameCanvas.removeSpecialChars(statusMessage, 12);
+                    GameCanvas.stripLineStartPunctuation(statusMessage, 12);
                     StringBuffer formattedStatusMessage = new StringBuffer(RenderUtil.toFullWidth(statusMessage));
                     RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedStatusMessage, 120, 136, 0, 136, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                 }
@@ -586,7 +586,7 @@ public class Config {
                     // Handle empty item list
                     StringBuffer emptyListMessage = new StringBuffer();
                     emptyListMessage.append("无道具");
-                    GameCanvas.removeSpecialChars(emptyListMessage, 12);
+                    GameCanvas.stripLineStartPunctuation(emptyListMessage, 12);
                     StringBuffer formattedEmptyListMessage = new StringBuffer(RenderUtil.toFullWidth(emptyListMessage));
                     RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedEmptyListMessage, 120, 199, 0, 199, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                     return;
@@ -606,23 +606,23 @@ public class Config {
                     g.setColor(15, 0, 80); // Dark blue for background
                     g.fillRect(13, 10, 214, 116);
 
-                    GameCanvas.parseEntry(GameCanvas.activeActions[GameCanvas.attackState + GameCanvas.hitState][0]);
-                    StringBuffer itemDetails = new StringBuffer(GameCanvas.infoBuffer.toString());
+                    GameCanvas.fillItemInfo(GameCanvas.activeActions[GameCanvas.attackState + GameCanvas.hitState][0]);
+                    StringBuffer itemDetails = new StringBuffer(GameCanvas.itemInfo.toString());
                     if (GameCanvas.cardChosen) {
                         itemDetails = new StringBuffer("使用成功");
                         if (GameCanvas.currentAction == 43 || (GameCanvas.currentAction == 44 && GameCanvas.fontHeight2 == 1) || (GameCanvas.currentAction == 44 && GameCanvas.areaIndex == 0) || (GameCanvas.currentAction == 45 && GameCanvas.comboCount2 == 20)) {
                             itemDetails = new StringBuffer("使用失败");
                         }
-                        if (GameCanvas.currentAction == 45 && GameCanvas.reserveSlot(SceneController.levelTable[GameCanvas.comboCount2][1], false) == 0) {
+                        if (GameCanvas.currentAction == 45 && GameCanvas.unlockSpellsForExp(SceneController.levelTable[GameCanvas.comboCount2][1], false) == 0) {
                             itemDetails = new StringBuffer("使用成功，新魔法开启");
                         }
-                        GameCanvas.drawNavHint(13, -194);
+                        GameCanvas.drawLeftSoftKey(13, -194);
                     } else if (GameCanvas.isFighting) {
                         SceneController.drawImageClipped(g, 54, 95, 71, 20, 95, 110, 55, 13);
-                        GameCanvas.drawNavHint(13, -194);
-                        GameCanvas.drawSelectHint(-13, -194);
+                        GameCanvas.drawLeftSoftKey(13, -194);
+                        GameCanvas.drawRightSoftKey(-13, -194);
                     }
-                    GameCanvas.removeSpecialChars(itemDetails, 12);
+                    GameCanvas.stripLineStartPunctuation(itemDetails, 12);
                     StringBuffer formattedItemDetails = new StringBuffer(RenderUtil.toFullWidth(itemDetails));
                     RenderUtil.lineCount = RenderUtil.drawScrollingText(g, 10, GameCanvas.lineHeight, formattedItemDetails, 120, 12, 0, 12, 240, 5 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
                 }
@@ -654,7 +654,7 @@ public class Config {
             if (angelCount == 0) {
                 StringBuffer emptyMessage = new StringBuffer();
                 emptyMessage.append("还没有天使加入");
-                GameCanvas.removeSpecialChars(emptyMessage, 12);
+                GameCanvas.stripLineStartPunctuation(emptyMessage, 12);
                 StringBuffer formattedEmptyMessage = new StringBuffer(RenderUtil.toFullWidth(emptyMessage));
                 RenderUtil.lineCount = RenderUtil.drawWrappedText(g, 10, GameCanvas.lineHeight, formattedEmptyMessage, 120, 199, 0, 199, 240, 4 * GameCanvas.lineHeight, 16776960, GameCanvas.textOffset);
             }

@@ -315,7 +315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * of swapHintShown, comboHintShown or itemHintShown equals 1.
      *
      * flagBu is set to 1 by drawSpellBar the first time a left-side button passes checkSlot;
-     * drawOrbSlot shows no hint while flagBu, flagE3, battleCount or experience equals 1.
+     * drawHeroUnit shows no hint while flagBu, flagE3, battleCount or experience equals 1.
      */
     public static int stateFlag = 0;
     public static int battleCount = 0;
@@ -421,7 +421,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static boolean isFighting = false;
     public static boolean cardChosen = false;
     /**
-     * Action id read from activeActions; 45 is blocked under some conditions and calls reserveSlot
+     * Action id read from activeActions; 45 is blocked under some conditions and calls unlockSpellsForExp
      * after it runs.
      */
     public static int currentAction = 0;
@@ -511,8 +511,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * copies its reward into chestReward.
      */
     static boolean chestBattle = false;
-    static int boostValue = 0;
-    static int maxHp = 100;
+    static int chestReward = 0;
+    static int chestGold = 100;
     /**
      * Switches screens 15 and 20 between two sets of lists and limits; several edits are allowed
      * only while it is true.
@@ -537,7 +537,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int spawnY = -1;
     /**
      * Set by loadRecord from slot byte 384, which saveRecord fills from
-     * sprites[activeActor].sequenceId.
+     * sprites[playerSpriteId].sequenceId.
      */
     static short spawnDir = -1;
     /**
@@ -549,7 +549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      *
      * Index into sprites of the actor whose sequence keyReleased changes.
      */
-    static int activeActor = 0;
+    static int playerSpriteId = 0;
     /**
      * Copied from the spawns table on each walking frame.
      */
@@ -687,7 +687,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Counts by item id. Paint only tests entry 43: when it is zero, a lost battle may open the
      * revive offer.
      *
-     * Per-entry counts indexed by entry id; drawMenuRows prints actionCounts[id] in the second
+     * Per-entry counts indexed by entry id; drawSellTable prints actionCounts[id] in the second
      * column of each row.
      *
      * Indices 0-37 are collected by index into flagIndices; indices 38-99 become [index, count]
@@ -697,10 +697,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Added to a magic id to find its name in textBuffers; magic 3 reads textBuffers[100].
      *
-     * Offset added to an entry id to pick its name in textBuffers in drawFlaggedRows; with the
+     * Offset added to an entry id to pick its name in textBuffers in drawMagicTable; with the
      * default 97, id 3 reads textBuffers[100].
      *
-     * Added to an id to index textBuffers for the "use" label in drawSlot and drawOrbSlot, so id 4
+     * Added to an id to index textBuffers for the "use" label in drawSlot and drawHeroUnit, so id 4
      * reads textBuffers[101].
      */
     public static int spellNameOffset = 97;
@@ -717,10 +717,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Four worn slots. At the start of the player's turn, slot 0 at zero allows the random cell
      * fill, and slot 3 set to 27, 28 or 30 adds mana.
      *
-     * Effect codes read only by applyDamage: effects[0] picks a chance of cutting a loss to two
+     * Effect codes read only by changeEnemyStat: effects[0] picks a chance of cutting a loss to two
      * thirds, and effects[1] picks a chance of halving it or other reductions.
      *
-     * applyDamage compares slots 1, 2 and 3 against fixed codes to choose damage modifiers.
+     * changeEnemyStat compares slots 1, 2 and 3 against fixed codes to choose damage modifiers.
      *
      * effects[1] at 16 spawns an effect after a skill; at 13 or 15 it makes animateCursor draw the
      * bare cursor frame.
@@ -753,7 +753,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Sixteen slots where -1 marks an empty slot; indexOfKey(16) returns 5, and searching for -1
      * matches slot 0.
      *
-     * buildSkillTable keeps the entries that are not -1 in order. With these defaults that gives 7
+     * buildIdentifyList keeps the entries that are not -1 in order. With these defaults that gives 7
      * values: 0, 16, 25, 31, 32, 33, 35.
      */
     public static short[] keyMap = { -1, 0, -1, -1, -1, 16, -1, -1, -1, 25, -1, 31, 32, 33, 35, -1 };
@@ -830,17 +830,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Filled by fillItemInfo for one item id. itemPrice must hold only a decimal number, because
      * paint parses it with Integer.parseInt.
      *
-     * Filled by parseEntry with the first, second and third '$' fields; each call replaces all three
+     * Filled by fillItemInfo with the first, second and third '$' fields; each call replaces all three
      * buffers.
      */
-    static StringBuffer logBuffer;
-    static StringBuffer infoBuffer;
-    static StringBuffer statusBuffer;
+    static StringBuffer itemName;
+    static StringBuffer itemInfo;
+    static StringBuffer itemPrice;
     /**
-     * Set by parseEntry from a leading full-width digit ０ to ４ and used to index the five category
+     * Set by fillItemInfo from a leading full-width digit ０ to ４ and used to index the five category
      * names; if the entry starts with anything else, the previous value stays.
      */
-    public static short titleIndex;
+    public static short itemCategory;
     /**
      * Static; advanceState sets it to animTimer2 on every step and to bgmVolume on steps 3 and 5.
      */
@@ -892,25 +892,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
     short bossSpriteId = 155;
     short debuffAttack = 305;
     /**
-     * Row of skillTree that stepAction searches; stages 8, 9 and 11 also remap the chosen sequence.
+     * Row of skillTree that stepSpellAnimation searches; stages 8, 9 and 11 also remap the chosen sequence.
      *
-     * While this is 16, canAfford refuses every check made against enemyStats.
+     * While this is 16, canCastSpell refuses every check made against enemyStats.
      */
     static short bossStage = 0;
     static boolean hudVisible = false;
     /**
-     * barX, barY and barLength each lose one per drawOrbSlot or drawSlot call while their overlay
+     * barX, barY and barLength each lose one per drawHeroUnit or drawSlot call while their overlay
      * is showing; barY is both the timer and the rise height of drawSlot's lower number.
      */
     int barX = 0;
     /**
-     * applyDamage sets barY, encounterCount and gaugeY whenever row 4 changes: encounterCount
+     * changeEnemyStat sets barY, encounterCount and gaugeY whenever row 4 changes: encounterCount
      * becomes 2 for a loss and 1 for a gain, gaugeY takes the size of the change, and barY resets
      * to 8.
      */
     int barY = 0;
     /**
-     * Set by applyDamage for type 4: 2 after a loss, 1 after a gain or zero, with valueChangeAmount
+     * Set by changeEnemyStat for type 4: 2 after a loss, 1 after a gain or zero, with valueChangeAmount
      * holding the absolute value.
      */
     int barWidth = 0;
@@ -1047,7 +1047,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Level shown on the save slot. Paint sets it to the first levelTable row whose threshold
      * exceeds playerStats[1].
      *
-     * Compared only in canAfford, and only on the heroStats side.
+     * Compared only in canCastSpell, and only on the heroStats side.
      *
      * applyPlayerStats sets expGain to zero once this reaches 20.
      */
@@ -1102,15 +1102,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public int frameCount = 0;
     /**
-     * 0 means no bonus animation; 1 and 2 select the two branches of stepAction.
+     * 0 means no bonus animation; 1 and 2 select the two branches of stepSpellAnimation.
      */
     public int fpsCounter = 0;
     public int bonusPoints = 3;
     public int level = 0;
     public boolean animating = true;
     /**
-     * bonusActive and defenseActive are adjusted as a pair by runCase. The on-hit triggers in
-     * applyDamage fire only while bonusActive is 0, and they zero defenseActive.
+     * bonusActive and defenseActive are adjusted as a pair by applySpellEffect. The on-hit triggers in
+     * changeEnemyStat fire only while bonusActive is 0, and they zero defenseActive.
      */
     public int bonusActive = 1;
     public int defenseActive = 0;
@@ -1119,7 +1119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int leftGauge = 89;
     public int okKeyCode = 88;
     /**
-     * updateBars uses this as the full bar length in pixels.
+     * clampAndDrawHeroMana uses this as the full bar length in pixels.
      */
     public int cancelKeyCode = 33;
     /**
@@ -1139,13 +1139,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Five rows of three values. Paint only adds to column 0, through the equipment bonuses, and
      * reads row 4, column 0 to allow the random cell fill.
      *
-     * Five rows; applyDamage adds to column 0 of row type, and only row 4 passes through the effect
+     * Five rows; changeEnemyStat adds to column 0 of row type, and only row 4 passes through the effect
      * reductions.
      *
      * Rows 0-3 are four stats and row 4 a fifth. Column 0 holds the current value and column 2 the
-     * maximum that updateBars clamps to. Being static, the table is shared by every instance.
+     * maximum that clampAndDrawHeroMana clamps to. Being static, the table is shared by every instance.
      *
-     * Only heroStats[4][0] is read here: tryPlaceUnit requires it to be positive.
+     * Only heroStats[4][0] is read here: tryEnemySpell requires it to be positive.
      *
      * Only column 0 of rows 0 to 3 changes here, through applyTurnResult when animIt is true;
      * enemyStats has the same shape and takes the other side's gains.
@@ -1158,12 +1158,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static short[][] heroStats = { { 0, 99, 99 }, { 0, 99, 99 }, { 0, 99, 99 }, { 0, 99, 99 }, { 99, 7, 100 } };
     /**
-     * Same layout for the other side. applyDamage writes here, and row 4 starts at 100 of a
+     * Same layout for the other side. changeEnemyStat writes here, and row 4 starts at 100 of a
      * maximum of 100.
      *
-     * Column 0 is the current value and column 2 the maximum; drawMagicGauges reads rows 0 to 3.
+     * Column 0 is the current value and column 2 the maximum; drawEnemyMana reads rows 0 to 3.
      *
-     * tryPlaceUnit debits column 0 of rows 0 to 3 with a skill's costs, and needs row 4 column 0 to
+     * tryEnemySpell debits column 0 of rows 0 to 3 with a skill's costs, and needs row 4 column 0 to
      * be positive before trying a skill.
      *
      * Row 4 scales rightGauge the same way as the left table; with the initial 100/100 the fill
@@ -1180,7 +1180,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * position 6 is 0 in the earlier rows and 1 in the later ones. Code that reads a row assumes
      * all nine slots are present.
      *
-     * Rows of nine numbers passed to stepAction for the skill in level. The second and sixth values are
+     * Rows of nine numbers passed to stepSpellAnimation for the skill in level. The second and sixth values are
      * reduced by 1 before the call.
      */
     public short[][] charMap = new short[][]{{11, 1, 0, 0, 11, 0, 0, 0, 0}, {11, 2, 0, 0, 11, 0, 0, 0, 0},
@@ -1271,7 +1271,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short[][][] animFrames = new short[4][6][2];
     /**
      * Offset pairs parallel to blocks (effectFrames) and cells (animFrames), indexed [col][row][0
-     * or 1], written by the animated rotation paths and zeroed by clearGhosts.
+     * or 1], written by the animated rotation paths and zeroed by clearRotationOffsets.
      */
     public short[][][] effectFrames = new short[3][5][2];
     /**
@@ -1400,14 +1400,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Nine pairs where each first value is at most its second. The first four pairs lie between 33
      * and 128, and the rest lie above 12000.
      *
-     * Inclusive [low, high] char-value pairs that removeSpecialChars treats as punctuation.
+     * Inclusive [low, high] char-value pairs that stripLineStartPunctuation treats as punctuation.
      */
-    public static final int[][] colorRanges = { { 33, 47 }, { 58, 64 }, { 91, 96 }, { 123, 128 }, { 65281, 65295 }, { 65306, 65312 }, { 65339, 65344 }, { 65371, 65376 }, { 12289, 12290 } };
+    public static final int[][] punctuationRanges = { { 33, 47 }, { 58, 64 }, { 91, 96 }, { 123, 128 }, { 65281, 65295 }, { 65306, 65312 }, { 65339, 65344 }, { 65371, 65376 }, { 12289, 12290 } };
     /**
      * Shared texts by id. Magic descriptions sit at the magic id and magic names at the magic id
      * plus magicNameOffset.
      *
-     * Text table: parseEntry reads index x1 + 50 and drawFlaggedRows reads index id +
+     * Text table: fillItemInfo reads index x1 + 50 and drawMagicTable reads index id +
      * spellNameOffset.
      *
      * Indexed by skill id for button text and by id plus spellNameOffset for "use" labels; entries
@@ -1465,7 +1465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * and hideNotify saves the previous value in lineSpacing.
      */
     static int fontHeight2 = 6;
-    static int fontOffset = 0;
+    static int pauseReturnScreen = 0;
     /**
      * On pause, pausedState keeps the screen and savedClock keeps lastTick; leaving screen 50
      * restores both.
@@ -1510,7 +1510,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static byte fontSize = 10;
     StringBuffer hintText;
     static int comboCount = 0;
-    static byte soundIdC = 10;
+    static byte scrollDelay = 10;
     /**
      * Scroll position passed to drawScrollingText. Screens set it to 0 on opening so their text
      * starts at the top.
@@ -1558,7 +1558,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Points at the Graphics of the frame being painted, assigned at the start of every paint
      * call.
      *
-     * Static and used by every draw method. If it is unset, the outer catch in updateBars swallows
+     * Static and used by every draw method. If it is unset, the outer catch in clampAndDrawHeroMana swallows
      * the resulting failure.
      *
      * Every draw method uses this context, so it has to be assigned before any of them run.
@@ -1951,7 +1951,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dataArray[381] = (byte) (heroStats[4][0] % 100);
                 dataArray[382] = (byte) (heroStats[4][2] / 100);
                 dataArray[383] = (byte) (heroStats[4][2] % 100);
-                dataArray[384] = (byte) sprites[activeActor].sequenceId;
+                dataArray[384] = (byte) sprites[playerSpriteId].sequenceId;
                 // Column 2 of each expTable row goes from 385 onward and must end before 409,
                 // which limits expTable to 24 rows.
                 for (int i = 385; i < 385 + expTable.length; ++i)
@@ -2155,7 +2155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
 
 	// Removes punctuation at every d-th position, starting over after each removal.
-	static void removeSpecialChars(StringBuffer s, int d) {
+	static void stripLineStartPunctuation(StringBuffer s, int d) {
 		// Position 0 is never tested, because index is increased before the first check. For
 		// example, with "ab,cd" and d=2, the ',' at index 2 is deleted and the scan restarts;
 		// index 2 is then 'c' and index 4 reaches the length of 4, so the result is "abcd".
@@ -2168,8 +2168,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// The array is rebuilt on every pass because each deletion shifts the later characters
 			// left.
 			char[] c = s.toString().toCharArray();
-			for (int i = 0; i < colorRanges.length; i++) {
-				if (c[index] >= colorRanges[i][0] && c[index] <= colorRanges[i][1]) {
+			for (int i = 0; i < punctuationRanges.length; i++) {
+				if (c[index] >= punctuationRanges[i][0] && c[index] <= punctuationRanges[i][1]) {
 					s.deleteCharAt(index);
 					index = 0;
 					break;
@@ -2868,9 +2868,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			} else if (isStateE()) {
 				// The entry index is battleTurn + attackPower; entry 0 returns to the screen saved
-				// in fontOffset.
+				// in pauseReturnScreen.
 				if (this.battleTurn + this.attackPower == 0) {
-					fontHeight2 = fontOffset;
+					fontHeight2 = pauseReturnScreen;
 				} else if (this.battleTurn + this.attackPower == 1) {
 					fontHeight2 = 15;
 					buildTables();
@@ -2894,7 +2894,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					reset();
 				}
 			} else if (isStateG()) {
-				fontHeight2 = fontOffset;
+				fontHeight2 = pauseReturnScreen;
 			}
 		} else if (fontHeight2 == 17) {
 			// New-game setup on screen 17: three rows, where row 0 flips genderFlag, row 1 cycles
@@ -3782,7 +3782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// Only entries that are not blocked and not held in any of the four
 						// effects slots can be marked; the second E passes the id under the cursor
 						// to Config.updateItem.
-						if (inSelection && !isMappedKey(flagIndices[attackState + hitState])
+						if (inSelection && !isUnidentified(flagIndices[attackState + hitState])
 								&& flagIndices[attackState + hitState] != effects[0]
 								&& flagIndices[attackState + hitState] != effects[1]
 								&& flagIndices[attackState + hitState] != effects[2]
@@ -3875,7 +3875,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							cardChosen = false;
 							processAction(attackState + hitState);
 							if (currentAction == 45) {
-								reserveSlot(kingdomScores[1], true);
+								unlockSpellsForExp(kingdomScores[1], true);
 							}
 						}
 						if (activeCount == 0) {
@@ -3997,8 +3997,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.cursorCol = 0;
 						this.cursor = 0;
 						this.cursorRow = 0;
-						buildSkillTable();
-						buildItemTable();
+						buildIdentifyList();
+						buildMagicShopList();
 					} else if (isStateG()) {
 						this.battleRound = 0;
 						this.cursor = 0;
@@ -4240,9 +4240,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								this.fireDone = false;
 								this.attacking = false;
 								this.cancelled = false;
-								// Closing after a purchase calls buildSkillTable() so the shop rebuilds
+								// Closing after a purchase calls buildIdentifyList() so the shop rebuilds
 								// from the changed keyMap.
-								buildSkillTable();
+								buildIdentifyList();
 							}
 						} else if (-7 == frameKey) {
 							this.dragging = false;
@@ -4251,7 +4251,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							this.attacking = false;
 							this.cancelled = false;
 							if (this.isSelectedMenu) {
-								buildSkillTable();
+								buildIdentifyList();
 							}
 						}
 						break;
@@ -4281,7 +4281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.cancelled = false;
 						// isSelectedMenu is preset for blocked entries, so for them the next
 						// confirm only closes the panel.
-						if (!isMappedKey(this.armorIds[this.cursorRow + this.cursor])) {
+						if (!isUnidentified(this.armorIds[this.cursorRow + this.cursor])) {
 							this.isSelectedMenu = true;
 						}
 					} else if (-7 == frameKey) {
@@ -4343,7 +4343,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								this.cancelled = false;
 								// The item table is rebuilt when the panel closes, so the bought
 								// entry leaves the list.
-								buildItemTable();
+								buildMagicShopList();
 							}
 						} else if (-7 == frameKey) {
 							this.dragging = false;
@@ -4352,7 +4352,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							this.attacking = false;
 							this.cancelled = false;
 							if (this.drawing) {
-								buildItemTable();
+								buildMagicShopList();
 							}
 						}
 						break;
@@ -4484,10 +4484,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (SceneController.textScrolling) {
 					frameKey = 0;
 				}
-				// F opens pause menu 20 and stores this screen in fontOffset so that its entry 0
+				// F opens pause menu 20 and stores this screen in pauseReturnScreen so that its entry 0
 				// returns here.
 				if (isStateF() && !gameOver && !SceneController.autoWalkActive && !MapScene.animating) {
-					fontOffset = fontHeight2;
+					pauseReturnScreen = fontHeight2;
 					fontHeight2 = 20;
 					this.battleTurn = 0;
 					this.attackPower = 0;
@@ -4498,16 +4498,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (!MapScene.instance.movingUp && !MapScene.instance.movingDown && !MapScene.instance.movingLeft && !MapScene.instance.movingRight) {
 					if (frameKey == 56 || frameKey == -2) {
 						MapScene.instance.movingDown = true;
-						sprites[activeActor].startSequence(1, 0);
+						sprites[playerSpriteId].startSequence(1, 0);
 					} else if (frameKey == 50 || frameKey == -1) {
 						MapScene.instance.movingUp = true;
-						sprites[activeActor].startSequence(7, 0);
+						sprites[playerSpriteId].startSequence(7, 0);
 					} else if (frameKey == 52 || frameKey == -3) {
 						MapScene.instance.movingLeft = true;
-						sprites[activeActor].startSequence(5, 0);
+						sprites[playerSpriteId].startSequence(5, 0);
 					} else if (frameKey == 54 || frameKey == -4) {
 						MapScene.instance.movingRight = true;
-						sprites[activeActor].startSequence(3, 0);
+						sprites[playerSpriteId].startSequence(3, 0);
 					} else if (isStateE()) {
 						// E acts only when a hit is found at the actor's position, passing the hit
 						// index and side to SceneController.
@@ -4601,7 +4601,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (!this.blocksFalling && !this.cellsFalling && !this.busy && this.alarmMode == 0 && this.frameIndex2 == -1
 					&& this.canMove && this.barX == 0 && this.barY == 0 && this.animating && !idle && this.moveCount == 0) {
 				if (isStateF() && !idle) {
-					fontOffset = 1;
+					pauseReturnScreen = 1;
 					fontHeight2 = 20;
 					this.battleTurn = 0;
 					this.attackPower = 0;
@@ -4650,7 +4650,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							textOffset = 0;
 							comboCount = 0;
 						}
-					} else if (isStateE() && canAfford(true, equippedSpells[this.selectedIndex])) {
+					} else if (isStateE() && canCastSpell(true, equippedSpells[this.selectedIndex])) {
 						this.fpsCounter = 1;
 						fontHeight2 = 1;
 						heroStats[0][0] -= spellStats[equippedSpells[this.selectedIndex]][1];
@@ -4715,7 +4715,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /*
      * Keeps shared static game state (bag, stat arrays, score table, cost table) and two routines that
-     * read it. reserveSlot turns a score into a level index using SceneController.levelTable, then
+     * read it. unlockSpellsForExp turns a score into a level index using SceneController.levelTable, then
      * scans a difficulty-chosen block of expTable rows; rows unlocked at that level and not yet
      * flagged are reported, and can be placed into free bag slots. updateStats recomputes the level
      * and points-to-next from kingdomScores[1], rebuilds effect bonuses, writes final stats into
@@ -4727,7 +4727,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * boole true, each such row's item goes into the first bag slot holding -1 and the row is
    * flagged. If the bag has no free slot, the row stays unflagged but 0 is still returned.
    */
-  public static int reserveSlot(int intl, boolean boole) {
+  public static int unlockSpellsForExp(int intl, boolean boole) {
 
     // Level defaults to 1 when intl is below no threshold; with thresholds {0,10,30} and intl 15
     // it becomes 2.
@@ -4827,7 +4827,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             (int) SceneController.levelTable[comboCount2][1] -
                     kingdomScores[1];
 
-    activeActor = hudVisible ? 16 : 15;
+    playerSpriteId = hudVisible ? 16 : 15;
 
     // Cleared every call so effect bonuses never pile up across calls.
     for (int bi = 0; bi < heroSkills.length; bi++) {
@@ -5350,8 +5350,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 214, 17);
                     }
                     // Navigation and select hints use the default soft-key offsets.
-                    drawNavHint(10, -9);
-                    drawSelectHint(-10, -9);
+                    drawLeftSoftKey(10, -9);
+                    drawRightSoftKey(-10, -9);
                     if (RenderUtil.wipeProgress == 37) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x000000);
@@ -5437,8 +5437,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(0xFFFFFF);
                         graphics.drawString("\u662f\u5426\u8986\u76d6\u8bb0\u5f55?", 120, (320 - fontHeight3) / 2, 17);
                     }
-                    drawNavHint(10, -9);
-                    drawSelectHint(-10, -9);
+                    drawLeftSoftKey(10, -9);
+                    drawRightSoftKey(-10, -9);
                     if (RenderUtil.wipeProgress == 37) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x000000);
@@ -5827,8 +5827,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         Config.drawPrevArrowV(76, 39);
                         Config.drawNextArrowV(76, 277);
-                        drawNavHint(10, -9);
-                        drawSelectHint(-10, -9);
+                        drawLeftSoftKey(10, -9);
+                        drawRightSoftKey(-10, -9);
                     } else if (fontHeight2 == 5) {
                         // Leaving the options menu flag off marks this menu as the one in use.
                         arrowActive = false;
@@ -5882,8 +5882,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (cursorPos != creditLines.length - 7) {
                             Config.drawNextArrowV(208, 248);
                         }
-                        drawNavHint(10, -9);
-                        drawSelectHint(-10, -9);
+                        drawLeftSoftKey(10, -9);
+                        drawRightSoftKey(-10, -9);
                     } else if (fontHeight2 == 7) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x000000);
@@ -5921,8 +5921,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (volumeLevel != 0) {
                             Config.drawNextArrowH(162, 129);
                         }
-                        drawNavHint(10, -9);
-                        drawSelectHint(-10, -9);
+                        drawLeftSoftKey(10, -9);
+                        drawRightSoftKey(-10, -9);
                     } else if (fontHeight2 == 8) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x000000);
@@ -5940,8 +5940,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (cursorPos != controlHints.length - 7) {
                             Config.drawNextArrowV(208, 248);
                         }
-                        drawNavHint(10, -9);
-                        drawSelectHint(-10, -9);
+                        drawLeftSoftKey(10, -9);
+                        drawRightSoftKey(-10, -9);
                     } else if (fontHeight2 == 18) {
                         // The title screen draws itself entirely.
                         drawTitle();
@@ -6005,11 +6005,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 "\u6b22\u8fce\u9274\u5b9a\u88c5\u5907",
                                                 "\u6b22\u8fce\u5b66\u4e60\u9b54\u6cd5"};
                                         // Each greeting is copied to its own buffer, since
-                                        // removeSpecialChars changes the buffer it is given.
+                                        // stripLineStartPunctuation changes the buffer it is given.
                                         StringBuffer[] buffers = new StringBuffer[4];
                                         for (int n = 0; n < texts.length; n++) {
                                             buffers[n] = new StringBuffer(texts[n]);
-                                            removeSpecialChars(buffers[n], fontSize);
+                                            stripLineStartPunctuation(buffers[n], fontSize);
                                         }
                                         drawPanel(1, 6, 120, 160, false);
                                         // The highlight and bar follow shopChoice with a 40-pixel
@@ -6026,8 +6026,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         // Shopkeeper art at x 11, y 140.
                                         drawImageClipped(graphics, 49, -522, 140, 20, 11, 140, 118, 99);
-                                        drawNavHint(0, 0);
-                                        drawSelectHint(0, 0);
+                                        drawLeftSoftKey(0, 0);
+                                        drawRightSoftKey(0, 0);
                                         break done;
                                     }
                                 // Buy list for the selected tab.
@@ -6044,7 +6044,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawImageClipped(graphics, 40, -24 - tabs[n][0] + 50 + n * 54, 61 - tabs[n][1] + 50, 20,
                                                 26 + n * 54, 111, tabs[n][2], tabs[n][3]);
                                     }
-                                    drawPlainRows(23, 139, 124, 139, 183, 139, "\u7269\u54c1", "\u7c7b\u522b", "\u4ef7\u683c",
+                                    drawBuyTable(23, 139, 124, 139, 183, 139, "\u7269\u54c1", "\u7c7b\u522b", "\u4ef7\u683c",
                                             battleGrid[cursorCol], (byte) rowHeight);
                                     // Marker and pointer follow listCursor at the 34-pixel row
                                     // pitch.
@@ -6059,19 +6059,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // The cursor counts visible rows, so listScroll is added
                                         // to reach the list entry.
                                         activeUnit = battleGrid[cursorCol][cursorRow + cursor];
-                                        parseEntry(activeUnit);
+                                        fillItemInfo(activeUnit);
                                         // Price comes from the text fillItemInfo put in itemPrice.
-                                        costUnit = Integer.parseInt(statusBuffer.toString());
+                                        costUnit = Integer.parseInt(itemPrice.toString());
                                         // The outcome texts replace the item text; the
                                         // not-enough-gold text is applied last, so it wins when
                                         // both flags are set.
                                         if (bought) {
-                                            infoBuffer = new StringBuffer("\u8d2d\u4e70\u6210\u529f");
+                                            itemInfo = new StringBuffer("\u8d2d\u4e70\u6210\u529f");
                                         }
                                         if (cancelled) {
-                                            infoBuffer = new StringBuffer("\u4f59\u989d\u4e0d\u8db3");
+                                            itemInfo = new StringBuffer("\u4f59\u989d\u4e0d\u8db3");
                                         }
-                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, infoBuffer, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
+                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, itemInfo, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
                                         // More than one wrapped line shows the bouncing scroll
                                         // hint, whose offset cycles with frameTick modulo 3.
                                         if (RenderUtil.lineCount != 1) {
@@ -6083,8 +6083,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (!bought && !cancelled) {
                                             drawImageClipped(graphics, 54, 93, 46, 20, 93, 46, 55, 13);
                                         }
-                                        drawNavHint(13, -256);
-                                        drawSelectHint(-13, -256);
+                                        drawLeftSoftKey(13, -256);
+                                        drawRightSoftKey(-13, -256);
                                     }
                                     break done;
                                 // Sell list, laid out like buying but with a quantity column.
@@ -6098,7 +6098,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawImageClipped(graphics, 40, -24 - tabs[n][0] + 50 + n * 54, 61 - tabs[n][1] + 50, 20,
                                                 26 + n * 54, 111, tabs[n][2], tabs[n][3]);
                                     }
-                                    drawMenuRows(23, 139, 124, 139, 183, 139, "\u7269\u54c1", "\u6570\u91cf", "\u4ef7\u683c",
+                                    drawSellTable(23, 139, 124, 139, 183, 139, "\u7269\u54c1", "\u6570\u91cf", "\u4ef7\u683c",
                                             battleGrid[cursorCol], (byte) rowHeight);
                                     drawImageClipped(graphics, 99, -17, 153 + cursorRow * rowHeight, 20, 23, 170 + cursorRow * rowHeight, 11, 11);
                                     drawPointer(0, 3, 28, 175 + cursorRow * rowHeight, false);
@@ -6107,19 +6107,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         graphics.fillRect(0, 0, 240, 67);
                                         drawPanel(1, 5, 120, 69, false);
                                         activeUnit = battleGrid[cursorCol][cursorRow + cursor];
-                                        parseEntry(activeUnit);
+                                        fillItemInfo(activeUnit);
                                         // Sell price is half the list price, rounded down: 151
                                         // gives 75.
-                                        costUnit = Integer.parseInt(statusBuffer.toString()) / 2;
+                                        costUnit = Integer.parseInt(itemPrice.toString()) / 2;
                                         // noneOwned is applied after soldOk, so it wins when both
                                         // are set.
                                         if (fireDone) {
-                                            infoBuffer = new StringBuffer("\u5356\u51fa\u6210\u529f");
+                                            itemInfo = new StringBuffer("\u5356\u51fa\u6210\u529f");
                                         }
                                         if (attacking) {
-                                            infoBuffer = new StringBuffer("\u6301\u6709\u6570\u91cf\u4e3a\u96f6");
+                                            itemInfo = new StringBuffer("\u6301\u6709\u6570\u91cf\u4e3a\u96f6");
                                         }
-                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, infoBuffer, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
+                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, itemInfo, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
                                         if (RenderUtil.lineCount != 1) {
                                             drawImageClipped(graphics, 99, 93, 9 + (int) (-42L - frameTick % 3L), 20, 218, 9 + (int) (32L - frameTick % 3L),
                                                     9, 6);
@@ -6128,8 +6128,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (!fireDone && !attacking) {
                                             drawImageClipped(graphics, 54, 93, 46, 20, 93, 46, 55, 13);
                                         }
-                                        drawNavHint(13, -256);
-                                        drawSelectHint(-13, -256);
+                                        drawLeftSoftKey(13, -256);
+                                        drawRightSoftKey(-13, -256);
                                     }
                                     break done;
                                 // Identify list.
@@ -6146,14 +6146,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, new StringBuffer("\u65e0\u9053\u5177\u9274\u5b9a"), 120,
                                                 10, 0, 10, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
                                         drawPanel(1, 5, 120, 69, false);
-                                        drawSelectHint(-13, -256);
+                                        drawRightSoftKey(-13, -256);
                                         return;
                                     }
                                     // Shifts the table by -3, -15; the reverse translate after the
                                     // pointer must stay paired with it, since a translation lasts
                                     // for the rest of the frame.
                                     graphics.translate(-3, -15);
-                                    drawTypedRows(23, 139, 124, 139, 193, 139, "\u7269\u54c1", "\u7c7b\u522b", "\u4ef7\u683c", armorIds,
+                                    drawIdentifyTable(23, 139, 124, 139, 193, 139, "\u7269\u54c1", "\u7c7b\u522b", "\u4ef7\u683c", armorIds,
                                             (byte) rowHeight);
                                     drawImageClipped(graphics, 99, -17, 153 + cursorRow * rowHeight, 20, 23, 170 + cursorRow * rowHeight, 11, 11);
                                     drawPointer(0, 3, 28, 175 + cursorRow * rowHeight, false);
@@ -6165,24 +6165,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         activeUnit = armorIds[cursorRow + cursor];
                                         // Computed before the item text is filled in.
                                         this.armorValue = indexOfKey(activeUnit);
-                                        parseEntry(activeUnit);
-                                        costUnit = Integer.parseInt(statusBuffer.toString());
+                                        fillItemInfo(activeUnit);
+                                        costUnit = Integer.parseInt(itemPrice.toString());
                                         // Outcome order: identified success prefixes the text, an
                                         // unidentified item replaces it, and a gold shortfall
                                         // replaces everything, so the last applicable rule wins.
                                         if (isSelectedMenu) {
-                                            StringBuffer buffer = new StringBuffer(infoBuffer.toString());
-                                            infoBuffer = new StringBuffer(new StringBuffer()
+                                            StringBuffer buffer = new StringBuffer(itemInfo.toString());
+                                            itemInfo = new StringBuffer(new StringBuffer()
                                                     .append("\u9274\u5b9a\u6210\u529f\uff0c").append(buffer.toString())
                                                     .toString());
                                         }
-                                        if (isMappedKey(armorIds[cursorRow + cursor])) {
-                                            infoBuffer = new StringBuffer("\u672a\u9274\u5b9a");
+                                        if (isUnidentified(armorIds[cursorRow + cursor])) {
+                                            itemInfo = new StringBuffer("\u672a\u9274\u5b9a");
                                         }
                                         if (cancelled) {
-                                            infoBuffer = new StringBuffer("\u4f59\u989d\u4e0d\u8db3");
+                                            itemInfo = new StringBuffer("\u4f59\u989d\u4e0d\u8db3");
                                         }
-                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, infoBuffer, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
+                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, itemInfo, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
                                         if (RenderUtil.lineCount != 1) {
                                             drawImageClipped(graphics, 99, 93, 9 + (int) (-42L - frameTick % 3L), 20, 218, 9 + (int) (32L - frameTick % 3L),
                                                     9, 6);
@@ -6191,8 +6191,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (!cancelled && !isSelectedMenu) {
                                             drawImageClipped(graphics, 54, 93, 33, 20, 93, 46, 55, 13);
                                         }
-                                        drawNavHint(13, -256);
-                                        drawSelectHint(-13, -256);
+                                        drawLeftSoftKey(13, -256);
+                                        drawRightSoftKey(-13, -256);
                                     }
                                     break done;
                                 // Magic learning list.
@@ -6209,13 +6209,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, new StringBuffer("\u65e0\u9b54\u6cd5\u5b66\u4e60"), 120,
                                                 10, 0, 10, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
                                         drawPanel(1, 5, 120, 69, false);
-                                        drawSelectHint(-13, -256);
+                                        drawRightSoftKey(-13, -256);
                                         break;
                                     }
                                     // Shifted like the identify table and shifted back after the
                                     // pointer.
                                     graphics.translate(-3, -15);
-                                    drawFlaggedRows(57, 139, 124, 139, 169, 139, "\u540d\u79f0", "", "\u4ef7\u683c", itemIndices,
+                                    drawMagicTable(57, 139, 124, 139, 169, 139, "\u540d\u79f0", "", "\u4ef7\u683c", itemIndices,
                                             (byte) rowHeight);
                                     drawImageClipped(graphics, 99, 17, 153 + cursorRow * rowHeight, 20, 57, 170 + cursorRow * rowHeight, 11, 11);
                                     drawPointer(0, 3, 62, 175 + cursorRow * rowHeight, false);
@@ -6255,7 +6255,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         // Strips characters before wrapping, passing 10, the same
                                         // as the default fontSize.
-                                        removeSpecialChars(buffer2, 10);
+                                        stripLineStartPunctuation(buffer2, 10);
                                         RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, buffer2, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
                                         if (RenderUtil.lineCount != 1) {
                                             drawImageClipped(graphics, 99, 93, 9 + (int) (-42L - frameTick % 3L), 20, 218, 9 + (int) (32L - frameTick % 3L),
@@ -6265,8 +6265,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (!cancelled && !drawing) {
                                             drawImageClipped(graphics, 54, 93, 46, 20, 93, 46, 55, 13);
                                         }
-                                        drawNavHint(13, -256);
-                                        drawSelectHint(-13, -256);
+                                        drawLeftSoftKey(13, -256);
+                                        drawRightSoftKey(-13, -256);
                                     }
                                     break done;
                                 default:
@@ -6758,7 +6758,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 int chestY = unitTemplates[areaIndex][n][1];
                                                 if (chestY == MapScene.mapObjects[areaIndex][SceneController.savedState[1]][2]) {
                                                     unitTemplates[areaIndex][n][2] = 1;
-                                                    boostValue = unitTemplates[areaIndex][n][3];
+                                                    chestReward = unitTemplates[areaIndex][n][3];
                                                     break;
                                                 }
                                             }
@@ -6813,13 +6813,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             graphics.setColor(0xFFFF00);
                                             graphics.drawString("\u662f\u5426\u4f7f\u7528\u590d\u6d3b\u4e66\uff1f", centerX, textY,
                                                     17);
-                                            drawNavHint(10, -9);
+                                            drawLeftSoftKey(10, -9);
                                         } else if (!RenderUtil.wipeActive) {
                                             // Outcome lines wait until the fade ends.
                                             if (chargeFlag) {
                                                 graphics.setColor(0xFFFF00);
                                                 graphics.drawString("\u4f7f\u7528\u6210\u529f", centerX, textY, 17);
-                                                drawNavHint(10, -9);
+                                                drawLeftSoftKey(10, -9);
                                             } else if (isLoading) {
                                                 graphics.setColor(0xFFFF00);
                                                 graphics.drawString("\u539f\u5730\u590d\u6d3b\u6210\u529f", centerX, textY, 17);
@@ -6831,7 +6831,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         .append(kingdomScores[0] / 5).toString(), centerX, textY, 17);
                                             }
                                         }
-                                        drawSelectHint(-10, -9);
+                                        drawRightSoftKey(-10, -9);
                                     } else {
                                         // Rewards panel: lines at y 94, 122, 150, 178 and 206, 28
                                         // apart.
@@ -6839,7 +6839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         int centerX = 120;
                                         int textY = 94;
                                         drawBackground(false);
-                                        drawNavHint(10, -9);
+                                        drawLeftSoftKey(10, -9);
                                         drawPanel(36, 2, 120, 53, false);
                                         drawPanel(1, 17, 120, 160, false);
                                         sprites[36].restartIfFinished();
@@ -6848,11 +6848,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 centerX, textY, 17);
                                         graphics.drawString(new StringBuffer().append("\u7ecf\u9a8c+").append(expGain).toString(),
                                                 centerX, textY + lineGap, 17);
-                                        // parseEntry puts the reward item's name in logBuffer.
+                                        // fillItemInfo puts the reward item's name in itemName.
                                         if (drawCount != -1) {
-                                            parseEntry(drawCount);
+                                            fillItemInfo(drawCount);
                                             graphics.drawString(new StringBuffer().append("\u83b7\u5f97")
-                                                    .append(logBuffer.toString()).toString(), centerX, textY + lineGap * 2, 17);
+                                                    .append(itemName.toString()).toString(), centerX, textY + lineGap * 2, 17);
                                         }
                                         if (cursorRowX != -1) {
                                             // The magic name is read at pendingMagic + 97 in
@@ -6870,9 +6870,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 graphics.setColor(0xFFFF00);
                                             }
                                             if (comboCount2 < 20) {
-                                                // A zero result from reserveSlot selects the text
+                                                // A zero result from unlockSpellsForExp selects the text
                                                 // that also announces new magic.
-                                                if (reserveSlot(kingdomScores[1] + expGain, false) == 0) {
+                                                if (unlockSpellsForExp(kingdomScores[1] + expGain, false) == 0) {
                                                     graphics.drawString("\u5347\u7ea7\uff0c\u65b0\u9b54\u6cd5\u5f00\u542f",
                                                             centerX, textY + lineGap * 4, 17);
                                                 } else {
@@ -6892,21 +6892,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             } else {
                                 // Board step: board frame, opponent's magic gauges, swap step,
-                                // player's gauges, then the skill animation (stepAction).
+                                // player's gauges, then the skill animation (stepSpellAnimation).
                                 runFrame();
-                                drawMagicGauges();
+                                drawEnemyMana();
                                 advanceState();
-                                updateBars();
+                                clampAndDrawHeroMana();
                                 // The second and sixth shape values are drawn one less than
                                 // stored.
-                                stepAction(charMap[level][0], charMap[level][1] - 1, charMap[level][2], charMap[level][3], charMap[level][4], charMap[level][5] - 1,
+                                stepSpellAnimation(charMap[level][0], charMap[level][1] - 1, charMap[level][2], charMap[level][3], charMap[level][4], charMap[level][5] - 1,
                                         charMap[level][6], charMap[level][7], charMap[level][8]);
                                 // The stage-clear check runs whenever the board is idle, whichever
                                 // side's turn it is.
                                 if (!blocksFalling && !cellsFalling && !busy && alarmMode == 0 && frameIndex2 == -1 && canMove && barX == 0 && barY == 0 && !animating) {
-                                    checkStageClear(bossStage);
+                                    checkBattleEnd(bossStage);
                                 } else if (!blocksFalling && !cellsFalling && !busy && alarmMode == 0 && frameIndex2 == -1 && canMove && barX == 0 && barY == 0 && animating) {
-                                    checkStageClear(bossStage);
+                                    checkBattleEnd(bossStage);
                                 }
                                 // The magic hint shows only on an idle player turn, outside the
                                 // result panel, with no other hint up.
@@ -6916,7 +6916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     graphics.fillRect(0, 169, 240, 66);
                                     drawPanel(1, 5, 120, 237, false);
                                     StringBuffer buffer = new StringBuffer("\u6309\uff03\u53f7\u952e\u5207\u6362\u5230\u9b54\u6cd5\u9009\u62e9\u72b6\u6001\uff0c\u6309\uff15\u952e\u91ca\u653e");
-                                    removeSpecialChars(buffer, 12);
+                                    stripLineStartPunctuation(buffer, 12);
                                     StringBuffer buffer1 = new StringBuffer(RenderUtil.toFullWidth(buffer));
                                     RenderUtil.lineCount = RenderUtil.drawScrollingText(graphics, fontSize, lineHeight, buffer1, 120, 180, 0, 180, 240, 2 * lineHeight, 0xFFFF00, textOffset);
                                     // One icon per equipped slot 16 pixels apart; slot 0 is
@@ -6929,7 +6929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (equippedSpells[n] != -1) {
                                             // Usable magic gets a blinking highlight that swaps
                                             // art every frame.
-                                            if (canAfford(true, equippedSpells[n])) {
+                                            if (canCastSpell(true, equippedSpells[n])) {
                                                 if (frameTick % 2L != 0L) {
                                                     drawImageClipped(graphics, 99, -34 + n * 16, 231, 20, 6 + n * 16, 248, 11, 11);
                                                 } else {
@@ -7059,21 +7059,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Draws scrolling list menus, sprite slots and boxes through the shared static Graphics g, splits
      * '$'-separated text entries, runs a staged battle animation, scans the cell and block grids, and
      * applies damage with effect-based reductions. Most state is static and shared, so g must be
-     * assigned before any draw method runs. parseEntry fills logBuffer, infoBuffer, statusBuffer and
-     * titleIndex, and the row drawers read them right after calling it for each row. The row drawers
-     * show level2 rows starting at cursor. stepAction advances at most one animation stage per call,
+     * assigned before any draw method runs. fillItemInfo fills itemName, itemInfo, itemPrice and
+     * itemCategory, and the row drawers read them right after calling it for each row. The row drawers
+     * show level2 rows starting at cursor. stepSpellAnimation advances at most one animation stage per call,
      * and only while every other timer and flag is idle; when both units finish it resets itself and
      * calls selectCase(level).
      */
 
   /**
-   * Draws three headers and then one row per visible entry: the name from parseEntry, its
+   * Draws three headers and then one row per visible entry: the name from fillItemInfo, its
    * actionCounts value, and the third field read as an integer and halved, so "30" shows as 15.
    * Row text sits at y + 30 + row * id; with id 20, the third visible row is drawn at y1 + 70.
    * Integer.parseInt throws NumberFormatException if the third field is not a decimal integer.
    * Both borders are always drawn.
    */
-  public void drawMenuRows(int x1, int y1, int x2, int y2, int x3, int y3,
+  public void drawSellTable(int x1, int y1, int x2, int y2, int x3, int y3,
                            String text1, String text2, String text3,
                            int[] m_array,
                            byte id) {
@@ -7086,11 +7086,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawImageClipped(
           graphics, 99, x1 - 52, y1 + 24 + 7 - 17 + (ii - cursor) * id, 20, x1,
           y1 + 24 + 7 + (ii - cursor) * id, 11, 11);
-      parseEntry(m_array[cursor + (ii - cursor)]);
-      graphics.drawString(logBuffer.toString(), 17 + x1, -4 + y1 + 3 + 24 + 7 + (ii - cursor) * id, 20);
+      fillItemInfo(m_array[cursor + (ii - cursor)]);
+      graphics.drawString(itemName.toString(), 17 + x1, -4 + y1 + 3 + 24 + 7 + (ii - cursor) * id, 20);
       graphics.drawString(String.valueOf(actionCounts[m_array[cursor + (ii - cursor)]]), -17 + 6 + x2 + 17,
                    -4 + y2 + 3 + 24 + 7 + (ii - cursor) * id, 20);
-      graphics.drawString(String.valueOf(Integer.parseInt(statusBuffer.toString()) / 2), -31 + 12 + x3 + 17, -4 + y3 + 3 + 24 + 7 + (ii - cursor) * id, 20);
+      graphics.drawString(String.valueOf(Integer.parseInt(itemPrice.toString()) / 2), -31 + 12 + x3 + 17, -4 + y3 + 3 + 24 + 7 + (ii - cursor) * id, 20);
     }
   }
 
@@ -7131,7 +7131,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     return false;
   }
 
-  public static boolean isMappedKey(int key) {
+  public static boolean isUnidentified(int key) {
     for (int i = 0; i < keyMap.length; i++) {
       if (key == keyMap[i]) {
         return true;
@@ -7146,7 +7146,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Entries in bagArray are drawn in red (0xFF0000), others in white. The loop also stops at the
    * array end, so a short list draws fewer rows.
    */
-  public void drawFlaggedRows(int x1, int y1, int x2, int y2, int x3, int y3,
+  public void drawMagicTable(int x1, int y1, int x2, int y2, int x3, int y3,
                               String text1, String text2, String text3,
                               int[] m_array,
                               byte id) {
@@ -7178,11 +7178,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Uses the same scroll-border rules as drawFlaggedRows. Rows whose id is in keyMap are red. The
-   * second column shows the category named by titleIndex, which parseEntry sets for the same row,
+   * Uses the same scroll-border rules as drawMagicTable. Rows whose id is in keyMap are red. The
+   * second column shows the category named by itemCategory, which fillItemInfo sets for the same row,
    * and the third column shows the raw third field.
    */
-  public void drawTypedRows(int x1, int y1, int x2, int y2, int x3, int y3,
+  public void drawIdentifyTable(int x1, int y1, int x2, int y2, int x3, int y3,
                             String text1, String text2, String text3,
                             int[] m_array,
                             byte id) {
@@ -7192,14 +7192,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (m_array.length > level2 && cursor != m_array.length - level2) {
       Config.drawNextArrowV(215, 299);
     }
-    // Five names indexed by titleIndex 0 to 4, as parseEntry sets it.
+    // Five names indexed by itemCategory 0 to 4, as fillItemInfo sets it.
     String[] nsort = new String[]{
         "\u5934\u76d4", "\u8863\u670d", "\u6b66\u5668", "\u9970\u54c1", "\u9053\u5177"};
     graphics.drawString(text1, x1, y1 + 3, 20);
     graphics.drawString(text2, x2, y2 + 3, 20);
     graphics.drawString(text3, x3, y3 + 3, 20);
     for (int ii = cursor; ii < cursor + level2 && ii < m_array.length; ii++) {
-      if (isMappedKey(m_array[cursor + (ii - cursor)])) {
+      if (isUnidentified(m_array[cursor + (ii - cursor)])) {
         graphics.setColor(16711680);
       }
       else {
@@ -7210,22 +7210,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
           graphics, 99, x1 - 52, y1 + 24 + 7 - 17 + (ii - cursor) * id, 20, x1,
           y1 + 24 + 7 + (ii - cursor) * id, 11, 11);
 
-      parseEntry(m_array[cursor + (ii - cursor)]);
-      graphics.drawString(logBuffer.toString(), 17 + x1, -4 + y1 + 3 + 24 + 7 + (ii - cursor) * id, 20);
+      fillItemInfo(m_array[cursor + (ii - cursor)]);
+      graphics.drawString(itemName.toString(), 17 + x1, -4 + y1 + 3 + 24 + 7 + (ii - cursor) * id, 20);
 
       // 绘制产品类别
-      graphics.drawString(nsort[titleIndex], -17 + x2 + 17, -4 + y2 + 3 + 24 + 7 + (ii - cursor) * id, 20);
+      graphics.drawString(nsort[itemCategory], -17 + x2 + 17, -4 + y2 + 3 + 24 + 7 + (ii - cursor) * id, 20);
 
-      graphics.drawString(statusBuffer.toString(), 12 + x3 + 17 - 31, -4 + y3 + 3 + 24 + 7 + (ii - cursor) * id, 20);
+      graphics.drawString(itemPrice.toString(), 12 + x3 + 17 - 31, -4 + y3 + 3 + 24 + 7 + (ii - cursor) * id, 20);
     }
 
   }
 
   /**
-   * Like drawTypedRows, but both borders are always drawn and the colour is left as the caller set
+   * Like drawIdentifyTable, but both borders are always drawn and the colour is left as the caller set
    * it.
    */
-  public void drawPlainRows(int x1, int y1, int x2, int y2, int x3, int y3,
+  public void drawBuyTable(int x1, int y1, int x2, int y2, int x3, int y3,
                             String text1, String text2, String text3,
                             int[] m_array,
                             byte id) {
@@ -7241,13 +7241,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
           graphics, 99, x1 - 52, y1 + 24 + 7 - 17 + (ii - cursor) * id, 20, x1,
           y1 + 24 + 7 + (ii - cursor) * id, 11, 11);
 
-      parseEntry(m_array[cursor + (ii - cursor)]);
-      graphics.drawString(logBuffer.toString(), 17 + x1, -4 + y1 + 3 + 24 + 7 + (ii - cursor) * id, 20);
+      fillItemInfo(m_array[cursor + (ii - cursor)]);
+      graphics.drawString(itemName.toString(), 17 + x1, -4 + y1 + 3 + 24 + 7 + (ii - cursor) * id, 20);
 
       // 绘制产品类别
-      graphics.drawString(nsort[titleIndex], -17 + x2 + 17, -4 + y2 + 3 + 24 + 7 + (ii - cursor) * id, 20);
+      graphics.drawString(nsort[itemCategory], -17 + x2 + 17, -4 + y2 + 3 + 24 + 7 + (ii - cursor) * id, 20);
 
-      graphics.drawString(statusBuffer.toString(), 12 + x3 + 17 - 31, -4 + y3 + 3 + 24 + 7 + (ii - cursor) * id, 20);
+      graphics.drawString(itemPrice.toString(), 12 + x3 + 17 - 31, -4 + y3 + 3 + 24 + 7 + (ii - cursor) * id, 20);
     }
 
   }
@@ -7255,14 +7255,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
   /**
    * Paints a single box through SceneController.drawImageClipped, placed relative to x and y.
    */
-  public static void drawNavHint(int x, int y) {
+  public static void drawLeftSoftKey(int x, int y) {
     SceneController.drawImageClipped(
         graphics, 40, x - 155,
         y + 237, 20, x,
         y + 307, 30, 13);
   }
 
-  public static void drawSelectHint(int x, int y) {
+  public static void drawRightSoftKey(int x, int y) {
     SceneController.drawImageClipped(
         graphics, 40, x + 55,
         y + 223, 20, x + 210,
@@ -7332,11 +7332,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   // Splits textBuffers[x1 + 50] at its '$' marks into three fields; a leading
-  // full-width digit selects titleIndex.
-  public static void parseEntry(int x1) {
-    logBuffer = new StringBuffer();
-    infoBuffer = new StringBuffer();
-    statusBuffer = new StringBuffer();
+  // full-width digit selects itemCategory.
+  public static void fillItemInfo(int x1) {
+    itemName = new StringBuffer();
+    itemInfo = new StringBuffer();
+    itemPrice = new StringBuffer();
 
     // Records the positions of the first three '$' marks; a fourth '$' overflows params, and with
     // fewer than three marks, substring gets zero or reversed bounds and throws.
@@ -7352,33 +7352,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     // An empty entry throws here because strs2[0] does not exist.
     if (strs2[0] == '０') {
-      titleIndex = 0;
+      itemCategory = 0;
     }
     else if (strs2[0] == '１') {
-      titleIndex = 1;
+      itemCategory = 1;
     }
     else if (strs2[0] == '２') {
-      titleIndex = 2;
+      itemCategory = 2;
     }
     else if (strs2[0] == '３') {
-      titleIndex = 3;
+      itemCategory = 3;
     }
     else if (strs2[0] == '４') {
-      titleIndex = 4;
+      itemCategory = 4;
     }
-    // For "２$A$B$40", titleIndex becomes 2, logBuffer "A", infoBuffer "B" and statusBuffer "40".
-    logBuffer.append(textBuffers[x1 + 50].toString().substring(params[0] + 1,
+    // For "２$A$B$40", itemCategory becomes 2, itemName "A", itemInfo "B" and itemPrice "40".
+    itemName.append(textBuffers[x1 + 50].toString().substring(params[0] + 1,
         params[1]));
-    infoBuffer.append(textBuffers[x1 + 50].toString().substring(params[1] + 1,
+    itemInfo.append(textBuffers[x1 + 50].toString().substring(params[1] + 1,
         params[2]));
-    statusBuffer.append(textBuffers[x1 + 50].toString().substring(params[2] + 1,
+    itemPrice.append(textBuffers[x1 + 50].toString().substring(params[2] + 1,
         textBuffers[x1 + 50].toString().length()));
   }
 
-  public void stepAction(int a1, int a2, int a3, int a4, int targetSpriteId,
+  public void stepSpellAnimation(int a1, int a2, int a3, int a4, int targetSpriteId,
                          int heroTarget, int seq, int baseX, int baseY) {
     // Runs only when a bonus is pending and no falling, alarm, frame, sprite-step or effect timer
-    // is active; applyDamage sets spriteStep to 8, which holds the animation here until that timer
+    // is active; changeEnemyStat sets spriteStep to 8, which holds the animation here until that timer
     // reaches zero.
     if (fpsCounter != 0 && (moveCount == 0 || !animating) &&
         (enemyTurns == 0 || animating) &&
@@ -7512,7 +7512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         busyTurns = 0;
         hasFinishedA = false;
         hasFinishedB = false;
-        runCase(level);
+        applySpellEffect(level);
       }
     }
   }
@@ -7520,7 +7520,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   /**
    * Counts entries whose field 0 equals what, across both cells and blocks.
    */
-  public int flagValue(int what) {
+  public int countTilesOfKind(int what) {
     int k = 0;
     for (int i = 0; i < cells.length; i++) {
       for (int j = 0; j < cells[i].length; j++) {
@@ -7543,7 +7543,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Calls resetGrids and clearFlags before replacing, then rewrites field 0 of every match in both
    * grids and returns how many changed.
    */
-  public int gainCount(int oldValue, int newValue) {
+  public int replaceTileKind(int oldValue, int newValue) {
     resetGrids();
     clearFlags();
     int count = 0;
@@ -7570,7 +7570,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Marks matches by setting field 1 to -1 and flagging their row; resetGrids and clearFlags run
    * first only when clearGrids is true.
    */
-  public int rollCount(int value, boolean clearGrids) {
+  public int markCellsOf(int value, boolean clearGrids) {
     if (clearGrids) {
       resetGrids();
       clearFlags();
@@ -7599,7 +7599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Starts an 8-step timer; count and value are cast to byte, so values above 127 wrap around, and
-   * 200 becomes -56. Player side: drawOrbSlot shows the turn change over the player (count 1 is
+   * 200 becomes -56. Player side: drawHeroUnit shows the turn change over the player (count 1 is
    * a gain, 2 a loss that shakes the sprite, value the number of turns). queueAction is the same
    * for the opponent, drawn by drawSlot.
    */
@@ -7627,7 +7627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Both branches call markLines(false, false, true); animating only decides whether a unit
-   * returns to the reserve or is taken from it. runCase calls it after rollCount(..., true) has
+   * returns to the reserve or is taken from it. applySpellEffect calls it after markCellsOf(..., true) has
    * tagged tiles: the manual markLines clears them, and the turn passes when the board settles
    * (runFrame's block-fall end reads bonusActive and defenseActive).
    */
@@ -7645,7 +7645,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Ends the acting side's turn after runCase has changed tile kinds (gainCount, fillCells): any
+   * Ends the acting side's turn after applySpellEffect has changed tile kinds (replaceTileKind, fillCells): any
    * triple this made is scored for the acting side first, and the board's settling then hands
    * the turn over; with no triple the other side's banner starts at once.
    */
@@ -7674,7 +7674,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Same end and start effects as finishTurn, but applied without checking markLines. runCase
+   * Same end and start effects as finishTurn, but applied without checking markLines. applySpellEffect
    * calls it after an action that only changes the tables, to hand the turn to the other side.
    */
   public void endAction() {
@@ -7697,7 +7697,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * -4; with effects[0] == 5 it becomes -4 / 3 * 2 = -2. That is added to heroStats[4][0],
    * valueChangeType becomes 2 and valueChangeAmount 2. A loss of -2 under code 5 becomes 0.
    */
-  public void addHealing(int type, int value) {
+  public void changeHeroStat(int type, int value) {
     if (type == 4 && value < 0 && effects[1] == 13) {
       value /= 2;
     }
@@ -7725,8 +7725,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         value = value / 3 * 2;
       }
       else if (effects[0] == 6) {
-        // Code 6 passes a third of the loss to adjustValue and does not reduce value itself.
-        applyDamage(4, value / 3);
+        // Code 6 passes a third of the loss to changeEnemyStat and does not reduce value itself.
+        changeEnemyStat(4, value / 3);
       }
       if (effects[1] == 9) {
         if (RenderUtil.randomChance(25)) {
@@ -7748,7 +7748,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
     }
 
-    // Only type 4 sets the change display and spriteStep, which pauses stepAction for 8 steps.
+    // Only type 4 sets the change display and spriteStep, which pauses stepSpellAnimation for 8 steps.
     heroStats[type][0] += value;
     if (type == 4) {
       if (value < 0) {
@@ -7764,10 +7764,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /*
      * Runs a turn-based battle on a full-screen canvas. Two static five-row tables hold the state:
-     * heroStats for one side and enemyStats for the other. runCase maps an action number to changes
-     * in those tables and to follow-up calls such as endAction, queueEvent or playTurn. applyDamage is
+     * heroStats for one side and enemyStats for the other. applySpellEffect maps an action number to changes
+     * in those tables and to follow-up calls such as endAction, queueEvent or playTurn. changeEnemyStat is
      * the single write path into enemyStats, and it reshapes each change according to the effects
-     * slots. Writes may push values past their limits, because updateBars clamps every value to
+     * slots. Writes may push values past their limits, because clampAndDrawHeroMana clamps every value to
      * 0..maximum before drawing four stat bars with their numbers.
      */
 
@@ -7775,9 +7775,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Adds delta to column 0 of enemyStats[idx] after effect rules adjust it. Every rule acts
      * only when idx is 4, so rows 0-3 always take delta unchanged.
      */
-    public void applyDamage(int idx, int delta) {
+    public void changeEnemyStat(int idx, int delta) {
         // Most rules need a hit of 3 or more, that is a delta of -3 or lower.
-        if (idx == 4 && delta <= -3 && effects[2] == 17 && rollCount(6, false) > 0) {
+        if (idx == 4 && delta <= -3 && effects[2] == 17 && markCellsOf(6, false) > 0) {
             markLines(true, true, true);
         }
         // Effect 18 adds a RenderUtil.randomChance(50) gate and effect 19 has none. Both start a
@@ -7820,7 +7820,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (effects[2] == 24) {
             if (idx == 4 && delta <= -3) {
                 // Every qualifying hit raises the four heroStats stats by 5 each. Nothing caps
-                // them here; updateBars clamps them later.
+                // them here; clampAndDrawHeroMana clamps them later.
                 heroStats[0][0] += 5;
                 heroStats[1][0] += 5;
                 heroStats[2][0] += 5;
@@ -7828,14 +7828,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (effects[2] == 25) {
             if (idx == 4 && delta <= -3) {
-                // Adds 5 to the hit for each point of flagValue(1).
-                delta -= flagValue(1) * 5;
+                // Adds 5 to the hit for each point of countTilesOfKind(1).
+                delta -= countTilesOfKind(1) * 5;
             }
         } else if (effects[1] == 13) {
             if (idx == 4 && delta < 0) {
-                // Passes half the loss, rounded toward zero, to addHealing for row 4; for example,
+                // Passes half the loss, rounded toward zero, to changeHeroStat for row 4; for example,
                 // -7 passes 3.
-                addHealing(4, Math.abs(delta / 2));
+                changeHeroStat(4, Math.abs(delta / 2));
             }
         } else if (effects[2] == 26) {
             if (idx == 4 && delta <= -3) {
@@ -7844,7 +7844,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 heroStats[2][0] += 5;
                 heroStats[3][0] += 5;
                 // Effect 26 also drains rows 0-3 of enemyStats by 5. Those rows may go negative
-                // until updateBars clamps them.
+                // until clampAndDrawHeroMana clamps them.
                 enemyStats[0][0] -= 5;
                 enemyStats[1][0] -= 5;
                 enemyStats[2][0] -= 5;
@@ -7871,7 +7871,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 heroStats[3][0] -= delta;
             }
         }
-        // Stored without clamping; updateBars brings the value back into 0..maximum.
+        // Stored without clamping; clampAndDrawHeroMana brings the value back into 0..maximum.
         enemyStats[idx][0] += delta;
         if (idx == 4) {
             // A delta of zero takes the gain branch.
@@ -7926,7 +7926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * columns 1, 4, 3, 2 of spellStats row 'who'. Otherwise it checks enemyStats rows
      * against the same columns, with no comboCount2 test. All conditions must hold.
      */
-    public static boolean canAfford(boolean bool, short who) {
+    public static boolean canCastSpell(boolean bool, short who) {
         if (bossStage == 16 && !bool) {
             return false;
         }
@@ -7951,10 +7951,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Each case changes the tables and then picks a follow-up call. Cases up to 51 mostly hit
-     * enemyStats row 4 through applyDamage. Cases from 52 mostly pass negative amounts to
-     * addHealing and call playTurn(false). Indices outside 0-82 match no case and do nothing.
+     * enemyStats row 4 through changeEnemyStat. Cases from 52 mostly pass negative amounts to
+     * changeHeroStat and call playTurn(false). Indices outside 0-82 match no case and do nothing.
      */
-    public void runCase(int caseIndex) {
+    public void applySpellEffect(int caseIndex) {
         switch (caseIndex) {
             case 0:
                 fillCells(3, 5);
@@ -7965,25 +7965,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 queueEvent(1, 1);
                 break;
             case 1:
-                addHealing(4, rollCount(0, true));
+                changeHeroStat(4, markCellsOf(0, true));
                 refreshState();
                 break;
             case 2:
-                rollCount(0, true);
+                markCellsOf(0, true);
                 markLines(false, false, true);
                 queueAction(2, 1);
                 break;
             case 3:
-                // A roll of 4 asks applyDamage for -8, which its effect rules may still change.
-                applyDamage(4, -rollCount(2, true) * 2);
+                // A roll of 4 asks changeEnemyStat for -8, which its effect rules may still change.
+                changeEnemyStat(4, -markCellsOf(2, true) * 2);
                 refreshState();
                 break;
             case 4:
-                applyDamage(4, -(flagValue(5) + flagValue(6)) * 5);
+                changeEnemyStat(4, -(countTilesOfKind(5) + countTilesOfKind(6)) * 5);
                 endAction();
                 break;
             case 5:
-                // Raises all four heroStats stats by 12; the clamp in updateBars caps them at
+                // Raises all four heroStats stats by 12; the clamp in clampAndDrawHeroMana caps them at
                 // their maximum.
                 heroStats[3][0] += 12;
                 heroStats[0][0] += 12;
@@ -7992,8 +7992,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 endAction();
                 break;
             case 6: {
-                int intellectRoll = rollCount(5, true);
-                int disciplineRoll = rollCount(6, false);
+                int intellectRoll = markCellsOf(5, true);
+                int disciplineRoll = markCellsOf(6, false);
                 markLines(intellectRoll + disciplineRoll > 0, true, true);
                 // The two rolls are summed. A sum of 7 gives 7 / 3 = 2, which raises bonusActive
                 // by 1 and queues action 2 twice. A sum under 3 instead shifts one point from
@@ -8009,7 +8009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 7:
-                gainCount(3, 6);
+                replaceTileKind(3, 6);
                 if (!markLines(false, false, true)) {
                     selectMatch();
                 }
@@ -8017,7 +8017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 8:
                 // With heroStats[3][0] at 40, the hit asks for -(10 + 20) = -30.
-                applyDamage(4, -(10 + heroStats[3][0] / 2));
+                changeEnemyStat(4, -(10 + heroStats[3][0] / 2));
                 endAction();
                 break;
             case 9:
@@ -8025,49 +8025,49 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 queueEvent(1, 1);
                 break;
             case 10:
-                // Rows 0-3 bypass the effect rules in applyDamage, so these are plain -5 changes.
-                applyDamage(0, -5);
-                applyDamage(1, -5);
-                applyDamage(2, -5);
-                applyDamage(3, -5);
+                // Rows 0-3 bypass the effect rules in changeEnemyStat, so these are plain -5 changes.
+                changeEnemyStat(0, -5);
+                changeEnemyStat(1, -5);
+                changeEnemyStat(2, -5);
+                changeEnemyStat(3, -5);
                 endAction();
                 break;
             case 11:
-                applyDamage(3, -8);
-                addHealing(3, 8);
+                changeEnemyStat(3, -8);
+                changeHeroStat(3, 8);
                 endAction();
                 break;
             case 12:
-                gainCount(0, 5);
-                gainCount(1, 3);
+                replaceTileKind(0, 5);
+                replaceTileKind(1, 3);
                 finishTurn();
                 break;
             case 13:
-                addHealing(3, rollCount(3, true) * 2);
+                changeHeroStat(3, markCellsOf(3, true) * 2);
                 endAction();
                 break;
             case 14: {
-                // Read before gainCount(1, 2) runs, so the damage uses the earlier value.
-                int defenseRoll = flagValue(1);
-                gainCount(1, 2);
-                applyDamage(4, -defenseRoll * 9);
+                // Read before replaceTileKind(1, 2) runs, so the damage uses the earlier value.
+                int defenseRoll = countTilesOfKind(1);
+                replaceTileKind(1, 2);
+                changeEnemyStat(4, -defenseRoll * 9);
                 finishTurn();
                 break;
             }
             case 15:
-                applyDamage(4, -200);
+                changeEnemyStat(4, -200);
                 endAction();
                 break;
             case 16:
-                applyDamage(4, -(8 + heroStats[0][0] / 3));
+                changeEnemyStat(4, -(8 + heroStats[0][0] / 3));
                 endAction();
                 break;
             case 17:
-                addHealing(4, 15 + heroStats[1][0] / 2);
+                changeHeroStat(4, 15 + heroStats[1][0] / 2);
                 endAction();
                 break;
             case 18: {
-                int intellectRoll = flagValue(0);
+                int intellectRoll = countTilesOfKind(0);
                 // A value of 13 gives 13 / 6 = 2, which adds 2 to bonusActive and queues action 2
                 // three times.
                 bonusActive += intellectRoll / 6;
@@ -8075,11 +8075,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 19:
-                applyDamage(4, -30);
+                changeEnemyStat(4, -30);
                 endAction();
                 break;
             case 20:
-                gainCount(1, 2);
+                replaceTileKind(1, 2);
                 finishTurn();
                 break;
             case 21:
@@ -8088,16 +8088,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 finishTurn();
                 break;
             case 22:
-                applyDamage(4, -rollCount(0, true) * 5);
+                changeEnemyStat(4, -markCellsOf(0, true) * 5);
                 refreshState();
                 break;
             case 23:
-                applyDamage(4, -60);
-                addHealing(4, 60);
+                changeEnemyStat(4, -60);
+                changeHeroStat(4, 60);
                 refreshState();
                 break;
             case 24: {
-                int intellectRoll = rollCount(2, true);
+                int intellectRoll = markCellsOf(2, true);
                 markLines(false, false, true);
                 // A roll of 13 gives 13 / 6 = 2, which raises bonusActive by 1 and queues action 2
                 // twice. A roll under 6 shifts one point toward defenseActive.
@@ -8112,16 +8112,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 25: {
-                int defenseRoll = flagValue(3);
-                gainCount(1, 3);
-                addHealing(1, defenseRoll);
+                int defenseRoll = countTilesOfKind(3);
+                replaceTileKind(1, 3);
+                changeHeroStat(1, defenseRoll);
                 finishTurn();
                 break;
             }
             case 26:
                 queueAction(2, 1);
                 // The action is queued before the damage is applied, the reverse of most cases.
-                applyDamage(4, -(heroStats[1][0] / 4));
+                changeEnemyStat(4, -(heroStats[1][0] / 4));
                 break;
             case 27:
                 fillCells(4, 4);
@@ -8134,46 +8134,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 selectMatch();
                 break;
             case 28: {
-                int healingRoll = flagValue(0);
-                addHealing(0, healingRoll);
-                addHealing(3, healingRoll);
+                int healingRoll = countTilesOfKind(0);
+                changeHeroStat(0, healingRoll);
+                changeHeroStat(3, healingRoll);
                 endAction();
                 break;
             }
             case 29:
-                applyDamage(4, -rollCount(3, true));
+                changeEnemyStat(4, -markCellsOf(3, true));
                 refreshState();
                 break;
             case 30:
-                gainCount(5, 0);
-                gainCount(6, 0);
+                replaceTileKind(5, 0);
+                replaceTileKind(6, 0);
                 finishTurn();
                 break;
             case 31:
-                applyDamage(4, -5);
+                changeEnemyStat(4, -5);
                 queueEvent(1, 1);
                 break;
             case 32:
-                applyDamage(4, -5);
+                changeEnemyStat(4, -5);
                 endAction();
                 break;
             case 33:
-                applyDamage(4, -(5 + heroStats[3][0] / 10));
-                addHealing(4, 5);
+                changeEnemyStat(4, -(5 + heroStats[3][0] / 10));
+                changeHeroStat(4, 5);
                 endAction();
                 break;
             case 34:
-                applyDamage(4, -3);
+                changeEnemyStat(4, -3);
                 queueAction(2, 1);
                 break;
             case 35:
-                addHealing(4, 4);
+                changeHeroStat(4, 4);
                 queueEvent(1, 1);
                 break;
             case 36: {
                 // Both rolls are summed, and markLines gets true as its first flag only for a
                 // positive sum.
-                int vitalityRoll = rollCount(5, true) + rollCount(6, false);
+                int vitalityRoll = markCellsOf(5, true) + markCellsOf(6, false);
                 markLines(vitalityRoll > 0, true, true);
                 // The byte cast wraps sums above 127; for example, 130 is stored as -126.
                 frameCount = (byte) vitalityRoll;
@@ -8186,14 +8186,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 queueAction(2, 2);
                 break;
             case 38:
-                addHealing(4, rollCount(2, true));
+                changeHeroStat(4, markCellsOf(2, true));
                 refreshState();
                 break;
             case 39: {
                 // Math.abs(Integer.MIN_VALUE) stays negative, but that value is a multiple of 4,
                 // so the index always lands in 0..3.
                 int rand = Math.abs(random.nextInt()) % 4;
-                applyDamage(4, -heroStats[rand][0]);
+                changeEnemyStat(4, -heroStats[rand][0]);
                 // Spends the chosen stat: the damage equals its value, and the stat then drops to
                 // 0.
                 heroStats[rand][0] = 0;
@@ -8201,7 +8201,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 40: {
-                int vitalityRoll = rollCount(2, true);
+                int vitalityRoll = markCellsOf(2, true);
                 markLines(false, false, true);
                 // A roll of 17 gives 17 / 8 = 2, which queues action 2 four times and adds 3 to
                 // bonusActive.
@@ -8210,48 +8210,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 41:
-                applyDamage(4, -10);
+                changeEnemyStat(4, -10);
                 queueEvent(1, 1);
                 break;
             case 42:
                 // Cases 42-45 each spend one fixed heroStats stat in the same way as case 39.
-                applyDamage(4, -heroStats[2][0]);
+                changeEnemyStat(4, -heroStats[2][0]);
                 heroStats[2][0] = 0;
                 endAction();
                 break;
             case 43:
-                applyDamage(4, -heroStats[0][0]);
+                changeEnemyStat(4, -heroStats[0][0]);
                 heroStats[0][0] = 0;
                 endAction();
                 break;
             case 44:
-                applyDamage(4, -heroStats[1][0]);
+                changeEnemyStat(4, -heroStats[1][0]);
                 heroStats[1][0] = 0;
                 endAction();
                 break;
             case 45:
-                applyDamage(4, -heroStats[3][0]);
+                changeEnemyStat(4, -heroStats[3][0]);
                 heroStats[3][0] = 0;
                 endAction();
                 break;
             case 46:
-                addHealing(0, 5);
+                changeHeroStat(0, 5);
                 queueEvent(1, 1);
                 break;
             case 47:
-                addHealing(3, 5);
+                changeHeroStat(3, 5);
                 queueEvent(1, 1);
                 break;
             case 48:
-                addHealing(2, 5);
+                changeHeroStat(2, 5);
                 queueEvent(1, 1);
                 break;
             case 49:
-                addHealing(1, 5);
+                changeHeroStat(1, 5);
                 queueEvent(1, 1);
                 break;
             case 50: {
-                int vitalityRoll = rollCount(2, true);
+                int vitalityRoll = markCellsOf(2, true);
                 markLines(false, false, true);
                 // Mirror of case 24 with the roles of defenseActive and bonusActive swapped. A
                 // roll of 12 adds 1 to defenseActive, clears bonusActive and queues event 2 twice.
@@ -8266,10 +8266,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 51: {
-                int defenseRoll = flagValue(3);
-                gainCount(1, 3);
+                int defenseRoll = countTilesOfKind(3);
+                replaceTileKind(1, 3);
                 // A positive value on row 1 raises that stat, since effect rules skip rows 0-3.
-                applyDamage(1, defenseRoll);
+                changeEnemyStat(1, defenseRoll);
                 finishTurn();
                 break;
             }
@@ -8277,7 +8277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 queueEvent(2, 1);
                 // Takes a quarter of enemyStats row 1, rounded down, as a negative amount; for
                 // example, 30 gives -7.
-                addHealing(4, -(enemyStats[1][0] / 4));
+                changeHeroStat(4, -(enemyStats[1][0] / 4));
                 playTurn(false);
                 break;
             case 53:
@@ -8289,47 +8289,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 playTurn(false);
                 break;
             case 54: {
-                int healingRoll = flagValue(0);
-                applyDamage(0, healingRoll);
-                applyDamage(3, healingRoll);
+                int healingRoll = countTilesOfKind(0);
+                changeEnemyStat(0, healingRoll);
+                changeEnemyStat(3, healingRoll);
                 endAction();
                 break;
             }
             case 55:
-                addHealing(4, -rollCount(3, true));
+                changeHeroStat(4, -markCellsOf(3, true));
                 refreshState();
                 break;
             case 56:
-                gainCount(5, 0);
-                gainCount(6, 0);
+                replaceTileKind(5, 0);
+                replaceTileKind(6, 0);
                 finishTurn();
                 break;
             case 57:
-                addHealing(4, -5);
+                changeHeroStat(4, -5);
                 queueAction(1, 1);
                 playTurn(false);
                 break;
             case 58:
-                addHealing(4, -5);
+                changeHeroStat(4, -5);
                 endAction();
                 break;
             case 59:
-                addHealing(4, -(5 + enemyStats[3][0] / 10));
-                applyDamage(4, 5);
+                changeHeroStat(4, -(5 + enemyStats[3][0] / 10));
+                changeEnemyStat(4, 5);
                 endAction();
                 break;
             case 60:
-                addHealing(4, -3);
+                changeHeroStat(4, -3);
                 queueEvent(2, 1);
                 playTurn(false);
                 break;
             case 61:
-                applyDamage(4, 4);
+                changeEnemyStat(4, 4);
                 queueAction(1, 1);
                 playTurn(false);
                 break;
             case 62: {
-                int vitalityRoll = rollCount(5, true) + rollCount(6, false);
+                int vitalityRoll = markCellsOf(5, true) + markCellsOf(6, false);
                 markLines(vitalityRoll > 0, true, true);
                 frameCount = (byte) vitalityRoll;
                 bonusActive++;
@@ -8342,13 +8342,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 playTurn(false);
                 break;
             case 64:
-                applyDamage(4, rollCount(2, true));
+                changeEnemyStat(4, markCellsOf(2, true));
                 refreshState();
                 break;
             case 65: {
-                // Same index rule as case 39, applied to enemyStats through addHealing.
+                // Same index rule as case 39, applied to enemyStats through changeHeroStat.
                 int rand = Math.abs(random.nextInt()) % 4;
-                addHealing(4, -enemyStats[rand][0]);
+                changeHeroStat(4, -enemyStats[rand][0]);
                 enemyStats[rand][0] = 0;
                 endAction();
                 break;
@@ -8356,63 +8356,63 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 66: {
                 // Same pattern as case 40, but it rolls with 12 and queues events instead of
                 // actions. A roll of 16 queues 4 and adds 3 to defenseActive.
-                int vitalityRoll = rollCount(12, true);
+                int vitalityRoll = markCellsOf(12, true);
                 markLines(false, false, true);
                 queueEvent(2, 2 + vitalityRoll / 8);
                 defenseActive += (byte) (1 + vitalityRoll / 8);
                 break;
             }
             case 67:
-                addHealing(4, -10);
+                changeHeroStat(4, -10);
                 queueAction(1, 1);
                 playTurn(false);
                 break;
             case 68:
                 // Cases 68-71 spend one fixed enemyStats stat and then zero it.
-                addHealing(4, -enemyStats[2][0]);
+                changeHeroStat(4, -enemyStats[2][0]);
                 enemyStats[2][0] = 0;
                 endAction();
                 break;
             case 69:
-                addHealing(4, -enemyStats[0][0]);
+                changeHeroStat(4, -enemyStats[0][0]);
                 enemyStats[0][0] = 0;
                 endAction();
                 break;
             case 70:
-                addHealing(4, -enemyStats[1][0]);
+                changeHeroStat(4, -enemyStats[1][0]);
                 enemyStats[1][0] = 0;
                 endAction();
                 break;
             case 71:
-                addHealing(4, -enemyStats[3][0]);
+                changeHeroStat(4, -enemyStats[3][0]);
                 enemyStats[3][0] = 0;
                 endAction();
                 break;
             case 72:
-                applyDamage(0, 5);
+                changeEnemyStat(0, 5);
                 queueAction(1, 1);
                 playTurn(false);
                 break;
             case 73:
-                applyDamage(3, 5);
+                changeEnemyStat(3, 5);
                 queueAction(1, 1);
                 playTurn(false);
                 break;
             case 74:
-                applyDamage(2, 5);
+                changeEnemyStat(2, 5);
                 queueAction(1, 1);
                 playTurn(false);
                 break;
             case 75:
-                applyDamage(1, 5);
+                changeEnemyStat(1, 5);
                 queueAction(1, 1);
                 playTurn(false);
                 break;
             case 76:
-                addHealing(0, -5);
-                addHealing(1, -5);
-                addHealing(2, -5);
-                addHealing(3, -5);
+                changeHeroStat(0, -5);
+                changeHeroStat(1, -5);
+                changeHeroStat(2, -5);
+                changeHeroStat(3, -5);
                 endAction();
                 break;
             case 77:
@@ -8425,29 +8425,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 queueAction(1, 1);
                 break;
             case 78: {
-                int defenseRoll = flagValue(1);
-                gainCount(1, 2);
-                addHealing(4, -defenseRoll);
+                int defenseRoll = countTilesOfKind(1);
+                replaceTileKind(1, 2);
+                changeHeroStat(4, -defenseRoll);
                 finishTurn();
                 break;
             }
             case 79:
-                applyDamage(3, 8);
-                addHealing(3, -8);
+                changeEnemyStat(3, 8);
+                changeHeroStat(3, -8);
                 endAction();
                 break;
             case 80:
-                gainCount(0, 5);
-                gainCount(1, 3);
+                replaceTileKind(0, 5);
+                replaceTileKind(1, 3);
                 finishTurn();
                 break;
             case 81:
-                rollCount(0, true);
+                markCellsOf(0, true);
                 queueEvent(2, 1);
                 markLines(false, false, true);
                 break;
             case 82:
-                gainCount(3, 5);
+                replaceTileKind(3, 5);
                 markLines(false, false, true);
                 queueAction(1, 1);
                 break;
@@ -8516,7 +8516,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Draws only while heroStats[4][0] is nonzero: three yellow strips over three red strips, from
      * y - 1 to y + 4.
      */
-    public void drawSpecialBar(int x, int y, int width, int height) {
+    public void drawHeroHpBar(int x, int y, int width, int height) {
         if (heroStats[4][0] != 0) {
             graphics.setColor(0xffff00);
             graphics.fillRect(x + 1, y - 1, width - 1, height);
@@ -8530,10 +8530,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Mirror of drawSpecialBar keyed on enemyStats[4][0]. Its middle strips start one pixel left
+     * Mirror of drawHeroHpBar keyed on enemyStats[4][0]. Its middle strips start one pixel left
      * of x instead of one right.
      */
-    public void drawDamageBar(int x, int y, int width, int height) {
+    public void drawEnemyHpBar(int x, int y, int width, int height) {
         if (enemyStats[4][0] != 0) {
             graphics.setColor(0xffff00);
             graphics.fillRect(x, y - 1, width - 1, height);
@@ -8546,7 +8546,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateBars() {
+    public void clampAndDrawHeroMana() {
         // Clamp every stat between 0 and its maximum.
         for (int i = 0; i < heroStats.length; ++i) {
             if (heroStats[i][0] > heroStats[i][2]) {
@@ -8613,7 +8613,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Draws the battle screen of a full-screen Nokia canvas: four magic gauges, two combatant slots
      * with rising number overlays and "magic available" hints, a grid cursor, a bottom bar of skill
      * buttons with a pop-up cost panel, and the title and menu screens. drawSpellBar arms the
-     * partyStats and partyLevels countdowns when a button becomes usable, and drawOrbSlot and drawSlot
+     * partyStats and partyLevels countdowns when a button becomes usable, and drawHeroUnit and drawSlot
      * count them down to show the hints. The timers anchorRow, caseIndex, barX, barY, barLength and
      * effectTimerD drop by one on each draw call, so each draw method is expected to run once per
      * frame. All drawing goes through the static graphics, and the methods restore the full 240x320
@@ -8621,7 +8621,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
 
     // 绘制四种魔法值的槽条与数值
-    public void drawMagicGauges() {
+    public void drawEnemyMana() {
         // Dark full-width tracks go first, then the bright fills are drawn on top of them.
         try {
             graphics.setColor(1, 83, 9);
@@ -8826,7 +8826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * barX in place of anchorRow, partyLevels, effectTimerD and barY. Shakes use -4, and the
      * overlay frame shows when animating is true instead of false.
      */
-    public void drawOrbSlot(boolean isPlayer, int key, int x, int y, int leftKind, int leftValue, int leftTimer, int topKind, int topTimer, int topValue) {
+    public void drawHeroUnit(boolean isPlayer, int key, int x, int y, int leftKind, int leftValue, int leftTimer, int topKind, int topTimer, int topValue) {
     	byte slotId = (byte) ((isPlayer ? 9 : 10));
     	int leftOffset = 0;
     	int topOffset = 0;
@@ -9014,7 +9014,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	int offset = 0;
         	if (index == 0) offset = 1;
             if (equippedSpells[index] != -1) {
-                if (canAfford(true, equippedSpells[index])) {
+                if (canCastSpell(true, equippedSpells[index])) {
                     // Entering the usable state resets textOffset once, so the description panel
                     // starts scrolling from the top.
                     if (eventFlag == 0) {
@@ -9022,7 +9022,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         textOffset = 0;
                     }
                     // Parity of the countdown swaps between two 11x11 frames, so the button blinks
-                    // while the hint from drawOrbSlot is counting.
+                    // while the hint from drawHeroUnit is counting.
                     if (partyStats[index] % 2 == 0) {
                         drawImageClipped(graphics, 99, -34 + index * 16, 231, 20, 6 + index * 16, 248, 11, 11);
                     } else {
@@ -9050,7 +9050,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // RenderUtil.lineCount.
                     StringBuffer buffer = new StringBuffer(textBuffers[equippedSpells[index]].toString());
                     buffer.append("，需要：绿魔法值"+ spellStats[equippedSpells[index]][1] + "，红魔法值"+ spellStats[equippedSpells[index]][2] + "，黄魔法值"+ spellStats[equippedSpells[index]][3] + "，蓝魔法值"+ spellStats[equippedSpells[index]][4]);
-                	removeSpecialChars(buffer, 12);
+                	stripLineStartPunctuation(buffer, 12);
                     StringBuffer buffer2 = new StringBuffer(RenderUtil.toFullWidth(buffer));
                     RenderUtil.lineCount = RenderUtil.drawScrollingText(graphics, fontSize, lineHeight, buffer2, 120, 176, 0, 176, 240, 2 * lineHeight, 16776960, textOffset);
                 }
@@ -9059,7 +9059,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	// drive the partyLevels countdowns that drawSlot consumes, and they have no
         	// description panel.
         	if (index < skillTree[bossStage].length) {
-                if (canAfford(false, skillTree[bossStage][index])) {
+                if (canCastSpell(false, skillTree[bossStage][index])) {
                     if (partyLevels[index] % 2 == 0) {
                         drawImageClipped(graphics, 99, 104 + index * 16, 231, 20, 144 + index * 16, 248, 11, 11);
                     } else {
@@ -9547,7 +9547,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * Zeroes every offset pair whose first value is nonzero, ending any rotation animation in
     * progress.
     */
-   public void clearGhosts() {
+   public void clearRotationOffsets() {
       int col;
       int row;
       for(col = 0; col < this.animFrames.length; ++col) {
@@ -9719,7 +9719,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /*
      * Drives the computer opponent's turn on a two-layer gem grid and draws its move cursor. playTurn
-     * may first spend stored values on a skill through tryPlaceUnit. Otherwise it probes every swap in
+     * may first spend stored values on a skill through tryEnemySpell. Otherwise it probes every swap in
      * the cells and blocks layers, records the positions that match, and picks one through
      * selectMatch, pickFrontierCell or pickRandomCell into battleRound2, actorIndex and bestTile.
      * setCellPosition turns that pick into a half-cell target in charCount/charLine. animateCursor
@@ -9805,18 +9805,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * bossMode or a one-in-four draw, since nextInt() % 4 is 0 for every multiple of 4, negative
    * ones included. A true result makes playTurn return without searching the grid.
    */
-  public boolean tryPlaceUnit(int td) {
+  public boolean tryEnemySpell(int td) {
     boolean fg = true;
     short temp1 = 0;
     if ((enemyStats[4][0] > 0 && heroStats[4][0] > 0))
     {
       if ((td != 16) && (enemyTurns == 0) && (busyTurns == 0)) {
         if ((((random.nextInt() % 4) == 0) && fg) || bossMode) {
-          // Draws a random entry from skillTree's td row; reserveSlot decides whether it can be
+          // Draws a random entry from skillTree's td row; unlockSpellsForExp decides whether it can be
           // used.
           int temp2 = Math.abs(random.nextInt()) % skillTree[td].length;
           temp1 = skillTree[td][temp2];
-          if (canAfford(false, temp1)) {
+          if (canCastSpell(false, temp1)) {
             fpsCounter = (byte) (2);
             // Skill ids are offset by 26 into spellStats, so skill 3 reads row 29.
             level = (byte) (temp1 + 26);
@@ -9829,7 +9829,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             enemyStats[2][0] -= spellStats[level][3];
             enemyStats[3][0] -= spellStats[level][2];
             if (effects[1] == 16) {
-              addHealing(4, 20);
+              changeHeroStat(4, 20);
             }
             return true;
           }
@@ -9846,7 +9846,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void playTurn(boolean skipPlace) {
     startTime = System.currentTimeMillis();
     if (skipPlace == false) {
-      if (tryPlaceUnit(bossStage))
+      if (tryEnemySpell(bossStage))
       {
         return;
       }
@@ -10045,7 +10045,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             strHere.append(s[2]);
           }
 
-          removeSpecialChars(strHere, 12);
+          stripLineStartPunctuation(strHere, 12);
           StringBuffer strOneLine = new StringBuffer(RenderUtil.toFullWidth(strHere));
 
           int y = slotY + 29 + 5;
@@ -10647,7 +10647,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * = 3 with aiX[3][2] = 10, and ai[5] = 1 with aiX[4][3] = 25, gives 25 unless aiX[5][0] is
      * higher. Kind 4 is tested only by the any-kind row.
      */
-    public boolean canTriggerBonus(int[] ai, int aiX[][])
+    public boolean rollWildcardBonus(int[] ai, int aiX[][])
     {
     	boolean flag = false;
         int randomOdds = 0;
@@ -10675,10 +10675,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Works like canTriggerBonus but reads column 1, reads aiX[4][2] for kinds 5 and 6, and has no
+     * Works like rollWildcardBonus but reads column 1, reads aiX[4][2] for kinds 5 and 6, and has no
      * any-kind row.
      */
-    public boolean canTriggerLevel(int[] ai, int aiX[][])
+    public boolean rollExtraTurn(int[] ai, int aiX[][])
     {
     	boolean flag = false;
         int randomOdds = 0;
@@ -10767,7 +10767,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Any of three independent rolls can set levelTrigger; the effects[1] rolls do not
             // need attackFlag.
             if(attackFlag)
-            	levelTrigger = canTriggerLevel(ai,
+            	levelTrigger = rollExtraTurn(ai,
             			attackBonus);
             if(effects[1] == 13 && RenderUtil.randomChance(20))
                 levelTrigger = true;
@@ -10783,7 +10783,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // The chance is rolled before attackFlag is tested, so a random draw is used even when
             // the result is ignored.
-            if(canTriggerBonus(ai,
+            if(rollWildcardBonus(ai,
             		attackBonus) && attackFlag)
             {
             	bonusEarned = true;
@@ -10799,7 +10799,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 bonusPoints += defenseBonus[4][0];
 
             if(attackFlag)
-            levelTrigger = canTriggerLevel(ai,
+            levelTrigger = rollExtraTurn(ai,
     			defenseBonus);
             if(triggered || levelTrigger)
             {
@@ -10810,7 +10810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             	}
             }
 
-            if(canTriggerBonus(ai,
+            if(rollWildcardBonus(ai,
             		defenseBonus) && attackFlag)
             {
             	bonusEarned = true;
@@ -11242,7 +11242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 alarmMode = 0;
                 return;
             }
-            clearGhosts();
+            clearRotationOffsets();
             if (alarmMode % 2 == 1) {
                 didPressFire = true;
             } else {
@@ -11289,12 +11289,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0xff0000);
         // The left gauge length is leftGauge scaled by [4][0]/[4][2], truncated, plus 1. With the
         // initial 99/100 and leftGauge 100, it is 99 + 1 = 100.
-        drawSpecialBar(10, 239, heroStats[4][0] * leftGauge / heroStats[4][2] + 1, 1);
+        drawHeroHpBar(10, 239, heroStats[4][0] * leftGauge / heroStats[4][2] + 1, 1);
         graphics.setColor(0xff0000);
         // Fill f = hashtable5[4][0]*rightGauge/hashtable5[4][2]. The meter gets x = 140 +
         // rightGauge - f and length f + 2, so its right end stays at 140 + rightGauge + 2. For
         // example, [4][0] 40 and rightGauge 80 give f 32, x 188 and length 34.
-        drawDamageBar(140 + (okKeyCode - enemyStats[4][0] * okKeyCode / enemyStats[4][2]), 239, enemyStats[4][0] * okKeyCode / enemyStats[4][2] + 2, 1);
+        drawEnemyHpBar(140 + (okKeyCode - enemyStats[4][0] * okKeyCode / enemyStats[4][2]), 239, enemyStats[4][0] * okKeyCode / enemyStats[4][2] + 2, 1);
         drawCells(true);
         drawBlocks(true);
         drawCells(false);
@@ -11469,7 +11469,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawCursor();
         }
         drawSpellBar();
-        drawOrbSlot(hudVisible, flashTimer, buffAttack, buffDefense, barWidth, barHeight, barX, barFill, barLength, barOffset);
+        drawHeroUnit(hudVisible, flashTimer, buffAttack, buffDefense, barWidth, barHeight, barX, barFill, barLength, barOffset);
         drawSlot(bossStage + 17, busyTurns, bossSpriteId, debuffAttack, encounterCount, gaugeY, barY, gaugeFill, effectTimerD, defeatCount);
         // The match animation waits while an attack animation runs, and frameIndex is bumped
         // before anything is drawn for the frame.
@@ -11495,7 +11495,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (animating) {
                     if (frameIndex2 == 5) {
                         // Applied once per animation, on frame 5, with bonusPoints negated.
-                        applyDamage(4, -bonusPoints);
+                        changeEnemyStat(4, -bonusPoints);
                     }
                     // While animating, the trail aims at bossSpriteId and debuffAttack; otherwise
                     // it aims at buffAttack and buffDefense.
@@ -11503,7 +11503,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     charSkill = debuffAttack;
                 } else {
                     if (frameIndex2 == 5) {
-                        addHealing(4, -bonusPoints);
+                        changeHeroStat(4, -bonusPoints);
                     }
                     charStatus = buffAttack;
                     charSkill = buffDefense;
@@ -11694,7 +11694,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Rebuilds the item menu and resets its cursor to the top-left. hasActed is true only when the
      * bag has no entries, which marks the menu as having nothing to pick.
      */
-    public void buildItemTable() {
+    public void buildMagicShopList() {
         cursor    = 0;
         cursorRow = 0;
         hasActed   = false;
@@ -11709,10 +11709,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Does the same as buildItemTable for keyMap, using colsA, armorIds and hasMoved. With the
+     * Does the same as buildMagicShopList for keyMap, using colsA, armorIds and hasMoved. With the
      * default keyMap, colsA is 7 and hasMoved stays false.
      */
-    public void buildSkillTable() {
+    public void buildIdentifyList() {
         cursor    = 0;
         cursorRow = 0;
         hasMoved   = false;
@@ -11773,7 +11773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * branch that matches wins, so defeat through heroStats[4][0] is checked before any win
      * condition.
      */
-    public void checkStageClear(int sceneCode) {
+    public void checkBattleEnd(int sceneCode) {
         if (idle || ended) return;
         bossDefeated2 = false;
         // If both sides are at zero at once, this branch is taken and enemyStats is never
@@ -12384,16 +12384,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Releasing a direction key sets the actor's sequence for that direction
                 if (frameKey == 56 || frameKey == -2)
                 {
-                    sprites[activeActor].startSequence(0, 0);
+                    sprites[playerSpriteId].startSequence(0, 0);
                 } else             if (frameKey == 50 || frameKey == -1)
                 {
-                    sprites[activeActor].startSequence(6, 0);
+                    sprites[playerSpriteId].startSequence(6, 0);
                 } else             if (frameKey == 52 || frameKey == -3)
                 {
-                    sprites[activeActor].startSequence(4, 0);
+                    sprites[playerSpriteId].startSequence(4, 0);
                 } else             if (frameKey == 54 || frameKey == -4)
                 {
-                    sprites[activeActor].startSequence(2, 0);
+                    sprites[playerSpriteId].startSequence(2, 0);
                 }
                 // Clearing the select flags and velocity stops map movement as soon as any
                 // direction key is released.

@@ -597,7 +597,7 @@ public class MapScene {
          if (frameCount == 45) {
             SceneController.sceneActive = true;
             SceneController.eventId = 270;
-            GameCanvas.sprites[GameCanvas.activeActor].setSequence(0);
+            GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(0);
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 11 && SceneController.substep == 1) {
          // Draws the sequence and advances frame 14 on every call. At frame 15 it moves to substep
@@ -1344,7 +1344,7 @@ public class MapScene {
 
       this.render(g);
       this.drawSprites(g, GameCanvas.areaIndex, mapObjects);
-      this.drawPlayer(GameCanvas.activeActor);
+      this.drawPlayer(GameCanvas.playerSpriteId);
       // Interaction markers appear only in gameState 13 and outside event 62, event 309 and the
       // listed RenderUtil.currentTextIndex values. The focused object gets a steady image-58 marker. A
       // highlighted object gets a flickering image-55 marker while no scene is active. Both sit 7
@@ -1563,7 +1563,7 @@ public class MapScene {
             return;
          case 15:
             this.phase = 3;
-            GameCanvas.sprites[GameCanvas.activeActor].setSequence(0);
+            GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(0);
             SceneController.sceneActive = true;
             SceneController.eventId = 183;
             return;
@@ -1635,13 +1635,13 @@ public class MapScene {
     */
    void resetInput() {
       if (this.movingLeft) {
-         GameCanvas.sprites[GameCanvas.activeActor].startSequence(4, 0);
+         GameCanvas.sprites[GameCanvas.playerSpriteId].startSequence(4, 0);
       } else if (this.movingRight) {
-         GameCanvas.sprites[GameCanvas.activeActor].startSequence(2, 0);
+         GameCanvas.sprites[GameCanvas.playerSpriteId].startSequence(2, 0);
       } else if (this.movingUp) {
-         GameCanvas.sprites[GameCanvas.activeActor].startSequence(6, 0);
+         GameCanvas.sprites[GameCanvas.playerSpriteId].startSequence(6, 0);
       } else if (this.movingDown) {
-         GameCanvas.sprites[GameCanvas.activeActor].startSequence(0, 0);
+         GameCanvas.sprites[GameCanvas.playerSpriteId].startSequence(0, 0);
       }
 
       this.velX = 0;
@@ -1668,7 +1668,7 @@ public class MapScene {
                SceneController.sceneActive = true;
                SceneController.eventId = 82;
                this.resetInput();
-               GameCanvas.sprites[GameCanvas.activeActor].setSequence(spots[s][2]);
+               GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(spots[s][2]);
                return;
             }
          }
@@ -1680,7 +1680,7 @@ public class MapScene {
                SceneController.sceneActive = true;
                SceneController.eventId = 108;
                this.resetInput();
-               GameCanvas.sprites[GameCanvas.activeActor].setSequence(spots[s][2]);
+               GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(spots[s][2]);
                return;
             }
          }

@@ -178,7 +178,7 @@ public class RenderUtil {
 	        
 	        // After scrollDelay ticks, the text moves up 3 pixels on every third tick.
 	        GameCanvas.comboCount++;
-			if (GameCanvas.comboCount > GameCanvas.soundIdC)
+			if (GameCanvas.comboCount > GameCanvas.scrollDelay)
 			{
 				if (GameCanvas.frameTick % 3 == 0)
 				{
@@ -346,12 +346,12 @@ public class RenderUtil {
             {
                 case 389:
                 {
-                	if (GameCanvas.boostValue == 0) {
-	                    textBuffer.append(new StringBuffer().append("获得").append(GameCanvas.maxHp).append("金钱").toString());
+                	if (GameCanvas.chestReward == 0) {
+	                    textBuffer.append(new StringBuffer().append("获得").append(GameCanvas.chestGold).append("金钱").toString());
                 	}
                 	else {
-                		GameCanvas.parseEntry(GameCanvas.boostValue);
-	                    textBuffer.append(new StringBuffer().append("获得").append(GameCanvas.logBuffer.toString()).toString());
+                		GameCanvas.fillItemInfo(GameCanvas.chestReward);
+	                    textBuffer.append(new StringBuffer().append("获得").append(GameCanvas.itemName.toString()).toString());
                 	}
                 	break;
                 }

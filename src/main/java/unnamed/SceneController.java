@@ -335,7 +335,7 @@ public class SceneController {
             // 100), kingdomScores[1] = 90 and expGain = 15, the total 105 >= 100 starts a
             // level-up.
             if (!RenderUtil.isLevelCapped() && GameCanvas.kingdomScores[1] + GameCanvas.expGain >= levelTable[GameCanvas.aiCount][1]) {
-                GameCanvas.reserveSlot(GameCanvas.kingdomScores[1] + GameCanvas.expGain, true);
+                GameCanvas.unlockSpellsForExp(GameCanvas.kingdomScores[1] + GameCanvas.expGain, true);
 
                 // The new level is the first row whose threshold exceeds the total: 105 stops at
                 // row 3 (275), so aiCount becomes 3. A total at or above 66050 matches no row and
@@ -926,7 +926,7 @@ public class SceneController {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 69;
-                GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
+                GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(8);
             }
 
             handled = true;
@@ -950,7 +950,7 @@ public class SceneController {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 96;
-                GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
+                GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(8);
             }
 
             handled = true;
@@ -1003,7 +1003,7 @@ public class SceneController {
                 MapScene.instance.step = 0;
                 MapScene.instance.markerX = MapScene.playerX;
                 MapScene.instance.markerY = MapScene.playerY;
-                GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
+                GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(8);
             }
 
             handled = true;
@@ -1019,7 +1019,7 @@ public class SceneController {
             if (!clickOnly) {
                 sceneActive = true;
                 eventId = 157;
-                GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
+                GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(8);
             }
 
             handled = true;
@@ -1063,7 +1063,7 @@ public class SceneController {
                 MapScene.instance.step = 0;
                 MapScene.instance.markerX = MapScene.playerX;
                 MapScene.instance.markerY = MapScene.playerY;
-                GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
+                GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(8);
             }
 
             handled = true;
@@ -1075,7 +1075,7 @@ public class SceneController {
                 MapScene.instance.step = 0;
                 MapScene.instance.markerX = MapScene.playerX;
                 MapScene.instance.markerY = MapScene.playerY;
-                GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
+                GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(8);
             }
 
             handled = true;
@@ -1121,7 +1121,7 @@ public class SceneController {
                 MapScene.instance.step = 0;
                 MapScene.instance.markerX = MapScene.playerX;
                 MapScene.instance.markerY = MapScene.playerY;
-                GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
+                GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(8);
             }
 
             handled = true;
@@ -1159,21 +1159,21 @@ public class SceneController {
                     savedState[2] = GameCanvas.areaIndex;
                     savedState[3] = MapScene.playerX;
                     savedState[4] = MapScene.playerY;
-                    savedState[5] = GameCanvas.sprites[GameCanvas.activeActor].sequenceId;
+                    savedState[5] = GameCanvas.sprites[GameCanvas.playerSpriteId].sequenceId;
                     GameCanvas.areaIndex = (byte) savedState[2];
                     GameCanvas.spawnX = savedState[3];
                     GameCanvas.spawnY = savedState[4];
                     GameCanvas.spawnDir = (short) savedState[5];
 
                     // Marks the first matching template without checking its taken flag and takes
-                    // its [3] as boostValue. Event 389 later pays that out as a keyMap item, or
-                    // adds maxHp to kingdomScores[0] when it is 0.
+                    // its [3] as chestReward. Event 389 later pays that out as a keyMap item, or
+                    // adds chestGold to kingdomScores[0] when it is 0.
                     for (caseIndex = 0; caseIndex < GameCanvas.unitTemplates[GameCanvas.areaIndex].length; caseIndex++) {
                         if (GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][0] == MapScene.mapObjects[GameCanvas.areaIndex][savedState[1]][1] && GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][1] == MapScene.mapObjects[GameCanvas.areaIndex][savedState[1]][2]) {
                             // Setting [2] makes the discovered test above return early on the next
                             // visit.
                             GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][2] = 1;
-                            GameCanvas.boostValue = GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][3];
+                            GameCanvas.chestReward = GameCanvas.unitTemplates[GameCanvas.areaIndex][caseIndex][3];
                             break;
                         }
                     }
@@ -1232,7 +1232,7 @@ public class SceneController {
         // The actor's sprite sequence switches to sceneId only for a real interaction, never for a
         // probe.
         if (useSpecial && !clickOnly) {
-            GameCanvas.sprites[GameCanvas.activeActor].setSequence(sceneId);
+            GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(sceneId);
         }
 
         // Records which board and unit were handled, for probes as well.
@@ -1315,7 +1315,7 @@ public class SceneController {
             case 314:
                 sceneActive = true;
                 eventId = 315;
-                GameCanvas.sprites[GameCanvas.activeActor].setSequence(8);
+                GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(8);
         }
     }
 
@@ -1997,7 +1997,7 @@ public class SceneController {
                 MapScene.instance.highlightCase[1] = 0;
                 return;
             case 269:
-                GameCanvas.sprites[GameCanvas.activeActor].setSequence(9);
+                GameCanvas.sprites[GameCanvas.playerSpriteId].setSequence(9);
                 RenderUtil.startWipe(RenderUtil.defaultWipeStep);
                 messagePending = true;
                 return;
@@ -2116,7 +2116,7 @@ public class SceneController {
                     GameCanvas.hitState = 0;
                     GameCanvas.openTab = -1;
                     GameCanvas.comboCount = 0;
-                    GameCanvas.fontOffset = 13;
+                    GameCanvas.pauseReturnScreen = 13;
                     needsInit = false;
                 } else if (levelUpPending) {
                     levelUpPending = false;
@@ -2127,26 +2127,26 @@ public class SceneController {
                     GameCanvas.hitState = 0;
                     GameCanvas.openTab = -1;
                     GameCanvas.comboCount = 0;
-                    GameCanvas.fontOffset = 13;
+                    GameCanvas.pauseReturnScreen = 13;
                 }
                 return;
-            // Pays out a collectable chosen in handleInteraction. A non-zero boostValue goes into
-            // the first free keyMap slot and is counted in actionCounts; otherwise maxHp is added
+            // Pays out a collectable chosen in handleInteraction. A non-zero chestReward goes into
+            // the first free keyMap slot and is counted in actionCounts; otherwise chestGold is added
             // to kingdomScores[0]. The save event 388 follows.
             case 389:
                 sceneActive = false;
                 RenderUtil.currentTextIndex = -1;
-                if (GameCanvas.boostValue != 0) {
+                if (GameCanvas.chestReward != 0) {
                     for (int i = 0; i < GameCanvas.keyMap.length; ++i) {
                         if (GameCanvas.keyMap[i] == -1) {
-                            GameCanvas.keyMap[i] = (short) GameCanvas.boostValue;
+                            GameCanvas.keyMap[i] = (short) GameCanvas.chestReward;
                             break;
                         }
                     }
 
-                    GameCanvas.actionCounts[GameCanvas.boostValue]++;
+                    GameCanvas.actionCounts[GameCanvas.chestReward]++;
                 } else {
-                    GameCanvas.kingdomScores[0] += GameCanvas.maxHp;
+                    GameCanvas.kingdomScores[0] += GameCanvas.chestGold;
                 }
 
                 sceneActive = true;

@@ -58,7 +58,7 @@ public class BattleTest {
 
         // Magic: '#' opens the spell bar, fire casts the first spell, the damage spell 16.
         assertEquals(16, Phone.getInt("equippedSpells[0]"));
-        while (Phone.awaitTurn() && !(Boolean) Phone.call("GameCanvas", "canAfford", true, (short) 16)) {
+        while (Phone.awaitTurn() && !(Boolean) Phone.call("GameCanvas", "canCastSpell", true, (short) 16)) {
             Phone.hintedMove();
         }
         assertTrue(Phone.playerTurn());

@@ -107,7 +107,7 @@ public class MapTest {
         // The reward is an unidentified item or, for a template of 0, money; then save event 388.
         int reward = Phone.getInt("unitTemplates[4][1][3]");
         if (reward == 0) {
-            assertEquals(money + Phone.getInt("maxHp"), Phone.getInt("kingdomScores[0]"));
+            assertEquals(money + Phone.getInt("chestGold"), Phone.getInt("kingdomScores[0]"));
         } else {
             assertEquals(items + 1, Phone.getInt("actionCounts[" + reward + "]"));
             assertEquals(reward, Phone.getInt("keyMap[0]"));
