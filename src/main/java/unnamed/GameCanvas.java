@@ -335,7 +335,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Starts at -1, a value no array index can hold. The same -1 starting value is used by
      * openTab, markedEntry, exitCode, encounterResult, spawnX, spawnY, spawnDir
-     * and lastBattleId.
+     * and highlightKind.
      *
      * Slot chosen on screen 19, kept so battleTurn can be restored after reset().
      *
@@ -866,7 +866,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * highlighted marked tile during the match animation, and slot 8 (2*4+0), used for the trail
      * effects and the attack animation.
      *
-     * updateSprites expects slots 3, 14, 15 and 16 to be filled whenever exitRequested is set.
+     * updateSprites expects slots 3, 14, 15 and 16 to be filled whenever resourcesLoaded is set.
      */
     static SpriteAnimator[] sprites = new SpriteAnimator[100];
     /**
@@ -899,16 +899,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static short bossStage = 0;
     static boolean hudVisible = false;
     /**
-     * barX, barY and barLength each lose one per drawHeroUnit or drawSlot call while their overlay
-     * is showing; barY is both the timer and the rise height of drawSlot's lower number.
+     * heroHpPopupTimer, enemyHpPopupTimer and barLength each lose one per drawHeroUnit or drawSlot call while their overlay
+     * is showing; enemyHpPopupTimer is both the timer and the rise height of drawSlot's lower number.
      */
-    int barX = 0;
+    int heroHpPopupTimer = 0;
     /**
-     * changeEnemyStat sets barY, encounterCount and gaugeY whenever row 4 changes: encounterCount
-     * becomes 2 for a loss and 1 for a gain, gaugeY takes the size of the change, and barY resets
+     * changeEnemyStat sets enemyHpPopupTimer, encounterCount and gaugeY whenever row 4 changes: encounterCount
+     * becomes 2 for a loss and 1 for a gain, gaugeY takes the size of the change, and enemyHpPopupTimer resets
      * to 8.
      */
-    int barY = 0;
+    int enemyHpPopupTimer = 0;
     /**
      * Set by changeEnemyStat for type 4: 2 after a loss, 1 after a gain or zero, with valueChangeAmount
      * holding the absolute value.
@@ -924,10 +924,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * One countdown per spell button: -1 means the button was unusable last frame, a positive
      * value means a hint is still rising, and 0 means the hint has ended.
      */
-    int[] partyStats = new int[6];
-    int[] partyLevels = new int[6];
-    int cursorRow2 = 12;
-    int anchorRow = 0;
+    int[] spellHintTimers = new int[6];
+    int[] enemySkillHintTimers = new int[6];
+    int hintRiseFrames = 12;
+    int enemyUseLabelTimer = 0;
     int barFill = 0;
     int barOffset = 0;
     int gaugeFill = 0;
@@ -936,13 +936,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Stage of the bonusActive == 1 animation: 0 not started, 1 waiting for hasFinishedA, 2 drawing
      * units.
      */
-    int flashTimer = 0;
+    int heroCastStage = 0;
     /**
      * Sequence chosen for the bonusActive == 2 animation; 0 means it has not started.
      */
-    int busyTurns = 0;
-    public int moveCount = 0;
-    public int enemyTurns = 0;
+    int enemyCastSeq = 0;
+    public int heroBannerTimer = 0;
+    public int enemyBannerTimer = 0;
     public static int bonusBase = 25;
     public static boolean exitRequested2 = false;
     /**
@@ -1104,7 +1104,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 0 means no bonus animation; 1 and 2 select the two branches of stepSpellAnimation.
      */
-    public int fpsCounter = 0;
+    public int pendingCaster = 0;
     public int bonusPoints = 3;
     public int level = 0;
     public boolean animating = true;
@@ -1114,14 +1114,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public int bonusActive = 1;
     public int defenseActive = 0;
-    public boolean hasBoss = false;
-    public boolean bossDefeated = false;
+    public boolean heroBannerPending = false;
+    public boolean enemyBannerPending = false;
     public int leftGauge = 89;
     public int okKeyCode = 88;
     /**
      * clampAndDrawHeroMana uses this as the full bar length in pixels.
      */
-    public int cancelKeyCode = 33;
+    public int statBarLength = 33;
     /**
      * Both this table and enemyStats have five rows of three. In each, the first four rows are
      * identical and only row 4 differs. For example, heroStats row 4 is {99, 7, 100} against {0,
@@ -1216,8 +1216,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Current cursor position in half-cell units; animateCursor moves it one unit per step toward
      * charCount and charLine.
      */
-    public int charIndex = 0;
-    public int charWidth = 0;
+    public int cursorHalfX = 0;
+    public int cursorHalfY = 0;
     public boolean blink = false;
     /**
      * Target half-cell coordinates set by setCellPosition; both become -1 once the cursor arrives.
@@ -1243,25 +1243,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * equals mapWidth, and drawCells and drawBlocks use it as the column of the 32-pixel frame
      * strip passed with index 6.
      */
-    public int frameIndex2 = -1;
+    public int matchAnimFrame = -1;
     /**
      * Frame count that ends the match animation; drawCells and drawBlocks set it to 11 whenever
      * they draw the highlighted marked tile.
      */
-    public int mapLayer2 = 6;
+    public int matchAnimEndFrame = 6;
     public int lastEvent = 2;
     public int eventStep = -1;
     /**
      * -1 disables highlighting. Values 0–3 highlight tiles of that kind and pass index 4 to
-     * drawPart; values 4–7 highlight kind lastBattleId-4 and pass index 5.
+     * drawPart; values 4–7 highlight kind highlightKind-4 and pass index 5.
      */
-    public static int lastBattleId = -1;
+    public static int highlightKind = -1;
     public boolean attackFlag = false;
     /**
      * 0 means idle. advanceState counts non-zero values upward, swapping on each step and
      * resolving the turn when the value reaches 7.
      */
-    public int alarmMode = 0;
+    public int rotateStep = 0;
     public boolean didPressFire = false;
     public int innCost = 0;
     /**
@@ -1275,17 +1275,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public short[][][] effectFrames = new short[3][5][2];
     /**
-     * Largest count of distinct matched tiles seen by findMatches; battleRound2, actorIndex and
-     * bestTile hold the candidate that produced it.
+     * Largest count of distinct matched tiles seen by findMatches; bestMoveX, bestMoveY and
+     * bestMoveMode hold the candidate that produced it.
      */
     public int maxClearCount = 0;
     /**
      * Chosen move as row, column and swap mode 0 to 3, filled by selectMatch, pickRandomCell or
      * pickFrontierCell.
      */
-    public int battleRound2 = 0;
-    public int actorIndex = 0;
-    public int bestTile = 0;
+    public int bestMoveX = 0;
+    public int bestMoveY = 0;
+    public int bestMoveMode = 0;
     public int actionType = 0;
     public int frameIndex = 4;
     public int candidateMode = 0;
@@ -1395,7 +1395,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public short[][][] blocks = new short[][][]{{{2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {2, 0, 0}, {0, 0, 0}},
             {{2, 0, 0}, {2, 0, 0}, {0, 0, 0}, {2, 0, 0}, {2, 0, 0}},
             {{0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}}};
-    public int fontColorIndex = 0;
+    public int infoScrollY = 0;
     /**
      * Nine pairs where each first value is at most its second. The first four pairs lie between 33
      * and 128, and the rest lie above 12000.
@@ -1462,7 +1462,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Screen code that selects the paint branch. It starts at 6, the step-by-step loader.
      *
      * run, keyReleased and playTrack all test this value to tell screens apart; 50 means hidden,
-     * and hideNotify saves the previous value in lineSpacing.
+     * and hideNotify saves the previous value in pausedScreen.
      */
     static int fontHeight2 = 6;
     static int pauseReturnScreen = 0;
@@ -1470,16 +1470,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * On pause, pausedState keeps the screen and savedClock keeps lastTick; leaving screen 50
      * restores both.
      */
-    int lineSpacing = 0;
+    int pausedScreen = 0;
     /**
      * run loops while this is false; setting it ends the loop, closes audio and quits.
      */
-    boolean isWordWrap = false;
+    boolean quitRequested = false;
     /**
      * Loader step on screen 6. Step 4 loads resources as loadProgress advances, step 5 frees
      * loader images and opens screen 10, and other values draw nothing.
      */
-    private int animTimer = 4;
+    private int loadPhase = 4;
     int startSlot = 7;
     int endSlot = 7;
     int delayTicks = 0;
@@ -1539,7 +1539,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Frames of map shake left; each shaken frame counts it down by one.
      */
-    static byte inputKey = 0;
+    static byte shakeFrames = 0;
     static byte inputMode = 0;
     /**
      * screenWidthPx and screenHeightPx are compile-time constants, 240 and 320. They stay separate
@@ -1553,7 +1553,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * First line shown on the credits and controls lists. Seven lines are drawn, so it ranges from
      * 0 to the list length minus 7.
      */
-    static byte cursorPos = 0;
+    static byte listScrollTop = 0;
     /**
      * Points at the Graphics of the frame being painted, assigned at the start of every paint
      * call.
@@ -1618,12 +1618,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Selects which of the on and off labels is highlighted on screen 7, and where the arrow
      * points.
      */
-    boolean isAudioReady = false;
+    boolean soundEnabled = false;
     /**
      * Index of the track last started while visible, or -1 when none is playing; stopAudio uses it
      * to find the player to stop.
      */
-    int audioVolume = -1;
+    int currentTrack = -1;
     VolumeControl volumeControl;
     /**
      * startBattle sets this to true, and run clears it after starting track 4 or 5, so those
@@ -1635,7 +1635,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      *
      * Gates updateSprites, so sprite restarts happen only once this is set.
      */
-    boolean exitRequested = false;
+    boolean resourcesLoaded = false;
 
     /**
      * The seven KEY_ codes are blank finals, set in the constructor and unchangeable after.
@@ -1663,7 +1663,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Progress read by the loader. At 9, 15, 30, 36, 45, 60 and 66 the loader runs one batch of
      * work.
      */
-    public int questStep;
+    public int loadProgress;
     public int viewWidth;
     public int pieceWidth;
     public int sceneId;
@@ -1758,10 +1758,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             enemyList[4] = new SpriteAnimator(98, 0);
             enemyList[1].tickInterval = 2;
             // These two lines require itemIds to contain 7 and 8. Otherwise sprites[7] or
-            // sprites[8] is null, the catch below runs, and exitRequested stays false.
+            // sprites[8] is null, the catch below runs, and resourcesLoaded stays false.
             sprites[7].tickInterval = 999999999;
             sprites[8].tickInterval = 999999999;
-            this.exitRequested = true;
+            this.resourcesLoaded = true;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -2551,7 +2551,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						GMIDlet.quit();
 					}
 				} else if (isStateG()) {
-					this.isWordWrap = true;
+					this.quitRequested = true;
 				}
 				frameKey = 0;
 			}
@@ -2756,7 +2756,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// on and -7 turns it off, and both set the volume.
 				if (frameKey == -6) {
 					this.running = false;
-					this.isAudioReady = true;
+					this.soundEnabled = true;
 					if (this.volumeControl != null) {
 						this.volumeControl.setLevel(this.volumeLevel * this.frameLimit);
 					}
@@ -2765,7 +2765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				} else if (frameKey == -7) {
 					this.running = false;
-					this.isAudioReady = false;
+					this.soundEnabled = false;
 					if (this.volumeControl != null) {
 						this.volumeControl.setLevel(this.volumeLevel * this.frameLimit);
 					}
@@ -2778,14 +2778,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Screen 8 scrolls the control hints; E or G goes back to pause menu 20 if arrowActive
 			// is set, otherwise to main menu 5.
 			if (isWaitingState()) {
-				if (cursorPos != 0) {
-					cursorPos--;
+				if (listScrollTop != 0) {
+					listScrollTop--;
 				}
 			} else if (isStateB()) {
 				// Scrolling stops at controlHints.length - 7; a list of 7 or fewer lines would
 				// never match this stop.
-				if (cursorPos != this.controlHints.length - 7) {
-					cursorPos++;
+				if (listScrollTop != this.controlHints.length - 7) {
+					listScrollTop++;
 				}
 			} else if (isStateE() || isStateG()) {
 				if (this.arrowActive) {
@@ -2793,15 +2793,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					fontHeight2 = 5;
 				}
-				cursorPos = 0;
+				listScrollTop = 0;
 			}
 		} else if (fontHeight2 == 9) {
 			if (isWaitingState()) {
-				if (cursorPos != 0) {
-					cursorPos--;
+				if (listScrollTop != 0) {
+					listScrollTop--;
 				}
-			} else if (isStateB() && cursorPos != this.creditLines.length - 7) {
-				cursorPos++;
+			} else if (isStateB() && listScrollTop != this.creditLines.length - 7) {
+				listScrollTop++;
 			}
 			// This is a separate if rather than an else, so E or G leaves the credits screen in
 			// the same frame as any scroll.
@@ -2811,15 +2811,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					fontHeight2 = 5;
 				}
-				cursorPos = 0;
+				listScrollTop = 0;
 			}
 		} else if (fontHeight2 == 7) {
 			// Sound settings: the first two cases switch sound on or off, and C and D step
 			// volumeLevel within 0 to 5 and apply it straight away.
 			if (isWaitingState()) {
-				this.isAudioReady = true;
+				this.soundEnabled = true;
 			} else if (isStateB()) {
-				this.isAudioReady = false;
+				this.soundEnabled = false;
 				// Turning sound off also calls setFlagActive(false).
 				stopAudio(false);
 			} else if (isStateC()) {
@@ -3517,7 +3517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 7:
 						// Entry 7 only sets quitRequested; the quit itself happens outside this
 						// method.
-						this.isWordWrap = true;
+						this.quitRequested = true;
 						break;
 					default:
 						break;
@@ -3527,7 +3527,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Leaving pause restores the saved screen and puts lastTick back to the value it had
 			// when pausing.
 			if (isStateG()) {
-				fontHeight2 = this.lineSpacing;
+				fontHeight2 = this.pausedScreen;
 				frameTick = this.savedClock;
 			}
 			frameKey = 0;
@@ -4011,16 +4011,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (isStateB()) {
 							// The confirm panel scrolls by lineHeight and wraps at both ends
 							// between 0 and -(lineCount - 1) * lineHeight.
-							if (this.fontColorIndex != -((RenderUtil.lineCount - 1) * lineHeight)) {
-								this.fontColorIndex -= lineHeight;
+							if (this.infoScrollY != -((RenderUtil.lineCount - 1) * lineHeight)) {
+								this.infoScrollY -= lineHeight;
 							} else {
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 							}
 						} else if (isWaitingState()) {
-							if (this.fontColorIndex != 0) {
-								this.fontColorIndex += lineHeight;
+							if (this.infoScrollY != 0) {
+								this.infoScrollY += lineHeight;
 							} else {
-								this.fontColorIndex = -((RenderUtil.lineCount - 1) * lineHeight);
+								this.infoScrollY = -((RenderUtil.lineCount - 1) * lineHeight);
 							}
 						} else if (-6 == frameKey || -5 == frameKey || 53 == frameKey) {
 							// The first confirm buys if kingdomScores[0] covers costUnit;
@@ -4039,16 +4039,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									textOffset = 0;
 									comboCount = 0;
 								}
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 							} else {
 								this.dragging = false;
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 								this.bought = false;
 								this.cancelled = false;
 							}
 						} else if (-7 == frameKey) {
 							this.dragging = false;
-							this.fontColorIndex = 0;
+							this.infoScrollY = 0;
 							this.bought = false;
 							this.cancelled = false;
 						}
@@ -4090,7 +4090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					} else if (53 == frameKey || -6 == frameKey || -5 == frameKey) {
 						this.dragging = true;
-						this.fontColorIndex = 0;
+						this.infoScrollY = 0;
 						this.bought = false;
 						this.cancelled = false;
 					} else if (-7 == frameKey) {
@@ -4102,16 +4102,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 2:
 					if (this.dragging) {
 						if (-2 == frameKey || 56 == frameKey) {
-							if (this.fontColorIndex != -((RenderUtil.lineCount - 1) * lineHeight)) {
-								this.fontColorIndex -= lineHeight;
+							if (this.infoScrollY != -((RenderUtil.lineCount - 1) * lineHeight)) {
+								this.infoScrollY -= lineHeight;
 							} else {
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 							}
 						} else if (isWaitingState()) {
-							if (this.fontColorIndex != 0) {
-								this.fontColorIndex += lineHeight;
+							if (this.infoScrollY != 0) {
+								this.infoScrollY += lineHeight;
 							} else {
-								this.fontColorIndex = -((RenderUtil.lineCount - 1) * lineHeight);
+								this.infoScrollY = -((RenderUtil.lineCount - 1) * lineHeight);
 							}
 						} else if (53 == frameKey || -6 == frameKey || -5 == frameKey) {
 							// Selling refunds costUnit; if nothing is owned, attacking is set
@@ -4137,16 +4137,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								} else {
 									this.attacking = true;
 								}
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 							} else {
 								this.dragging = false;
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 								this.fireDone = false;
 								this.attacking = false;
 							}
 						} else if (-7 == frameKey) {
 							this.dragging = false;
-							this.fontColorIndex = 0;
+							this.infoScrollY = 0;
 							this.fireDone = false;
 							this.attacking = false;
 						}
@@ -4185,7 +4185,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					} else if (53 == frameKey || -6 == frameKey || -5 == frameKey) {
 						this.dragging = true;
-						this.fontColorIndex = 0;
+						this.infoScrollY = 0;
 						this.fireDone = false;
 						this.attacking = false;
 					} else if (-7 == frameKey) {
@@ -4206,16 +4206,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					if (this.dragging) {
 						if (-2 == frameKey || 56 == frameKey) {
-							if (this.fontColorIndex != -((RenderUtil.lineCount - 1) * lineHeight)) {
-								this.fontColorIndex -= lineHeight;
+							if (this.infoScrollY != -((RenderUtil.lineCount - 1) * lineHeight)) {
+								this.infoScrollY -= lineHeight;
 							} else {
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 							}
 						} else if (isWaitingState()) {
-							if (this.fontColorIndex != 0) {
-								this.fontColorIndex += lineHeight;
+							if (this.infoScrollY != 0) {
+								this.infoScrollY += lineHeight;
 							} else {
-								this.fontColorIndex = -((RenderUtil.lineCount - 1) * lineHeight);
+								this.infoScrollY = -((RenderUtil.lineCount - 1) * lineHeight);
 							}
 						} else if (53 == frameKey || -6 == frameKey || -5 == frameKey) {
 							// A successful buy hands the keyMap id to Config.updateItem and marks
@@ -4233,10 +4233,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									textOffset = 0;
 									comboCount = 0;
 								}
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 							} else {
 								this.dragging = false;
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 								this.fireDone = false;
 								this.attacking = false;
 								this.cancelled = false;
@@ -4246,7 +4246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						} else if (-7 == frameKey) {
 							this.dragging = false;
-							this.fontColorIndex = 0;
+							this.infoScrollY = 0;
 							this.fireDone = false;
 							this.attacking = false;
 							this.cancelled = false;
@@ -4276,7 +4276,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					} else if (53 == frameKey || -6 == frameKey || -5 == frameKey) {
 						this.dragging = true;
-						this.fontColorIndex = 0;
+						this.infoScrollY = 0;
 						this.isSelectedMenu = false;
 						this.cancelled = false;
 						// isSelectedMenu is preset for blocked entries, so for them the next
@@ -4301,16 +4301,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					if (this.dragging) {
 						if (-2 == frameKey || 56 == frameKey) {
-							if (this.fontColorIndex != -((RenderUtil.lineCount - 1) * lineHeight)) {
-								this.fontColorIndex -= lineHeight;
+							if (this.infoScrollY != -((RenderUtil.lineCount - 1) * lineHeight)) {
+								this.infoScrollY -= lineHeight;
 							} else {
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 							}
 						} else if (isWaitingState()) {
-							if (this.fontColorIndex != 0) {
-								this.fontColorIndex += lineHeight;
+							if (this.infoScrollY != 0) {
+								this.infoScrollY += lineHeight;
 							} else {
-								this.fontColorIndex = -((RenderUtil.lineCount - 1) * lineHeight);
+								this.infoScrollY = -((RenderUtil.lineCount - 1) * lineHeight);
 							}
 						} else if (53 == frameKey || -6 == frameKey || -5 == frameKey) {
 							if (!this.drawing && !this.cancelled) {
@@ -4334,10 +4334,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									textOffset = 0;
 									comboCount = 0;
 								}
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 							} else {
 								this.dragging = false;
-								this.fontColorIndex = 0;
+								this.infoScrollY = 0;
 								this.fireDone = false;
 								this.attacking = false;
 								this.cancelled = false;
@@ -4347,7 +4347,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						} else if (-7 == frameKey) {
 							this.dragging = false;
-							this.fontColorIndex = 0;
+							this.infoScrollY = 0;
 							this.fireDone = false;
 							this.attacking = false;
 							this.cancelled = false;
@@ -4375,7 +4375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					} else if (53 == frameKey || -6 == frameKey || -5 == frameKey) {
 						this.dragging = true;
-						this.fontColorIndex = 0;
+						this.infoScrollY = 0;
 						this.drawing = false;
 						this.cancelled = false;
 						// As in shop 3, a blocked item presets drawing so that confirming only
@@ -4422,7 +4422,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else if (fontHeight2 == 13) {
 			// G pauses the map unless the game is ending, text is scrolling or the map is moving.
 			if (isStateG() && !gameOver && !SceneController.autoWalkActive && !MapScene.animating) {
-				this.lineSpacing = fontHeight2;
+				this.pausedScreen = fontHeight2;
 				fontHeight2 = 50;
 				this.savedClock = frameTick;
 				stopAudio(false);
@@ -4556,7 +4556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// G pauses the board only while not idle; the screen and lastTick are kept for the
 			// return.
 			if (isStateG() && !idle) {
-				this.lineSpacing = fontHeight2;
+				this.pausedScreen = fontHeight2;
 				fontHeight2 = 50;
 				stopAudio(false);
 				this.savedClock = frameTick;
@@ -4598,8 +4598,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Board input is accepted only when nothing is falling, animating or timed, the board
 			// can move and no moves are queued.
-			if (!this.blocksFalling && !this.cellsFalling && !this.busy && this.alarmMode == 0 && this.frameIndex2 == -1
-					&& this.canMove && this.barX == 0 && this.barY == 0 && this.animating && !idle && this.moveCount == 0) {
+			if (!this.blocksFalling && !this.cellsFalling && !this.busy && this.rotateStep == 0 && this.matchAnimFrame == -1
+					&& this.canMove && this.heroHpPopupTimer == 0 && this.enemyHpPopupTimer == 0 && this.animating && !idle && this.heroBannerTimer == 0) {
 				if (isStateF() && !idle) {
 					pauseReturnScreen = 1;
 					fontHeight2 = 20;
@@ -4651,14 +4651,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							comboCount = 0;
 						}
 					} else if (isStateE() && canCastSpell(true, equippedSpells[this.selectedIndex])) {
-						this.fpsCounter = 1;
+						this.pendingCaster = 1;
 						fontHeight2 = 1;
 						heroStats[0][0] -= spellStats[equippedSpells[this.selectedIndex]][1];
 						heroStats[1][0] -= spellStats[equippedSpells[this.selectedIndex]][4];
 						heroStats[2][0] -= spellStats[equippedSpells[this.selectedIndex]][3];
 						heroStats[3][0] -= spellStats[equippedSpells[this.selectedIndex]][2];
 						this.level = (byte) equippedSpells[this.selectedIndex];
-						this.caseIndex = this.cursorRow2;
+						this.caseIndex = this.hintRiseFrames;
 						this.dirty3 = false;
 						textOffset = 0;
 						comboCount = 0;
@@ -4669,31 +4669,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.startTime = System.currentTimeMillis();
 					}
 					if (-1 == frameKey || 50 == frameKey) {
-						// The board cursor is limited to charWidth 0 to 8 and charIndex 0 to 5;
+						// The board cursor is limited to cursorHalfY 0 to 8 and cursorHalfX 0 to 5;
 						// each move flips blink.
-						if (this.charWidth > 0) {
-							this.charWidth--;
+						if (this.cursorHalfY > 0) {
+							this.cursorHalfY--;
 							this.blink = !this.blink;
 						}
 					} else if (-2 == frameKey || 56 == frameKey) {
-						if (this.charWidth < 8) {
-							this.charWidth++;
+						if (this.cursorHalfY < 8) {
+							this.cursorHalfY++;
 							this.blink = !this.blink;
 						}
 					} else if (-3 == frameKey || 52 == frameKey) {
-						if (this.charIndex > 0) {
-							this.charIndex--;
+						if (this.cursorHalfX > 0) {
+							this.cursorHalfX--;
 							this.blink = !this.blink;
 						}
 					} else if (-4 == frameKey || 54 == frameKey) {
-						if (this.charIndex < 5) {
-							this.charIndex++;
+						if (this.cursorHalfX < 5) {
+							this.cursorHalfX++;
 							this.blink = !this.blink;
 						}
 					} else if (53 == frameKey || -6 == frameKey || -5 == frameKey) {
-						// Fire starts alarmMode 1, moving one point from bonusActive to
+						// Fire starts rotateStep 1, moving one point from bonusActive to
 						// defenseActive.
-						this.alarmMode = 1;
+						this.rotateStep = 1;
 						this.didPressFire = true;
 						this.bonusActive--;
 						this.defenseActive++;
@@ -5092,58 +5092,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (fontHeight2 == 6) {
                     // Phase 4 runs one step of the loader each frame, so resource loading is
                     // spread over many frames instead of one long stall.
-                    switch (animTimer) {
+                    switch (loadPhase) {
                         case 4:
                             // Called before the checks, so each check sees the progress after this
                             // frame's advance.
                             playIntro();
                             // At 9 the data set-up runs before images 1 to 8 are loaded; the loop
                             // bound is exclusive, so image 9 is not part of this batch.
-                            if (questStep == 9) {
+                            if (loadProgress == 9) {
                                 loadRecord(actionDelay);
                                 for (int n = 1; n < 9; n++) {
                                     RenderUtil.loadImage(n);
                                 }
-                            } else if (questStep == 15) {
+                            } else if (loadProgress == 15) {
                                 for (int n = 12; n < 19; n++) {
                                     RenderUtil.loadImage(n);
                                 }
-                            } else if (questStep == 30) {
+                            } else if (loadProgress == 30) {
                                 for (int n = 19; n < 27; n++) {
                                     RenderUtil.loadImage(n);
                                 }
-                            } else if (questStep == 36) {
+                            } else if (loadProgress == 36) {
                                 for (int n = 27; n < 35; n++) {
                                     RenderUtil.loadImage(n);
                                 }
                                 // Record set-up runs in the same frame as the 27 to 34 image
                                 // batch.
                                 ensureRecords();
-                            } else if (questStep == 45) {
+                            } else if (loadProgress == 45) {
                                 for (int n = 35; n < 43; n++) {
                                     RenderUtil.loadImage(n);
                                 }
-                            } else if (questStep == 60) {
+                            } else if (loadProgress == 60) {
                                 // Event data loads before the 43 to 50 image batch in this frame.
                                 loadPlayers();
                                 for (int n = 43; n < 51; n++) {
                                     RenderUtil.loadImage(n);
                                 }
-                            } else if (questStep == 66) {
+                            } else if (loadProgress == 66) {
                                 for (int n = 51; n < 57; n++) {
                                     RenderUtil.loadImage(n);
                                 }
                             }
                             // At 66 loadResources runs after the last image batch of the same
                             // frame.
-                            if (questStep == 66) {
+                            if (loadProgress == 66) {
                                 loadResources();
                             }
                             break;
                         case 5:
                             // Phase 5 runs once: loadPhase moves on, so later frames fall to the
                             // default case.
-                            animTimer++;
+                            loadPhase++;
                             // Frees images 93 to 95 and 80 to 83 before leaving the loader.
                             RenderUtil.unloadImage(93);
                             RenderUtil.unloadImage(94);
@@ -5869,17 +5869,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawPanel(1, 11, 120, 160, false);
                         drawImageClipped(graphics, 40, 94, -16, 20, 94, 40, 51, 14);
                         graphics.setColor(0xFFFFFF);
-                        for (int line = cursorPos; line < 7 + cursorPos; line++) {
+                        for (int line = listScrollTop; line < 7 + listScrollTop; line++) {
                             // Lines start at x (240 - 210) / 2 + 15 = 30 and y 90, 23 pixels
                             // apart.
-                            graphics.drawString(creditLines[line], (240 - 10 * fontHeight3) / 2 + 15, 50 + (line - cursorPos) * lineHeight + 40, 20);
+                            graphics.drawString(creditLines[line], (240 - 10 * fontHeight3) / 2 + 15, 50 + (line - listScrollTop) * lineHeight + 40, 20);
                         }
                         // The up arrow shows unless at the top; the down arrow shows unless the
                         // last seven lines are in view.
-                        if (cursorPos != 0) {
+                        if (listScrollTop != 0) {
                             Config.drawPrevArrowV(208, 83);
                         }
-                        if (cursorPos != creditLines.length - 7) {
+                        if (listScrollTop != creditLines.length - 7) {
                             Config.drawNextArrowV(208, 248);
                         }
                         drawLeftSoftKey(10, -9);
@@ -5903,17 +5903,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(0xFFFF00);
                         // The selected choice, on or off, is drawn in magenta and the other in
                         // yellow.
-                        if (isAudioReady) {
+                        if (soundEnabled) {
                             graphics.setColor(255, 0, 168);
                         }
                         graphics.drawString("\u5f00\u542f", 120, 187, 17);
                         graphics.setColor(0xFFFF00);
-                        if (!isAudioReady) {
+                        if (!soundEnabled) {
                             graphics.setColor(255, 0, 168);
                         }
                         graphics.drawString("\u5173\u95ed", 120, 210, 17);
                         // The arrow sits beside the on label at y 190, or 23 lower beside off.
-                        Config.drawNextArrowH(80, 134 + (isAudioReady ? 0 : 23) + 56);
+                        Config.drawNextArrowH(80, 134 + (soundEnabled ? 0 : 23) + 56);
                         // The left arrow shows until volume 5 and the right arrow until volume 0.
                         if (volumeLevel != 5) {
                             Config.drawPrevArrowH(71, 129);
@@ -5931,13 +5931,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawPanel(1, 11, 120, 160, false);
                         drawImageClipped(graphics, 40, 94, -2, 20, 94, 40, 51, 14);
                         graphics.setColor(0xFFFFFF);
-                        for (int line = cursorPos; line < 7 + cursorPos; line++) {
-                            graphics.drawString(controlHints[line], 120, 50 + (line - cursorPos) * lineHeight + 40, 17);
+                        for (int line = listScrollTop; line < 7 + listScrollTop; line++) {
+                            graphics.drawString(controlHints[line], 120, 50 + (line - listScrollTop) * lineHeight + 40, 17);
                         }
-                        if (cursorPos != 0) {
+                        if (listScrollTop != 0) {
                             Config.drawPrevArrowV(208, 83);
                         }
-                        if (cursorPos != controlHints.length - 7) {
+                        if (listScrollTop != controlHints.length - 7) {
                             Config.drawNextArrowV(208, 248);
                         }
                         drawLeftSoftKey(10, -9);
@@ -6071,7 +6071,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (cancelled) {
                                             itemInfo = new StringBuffer("\u4f59\u989d\u4e0d\u8db3");
                                         }
-                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, itemInfo, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
+                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, itemInfo, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, infoScrollY);
                                         // More than one wrapped line shows the bouncing scroll
                                         // hint, whose offset cycles with frameTick modulo 3.
                                         if (RenderUtil.lineCount != 1) {
@@ -6119,7 +6119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (attacking) {
                                             itemInfo = new StringBuffer("\u6301\u6709\u6570\u91cf\u4e3a\u96f6");
                                         }
-                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, itemInfo, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
+                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, itemInfo, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, infoScrollY);
                                         if (RenderUtil.lineCount != 1) {
                                             drawImageClipped(graphics, 99, 93, 9 + (int) (-42L - frameTick % 3L), 20, 218, 9 + (int) (32L - frameTick % 3L),
                                                     9, 6);
@@ -6144,7 +6144,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         graphics.setColor(0x000000);
                                         graphics.fillRect(0, 0, 240, 67);
                                         RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, new StringBuffer("\u65e0\u9053\u5177\u9274\u5b9a"), 120,
-                                                10, 0, 10, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
+                                                10, 0, 10, 240, 1 * lineHeight, 0xFFFFFF, infoScrollY);
                                         drawPanel(1, 5, 120, 69, false);
                                         drawRightSoftKey(-13, -256);
                                         return;
@@ -6182,7 +6182,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (cancelled) {
                                             itemInfo = new StringBuffer("\u4f59\u989d\u4e0d\u8db3");
                                         }
-                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, itemInfo, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
+                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, itemInfo, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, infoScrollY);
                                         if (RenderUtil.lineCount != 1) {
                                             drawImageClipped(graphics, 99, 93, 9 + (int) (-42L - frameTick % 3L), 20, 218, 9 + (int) (32L - frameTick % 3L),
                                                     9, 6);
@@ -6207,7 +6207,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         graphics.setColor(0x000000);
                                         graphics.fillRect(0, 0, 240, 67);
                                         RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, new StringBuffer("\u65e0\u9b54\u6cd5\u5b66\u4e60"), 120,
-                                                10, 0, 10, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
+                                                10, 0, 10, 240, 1 * lineHeight, 0xFFFFFF, infoScrollY);
                                         drawPanel(1, 5, 120, 69, false);
                                         drawRightSoftKey(-13, -256);
                                         break;
@@ -6256,7 +6256,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // Strips characters before wrapping, passing 10, the same
                                         // as the default fontSize.
                                         stripLineStartPunctuation(buffer2, 10);
-                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, buffer2, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, fontColorIndex);
+                                        RenderUtil.lineCount = RenderUtil.drawWrappedText(graphics, fontSize, lineHeight, buffer2, 120, 19, 0, 19, 240, 1 * lineHeight, 0xFFFFFF, infoScrollY);
                                         if (RenderUtil.lineCount != 1) {
                                             drawImageClipped(graphics, 99, 93, 9 + (int) (-42L - frameTick % 3L), 20, 218, 9 + (int) (32L - frameTick % 3L),
                                                     9, 6);
@@ -6348,7 +6348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The walking map, including scenes, sets onMap every frame.
                             inSelection = true;
                             // screen shake
-                            if (inputKey != 0) {
+                            if (shakeFrames != 0) {
                                 // Alternates plus and minus 3 every two frames; the same offset is
                                 // subtracted at the end of this branch.
                                 if (frameTick % 4L > 1L) {
@@ -6689,9 +6689,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             RenderUtil.drawWipe(graphics);
                             // Undoes this frame's shake offset and counts one frame off.
-                            if (inputKey != 0) {
+                            if (shakeFrames != 0) {
                                 graphics.translate(0, -inputMode);
-                                inputKey--;
+                                shakeFrames--;
                             }
                         } else if (fontHeight2 == 1) {
                             // Battle board.
@@ -6788,7 +6788,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // A pending battle (dirty, also raised by playTurn when no move is
                             // left) is set up here; startBattle clears dirty.
                             if (dirty) {
-                                startBattle(bossStage, lastBattleId, exitRequested2);
+                                startBattle(bossStage, highlightKind, exitRequested2);
                             }
                             // The shake shift is undone at the end with the same expression, so
                             // frameTick must have the same parity at both points.
@@ -6903,15 +6903,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         charMap[level][6], charMap[level][7], charMap[level][8]);
                                 // The stage-clear check runs whenever the board is idle, whichever
                                 // side's turn it is.
-                                if (!blocksFalling && !cellsFalling && !busy && alarmMode == 0 && frameIndex2 == -1 && canMove && barX == 0 && barY == 0 && !animating) {
+                                if (!blocksFalling && !cellsFalling && !busy && rotateStep == 0 && matchAnimFrame == -1 && canMove && heroHpPopupTimer == 0 && enemyHpPopupTimer == 0 && !animating) {
                                     checkBattleEnd(bossStage);
-                                } else if (!blocksFalling && !cellsFalling && !busy && alarmMode == 0 && frameIndex2 == -1 && canMove && barX == 0 && barY == 0 && animating) {
+                                } else if (!blocksFalling && !cellsFalling && !busy && rotateStep == 0 && matchAnimFrame == -1 && canMove && heroHpPopupTimer == 0 && enemyHpPopupTimer == 0 && animating) {
                                     checkBattleEnd(bossStage);
                                 }
                                 // The magic hint shows only on an idle player turn, outside the
                                 // result panel, with no other hint up.
-                                if (eventFlag == 1 && stateFlag != 1 && battleCount != 1 && experience != 1 && !blocksFalling && !cellsFalling && !busy && alarmMode == 0 && frameIndex2 == -1
-                                        && canMove && barX == 0 && barY == 0 && animating && !idle) {
+                                if (eventFlag == 1 && stateFlag != 1 && battleCount != 1 && experience != 1 && !blocksFalling && !cellsFalling && !busy && rotateStep == 0 && matchAnimFrame == -1
+                                        && canMove && heroHpPopupTimer == 0 && enemyHpPopupTimer == 0 && animating && !idle) {
                                     graphics.setColor(0x000000);
                                     graphics.fillRect(0, 169, 240, 66);
                                     drawPanel(1, 5, 120, 237, false);
@@ -6953,20 +6953,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // Player turn banner: it runs only when the board is idle and no
                             // result is shown or pending.
-                            if (!blocksFalling && !cellsFalling && !busy && alarmMode == 0 && frameIndex2 == -1 && barX == 0 && barY == 0 && animating && !idle && !ended) {
+                            if (!blocksFalling && !cellsFalling && !busy && rotateStep == 0 && matchAnimFrame == -1 && heroHpPopupTimer == 0 && enemyHpPopupTimer == 0 && animating && !idle && !ended) {
                                 // Arming the banner gives it 10 frames and hands the next banner
                                 // to the enemy.
-                                if (hasBoss) {
-                                    moveCount = 10;
-                                    hasBoss = false;
-                                    bossDefeated = true;
+                                if (heroBannerPending) {
+                                    heroBannerTimer = 10;
+                                    heroBannerPending = false;
+                                    enemyBannerPending = true;
                                 }
-                                if (moveCount != 0) {
+                                if (heroBannerTimer != 0) {
                                     // The banner animation starts on the first of the 10 frames.
-                                    if (moveCount == 10) {
+                                    if (heroBannerTimer == 10) {
                                         sprites[36].startSequence(0, 0);
                                     }
-                                    if (moveCount == 1) {
+                                    if (heroBannerTimer == 1) {
                                         // Turn start effects run on the last banner frame. With
                                         // row 4 mana above 0 and slot 0 empty, a 50% roll fills
                                         // cells; if no lines can then be marked, selectMatch
@@ -6996,25 +6996,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // count reaches 0.
                                         playTurn(animating);
                                     }
-                                    moveCount--;
+                                    heroBannerTimer--;
                                     drawPanel(36, 0, 120, 130, false);
                                 }
                             }
                             // Enemy turn banner, with the same idle conditions.
-                            if (!blocksFalling && !cellsFalling && !busy && alarmMode == 0 && frameIndex2 == -1 && barX == 0 && barY == 0 && !animating && !idle && !ended) {
-                                if (bossDefeated) {
-                                    enemyTurns = 10;
-                                    bossDefeated = false;
-                                    hasBoss = true;
+                            if (!blocksFalling && !cellsFalling && !busy && rotateStep == 0 && matchAnimFrame == -1 && heroHpPopupTimer == 0 && enemyHpPopupTimer == 0 && !animating && !idle && !ended) {
+                                if (enemyBannerPending) {
+                                    enemyBannerTimer = 10;
+                                    enemyBannerPending = false;
+                                    heroBannerPending = true;
                                 }
-                                if (enemyTurns != 0) {
-                                    if (enemyTurns == 10) {
+                                if (enemyBannerTimer != 0) {
+                                    if (enemyBannerTimer == 10) {
                                         sprites[36].startSequence(1, 0);
                                     }
-                                    enemyTurns--;
+                                    enemyBannerTimer--;
                                     // The enemy's turn begins when the count reaches 0, after the
                                     // tenth frame.
-                                    if (enemyTurns == 0) {
+                                    if (enemyBannerTimer == 0) {
                                         playTurn(animating);
                                     }
                                     drawPanel(36, 1, 120, 130, false);
@@ -7022,7 +7022,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // The cursor animates only when the board is idle, no result is shown
                             // and it is not locked.
-                            if (!blocksFalling && !cellsFalling && !busy && alarmMode == 0 && frameIndex2 == -1 && !idle && !dirty3) {
+                            if (!blocksFalling && !cellsFalling && !busy && rotateStep == 0 && matchAnimFrame == -1 && !idle && !dirty3) {
                                 animateCursor(charCount, charLine, animating);
                             }
                             if (attackFrame != -1 && attackFrame < 6) {
@@ -7380,25 +7380,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Runs only when a bonus is pending and no falling, alarm, frame, sprite-step or effect timer
     // is active; changeEnemyStat sets spriteStep to 8, which holds the animation here until that timer
     // reaches zero.
-    if (fpsCounter != 0 && (moveCount == 0 || !animating) &&
-        (enemyTurns == 0 || animating) &&
-        !blocksFalling && !cellsFalling && !busy && alarmMode == 0 &&
-        frameIndex2 == -1 &&
-        barX == 0 && barY == 0 &&
+    if (pendingCaster != 0 && (heroBannerTimer == 0 || !animating) &&
+        (enemyBannerTimer == 0 || animating) &&
+        !blocksFalling && !cellsFalling && !busy && rotateStep == 0 &&
+        matchAnimFrame == -1 &&
+        heroHpPopupTimer == 0 && enemyHpPopupTimer == 0 &&
         !idle) {
-      if (fpsCounter == 1) {
+      if (pendingCaster == 1) {
         boolean a1Flag = false;
         if (heroTarget > 0) {
           a1Flag = true;
         }
         // The first call only arms the stage; units are created after hasFinishedA, and they are
         // drawn from the next call onward.
-        if (flashTimer == 0) {
-          flashTimer = 1;
+        if (heroCastStage == 0) {
+          heroCastStage = 1;
         }
-        else if (flashTimer == 1) {
+        else if (heroCastStage == 1) {
           if (hasFinishedA) {
-            flashTimer = 2;
+            heroCastStage = 2;
             if (a1Flag) {
               heroUnit = new SpriteAnimator(targetSpriteId, 0);
             }
@@ -7409,7 +7409,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
           }
         }
-        else if (flashTimer == 2) {
+        else if (heroCastStage == 2) {
           // The target always plays first; the source plays only if heroTarget > 0, otherwise
           // dialogDone is set as soon as the target finishes.
           targetUnit.setPosition(a3 + buffAttack,
@@ -7431,7 +7431,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
         }
       }
-      else if (fpsCounter == 2) {
+      else if (pendingCaster == 2) {
         // Picks seq as one plus the index of the last skillTree entry equal to level - 26; with
         // row {5, 7, 9} and level 33, seq becomes 2. If nothing matches, the passed seq stays.
         for (int i = 0; i < skillTree[bossStage].length; i++) {
@@ -7461,8 +7461,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The first call stores seq and builds the units; later calls draw only while battleTurn
         // still equals seq and hasFinishedB is set. If seq is 0, battleTurn stays 0 and the units
         // are rebuilt on every call.
-        if (busyTurns == 0) {
-          busyTurns = (byte) seq;
+        if (enemyCastSeq == 0) {
+          enemyCastSeq = (byte) seq;
           heroUnit = new SpriteAnimator(targetSpriteId, 0);
           if (isGotoA2) {
             targetUnit = new SpriteAnimator(a1, 0);
@@ -7473,7 +7473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           heroUnit.startSequence(heroTarget, 0);
         }
-        else if (busyTurns == seq && hasFinishedB) {
+        else if (enemyCastSeq == seq && hasFinishedB) {
           // In this branch the source plays first and the target, if a2 > 0, follows.
           heroUnit.setPosition(baseX + bossSpriteId,
                                  baseY + debuffAttack);
@@ -7507,9 +7507,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (canMove) {
         inDialog = false;
         dialogDone = false;
-        flashTimer = 0;
-        fpsCounter = 0;
-        busyTurns = 0;
+        heroCastStage = 0;
+        pendingCaster = 0;
+        enemyCastSeq = 0;
         hasFinishedA = false;
         hasFinishedB = false;
         applySpellEffect(level);
@@ -7658,9 +7658,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // playTurn(true).
       if (!markLines( -1 == 1, true, false)) {
         animating = false;
-        enemyTurns = 10;
-        hasBoss = false;
-        bossDefeated = true;
+        enemyBannerTimer = 10;
+        heroBannerPending = false;
+        enemyBannerPending = true;
       }
     }
     else {
@@ -7681,9 +7681,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (animating) {
       refreshState();
       animating = false;
-      enemyTurns = 10;
-      hasBoss = false;
-      bossDefeated = true;
+      enemyBannerTimer = 10;
+      heroBannerPending = false;
+      enemyBannerPending = true;
     }
     else {
       refreshState();
@@ -7758,7 +7758,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         barWidth = 1;
       }
       barHeight = Math.abs(value);
-      barX = 8;
+      heroHpPopupTimer = 8;
     }
   }
 
@@ -7881,7 +7881,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 encounterCount = 1;
             }
             gaugeY = Math.abs(delta);
-            barY = 0 + 8;
+            enemyHpPopupTimer = 0 + 8;
         }
     }
 
@@ -8567,36 +8567,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // outer catch covers the background strips and numbers.
         try {
             graphics.setColor(0x015309);
-            // The dark strip spans the full cancelKeyCode length, and the bright strip drawn over
+            // The dark strip spans the full statBarLength length, and the bright strip drawn over
             // it is scaled to current / maximum.
-            fillBarSegment(15, 272, cancelKeyCode, 1);
+            fillBarSegment(15, 272, statBarLength, 1);
             try {
                 graphics.setColor(0x19ee08);
-                // With 50 of 99 and cancelKeyCode 80, the bright strip is 50 * 80 / 99 = 40
+                // With 50 of 99 and statBarLength 80, the bright strip is 50 * 80 / 99 = 40
                 // pixels. A maximum of 0 gives an empty bar instead of a division by zero.
-                fillBarSegment(15, 272, heroStats[0][2] == 0 ? 0 : heroStats[0][0] * cancelKeyCode / heroStats[0][2], 1);
+                fillBarSegment(15, 272, heroStats[0][2] == 0 ? 0 : heroStats[0][0] * statBarLength / heroStats[0][2], 1);
             } catch (Exception e) {
             }
             // Bars run 11 pixels apart in stat order 0, 3, 2, 1 from the top.
             graphics.setColor(0x81001b);
-            fillBarSegment(15, 272 + 11, cancelKeyCode, 1);
+            fillBarSegment(15, 272 + 11, statBarLength, 1);
             try {
                 graphics.setColor(0xed2f2c);
-                fillBarSegment(15, 272 + 11, heroStats[3][2] == 0 ? 0 : heroStats[3][0] * cancelKeyCode / heroStats[3][2], 1);
+                fillBarSegment(15, 272 + 11, heroStats[3][2] == 0 ? 0 : heroStats[3][0] * statBarLength / heroStats[3][2], 1);
             } catch (Exception e) {
             }
             graphics.setColor(0x755600);
-            fillBarSegment(15, 272 + 22, cancelKeyCode, 1);
+            fillBarSegment(15, 272 + 22, statBarLength, 1);
             try {
                 graphics.setColor(0xffff00);
-                fillBarSegment(15, 272 + 22, heroStats[2][2] == 0 ? 0 : heroStats[2][0] * cancelKeyCode / heroStats[2][2], 1);
+                fillBarSegment(15, 272 + 22, heroStats[2][2] == 0 ? 0 : heroStats[2][0] * statBarLength / heroStats[2][2], 1);
             } catch (Exception e) {
             }
             graphics.setColor(0x005362);
-            fillBarSegment(15, 272 + 33, cancelKeyCode, 1);
+            fillBarSegment(15, 272 + 33, statBarLength, 1);
             try {
                 graphics.setColor(0x5ce9f5);
-                fillBarSegment(15, 272 + 33, heroStats[1][2] == 0 ? 0 : heroStats[1][0] * cancelKeyCode / heroStats[1][2], 1);
+                fillBarSegment(15, 272 + 33, heroStats[1][2] == 0 ? 0 : heroStats[1][0] * statBarLength / heroStats[1][2], 1);
             } catch (Exception e) {
             }
             // Each number sits one pixel above its bar at x 52. The clamp to the starting maximum
@@ -8613,8 +8613,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Draws the battle screen of a full-screen Nokia canvas: four magic gauges, two combatant slots
      * with rising number overlays and "magic available" hints, a grid cursor, a bottom bar of skill
      * buttons with a pop-up cost panel, and the title and menu screens. drawSpellBar arms the
-     * partyStats and partyLevels countdowns when a button becomes usable, and drawHeroUnit and drawSlot
-     * count them down to show the hints. The timers anchorRow, caseIndex, barX, barY, barLength and
+     * spellHintTimers and enemySkillHintTimers countdowns when a button becomes usable, and drawHeroUnit and drawSlot
+     * count them down to show the hints. The timers enemyUseLabelTimer, caseIndex, heroHpPopupTimer, enemyHpPopupTimer, barLength and
      * effectTimerD drop by one on each draw call, so each draw method is expected to run once per
      * frame. All drawing goes through the static graphics, and the methods restore the full 240x320
      * clip after clipped blits.
@@ -8625,31 +8625,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Dark full-width tracks go first, then the bright fills are drawn on top of them.
         try {
             graphics.setColor(1, 83, 9);
-            fillBar(193, 272, cancelKeyCode, 1);
+            fillBar(193, 272, statBarLength, 1);
             graphics.setColor(129, 0, 27);
-            fillBar(193, 283, cancelKeyCode, 1);
+            fillBar(193, 283, statBarLength, 1);
             graphics.setColor(117, 86, 0);
-            fillBar(193, 294, cancelKeyCode, 1);
+            fillBar(193, 294, statBarLength, 1);
             graphics.setColor(0, 83, 98);
-            fillBar(193, 305, cancelKeyCode, 1);
+            fillBar(193, 305, statBarLength, 1);
             // Each fill is current*gaugeWidth/max wide and starts at 193 + gaugeWidth - fill, so
             // it ends flush at the track's right edge; with gaugeWidth 40 and 50 of 100 the fill
             // is 20 wide at x 213. Each inner try means a zero maximum skips only that bar.
             try {
                 graphics.setColor(25, 238, 8);
-                fillBar(146 + (cancelKeyCode - enemyStats[0][0] * cancelKeyCode / enemyStats[0][2]) + 47, 272, enemyStats[0][0] * cancelKeyCode / enemyStats[0][2], 1);
+                fillBar(146 + (statBarLength - enemyStats[0][0] * statBarLength / enemyStats[0][2]) + 47, 272, enemyStats[0][0] * statBarLength / enemyStats[0][2], 1);
             } catch (Exception e) {}
             try {
                 graphics.setColor(237, 47, 44);
-                fillBar(146 + (cancelKeyCode - enemyStats[3][0] * cancelKeyCode / enemyStats[3][2]) + 47, 283, enemyStats[3][0] * cancelKeyCode / enemyStats[3][2], 1);
+                fillBar(146 + (statBarLength - enemyStats[3][0] * statBarLength / enemyStats[3][2]) + 47, 283, enemyStats[3][0] * statBarLength / enemyStats[3][2], 1);
             } catch (Exception e) {}
             try {
                 graphics.setColor(255, 255, 0);
-                fillBar(146 + (cancelKeyCode - enemyStats[2][0] * cancelKeyCode / enemyStats[2][2]) + 47, 294, enemyStats[2][0] * cancelKeyCode / enemyStats[2][2], 1);
+                fillBar(146 + (statBarLength - enemyStats[2][0] * statBarLength / enemyStats[2][2]) + 47, 294, enemyStats[2][0] * statBarLength / enemyStats[2][2], 1);
             } catch (Exception e) {}
             try {
                 graphics.setColor(92, 233, 245);
-                fillBar(146 + (cancelKeyCode - enemyStats[1][0] * cancelKeyCode / enemyStats[1][2]) + 47, 305, enemyStats[1][0] * cancelKeyCode / enemyStats[1][2], 1);
+                fillBar(146 + (statBarLength - enemyStats[1][0] * statBarLength / enemyStats[1][2]) + 47, 305, enemyStats[1][0] * statBarLength / enemyStats[1][2], 1);
             } catch (Exception e) {}
             // Rows are drawn in the order 0, 3, 2, 1 so the values line up with the green, red,
             // yellow and blue tracks above.
@@ -8662,36 +8662,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Draws one combatant sprite along with its optional upper and lower number overlays and the
-     * hint text above it. The caller passes topTimer, while the lower overlay runs on the barY
+     * hint text above it. The caller passes topTimer, while the lower overlay runs on the enemyHpPopupTimer
      * field.
      */
     public void drawSlot(int spriteId, int sequence, int x, int y, int bottomKind, int bottomValue, int select, int topKind, int topTimer, int topValue) {
     	int offsetX = 0;
     	int bottomOffset = 0;
     	int topOffset = 0;
-        // While anchorRow counts down, a "use" label with the item name is drawn; y grows with
-        // anchorRow, so the text climbs 2 pixels per frame until the count reaches 0.
-        if (anchorRow!=0&&enemyTurns==0) {
-            anchorRow--;
+        // While enemyUseLabelTimer counts down, a "use" label with the item name is drawn; y grows with
+        // enemyUseLabelTimer, so the text climbs 2 pixels per frame until the count reaches 0.
+        if (enemyUseLabelTimer!=0&&enemyBannerTimer==0) {
+            enemyUseLabelTimer--;
             short[] ss = {10, 0, 14, 11, 12, 2, 7};
             // Levels above 75 go through ss, so level 78 gives ss[2] = 14 and textBuffers[111];
             // lower levels subtract 26, so level 30 gives textBuffers[101].
             int key = level > 75 ? ss[level - 76] : level - 26;
-            drawOutlinedText(graphics, "使用" + textBuffers[key + spellNameOffset].toString(), x - 2, y - 47 - cursorRow2 * 2 + anchorRow * 2 - 18, 16777215, 16404760, 17);
-        } else if (!busy && canMove && select == 0 && barY == 0 && !idle && enemyTurns==0) {
+            drawOutlinedText(graphics, "使用" + textBuffers[key + spellNameOffset].toString(), x - 2, y - 47 - hintRiseFrames * 2 + enemyUseLabelTimer * 2 - 18, 16777215, 16404760, 17);
+        } else if (!busy && canMove && select == 0 && enemyHpPopupTimer == 0 && !idle && enemyBannerTimer==0) {
             int hasAny = 0;
             int maxValue = 0;
             hintText = new StringBuffer();
             // Each slot still counting lists its 1-based number and loses one per frame, so slots
             // 1 and 3 counting give "13" plus the suffix. The largest remaining count sets the
             // height, so the hint rises until every count reaches 0.
-            for (int index = 0; index < partyLevels.length; index++) {
-                if (partyLevels[index] > 0) {
+            for (int index = 0; index < enemySkillHintTimers.length; index++) {
+                if (enemySkillHintTimers[index] > 0) {
                     hasAny = 1;
-                    if (partyLevels[index] > maxValue) {
-                       maxValue = partyLevels[index];
+                    if (enemySkillHintTimers[index] > maxValue) {
+                       maxValue = enemySkillHintTimers[index];
                     }
-                    partyLevels[index]--;
+                    enemySkillHintTimers[index]--;
                     if (index == 0) {
                         hintText.append("1");
                     } else {
@@ -8701,7 +8701,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (hasAny != 0) {
                 hintText.append("魔法可用");
-                drawOutlinedText(graphics, hintText.toString(), x - 2, y - 47  - cursorRow2 * 2 + maxValue * 2 - 18, 16777215, 16404760, 17);
+                drawOutlinedText(graphics, hintText.toString(), x - 2, y - 47  - hintRiseFrames * 2 + maxValue * 2 - 18, 16777215, 16404760, 17);
             }
         }
         // Digit cells in image 52 are 8x13: cells 0 and 1 are picked by kind 1 or other kinds,
@@ -8743,8 +8743,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             topOffset = 0;
         }
         if (bottomKind != 0) {
-            if (barY != 0) {
-        		barY--;
+            if (enemyHpPopupTimer != 0) {
+        		enemyHpPopupTimer--;
                 int shift = 0;
                 if (bottomValue > 99) {
                     shift = -18;
@@ -8756,36 +8756,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.translate(27, -26 + (topTimer == 0 ? 0 : 4));
                 if (bottomValue != 0) {
                     if (bottomKind == 1) {
-                    	drawImageClipped(graphics, 52, x - 34 + shift, y - 29 + barY * 2, 20, x - 34 + shift, y - 29 + barY * 2, 8, 13);
+                    	drawImageClipped(graphics, 52, x - 34 + shift, y - 29 + enemyHpPopupTimer * 2, 20, x - 34 + shift, y - 29 + enemyHpPopupTimer * 2, 8, 13);
                     } else {
-                    	drawImageClipped(graphics, 52, x - 34 - 8 + shift, y - 29 + barY * 2, 20, x - 34 + shift, y - 29 + barY * 2, 8, 13);
+                    	drawImageClipped(graphics, 52, x - 34 - 8 + shift, y - 29 + enemyHpPopupTimer * 2, 20, x - 34 + shift, y - 29 + enemyHpPopupTimer * 2, 8, 13);
                     }
                 }
                 // Values are split into digits and shifted left 9 per extra digit; 125 shows cells
                 // 3, 4 and 7 with a shift of -18.
                 if (bottomValue > 99) {
-                	drawImageClipped(graphics, 52, x - 34 + 8 - (bottomValue / 100 + 2) * 8 + shift, y - 29 + barY * 2, 20, x - 34 + 8 + shift, y - 29 + barY * 2, 8, 13);
-                	drawImageClipped(graphics, 52, x - 34 + 16 - (bottomValue % 100 / 10 + 2) * 8 + shift, y - 29 + barY * 2, 20, x - 34 + 16 + shift, y - 29 + barY * 2, 8, 13);
-                	drawImageClipped(graphics, 52, x - 34 + 24 - (bottomValue % 10 + 2) * 8 + shift, y - 29 + barY * 2, 20, x - 34 + 24 + shift, y - 29 + barY * 2, 8, 13);
+                	drawImageClipped(graphics, 52, x - 34 + 8 - (bottomValue / 100 + 2) * 8 + shift, y - 29 + enemyHpPopupTimer * 2, 20, x - 34 + 8 + shift, y - 29 + enemyHpPopupTimer * 2, 8, 13);
+                	drawImageClipped(graphics, 52, x - 34 + 16 - (bottomValue % 100 / 10 + 2) * 8 + shift, y - 29 + enemyHpPopupTimer * 2, 20, x - 34 + 16 + shift, y - 29 + enemyHpPopupTimer * 2, 8, 13);
+                	drawImageClipped(graphics, 52, x - 34 + 24 - (bottomValue % 10 + 2) * 8 + shift, y - 29 + enemyHpPopupTimer * 2, 20, x - 34 + 24 + shift, y - 29 + enemyHpPopupTimer * 2, 8, 13);
                 } else if (bottomValue > 9) {
-                	drawImageClipped(graphics, 52, x - 34 + 8 - (bottomValue / 10 + 2) * 8 + shift, y - 29 + barY * 2, 20, x - 34 + 8 + shift, y - 29 + barY * 2, 8, 13);
-                	drawImageClipped(graphics, 52, x - 34 + 16 - (bottomValue % 10 + 2) * 8 + shift, y - 29 + barY * 2, 20, x - 34 + 16 + shift, y - 29 + barY * 2, 8, 13);
+                	drawImageClipped(graphics, 52, x - 34 + 8 - (bottomValue / 10 + 2) * 8 + shift, y - 29 + enemyHpPopupTimer * 2, 20, x - 34 + 8 + shift, y - 29 + enemyHpPopupTimer * 2, 8, 13);
+                	drawImageClipped(graphics, 52, x - 34 + 16 - (bottomValue % 10 + 2) * 8 + shift, y - 29 + enemyHpPopupTimer * 2, 20, x - 34 + 16 + shift, y - 29 + enemyHpPopupTimer * 2, 8, 13);
                 } else {
-                	drawImageClipped(graphics, 52, x - 34 + 8 - (bottomValue + 2) * 8, y - 29 + barY * 2, 20, x - 34 + 8, y - 29 + barY * 2, 8, 13);
+                	drawImageClipped(graphics, 52, x - 34 + 8 - (bottomValue + 2) * 8, y - 29 + enemyHpPopupTimer * 2, 20, x - 34 + 8, y - 29 + enemyHpPopupTimer * 2, 8, 13);
                 }
                 graphics.translate(-27, 26 - (topTimer == 0 ? 0 : 4));
                 graphics.setClip(0, 0, 240, 320);
             }
-            if (barY % 2 == 0 && bottomKind == 2) {
+            if (enemyHpPopupTimer % 2 == 0 && bottomKind == 2) {
                 bottomOffset = 4;
             }
         }
-        if (barY == 0) {
+        if (enemyHpPopupTimer == 0) {
         	bottomOffset = 0;
         }
         // When both overlays would shake on the same frame, only one 4-pixel offset is kept, so
         // the sprite never jumps 8.
-        if (barY != 0 && topTimer != 0 && bottomOffset != 0 && topOffset != 0) {
+        if (enemyHpPopupTimer != 0 && topTimer != 0 && bottomOffset != 0 && topOffset != 0) {
         	topOffset = 0;
         }
         // These per-sprite adjustments are added to y, not x.
@@ -8822,8 +8822,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Mirrors drawSlot for sprite 9 (player) or 10, using caseIndex, partyStats, barLength and
-     * barX in place of anchorRow, partyLevels, effectTimerD and barY. Shakes use -4, and the
+     * Mirrors drawSlot for sprite 9 (player) or 10, using caseIndex, spellHintTimers, barLength and
+     * heroHpPopupTimer in place of enemyUseLabelTimer, enemySkillHintTimers, effectTimerD and enemyHpPopupTimer. Shakes use -4, and the
      * overlay frame shows when animating is true instead of false.
      */
     public void drawHeroUnit(boolean isPlayer, int key, int x, int y, int leftKind, int leftValue, int leftTimer, int topKind, int topTimer, int topValue) {
@@ -8832,21 +8832,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	int topOffset = 0;
         if (caseIndex!=0) {
             caseIndex--;
-            drawOutlinedText(graphics, "使用" + textBuffers[level + spellNameOffset].toString(), x - 2, y - 47 - cursorRow2 * 2 + caseIndex * 2 - 18, 16777215, 16404760, 17);
-        } else if (!busy && canMove && leftTimer == 0 && barX == 0 && !idle && moveCount==0) {
+            drawOutlinedText(graphics, "使用" + textBuffers[level + spellNameOffset].toString(), x - 2, y - 47 - hintRiseFrames * 2 + caseIndex * 2 - 18, 16777215, 16404760, 17);
+        } else if (!busy && canMove && leftTimer == 0 && heroHpPopupTimer == 0 && !idle && heroBannerTimer==0) {
             int hasAny = 0;
             int maxValue = 0;
             hintText = new StringBuffer();
-            // partyStats is not counted down while any of these four flags equals 1, so the hints
+            // spellHintTimers is not counted down while any of these four flags equals 1, so the hints
             // wait until they clear.
             if (eventFlag != 1 && stateFlag != 1 && battleCount != 1 && experience != 1) {
-                for (int index = 0; index < partyStats.length; index++) {
-                    if (partyStats[index] > 0) {
+                for (int index = 0; index < spellHintTimers.length; index++) {
+                    if (spellHintTimers[index] > 0) {
                         hasAny = 1;
-                        if (partyStats[index] > maxValue) {
-                            maxValue = partyStats[index];
+                        if (spellHintTimers[index] > maxValue) {
+                            maxValue = spellHintTimers[index];
                         }
-                        partyStats[index]--;
+                        spellHintTimers[index]--;
                         if (index == 0) {
                             hintText.append("1");
                         } else {
@@ -8856,7 +8856,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (hasAny != 0) {
                     hintText.append("魔法可用");
-                    drawOutlinedText(graphics, hintText.toString(), x - 2, y - 47 - cursorRow2 * 2 + maxValue * 2 - 18, 16777215, 16404760, 17);
+                    drawOutlinedText(graphics, hintText.toString(), x - 2, y - 47 - hintRiseFrames * 2 + maxValue * 2 - 18, 16777215, 16404760, 17);
                 }
             }
         }
@@ -8889,9 +8889,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (leftKind != 0) {
             if (leftTimer != 0) {
-        		barX--;
+        		heroHpPopupTimer--;
                 // The left overlay is drawn at a fixed x + 9 without a digit shift, and it uses
-                // leftTimer for its height while barX is decremented separately.
+                // leftTimer for its height while heroHpPopupTimer is decremented separately.
                 graphics.translate(-24, -29 + (topTimer == 0 ? 0 : 4));
                 if (leftValue != 0) {
                     if (leftKind == 1) {
@@ -8940,8 +8940,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Places sprite 3 over the cell chosen by charIndex and charWidth; each column of cellWidth
-     * holds two entries, and charIndex parity picks the left or right spot. For charIndex 3 with
+     * Places sprite 3 over the cell chosen by cursorHalfX and cursorHalfY; each column of cellWidth
+     * holds two entries, and cursorHalfX parity picks the left or right spot. For cursorHalfX 3 with
      * cellWidth 40 the x is 40 + 31 + 22 + 20 - 3 = 110. blink switches to sequence 1 with its own
      * offsets.
      */
@@ -8949,17 +8949,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         if (!blink) {
         	sprites[3].setSequence(0);
-            if (charIndex % 2 == 0) {
-            	sprites[3].setPosition(charIndex / 2 * cellWidth + 31 + 13 - 4, charWidth / 2 * cellHeight + 32 + 31 - 2);
+            if (cursorHalfX % 2 == 0) {
+            	sprites[3].setPosition(cursorHalfX / 2 * cellWidth + 31 + 13 - 4, cursorHalfY / 2 * cellHeight + 32 + 31 - 2);
             } else {
-            	sprites[3].setPosition(charIndex / 2 * cellWidth + 31 + 22 + 20 - 3, charWidth / 2 * cellHeight + 32 + 12 + 34 - 1);
+            	sprites[3].setPosition(cursorHalfX / 2 * cellWidth + 31 + 22 + 20 - 3, cursorHalfY / 2 * cellHeight + 32 + 12 + 34 - 1);
             }
         } else {
         	sprites[3].setSequence(1);
-            if (charIndex % 2 == 0) {
-            	sprites[3].setPosition(charIndex / 2 * cellWidth + 32 + 11 + 6, (charWidth / 2 + 1) * cellHeight + 20 + 25);
+            if (cursorHalfX % 2 == 0) {
+            	sprites[3].setPosition(cursorHalfX / 2 * cellWidth + 32 + 11 + 6, (cursorHalfY / 2 + 1) * cellHeight + 20 + 25);
             } else {
-            	sprites[3].setPosition(charIndex / 2 * cellWidth + 32 + 21+ 23 + 3, charWidth / 2 * cellHeight + 20 + 12 + 28 + 1);
+            	sprites[3].setPosition(cursorHalfX / 2 * cellWidth + 32 + 21+ 23 + 3, cursorHalfY / 2 * cellHeight + 20 + 12 + 28 + 1);
             }
         }
     	sprites[3].draw();
@@ -9023,7 +9023,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Parity of the countdown swaps between two 11x11 frames, so the button blinks
                     // while the hint from drawHeroUnit is counting.
-                    if (partyStats[index] % 2 == 0) {
+                    if (spellHintTimers[index] % 2 == 0) {
                         drawImageClipped(graphics, 99, -34 + index * 16, 231, 20, 6 + index * 16, 248, 11, 11);
                     } else {
                         drawImageClipped(graphics, 99, -46 + index * 16, 231, 20, 6 + index * 16, 248, 11, 11);
@@ -9031,12 +9031,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // The -1 marker arms the countdown only on the frame the button turns usable;
                     // after it reaches 0 it stays 0 until the button becomes unusable and is reset
                     // to -1.
-                    if (partyStats[index] == -1) {
-                        partyStats[index] = cursorRow2;
+                    if (spellHintTimers[index] == -1) {
+                        spellHintTimers[index] = hintRiseFrames;
                     }
                 } else {
                     drawImageClipped(graphics, 99, -46 + index * 16, 231, 20, 6 + index * 16, 248, 11, 11);
-                    partyStats[index] = -1;
+                    spellHintTimers[index] = -1;
                 }
                 drawImageClipped(graphics, 99, -9 + index * 16 - (index + 1) * 5 - offset, 220, 20, 9 + index * 16 - offset, 250, 5, 7);
                 if (selectedIndex == index && dirty3) {
@@ -9056,21 +9056,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         	// Right-side buttons read skillTree for the current bossStage at x 144 and later; they
-        	// drive the partyLevels countdowns that drawSlot consumes, and they have no
+        	// drive the enemySkillHintTimers countdowns that drawSlot consumes, and they have no
         	// description panel.
         	if (index < skillTree[bossStage].length) {
                 if (canCastSpell(false, skillTree[bossStage][index])) {
-                    if (partyLevels[index] % 2 == 0) {
+                    if (enemySkillHintTimers[index] % 2 == 0) {
                         drawImageClipped(graphics, 99, 104 + index * 16, 231, 20, 144 + index * 16, 248, 11, 11);
                     } else {
                         drawImageClipped(graphics, 99, 92 + index * 16, 231, 20, 144 + index * 16, 248, 11, 11);
                     }
-                    if (partyLevels[index] == -1) {
-                        partyLevels[index] = cursorRow2;
+                    if (enemySkillHintTimers[index] == -1) {
+                        enemySkillHintTimers[index] = hintRiseFrames;
                     }
                 } else {
                     drawImageClipped(graphics, 99, 92 + index * 16, 231, 20, 144 + index * 16, 248, 11, 11);
-                    partyLevels[index] = -1;
+                    enemySkillHintTimers[index] = -1;
                 }
                 drawImageClipped(graphics, 99, 129 + index * 16 - (index + 1) * 5 - offset, 220, 20, 147 + index * 16 - offset, 250, 5, 7);
             }
@@ -9208,7 +9208,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Each call draws one frame and advances state: questStep grows by 3, sceneId and animTimer
+    * Each call draws one frame and advances state: loadProgress grows by 3, sceneId and loadPhase
     * change at fixed thresholds, and animFrame cycles 0 to 2. frameInterval must not be zero or
     * the modulo throws.
     */
@@ -9247,20 +9247,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       for(i = 0; i < 2; ++i) {
          graphics.setClip(0, 0, 240, 320);
-         // Black fills the line from questStep onward, so with 3 added per frame the line is
-         // revealed left to right; at questStep 30 only the first 30 pixels show.
-         RenderUtil.fillRect((240 - this.pieceWidth) / 2 + this.questStep, top + lineOffset + i, this.pieceWidth - this.questStep, 1, 0);
+         // Black fills the line from loadProgress onward, so with 3 added per frame the line is
+         // revealed left to right; at loadProgress 30 only the first 30 pixels show.
+         RenderUtil.fillRect((240 - this.pieceWidth) / 2 + this.loadProgress, top + lineOffset + i, this.pieceWidth - this.loadProgress, 1, 0);
       }
 
-      if (this.questStep >= this.pieceWidth) {
+      if (this.loadProgress >= this.pieceWidth) {
          this.sceneId = 1;
       }
 
-      this.questStep += 3;
-      // animTimer starts counting frames only once questStep reaches 153, which callers can read
+      this.loadProgress += 3;
+      // loadPhase starts counting frames only once loadProgress reaches 153, which callers can read
       // to time the end of the slide.
-      if (this.questStep >= 153) {
-         ++this.animTimer;
+      if (this.loadProgress >= 153) {
+         ++this.loadPhase;
       }
 
       if (frameTick % (long)frameInterval == 0L) {
@@ -9529,9 +9529,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.candidateX = -1;
       this.candidateY = -1;
       this.maxClearCount = 0;
-      this.battleRound2 = 0;
-      this.actorIndex = 0;
-      this.bestTile = 0;
+      this.bestMoveX = 0;
+      this.bestMoveY = 0;
+      this.bestMoveMode = 0;
 
       for(int i = 0; i < this.blockHeights.length; ++i) {
          this.blockHeights[i] = 0;
@@ -9709,10 +9709,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
          System.out.println("大骷髅横坐标   " + this.bestStats[6][1]);
          System.out.println("大骷髅纵坐标   " + this.bestStats[6][2]);
          System.out.println("大骷髅选择方式   " + this.bestStats[6][3]);
-         System.out.println("下一步最大消除个数选择方式   " + this.bestTile);
+         System.out.println("下一步最大消除个数选择方式   " + this.bestMoveMode);
          System.out.println("下一步最大消除个数   " + this.maxClearCount);
-         System.out.println("下一步最大消除个数横   " + this.battleRound2);
-         System.out.println("下一步最大消除个数竖   " + this.actorIndex);
+         System.out.println("下一步最大消除个数横   " + this.bestMoveX);
+         System.out.println("下一步最大消除个数竖   " + this.bestMoveY);
       }
 
    }
@@ -9721,9 +9721,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Drives the computer opponent's turn on a two-layer gem grid and draws its move cursor. playTurn
      * may first spend stored values on a skill through tryEnemySpell. Otherwise it probes every swap in
      * the cells and blocks layers, records the positions that match, and picks one through
-     * selectMatch, pickFrontierCell or pickRandomCell into battleRound2, actorIndex and bestTile.
+     * selectMatch, pickFrontierCell or pickRandomCell into bestMoveX, bestMoveY and bestMoveMode.
      * setCellPosition turns that pick into a half-cell target in charCount/charLine. animateCursor
-     * then walks charIndex and charWidth toward that target, while drawSlot paints the frame and any
+     * then walks cursorHalfX and cursorHalfY toward that target, while drawSlot paints the frame and any
      * hint text. Grid data, counters and hint flags are shared fields and statics, so playTurn must
      * run before the cursor has a target.
      */
@@ -9759,9 +9759,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void selectMatch() {
     if (bestStats[5][0] > 3) {
       maxClearCount = (byte) (bestStats[5][0]);
-      battleRound2 = (byte) (bestStats[5][1]);
-      actorIndex = (byte) (bestStats[5][2]);
-      bestTile = (byte) (bestStats[5][3]);
+      bestMoveX = (byte) (bestStats[5][1]);
+      bestMoveY = (byte) (bestStats[5][2]);
+      bestMoveMode = (byte) (bestStats[5][3]);
       if (stateFlag == 0) {
         stateFlag = 1;
         textOffset = 0;
@@ -9771,9 +9771,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       for (int idx = 0; idx < bestStats.length; idx++) {
         if (bestStats[idx][0] > 3) {
           maxClearCount = (byte) (bestStats[idx][0]);
-          battleRound2 = (byte) (bestStats[idx][1]);
-          actorIndex = (byte) (bestStats[idx][2]);
-          bestTile = (byte) (bestStats[idx][3]);
+          bestMoveX = (byte) (bestStats[idx][1]);
+          bestMoveY = (byte) (bestStats[idx][2]);
+          bestMoveMode = (byte) (bestStats[idx][3]);
           if (battleCount == 0) {
             battleCount = 1;
             textOffset = 0;
@@ -9784,9 +9784,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     if (bestStats[5][0] == 3) {
       maxClearCount = (byte) (bestStats[5][0]);
-      battleRound2 = (byte) (bestStats[5][1]);
-      actorIndex = (byte) (bestStats[5][2]);
-      bestTile = (byte) (bestStats[5][3]);
+      bestMoveX = (byte) (bestStats[5][1]);
+      bestMoveY = (byte) (bestStats[5][2]);
+      bestMoveMode = (byte) (bestStats[5][3]);
       if (stateFlag == 0) {
         stateFlag = 1;
         textOffset = 0;
@@ -9801,7 +9801,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Decides whether the opponent uses a skill instead of swapping. This needs enemyStats[4][0]
-   * and heroStats[4][0] positive, td not 16, and no enemyTurns or busyTurns. It then needs
+   * and heroStats[4][0] positive, td not 16, and no enemyBannerTimer or enemyCastSeq. It then needs
    * bossMode or a one-in-four draw, since nextInt() % 4 is 0 for every multiple of 4, negative
    * ones included. A true result makes playTurn return without searching the grid.
    */
@@ -9810,17 +9810,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     short temp1 = 0;
     if ((enemyStats[4][0] > 0 && heroStats[4][0] > 0))
     {
-      if ((td != 16) && (enemyTurns == 0) && (busyTurns == 0)) {
+      if ((td != 16) && (enemyBannerTimer == 0) && (enemyCastSeq == 0)) {
         if ((((random.nextInt() % 4) == 0) && fg) || bossMode) {
           // Draws a random entry from skillTree's td row; unlockSpellsForExp decides whether it can be
           // used.
           int temp2 = Math.abs(random.nextInt()) % skillTree[td].length;
           temp1 = skillTree[td][temp2];
           if (canCastSpell(false, temp1)) {
-            fpsCounter = (byte) (2);
+            pendingCaster = (byte) (2);
             // Skill ids are offset by 26 into spellStats, so skill 3 reads row 29.
             level = (byte) (temp1 + 26);
-            anchorRow = cursorRow2;
+            enemyUseLabelTimer = hintRiseFrames;
             // pay the skill's cost
             enemyStats[0][0] -= spellStats[level][1];
             // Cost columns are charged in the order 1, 4, 3, 2 to rows 0 to 3, so row 1 pays
@@ -9963,7 +9963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       System.out.println("无法再消除");
       dirty = true;
     } else {
-      setCellPosition(battleRound2, actorIndex, bestTile);
+      setCellPosition(bestMoveX, bestMoveY, bestMoveMode);
     }
   }
 
@@ -10010,9 +10010,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void animateCursor(int cx, int cy, boolean drawFrame) {
     if ((cx >= 0)
       && !idle
-      && (fpsCounter == 0)
-      && (moveCount == 0 || !animating)
-      && (enemyTurns == 0 || animating)
+      && (pendingCaster == 0)
+      && (heroBannerTimer == 0 || !animating)
+      && (enemyBannerTimer == 0 || animating)
       && !bossDefeated2
       && !ended) {
       byte interval = 3;
@@ -10068,30 +10068,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
           return;
         }
         // step the cursor towards its target, one axis at a time
-        if (charIndex != charCount) {
+        if (cursorHalfX != charCount) {
           // Steps go toward cx and cy, but arrival is judged against charCount and charLine, so
           // the two must agree. x finishes before y starts, and blink toggles on every step.
-          if (charIndex > cx) {
-            charIndex--;
+          if (cursorHalfX > cx) {
+            cursorHalfX--;
           }
-          if (charIndex < cx) {
-            charIndex++;
+          if (cursorHalfX < cx) {
+            cursorHalfX++;
           }
           blink = !blink;
-        } else if (charWidth != charLine) {
-          if (charWidth > cy) {
-            charWidth--;
+        } else if (cursorHalfY != charLine) {
+          if (cursorHalfY > cy) {
+            cursorHalfY--;
           }
-          if (charWidth < cy) {
-            charWidth++;
+          if (cursorHalfY < cy) {
+            cursorHalfY++;
           }
           blink = !blink;
         } else {
           // On arrival the target is cleared to -1, which stops later calls at the cx guard.
-          // alarmMode and didPressFire are set, and bonusActive and defenseActive are adjusted.
+          // rotateStep and didPressFire are set, and bonusActive and defenseActive are adjusted.
           charCount = -1;
           charLine = -1;
-          alarmMode = 1;
+          rotateStep = 1;
           didPressFire = true;
           bonusActive++;
           defenseActive--;
@@ -10224,21 +10224,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     temp1 = Math.abs(random.nextInt()) % 6;
     temp2 = Math.abs(random.nextInt()) % 9;
     if (temp1 % 2 == 0 && temp2 % 2 == 0) {
-      battleRound2 = (byte) (temp1 / 2);
-      actorIndex = (byte) (temp2 / 2);
-      bestTile = (byte) (0);
+      bestMoveX = (byte) (temp1 / 2);
+      bestMoveY = (byte) (temp2 / 2);
+      bestMoveMode = (byte) (0);
     } else if (temp1 % 2 == 1 && temp2 % 2 == 0) {
-      battleRound2 = (byte) ((temp1 - 1) / 2 + 1);
-      actorIndex = (byte) (temp2 / 2);
-      bestTile = (byte) (1);
+      bestMoveX = (byte) ((temp1 - 1) / 2 + 1);
+      bestMoveY = (byte) (temp2 / 2);
+      bestMoveMode = (byte) (1);
     } else if (temp1 % 2 == 0 && temp2 % 2 == 1) {
-      battleRound2 = (byte) (temp1 / 2);
-      actorIndex = (byte) ((temp2 - 1) / 2);
-      bestTile = (byte) (2);
+      bestMoveX = (byte) (temp1 / 2);
+      bestMoveY = (byte) ((temp2 - 1) / 2);
+      bestMoveMode = (byte) (2);
     } else if (temp1 % 2 == 1 && temp2 % 2 == 1) {
-      battleRound2 = (byte) ((temp1 - 1) / 2);
-      actorIndex = (byte) ((temp2 - 1) / 2);
-      bestTile = (byte) (3);
+      bestMoveX = (byte) ((temp1 - 1) / 2);
+      bestMoveY = (byte) ((temp2 - 1) / 2);
+      bestMoveMode = (byte) (3);
     }
   }
 
@@ -10249,21 +10249,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void pickFrontierCell() {
     int ty = Math.abs(random.nextInt()) % frontierCount;
     if (frontier[ty][0] % 2 == 0 && frontier[ty][1] % 2 == 0) {
-      battleRound2 = (byte) (frontier[ty][0] / 2);
-      actorIndex = (byte) (frontier[ty][1] / 2);
-      bestTile = (byte) (0);
+      bestMoveX = (byte) (frontier[ty][0] / 2);
+      bestMoveY = (byte) (frontier[ty][1] / 2);
+      bestMoveMode = (byte) (0);
     } else if (frontier[ty][0] % 2 == 1 && frontier[ty][1] % 2 == 0) {
-      battleRound2 = (byte) ((frontier[ty][0] - 1) / 2 + 1);
-      actorIndex = (byte) (frontier[ty][1] / 2);
-      bestTile = (byte) (1);
+      bestMoveX = (byte) ((frontier[ty][0] - 1) / 2 + 1);
+      bestMoveY = (byte) (frontier[ty][1] / 2);
+      bestMoveMode = (byte) (1);
     } else if (frontier[ty][0] % 2 == 0 && frontier[ty][1] % 2 == 1) {
-      battleRound2 = (byte) (frontier[ty][0] / 2);
-      actorIndex = (byte) ((frontier[ty][1] - 1) / 2);
-      bestTile = (byte) (2);
+      bestMoveX = (byte) (frontier[ty][0] / 2);
+      bestMoveY = (byte) ((frontier[ty][1] - 1) / 2);
+      bestMoveMode = (byte) (2);
     } else if (frontier[ty][0] % 2 == 1 && frontier[ty][1] % 2 == 1) {
-      battleRound2 = (byte) ((frontier[ty][0] - 1) / 2);
-      actorIndex = (byte) ((frontier[ty][1] - 1) / 2);
-      bestTile = (byte) (3);
+      bestMoveX = (byte) ((frontier[ty][0] - 1) / 2);
+      bestMoveY = (byte) ((frontier[ty][1] - 1) / 2);
+      bestMoveMode = (byte) (3);
     }
   }
 
@@ -10461,9 +10461,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(actionType > maxClearCount)
             {
                  maxClearCount = actionType;
-                battleRound2 = candidateX;
-                actorIndex = candidateY;
-                bestTile = candidateMode;
+                bestMoveX = candidateX;
+                bestMoveY = candidateY;
+                bestMoveMode = candidateMode;
             }
         }
         return flag1;
@@ -10498,7 +10498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         id = -1;
         ai = new int[7];
         // mapWidth stays 6 for a normal clear and becomes 9 on the effect path below.
-        mapLayer2 = 6;
+        matchAnimEndFrame = 6;
         attackFrame = -1;
         flag2 = false;
         // A manual call keeps earlier weights and flags and goes on to scoring even when no new
@@ -10603,12 +10603,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 charFace = 120;
                 charClass = 160;
             }
-            // attackFrame drives sprite 8 (the hit at charFace), frameIndex2 sprite 7 (the
+            // attackFrame drives sprite 8 (the hit at charFace), matchAnimFrame sprite 7 (the
             // match animation, which waits for the hit and then starts the fall).
             attackFrame = 0;
-            mapLayer2 = 9;
+            matchAnimEndFrame = 9;
             sprites[8].startSequence(0,0);
-            frameIndex2 = 0;
+            matchAnimFrame = 0;
             sprites[7].startSequence(0,0);
             return true;
         }
@@ -10637,7 +10637,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // A normal clear runs only the match animation, which ends in the cell fall.
-        frameIndex2 = 0;
+        matchAnimFrame = 0;
         sprites[7].startSequence(0,0);
         return flag1;
     }
@@ -10939,10 +10939,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * through drawCells and drawBlocks (resting tiles first, then moving and marked ones), and then
      * steps whichever phase is active. Those phases are falling cells, falling blocks, the column
      * slide-in wave, the match animation counted by frameIndex, and the attack animation counted by
-     * attackFrame. advanceState separately walks alarmMode through a swap sequence. The phases share
+     * attackFrame. advanceState separately walks rotateStep through a swap sequence. The phases share
      * the cells and blocks arrays, columnHeights, blockCount and the flag fields, and each one hands
      * over to the next: the match animation starts the cell fall, the cell fall ends in beginLevel
-     * (which starts the block fall), and both the block fall and step 7 of alarmMode end in playTurn.
+     * (which starts the block fall), and both the block fall and step 7 of rotateStep end in playTurn.
      */
 
     /**
@@ -10970,7 +10970,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (c = 0; c < cells[r].length; ++c) {
                     // In the second pass with no match animation, a cell without an offset has
                     // nothing to draw, so it is skipped before any geometry work.
-                    if (!paint && frameIndex2 == -1 && animFrames[r][c][0] == 0) {
+                    if (!paint && matchAnimFrame == -1 && animFrames[r][c][0] == 0) {
                         continue;
                     }
                     // Kinds 7–9 and their marked forms 17–19 are never drawn.
@@ -11018,11 +11018,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // A cell with an animFrames offset is left for the second pass so it
                             // is not drawn twice.
                             if (animFrames[r][c][0] == 0) {
-                                // Highlight test: lastBattleId 6 matches kind 2 and passes 5 to
-                                // drawPart, while lastBattleId 1 matches kind 1 and passes 4;
+                                // Highlight test: highlightKind 6 matches kind 2 and passes 5 to
+                                // drawPart, while highlightKind 1 matches kind 1 and passes 4;
                                 // every other cell uses 2.
-                                if (lastBattleId >= 0 && (cells[r][c][0] >= 10 ? cells[r][c][0] - 10 : cells[r][c][0]) == (lastBattleId >= 4 ? lastBattleId - 4 : lastBattleId)) {
-                                    drawImageClipped(graphics, (lastBattleId >= 4 ? 5 : 4),
+                                if (highlightKind >= 0 && (cells[r][c][0] >= 10 ? cells[r][c][0] - 10 : cells[r][c][0]) == (highlightKind >= 4 ? highlightKind - 4 : highlightKind)) {
+                                    drawImageClipped(graphics, (highlightKind >= 4 ? 5 : 4),
                                             startX + r * cellWidth - (cells[r][c][0] >= 10 ? cells[r][c][0] - 10 : cells[r][c][0]) * dialogWidth + effectW + effectXAdjust, startY + c * cellHeight + effectH + effectYAdjust + columnHeights[r * 2][0] + cells[r][c][2],
                                             20,
                                             startX + r * cellWidth + effectW, startY + c * cellHeight + effectH + columnHeights[r * 2][0] + cells[r][c][2],
@@ -11036,8 +11036,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         } else if (animFrames[r][c][0] != 0) {
-                            if (lastBattleId >= 0 && cells[r][c][0] == (lastBattleId >= 4 ? lastBattleId - 4 : lastBattleId)) {
-                                drawImageClipped(graphics, (lastBattleId >= 4 ? 5 : 4),
+                            if (highlightKind >= 0 && cells[r][c][0] == (highlightKind >= 4 ? highlightKind - 4 : highlightKind)) {
+                                drawImageClipped(graphics, (highlightKind >= 4 ? 5 : 4),
                                         animFrames[r][c][0] + startX + r * cellWidth - cells[r][c][0] * dialogWidth + effectW + effectXAdjust, animFrames[r][c][1] + startY + c * cellHeight + effectH + effectYAdjust + columnHeights[r * 2][0] + cells[r][c][2],
                                         20,
                                         animFrames[r][c][0] + startX + r * cellWidth + effectW, animFrames[r][c][1] + startY + c * cellHeight + effectH + columnHeights[r * 2][0] + cells[r][c][2],
@@ -11050,21 +11050,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         spriteWidth, spriteHeight);
                             }
                         }
-                    } else if (frameIndex2 > -1 && !paint && (cells[r][c][0] != 15) && (cells[r][c][0] != 16)) {
-                        if (lastBattleId >= 0 && (cells[r][c][0] - 10) == (lastBattleId >= 4 ? lastBattleId - 4 : lastBattleId)) {
+                    } else if (matchAnimFrame > -1 && !paint && (cells[r][c][0] != 15) && (cells[r][c][0] != 16)) {
+                        if (highlightKind >= 0 && (cells[r][c][0] - 10) == (highlightKind >= 4 ? highlightKind - 4 : highlightKind)) {
                             if (cells[r][c][1] != 0) {
                                 // Drawing the highlighted marked tile stretches the match
                                 // animation to 11 frames before runFrame ends it.
-                                mapLayer2 = 11;
+                                matchAnimEndFrame = 11;
                                 sprites[2 * 3 + 1].setPosition(startX + r * cellWidth + effectW + effectXAdjust + 17, startY + c * cellHeight + effectH + effectYAdjust + 23);
                                 sprites[2 * 3 + 1].draw();
                             }
                         } else if (cells[r][c][1] != 0) {
                             // Uses 32x32 frames: frameIndex selects the column and 4 - (kind - 10)
                             // the row. For example, kind 12 at frameIndex 3 offsets the first pair
-                            // by -96 and -64; mapLayer2 and lastEvent shift both pairs.
+                            // by -96 and -64; matchAnimEndFrame and lastEvent shift both pairs.
                             drawImageClipped(graphics, 6,
-                                    frameIndex2 * -32 + lastEvent + startX + r * cellWidth + effectW + effectXAdjust, (4 - (cells[r][c][0] - 10)) * -32 + eventStep + startY + c * cellHeight + effectH + effectYAdjust + columnHeights[r * 2][0],
+                                    matchAnimFrame * -32 + lastEvent + startX + r * cellWidth + effectW + effectXAdjust, (4 - (cells[r][c][0] - 10)) * -32 + eventStep + startY + c * cellHeight + effectH + effectYAdjust + columnHeights[r * 2][0],
                                     20,
                                     lastEvent + startX + r * cellWidth + effectW, eventStep + startY + c * cellHeight + effectH + columnHeights[r * 2][0],
                                     32, 32);
@@ -11095,7 +11095,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (r = 0; r < blocks.length; ++r) {
                 for (c = 0; c < blocks[r].length; ++c) {
                     // Same early skip as drawCells, keyed on effectFrames.
-                    if (!paint && frameIndex2 == -1 && effectFrames[r][c][0] == 0) {
+                    if (!paint && matchAnimFrame == -1 && effectFrames[r][c][0] == 0) {
                         continue;
                     }
                     if (blocks[r][c][0] % 10 > 6) {
@@ -11137,8 +11137,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (blocks[r][c][0] <= 6) {
                         if (paint) {
                             if (effectFrames[r][c][0] == 0) {
-                                if (lastBattleId >= 0 && (blocks[r][c][0] >= 10 ? blocks[r][c][0] - 10 : blocks[r][c][0]) == (lastBattleId >= 4 ? lastBattleId - 4 : lastBattleId)) {
-                                    drawImageClipped(graphics, (lastBattleId >= 4 ? 5 : 4),
+                                if (highlightKind >= 0 && (blocks[r][c][0] >= 10 ? blocks[r][c][0] - 10 : blocks[r][c][0]) == (highlightKind >= 4 ? highlightKind - 4 : highlightKind)) {
+                                    drawImageClipped(graphics, (highlightKind >= 4 ? 5 : 4),
                                             startX + r * blockColumnSpacing - (blocks[r][c][0] >= 10 ? blocks[r][c][0] - 10 : blocks[r][c][0]) * dialogWidth + effectW + effectXAdjust, startY + c * cellHeight + effectH + effectYAdjust + columnHeights[r * 2 + 1][0] + blocks[r][c][2],
                                             20,
                                             startX + r * blockColumnSpacing + effectW, startY + c * cellHeight + effectH + columnHeights[r * 2 + 1][0] + blocks[r][c][2],
@@ -11154,8 +11154,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else if (effectFrames[r][c][0] != 0) {
                             // Moving blocks shift both coordinate pairs by their effectFrames
                             // offsets.
-                            if (lastBattleId >= 0 && blocks[r][c][0] == (lastBattleId >= 4 ? lastBattleId - 4 : lastBattleId)) {
-                                drawImageClipped(graphics, (lastBattleId >= 4 ? 5 : 4),
+                            if (highlightKind >= 0 && blocks[r][c][0] == (highlightKind >= 4 ? highlightKind - 4 : highlightKind)) {
+                                drawImageClipped(graphics, (highlightKind >= 4 ? 5 : 4),
                                         effectFrames[r][c][0] + startX + r * blockColumnSpacing - blocks[r][c][0] * dialogWidth + effectW + effectXAdjust, effectFrames[r][c][1] + startY + c * cellHeight + effectH + effectYAdjust + columnHeights[r * 2 + 1][0] + blocks[r][c][2],
                                         20,
                                         effectFrames[r][c][0] + startX + r * blockColumnSpacing + effectW, effectFrames[r][c][1] + startY + c * cellHeight + effectH + columnHeights[r * 2 + 1][0] + blocks[r][c][2],
@@ -11168,18 +11168,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         spriteWidth, spriteHeight);
                             }
                         }
-                    } else if (frameIndex2 > -1 && !paint && (blocks[r][c][0] != 15) && (blocks[r][c][0] != 16)) {
+                    } else if (matchAnimFrame > -1 && !paint && (blocks[r][c][0] != 15) && (blocks[r][c][0] != 16)) {
                         // Marked blocks follow the same rules as marked cells, including
                         // stretching mapWidth to 11 when the highlighted tile is drawn.
-                        if (lastBattleId >= 0 && (blocks[r][c][0] - 10) == (lastBattleId >= 4 ? lastBattleId - 4 : lastBattleId)) {
+                        if (highlightKind >= 0 && (blocks[r][c][0] - 10) == (highlightKind >= 4 ? highlightKind - 4 : highlightKind)) {
                             if (blocks[r][c][1] != 0) {
-                                mapLayer2 = 11;
+                                matchAnimEndFrame = 11;
                                 sprites[2 * 3 + 1].setPosition(startX + r * blockColumnSpacing + effectW + effectXAdjust + 17, startY + c * cellHeight + effectH + effectYAdjust + 23);
                                 sprites[2 * 3 + 1].draw();
                             }
                         } else if (blocks[r][c][1] != 0) {
                             drawImageClipped(graphics, 6,
-                                    frameIndex2 * -32 + lastEvent + startX + r * blockColumnSpacing + effectW + effectXAdjust, (4 - (blocks[r][c][0] - 10)) * -32 + eventStep + startY + c * cellHeight + effectH + effectYAdjust + columnHeights[r * 2][0],
+                                    matchAnimFrame * -32 + lastEvent + startX + r * blockColumnSpacing + effectW + effectXAdjust, (4 - (blocks[r][c][0] - 10)) * -32 + eventStep + startY + c * cellHeight + effectH + effectYAdjust + columnHeights[r * 2][0],
                                     20,
                                     lastEvent + startX + r * blockColumnSpacing + effectW, eventStep + startY + c * cellHeight + effectH + columnHeights[r * 2][0],
                                     32, 32);
@@ -11204,21 +11204,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs one step of the swap sequence whenever alarmMode is non-zero, and does nothing at 0.
-     * Steps below 7 clear ghosts, set didPressFire from the parity of alarmMode (true on odd
-     * steps), call the swap for the cursor position and advance alarmMode. Step 7 resolves the
-     * turn and returns alarmMode to 0. Starting at 1, this gives six swap calls that differ only
-     * in didPressFire, unless charIndex or charWidth change in between.
+     * Runs one step of the swap sequence whenever rotateStep is non-zero, and does nothing at 0.
+     * Steps below 7 clear ghosts, set didPressFire from the parity of rotateStep (true on odd
+     * steps), call the swap for the cursor position and advance rotateStep. Step 7 resolves the
+     * turn and returns rotateStep to 0. Starting at 1, this gives six swap calls that differ only
+     * in didPressFire, unless cursorHalfX or cursorHalfY change in between.
      */
     public void advanceState() {
-        if (alarmMode != 0) {
+        if (rotateStep != 0) {
             frameDelay2 = animTimer2;
             // Resolves the turn the same way as the end of a block fall in runFrame. While
             // animating, a positive bonusActive clears defenseActive; otherwise a positive
             // defenseActive clears bonusActive. Whichever stays positive then fixes animating, and
             // with both at zero animating is kept. For example, animating with bonus 2 and defense
             // 3 ends in playTurn(true).
-            if (alarmMode == 7) {
+            if (rotateStep == 7) {
                 if (animating) {
                     if (bonusActive > 0) {
                         defenseActive = 0;
@@ -11239,41 +11239,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     playTurn(true);
                 }
-                alarmMode = 0;
+                rotateStep = 0;
                 return;
             }
             clearRotationOffsets();
-            if (alarmMode % 2 == 1) {
+            if (rotateStep % 2 == 1) {
                 didPressFire = true;
             } else {
                 didPressFire = false;
             }
             // On steps 3 and 5, markLines runs with attackFlag raised. If it returns true, the
             // sequence stops at once without swapping and attackFlag stays true.
-            if (alarmMode == 3 || alarmMode == 5) {
+            if (rotateStep == 3 || rotateStep == 5) {
                 frameDelay2 = bgmVolume;
                 attackFlag = true;
                 if (markLines(false, true, false)) {
-                    alarmMode = 0;
+                    rotateStep = 0;
                     return;
                 }
                 attackFlag = false;
             }
-            // The parities of charIndex and charWidth choose the swap. Both even gives
-            // swapCellsMode(charIndex/2, charWidth/2, true, true). charIndex 3 with charWidth 4
-            // gives swapCellsMode(2, 2, false, true). charIndex 4 with charWidth 5 gives
-            // swapCellsDownMode(2, 2, true, true). Both odd uses (charIndex-1)/2 with false.
-            if ((charIndex % 2 == 0) && (charWidth % 2 == 0)) {
-                swapCellsMode(charIndex / 2, charWidth / 2, true, true);
-            } else if ((charIndex % 2 == 1) && (charWidth % 2 == 0)) {
-                swapCellsMode(((charIndex - 1) / 2) + 1, charWidth / 2, false, true);
-            } else if ((charIndex % 2 == 0) && (charWidth % 2 == 1)) {
-                swapCellsDownMode(charIndex / 2, ((charWidth - 1) / 2), true, true);
+            // The parities of cursorHalfX and cursorHalfY choose the swap. Both even gives
+            // swapCellsMode(cursorHalfX/2, cursorHalfY/2, true, true). cursorHalfX 3 with cursorHalfY 4
+            // gives swapCellsMode(2, 2, false, true). cursorHalfX 4 with cursorHalfY 5 gives
+            // swapCellsDownMode(2, 2, true, true). Both odd uses (cursorHalfX-1)/2 with false.
+            if ((cursorHalfX % 2 == 0) && (cursorHalfY % 2 == 0)) {
+                swapCellsMode(cursorHalfX / 2, cursorHalfY / 2, true, true);
+            } else if ((cursorHalfX % 2 == 1) && (cursorHalfY % 2 == 0)) {
+                swapCellsMode(((cursorHalfX - 1) / 2) + 1, cursorHalfY / 2, false, true);
+            } else if ((cursorHalfX % 2 == 0) && (cursorHalfY % 2 == 1)) {
+                swapCellsDownMode(cursorHalfX / 2, ((cursorHalfY - 1) / 2), true, true);
             } else {
-                swapCellsDownMode((charIndex - 1) / 2, ((charWidth - 1) / 2), false, true);
+                swapCellsDownMode((cursorHalfX - 1) / 2, ((cursorHalfY - 1) / 2), false, true);
             }
             // Step 7 is reached on the call after step 6.
-            alarmMode++;
+            rotateStep++;
         }
     }
 
@@ -11451,13 +11451,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            // On the frame row 0 reaches 0 or more, hasBoss is set when animating and bossDefeated
+            // On the frame row 0 reaches 0 or more, heroBannerPending is set when animating and enemyBannerPending
             // otherwise; busy is cleared on a later frame through the else branch.
             if (columnHeights[0][0] >= 0) {
                 if (animating) {
-                    hasBoss = true;
+                    heroBannerPending = true;
                 } else {
-                    bossDefeated = true;
+                    enemyBannerPending = true;
                 }
             }
         } else {
@@ -11465,23 +11465,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // The cursor is drawn only when no fall, slide, swap sequence or match animation is active
         // and neither idle nor dirty3 is set.
-        if (!blocksFalling && !cellsFalling && !busy && alarmMode == 0 && frameIndex2 == -1 && !idle && !dirty3) {
+        if (!blocksFalling && !cellsFalling && !busy && rotateStep == 0 && matchAnimFrame == -1 && !idle && !dirty3) {
             drawCursor();
         }
         drawSpellBar();
-        drawHeroUnit(hudVisible, flashTimer, buffAttack, buffDefense, barWidth, barHeight, barX, barFill, barLength, barOffset);
-        drawSlot(bossStage + 17, busyTurns, bossSpriteId, debuffAttack, encounterCount, gaugeY, barY, gaugeFill, effectTimerD, defeatCount);
+        drawHeroUnit(hudVisible, heroCastStage, buffAttack, buffDefense, barWidth, barHeight, heroHpPopupTimer, barFill, barLength, barOffset);
+        drawSlot(bossStage + 17, enemyCastSeq, bossSpriteId, debuffAttack, encounterCount, gaugeY, enemyHpPopupTimer, gaugeFill, effectTimerD, defeatCount);
         // The match animation waits while an attack animation runs, and frameIndex is bumped
         // before anything is drawn for the frame.
-        if (frameIndex2 >= 0 && attackFrame == -1) {
-            frameIndex2++;
+        if (matchAnimFrame >= 0 && attackFrame == -1) {
+            matchAnimFrame++;
             // Reaching mapWidth ends the animation and starts the cell fall. The rest of this
             // block still runs this frame, but with charFace at -1 no trail is drawn.
-            if (frameIndex2 == mapLayer2) {
+            if (matchAnimFrame == matchAnimEndFrame) {
                 clearFlags();
                 updateWeights();
                 cellsFalling = true;
-                frameIndex2 = -1;
+                matchAnimFrame = -1;
                 attackFrame = -1;
                 charFace = -1;
                 charClass = -1;
@@ -11491,9 +11491,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // - 3, charStatus - 18) in quarter steps truncated toward zero. For example, charFace
             // 20 and charSkill 63 give a step of 10, so at frameIndex 4 the three frames sit at x
             // 40, 50 and 60, the last one on the target.
-            if (charFace != -1 && frameIndex2 != 9) {
+            if (charFace != -1 && matchAnimFrame != 9) {
                 if (animating) {
-                    if (frameIndex2 == 5) {
+                    if (matchAnimFrame == 5) {
                         // Applied once per animation, on frame 5, with bonusPoints negated.
                         changeEnemyStat(4, -bonusPoints);
                     }
@@ -11502,22 +11502,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     charStatus = bossSpriteId;
                     charSkill = debuffAttack;
                 } else {
-                    if (frameIndex2 == 5) {
+                    if (matchAnimFrame == 5) {
                         changeHeroStat(4, -bonusPoints);
                     }
                     charStatus = buffAttack;
                     charSkill = buffDefense;
                 }
-                drawEffect(frameIndex2 - 2, charFace + ((charStatus - 3 - charFace) / 4) * (frameIndex2 - 2), charClass + ((charSkill - 18 - charClass) / 4) * (frameIndex2 - 2));
-                drawEffect(frameIndex2 - 1, charFace + ((charStatus - 3 - charFace) / 4) * (frameIndex2 - 1), charClass + ((charSkill - 18 - charClass) / 4) * (frameIndex2 - 1));
-                drawEffect(frameIndex2, charFace + ((charStatus - 3 - charFace) / 4) * frameIndex2, charClass + ((charSkill - 18 - charClass) / 4) * frameIndex2);
+                drawEffect(matchAnimFrame - 2, charFace + ((charStatus - 3 - charFace) / 4) * (matchAnimFrame - 2), charClass + ((charSkill - 18 - charClass) / 4) * (matchAnimFrame - 2));
+                drawEffect(matchAnimFrame - 1, charFace + ((charStatus - 3 - charFace) / 4) * (matchAnimFrame - 1), charClass + ((charSkill - 18 - charClass) / 4) * (matchAnimFrame - 1));
+                drawEffect(matchAnimFrame, charFace + ((charStatus - 3 - charFace) / 4) * matchAnimFrame, charClass + ((charSkill - 18 - charClass) / 4) * matchAnimFrame);
             }
             // Slot 7 changes sequence speed at frames 3 and 5, after advanceFrame has already run
             // for this frame.
-            if (frameIndex2 == 3) {
+            if (matchAnimFrame == 3) {
                 sprites[2 * 3 + 1].startSequence(1, 0);
             }
-            if (frameIndex2 == 5) {
+            if (matchAnimFrame == 5) {
                 sprites[2 * 3 + 1].startSequence(2, 0);
             }
         }
@@ -12100,13 +12100,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void startBattle(int stage, int config, boolean resetProgress) {
 
         fillRandom(blockIndex);
-        alarmMode = 0;  
+        rotateStep = 0;  
         didPressFire = false;  
         innCost = 0;  
         // The cast keeps only the low byte, so a config of 200 is stored as -56.
-        lastBattleId = (byte) config;
-    	charIndex = 0;
-    	charWidth = 0;
+        highlightKind = (byte) config;
+    	cursorHalfX = 0;
+    	cursorHalfY = 0;
         dirty3 = false;
         selectedIndex = 0;
         startTime = System.currentTimeMillis();
@@ -12118,24 +12118,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int i = 0;
         // Narrowed through byte first, so a stage of 300 becomes 44.
         bossStage = (short) (byte) stage; 
-        barX = 0;
-        barY = 0; 
+        heroHpPopupTimer = 0;
+        enemyHpPopupTimer = 0; 
         barWidth = 0; 
         barHeight = 0; 
         encounterCount = 0; 
         gaugeY = 0; 
         caseIndex = 0; 
-        cursorRow2 = 0;       
+        hintRiseFrames = 0;       
         barLength = 0; 
         effectTimerD = 0; 
-        anchorRow = 0; 
+        enemyUseLabelTimer = 0; 
         barFill = 0; 
         barOffset = 0; 
         gaugeFill = 0; 
         defeatCount = 0; 
-        flashTimer = 0; 
+        heroCastStage = 0; 
         frameCount = 0; 
-        fpsCounter = 0;
+        pendingCaster = 0;
         bonusPoints = 3; 
         level = 0; 
         animating = true; 
@@ -12144,19 +12144,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         blink = false; 
         charCount = -1; 
         charLine = -1; 
-        frameIndex2 = -1;  
-        mapLayer2 = 6; 
-        alarmMode = 0;
+        matchAnimFrame = -1;  
+        matchAnimEndFrame = 6; 
+        rotateStep = 0;
         didPressFire = false; 
         innCost = 0; 
         blocksFalling = false; 
         cellsFalling = false;
         busy = true; 
 
-        // partyLevels must be at least as long as partyStats; -1 marks an empty slot in both.
-        for (i = 0; i < partyStats.length; i++){
-            partyStats[i] = -1;  
-            partyLevels[i] = -1;
+        // enemySkillHintTimers must be at least as long as spellHintTimers; -1 marks an empty slot in both.
+        for (i = 0; i < spellHintTimers.length; i++){
+            spellHintTimers[i] = -1;  
+            enemySkillHintTimers[i] = -1;
         }
 
         if (resetProgress) {
@@ -12201,10 +12201,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             applyPlayerStats();
         }
 
-        hasBoss = false;
-        bossDefeated = false;
-        moveCount = 10;   
-        enemyTurns = 10;    
+        heroBannerPending = false;
+        enemyBannerPending = false;
+        heroBannerTimer = 10;   
+        enemyBannerTimer = 10;    
 
         // A tie counts for the first branch: with enemySkills[5] and heroSkills[5] both 40 and no boss,
         // animating stays true and bonusActive is 1.
@@ -12253,10 +12253,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void hideNotify() {
-        // The guard makes a second hide call do nothing, so the screen value saved in lineSpacing
+        // The guard makes a second hide call do nothing, so the screen value saved in pausedScreen
         // is not overwritten with 50.
         if (fontHeight2 != 50) {
-            lineSpacing = fontHeight2;
+            pausedScreen = fontHeight2;
             fontHeight2 = 50;
             savedClock = frameTick;
             MapScene.instance.resetInput();
@@ -12301,7 +12301,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             reset();
             fontHeight2 = 18;
             bossStage = 15;
-            lastBattleId = 6;
+            highlightKind = 6;
             hudVisible = hudVisible ? false : true;
         }
 
@@ -12416,7 +12416,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     void updateSprites() {
         // Only slot 3 is null-checked; the other slots used here must already exist.
-        if (sprites[3] != null && exitRequested) {
+        if (sprites[3] != null && resourcesLoaded) {
             sprites[3].restartIfFinished();
             // Sprite 14 is restarted only while its sequence is 1 or 2.
             if (sprites[14].sequenceId == 2 || sprites[14].sequenceId == 1) {
@@ -12454,10 +12454,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void playTrack(int index) {
-        if (!isAudioReady) return;
+        if (!soundEnabled) return;
         // 400 is the MMAPI value of Player.STARTED, so asking again for the track that is already
         // playing does nothing.
-        if (audioVolume == index && players[audioVolume].getState() == 400) return;
+        if (currentTrack == index && players[currentTrack].getState() == 400) return;
         try {
             // The previous track is stopped before a new one starts, so at most one track plays at
             // a time.
@@ -12477,7 +12477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // While the canvas is hidden (50), the player is not started, but its volume is still
             // set.
-            if (fontHeight2 != 50 && isAudioReady) {
+            if (fontHeight2 != 50 && soundEnabled) {
                 // Rewinds to one microsecond, so each track restarts from near its beginning.
                 players[index].setMediaTime(1L);
                 players[index].start();
@@ -12497,7 +12497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // The index is recorded only while visible; otherwise stopAudio has already left it at
             // -1.
-            if (fontHeight2 != 50) audioVolume = (byte) index;
+            if (fontHeight2 != 50) currentTrack = (byte) index;
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("37");
@@ -12508,11 +12508,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             // -1 means nothing to stop. closePlayers is true only from the shutdown at the end of
             // run.
-            if (audioVolume >= 0) {
-                if (players[audioVolume].getState() == 400) players[audioVolume].stop();
-                if (closePlayers) players[audioVolume].close();
+            if (currentTrack >= 0) {
+                if (players[currentTrack].getState() == 400) players[currentTrack].stop();
+                if (closePlayers) players[currentTrack].close();
             }
-            audioVolume = -1;
+            currentTrack = -1;
         } catch (MediaException ex) {
             ex.printStackTrace();
             System.out.println("40");
@@ -12523,7 +12523,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             try {
                 // One iteration is one frame: sprites, paint, music, then sleep.
-                while (!isWordWrap) {
+                while (!quitRequested) {
                     updateSprites();
                     repaintNow();
                     // Music is stopped on every frame while a wipe is running.

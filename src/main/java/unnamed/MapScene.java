@@ -526,7 +526,7 @@ public class MapScene {
          // from the wipe's end.
          if (!RenderUtil.wipeActive) {
             if (frameCount == 16) {
-               GameCanvas.inputKey = 20;
+               GameCanvas.shakeFrames = 20;
             } else if (frameCount == 36) {
                SceneController.eventId = 142;
                SceneController.substep = 1;
@@ -544,14 +544,14 @@ public class MapScene {
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 7 && SceneController.substep == 2) {
          // At frame 26 this leaves scene mode, starts the saved wipe and sets the GameCanvas
-         // fields read elsewhere, including enemyIndex 0 and lastBattleId 3.
+         // fields read elsewhere, including enemyIndex 0 and highlightKind 3.
          if (frameCount == 26) {
             SceneController.sceneActive = false;
             RenderUtil.startWipe(RenderUtil.defaultWipeStep);
             GameCanvas.dirty = true;
             GameCanvas.gameOver = false;
             GameCanvas.bossStage = 0;
-            GameCanvas.lastBattleId = 3;
+            GameCanvas.highlightKind = 3;
             GameCanvas.exitRequested2 = true;
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 10 && SceneController.substep == 2) {
@@ -690,10 +690,10 @@ public class MapScene {
             instance.flags[21] = 1;
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 12 && SceneController.substep == 4) {
-         // Writes 20 to GameCanvas.inputKey at frame 35, then returns to scene mode with event 340
+         // Writes 20 to GameCanvas.shakeFrames at frame 35, then returns to scene mode with event 340
          // at frame 55.
          if (frameCount == 35) {
-            GameCanvas.inputKey = 20;
+            GameCanvas.shakeFrames = 20;
          } else if (frameCount == 55) {
             SceneController.sceneActive = true;
             SceneController.eventId = 340;

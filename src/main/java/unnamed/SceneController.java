@@ -520,7 +520,7 @@ public class SceneController {
                 GameCanvas.active = false;
             }
 
-            GameCanvas.lastBattleId = -1;
+            GameCanvas.highlightKind = -1;
             GameCanvas.encounterActive = true;
             // Remembers where this battle started, for the distance test on the next call.
             GameCanvas.lastEncounterX = MapScene.playerX;
@@ -1396,7 +1396,7 @@ public class SceneController {
                 eventId = 391;
                 return;
             // Every scripted battle follows this pattern: close the dialog, start a wipe, mark the
-            // screen dirty, and set bossStage, lastBattleId and scriptedBattle. scriptedBattle
+            // screen dirty, and set bossStage, highlightKind and scriptedBattle. scriptedBattle
             // also raises rollItemDrop's chance to 100.
             case 20:
                 sceneActive = false;
@@ -1404,7 +1404,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 16;
-                GameCanvas.lastBattleId = -1;
+                GameCanvas.highlightKind = -1;
                 GameCanvas.exitRequested2 = true;
                 return;
             case 24:
@@ -1512,7 +1512,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 8;
-                GameCanvas.lastBattleId = 0;
+                GameCanvas.highlightKind = 0;
                 GameCanvas.exitRequested2 = true;
                 return;
             // Event 62 is the silent holding event, and ending it changes nothing.
@@ -1588,7 +1588,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 9;
-                GameCanvas.lastBattleId = 1;
+                GameCanvas.highlightKind = 1;
                 GameCanvas.exitRequested2 = true;
                 return;
             case 86:
@@ -1654,7 +1654,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 7;
-                GameCanvas.lastBattleId = -1;
+                GameCanvas.highlightKind = -1;
                 GameCanvas.exitRequested2 = true;
                 return;
             // Save events clear sceneActive and then set it again, so the net effect is that the
@@ -1686,7 +1686,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 14;
-                GameCanvas.lastBattleId = 2;
+                GameCanvas.highlightKind = 2;
                 GameCanvas.exitRequested2 = true;
                 return;
             case 125:
@@ -1849,7 +1849,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 1;
-                GameCanvas.lastBattleId = 4;
+                GameCanvas.highlightKind = 4;
                 GameCanvas.exitRequested2 = true;
                 return;
             case 195:
@@ -1898,7 +1898,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 2;
-                GameCanvas.lastBattleId = -1;
+                GameCanvas.highlightKind = -1;
                 GameCanvas.exitRequested2 = true;
                 return;
             case 217:
@@ -1921,7 +1921,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 16;
-                GameCanvas.lastBattleId = 5;
+                GameCanvas.highlightKind = 5;
                 GameCanvas.exitRequested2 = true;
                 return;
             case 223:
@@ -2018,7 +2018,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 13;
-                GameCanvas.lastBattleId = 6;
+                GameCanvas.highlightKind = 6;
                 GameCanvas.exitRequested2 = true;
                 return;
             case 281:
@@ -2097,7 +2097,7 @@ public class SceneController {
                 GameCanvas.dirty = true;
                 GameCanvas.gameOver = false;
                 GameCanvas.bossStage = 7;
-                GameCanvas.lastBattleId = 7;
+                GameCanvas.highlightKind = 7;
                 GameCanvas.exitRequested2 = true;
                 return;
             case 363:

@@ -47,9 +47,9 @@ public class BattleTest {
                 // Magic left full by the opening battle takes no more, so the hero's match
                 // animation counts as well.
                 scored |= mana() > mana || Phone.getInt("enemyStats[4][0]") < enemyHp
-                        || (Boolean) Phone.get("animating") && Phone.getInt("frameIndex2") >= 0;
+                        || (Boolean) Phone.get("animating") && Phone.getInt("matchAnimFrame") >= 0;
                 computerActed |= !(Boolean) Phone.get("animating")
-                        && (Phone.getInt("alarmMode") != 0 || Phone.getInt("fpsCounter") == 2);
+                        && (Phone.getInt("rotateStep") != 0 || Phone.getInt("pendingCaster") == 2);
                 Thread.sleep(20);
             }
         }

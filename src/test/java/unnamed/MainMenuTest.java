@@ -75,18 +75,18 @@ public class MainMenuTest {
         Phone.press(-2, 3);
         Phone.press(-5);
         assertEquals(7, Phone.getInt("fontHeight2"));
-        assertTrue((Boolean) Phone.get("isAudioReady"));
+        assertTrue((Boolean) Phone.get("soundEnabled"));
         Phone.waitFor("the menu music", new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.getInt("audioVolume") == 0;
+                return Phone.getInt("currentTrack") == 0;
             }
         }, 3000);
         // The chosen one of "开启" (on, y 187) and "关闭" (off, y 210) is drawn in magenta.
         assertTrue(pixels(shot(), 60, 187, 180, 208, true) > 0);
 
         Phone.press(-2);
-        assertFalse((Boolean) Phone.get("isAudioReady"));
-        assertEquals(-1, Phone.getInt("audioVolume"));
+        assertFalse((Boolean) Phone.get("soundEnabled"));
+        assertEquals(-1, Phone.getInt("currentTrack"));
         BufferedImage off = shot();
         assertEquals(0, pixels(off, 60, 187, 180, 208, true));
         assertTrue(pixels(off, 60, 210, 180, 231, true) > 0);
@@ -104,7 +104,7 @@ public class MainMenuTest {
         assertEquals(0, pixels(silent, 158, 125, 172, 141, false));
 
         Phone.press(-1);
-        assertTrue((Boolean) Phone.get("isAudioReady"));
+        assertTrue((Boolean) Phone.get("soundEnabled"));
         Phone.press(-7);
         assertEquals(5, Phone.getInt("fontHeight2"));
     }
@@ -125,12 +125,12 @@ public class MainMenuTest {
         assertEquals(0, pixels(top, 200, 78, 220, 92, false));
         assertTrue(pixels(top, 200, 242, 220, 258, false) > 0);
         Phone.press(-2, lines);
-        assertEquals(lines - 7, Phone.getInt("cursorPos"));
+        assertEquals(lines - 7, Phone.getInt("listScrollTop"));
         BufferedImage end = shot();
         assertTrue(pixels(end, 200, 78, 220, 92, false) > 0);
         assertEquals(0, pixels(end, 200, 242, 220, 258, false));
         Phone.press(-1);
-        assertEquals(lines - 8, Phone.getInt("cursorPos"));
+        assertEquals(lines - 8, Phone.getInt("listScrollTop"));
         Phone.press(-7);
         assertEquals(5, Phone.getInt("fontHeight2"));
 
@@ -141,7 +141,7 @@ public class MainMenuTest {
         lines = ((String[]) Phone.get("creditLines")).length;
         top = shot();
         Phone.press(-2, lines);
-        assertEquals(lines - 7, Phone.getInt("cursorPos"));
+        assertEquals(lines - 7, Phone.getInt("listScrollTop"));
         end = shot();
         // The credits' lines differ, so the first line row changes; the last line is in view.
         boolean changed = false;
@@ -186,7 +186,7 @@ public class MainMenuTest {
                 return destroyed.getBoolean(midlet);
             }
         }, 5000);
-        java.lang.reflect.Field quit = canvas.getClass().getDeclaredField("isWordWrap");
+        java.lang.reflect.Field quit = canvas.getClass().getDeclaredField("quitRequested");
         quit.setAccessible(true);
         assertTrue(quit.getBoolean(canvas));
         java.lang.reflect.Field instance = midlet.getClass().getDeclaredField("instance");

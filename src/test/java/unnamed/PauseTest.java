@@ -36,7 +36,7 @@ public class PauseTest {
         final Displayable game = Phone.display().getCurrent();
         Phone.waitFor("the menu music", new Phone.Check() {
             public boolean ok() throws Exception {
-                return field(game, "audioVolume") == 0;
+                return field(game, "currentTrack") == 0;
             }
         }, 3000);
         display.setCurrent(new Canvas() {
@@ -44,8 +44,8 @@ public class PauseTest {
             }
         });
         Phone.waitFor("fontHeight2", 50, 3000);
-        assertEquals(5, field(game, "lineSpacing"));
-        assertEquals(-1, field(game, "audioVolume"));
+        assertEquals(5, field(game, "pausedScreen"));
+        assertEquals(-1, field(game, "currentTrack"));
 
         display.setCurrent(game);
         Phone.waitFor("the game shown again", new Phone.Check() {
@@ -59,7 +59,7 @@ public class PauseTest {
         assertEquals(5, Phone.getInt("fontHeight2"));
         Phone.waitFor("the menu music again", new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.getInt("audioVolume") == 0;
+                return Phone.getInt("currentTrack") == 0;
             }
         }, 3000);
     }
@@ -78,7 +78,7 @@ public class PauseTest {
         assertEquals(1, Phone.getInt("fontHeight2"));
         Phone.press(-7);
         assertEquals(50, Phone.getInt("fontHeight2"));
-        assertEquals(1, Phone.getInt("lineSpacing"));
+        assertEquals(1, Phone.getInt("pausedScreen"));
         Thread.sleep(1500);
         Phone.press(-7);
         assertEquals(1, Phone.getInt("fontHeight2"));

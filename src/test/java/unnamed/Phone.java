@@ -383,12 +383,12 @@ public final class Phone {
         press(53);
     }
 
-    /** True when the battle board takes the player's keys (hasBoss: the player's turn banner is still to come). */
+    /** True when the battle board takes the player's keys (heroBannerPending: the player's turn banner is still to come). */
     public static boolean playerTurn() throws Exception {
         return getInt("fontHeight2") == 1 && !(Boolean) get("idle") && !(Boolean) get("ended") && (Boolean) get("animating")
-                && getInt("alarmMode") == 0 && getInt("moveCount") == 0 && getInt("frameIndex2") == -1
+                && getInt("rotateStep") == 0 && getInt("heroBannerTimer") == 0 && getInt("matchAnimFrame") == -1
                 && !(Boolean) get("blocksFalling") && !(Boolean) get("cellsFalling") && !(Boolean) get("busy")
-                && (Boolean) get("canMove") && getInt("barX") == 0 && getInt("barY") == 0 && !(Boolean) get("hasBoss");
+                && (Boolean) get("canMove") && getInt("heroHpPopupTimer") == 0 && getInt("enemyHpPopupTimer") == 0 && !(Boolean) get("heroBannerPending");
     }
 
     /** Waits for the player's turn or the end of the battle; true for the player's turn. */
@@ -412,8 +412,8 @@ public final class Phone {
         int x = getInt("charCount");
         int y = getInt("charLine");
         if (x >= 0) {
-            press(x < getInt("charIndex") ? -3 : -4, Math.abs(x - getInt("charIndex")));
-            press(y < getInt("charWidth") ? -1 : -2, Math.abs(y - getInt("charWidth")));
+            press(x < getInt("cursorHalfX") ? -3 : -4, Math.abs(x - getInt("cursorHalfX")));
+            press(y < getInt("cursorHalfY") ? -1 : -2, Math.abs(y - getInt("cursorHalfY")));
         }
         press(53);
     }

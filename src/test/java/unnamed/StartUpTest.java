@@ -17,7 +17,7 @@ public class StartUpTest {
         Phone.boot();
         Phone.waitFor("fontHeight2", 10, 30000);
         // The loading slide ran to its end, and the loader created the save slots and settings.
-        assertTrue(Phone.getInt("questStep") >= 153);
+        assertTrue(Phone.getInt("loadProgress") >= 153);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("shenfa_myyz6"));
         RecordStore store = RecordStore.openRecordStore("shenfa_myyz6", false);
         assertEquals(4, store.getNumRecords());
@@ -30,7 +30,7 @@ public class StartUpTest {
 
         Phone.press(-7);
         Phone.waitFor("fontHeight2", 13, 10000);
-        assertFalse((Boolean) Phone.get("isAudioReady"));
+        assertFalse((Boolean) Phone.get("soundEnabled"));
         Phone.waitFor("the title banner", new Phone.Check() {
             public boolean ok() throws Exception {
                 return Phone.getInt("SceneController.scrollOffset") < -110;
