@@ -5189,7 +5189,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // On the frame the fade reaches 37 with a story start pending, paint enters
                     // scene mode on area 0 with the scroll offset at 5 * 23 = 115 and switches to
                     // the map screen.
-                    if (RenderUtil.wipeProgress == 37 && dataFlag) {
+                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT && dataFlag) {
                         gameOver = true;
                         SceneController.scrollOffset = 5 * lineHeight;
                         areaIndex = 0;
@@ -5198,7 +5198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // At the fade midpoint the screen is blacked out, so the screen or scene
                     // change made in this frame is never seen half drawn.
-                    if (RenderUtil.wipeProgress == 37) {
+                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x000000);
                         graphics.fillRect(0, 0, 240, 320);
@@ -5260,7 +5260,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (fontHeight2 == 17) {
                     // At the fade midpoint the chosen scene loads and play moves to the map
                     // screen.
-                    if (RenderUtil.wipeProgress == 37) {
+                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                         MapScene.instance.needsInit = true;
                         currentScene = exitCode;
                         SceneController.startChapter(currentScene);
@@ -5352,7 +5352,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Navigation and select hints use the default soft-key offsets.
                     drawLeftSoftKey(10, -9);
                     drawRightSoftKey(-10, -9);
-                    if (RenderUtil.wipeProgress == 37) {
+                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x000000);
                         graphics.fillRect(0, 0, 240, 320);
@@ -5367,7 +5367,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     RenderUtil.drawWipe(graphics);
                 } else if (fontHeight2 == 19) {
                     // At the fade midpoint the map is rebuilt and play moves to screen 13.
-                    if (RenderUtil.wipeProgress == 37) {
+                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                         MapScene.instance.needsInit = true;
                         fontHeight2 = 13;
                     }
@@ -5439,7 +5439,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     drawLeftSoftKey(10, -9);
                     drawRightSoftKey(-10, -9);
-                    if (RenderUtil.wipeProgress == 37) {
+                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x000000);
                         graphics.fillRect(0, 0, 240, 320);
@@ -5453,7 +5453,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     RenderUtil.drawWipe(graphics);
                 } else if (fontHeight2 == 16) {
-                    if (RenderUtil.wipeProgress == 37) {
+                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                         MapScene.instance.needsInit = true;
                         fontHeight2 = 13;
                     }
@@ -5468,7 +5468,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawImageClipped(graphics, 40, 53 - frames[n][0], 87 - frames[n][1] + n * 40 + 47, 20, 53, 87 + n * 40 + 47, frames[n][2],
                                 frames[n][3]);
                     }
-                    if (RenderUtil.wipeProgress == 37) {
+                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0x000000);
                         graphics.fillRect(0, 0, 240, 320);
@@ -5832,7 +5832,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else if (fontHeight2 == 5) {
                         // Leaving the options menu flag off marks this menu as the one in use.
                         arrowActive = false;
-                        if (RenderUtil.wipeProgress == 37) {}
+                        if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {}
                         int[][] frames = {{0, 0, 240, 14}, {51, 0, 51, 14}, {1, 14, 240, 14}, {0, 28, 51, 14},
                                 {0, 42, 51, 14}, {0, 56, 51, 14}, {0, 168, 240, 14}, {0, 70, 51, 14}};
                         drawBackground(false);
@@ -5848,7 +5848,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         Config.drawPrevArrowV(76, 39);
                         Config.drawNextArrowV(76, 277);
-                        if (RenderUtil.wipeProgress == 37) {
+                        if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                             graphics.setClip(0, 0, 240, 320);
                             graphics.setColor(0x000000);
                             graphics.fillRect(0, 0, 240, 320);
@@ -5948,7 +5948,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else if (fontHeight2 == 15) {
                         // At the fade midpoint with a town entry pending, the map is rebuilt and
                         // the area's event starts: area 2 gives event 45.
-                        if (RenderUtil.wipeProgress == 37 && isInShop) {
+                        if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT && isInShop) {
                             MapScene.instance.needsInit = true;
                             fontHeight2 = 13;
                             SceneController.sceneActive = true;
@@ -5958,7 +5958,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // Menu drawing depends on whether it was opened from the walking map.
                         drawMenu(inSelection);
-                        if (RenderUtil.wipeProgress == 37) {
+                        if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                             graphics.setClip(0, 0, 240, 320);
                             graphics.setColor(0x000000);
                             graphics.fillRect(0, 0, 240, 320);
@@ -6282,7 +6282,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // At the fade midpoint flag 12 is cleared. If an exit was reached,
                             // play enters the target area on screen 13 and starts that area's
                             // event.
-                            if (RenderUtil.wipeProgress == 37) {
+                            if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                                 MapScene.instance.flags[12] = 0;
                                 if (MapScene.instance.travelPending) {
                                     fontHeight2 = 13;
@@ -6331,7 +6331,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             graphics.setColor(0xFFFF00);
                             // The name shown is the town's, townIndex, not the cursor's.
                             graphics.drawString(townNames[combo], 120, 31, 17);
-                            if (RenderUtil.wipeProgress == 37) {
+                            if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                                 graphics.setClip(0, 0, 240, 320);
                                 graphics.setColor(0x000000);
                                 graphics.fillRect(0, 0, 240, 320);
@@ -6360,7 +6360,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // Fade midpoint dispatch: scene change first, then battle entry, map
                             // exit, then finished messages.
-                            if (RenderUtil.wipeProgress == 37) {
+                            if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                                 if (currentScene != exitCode && gameOver) {
                                     // The value -10 returns to screen 5 through reset instead of
                                     // loading a scene.
@@ -6675,7 +6675,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 MapScene.instance.findHitIndex(0, 0, area, MapScene.mapObjects);
                                 SceneController.handleInteraction(currentScene, SceneController.eventId, MapScene.instance.hitIndex, MapScene.instance.hitSide, true);
                             }
-                            if (RenderUtil.wipeProgress == 37) {
+                            if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                                 graphics.setClip(0, 0, 240, 320);
                                 graphics.setColor(0x000000);
                                 graphics.fillRect(0, 0, 240, 320);
@@ -6699,7 +6699,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             graphics.setClip(0, 0, 240, 320);
                             graphics.setColor(0x000000);
                             graphics.fillRect(0, 0, 240, 320);
-                            if (RenderUtil.wipeProgress == 37) {
+                            if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                                 // At the midpoint a pending scene change wins and returns to the
                                 // map.
                                 if (currentScene != exitCode && gameOver) {
@@ -7029,7 +7029,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 graphics.translate(0, -(frameTick % 2L == 0L ? 2 : -2));
                             }
                             // Same midpoint blackout and fade step as the other faded screens.
-                            if (RenderUtil.wipeProgress == 37) {
+                            if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT) {
                                 graphics.setClip(0, 0, 240, 320);
                                 graphics.setColor(0x000000);
                                 graphics.fillRect(0, 0, 240, 320);
