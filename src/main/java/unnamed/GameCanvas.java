@@ -562,14 +562,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * The player position minus 10 and minus 16, refreshed after each move on the walking map.
      */
-    static int cameraX2 = 0;
-    static int cameraY = 0;
+    static int bodyLeft = 0;
+    static int bodyTop = 0;
     /**
-     * Collision width. bodySize / 4 = 4 and bodySize / 4 + 2 = 6 give the two probe offsets beside
-     * the player, and bodySize / 2 = 9 is the margin kept from the map's left edge.
+     * Collision width. bodyWidth / 4 = 4 and bodyWidth / 4 + 2 = 6 give the two probe offsets beside
+     * the player, and bodyWidth / 2 = 9 is the margin kept from the map's left edge.
      */
-    static int mapRows = 19;
-    static int mapCols = 30;
+    static int bodyWidth = 19;
+    static int bodyHeight = 30;
     int loadStep = 0;
     /**
      * Screen 14 copies statusLimit into statusValue on every frame it is shown.
@@ -844,7 +844,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Static; advanceState sets it to animTimer2 on every step and to bgmVolume on steps 3 and 5.
      */
-    public static long frameDelay2 = 10L;
+    public static long frameSleepMs = 10L;
     public int fadeLevel = 0;
     public short bgmVolume = 0;
     public int animTimer2 = 0;
@@ -6568,19 +6568,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (MapScene.instance.movingDown) {
                                         // Moving down needs both probe points clear, 4 pixels left
                                         // and 6 right of the player.
-                                        if (MapScene.instance.canStepDown(0 - mapRows / 4, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canStepDown(0 + mapRows / 4 + 2, 0, MapScene.instance.passability[mapLayer])) {
+                                        if (MapScene.instance.canStepDown(0 - bodyWidth / 4, 0, MapScene.instance.passability[mapLayer])
+                                                && MapScene.instance.canStepDown(0 + bodyWidth / 4 + 2, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velY = MapScene.instance.moveSpeed;
                                             MapScene.instance.velX = 0;
                                         } else if (MapScene.instance.canStepLeft(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.canStepRight(0, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canStepDown(0 - mapRows / 4 + 16, 0, MapScene.instance.passability[mapLayer])) {
+                                                && MapScene.instance.canStepDown(0 - bodyWidth / 4 + 16, 0, MapScene.instance.passability[mapLayer])) {
                                             // A blocked step slides the hero right when both sides
                                             // are open and the point 12 pixels right, -4 + 16, is
                                             // clear below.
                                             MapScene.instance.velY = 0;
                                             MapScene.instance.velX = MapScene.instance.moveSpeed;
                                         } else if (MapScene.instance.canStepLeft(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.canStepRight(0, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canStepDown(0 + mapRows / 4 + 2 - 16, 0, MapScene.instance.passability[mapLayer])) {
+                                                && MapScene.instance.canStepDown(0 + bodyWidth / 4 + 2 - 16, 0, MapScene.instance.passability[mapLayer])) {
                                             // Otherwise it slides left when the point 10 pixels
                                             // left, 6 - 16, is clear below.
                                             MapScene.instance.velY = 0;
@@ -6595,16 +6595,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     } else if (MapScene.instance.movingUp) {
                                         // Moving up uses the same probes, but tries sliding left
                                         // first, then right.
-                                        if (MapScene.instance.canStepUp(0 - mapRows / 4, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canStepUp(0 + mapRows / 4 + 2, 0, MapScene.instance.passability[mapLayer])) {
+                                        if (MapScene.instance.canStepUp(0 - bodyWidth / 4, 0, MapScene.instance.passability[mapLayer])
+                                                && MapScene.instance.canStepUp(0 + bodyWidth / 4 + 2, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velY = (byte) (-1 * MapScene.instance.moveSpeed);
                                             MapScene.instance.velX = 0;
                                         } else if (MapScene.instance.canStepLeft(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.canStepRight(0, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canStepUp(0 + mapRows / 4 + 2 - 16, 0, MapScene.instance.passability[mapLayer])) {
+                                                && MapScene.instance.canStepUp(0 + bodyWidth / 4 + 2 - 16, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velY = 0;
                                             MapScene.instance.velX = (byte) (-1 * MapScene.instance.moveSpeed);
                                         } else if (MapScene.instance.canStepLeft(0, 0, MapScene.instance.passability[mapLayer]) && MapScene.instance.canStepRight(0, 0, MapScene.instance.passability[mapLayer])
-                                                && MapScene.instance.canStepUp(0 - mapRows / 4 + 16, 0, MapScene.instance.passability[mapLayer])) {
+                                                && MapScene.instance.canStepUp(0 - bodyWidth / 4 + 16, 0, MapScene.instance.passability[mapLayer])) {
                                             MapScene.instance.velY = 0;
                                             MapScene.instance.velX = MapScene.instance.moveSpeed;
                                         } else {
@@ -6620,9 +6620,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             MapScene.instance.velX = 0;
                                             MapScene.instance.movingLeft = false;
                                         }
-                                        // Also stops at the left edge: with bodySize 19, when
+                                        // Also stops at the left edge: with bodyWidth 19, when
                                         // playerX is 9 or less.
-                                        if (MapScene.playerX - mapRows / 2 <= 0) {
+                                        if (MapScene.playerX - bodyWidth / 2 <= 0) {
                                             MapScene.instance.velX = 0;
                                             MapScene.instance.movingLeft = false;
                                         }
@@ -6656,8 +6656,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 MapScene.playerY += MapScene.instance.velY;
                                 MapScene.instance.paint(graphics, cameraX);
                                 // View origin follows the new position.
-                                cameraX2 = MapScene.playerX - 10;
-                                cameraY = MapScene.playerY - 16;
+                                bodyLeft = MapScene.playerX - 10;
+                                bodyTop = MapScene.playerY - 16;
                             }
                             // Scripted scenes and plain cutscene events are drawn over the map.
                             if (gameOver) {
@@ -11212,7 +11212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void advanceState() {
         if (rotateStep != 0) {
-            frameDelay2 = animTimer2;
+            frameSleepMs = animTimer2;
             // Resolves the turn the same way as the end of a block fall in runFrame. While
             // animating, a positive bonusActive clears defenseActive; otherwise a positive
             // defenseActive clears bonusActive. Whichever stays positive then fixes animating, and
@@ -11251,7 +11251,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // On steps 3 and 5, markLines runs with attackFlag raised. If it returns true, the
             // sequence stops at once without swapping and attackFlag stays true.
             if (rotateStep == 3 || rotateStep == 5) {
-                frameDelay2 = bgmVolume;
+                frameSleepMs = bgmVolume;
                 attackFlag = true;
                 if (markLines(false, true, false)) {
                     rotateStep = 0;
@@ -12309,7 +12309,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // and the status print.
         if (frameKey == 49) {
             dirty2--;
-            frameDelay2 = 10;
+            frameSleepMs = 10;
             System.out.println((MapScene.instance.playerX) + " " + MapScene.instance.playerY
 		                     + " " + MapScene.instance.offsetX + " " + MapScene.instance.offsetY
 		                     + " " + MapScene.instance.tileX + " " + MapScene.instance.tileY
@@ -12571,7 +12571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     // Frame delay for the current screen
                     int i = 0;    
-                    // bossMode uses a fixed 50 ms sleep and ignores frameDelay2 and dropChance.
+                    // bossMode uses a fixed 50 ms sleep and ignores frameSleepMs and dropChance.
                     if (bossMode) {
                         i = 50;
                     }
@@ -12579,22 +12579,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (fontHeight2 == 1) {
 
                         if (idle) {
-                            frameDelay2 = 100;
+                            frameSleepMs = 100;
                         } else {
-                            frameDelay2 = 50;
+                            frameSleepMs = 50;
                         }
 
                     } else if (fontHeight2 == 5 || fontHeight2 == 20) {
 
-                        frameDelay2 = 100;
+                        frameSleepMs = 100;
 
                     } else if (gameOver && currentScene == 0) {
 
-                        frameDelay2 = 100;
+                        frameSleepMs = 100;
 
                     } else {
 
-                        frameDelay2 = 50;
+                        frameSleepMs = 50;
                     }
 
                     // Extra delay on some screens
@@ -12610,7 +12610,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         // For example, screen 17 falls to the final branch above and sleeps 50 +
                         // 80 = 130 ms.
-                        Thread.sleep(frameDelay2 + dropChance);  
+                        Thread.sleep(frameSleepMs + dropChance);  
                     }
 
                     // Cleared each frame, so the extra delay applies only while the screen value

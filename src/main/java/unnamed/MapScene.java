@@ -1655,7 +1655,7 @@ public class MapScene {
 
    /**
     * Starts a scripted event when the probe point would enter one of the listed tiles for the
-    * current stage, substep and map. The probe is cameraX2 + mapRows/2 + velX by cameraY + mapCols
+    * current stage, substep and map. The probe is bodyLeft + bodyWidth/2 + velX by bodyTop + bodyHeight
     * + 4 + velY. Each spot is {tileCol, tileRow, facing animation}. For example, {18, 10} covers
     * pixels 288 to 303 across and 160 to 175 down. The first matching spot wins.
     */
@@ -1664,7 +1664,7 @@ public class MapScene {
          int[][] spots = new int[][]{{18, 10, 2}, {18, 11, 2}, {18, 12, 2}, {18, 13, 2}};
 
          for (int s = 0; s < spots.length; ++s) {
-            if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + this.velX, GameCanvas.cameraY + GameCanvas.mapCols + 4 + this.velY, spots[s][0] * 16, spots[s][1] * 16, 16, 16)) {
+            if (RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2 + this.velX, GameCanvas.bodyTop + GameCanvas.bodyHeight + 4 + this.velY, spots[s][0] * 16, spots[s][1] * 16, 16, 16)) {
                SceneController.sceneActive = true;
                SceneController.eventId = 82;
                this.resetInput();
@@ -1676,7 +1676,7 @@ public class MapScene {
          int[][] spots = new int[][]{{11, 23, 6}, {12, 23, 6}};
 
          for (int s = 0; s < spots.length; ++s) {
-            if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + this.velX, GameCanvas.cameraY + GameCanvas.mapCols + 4 + this.velY, spots[s][0] * 16, spots[s][1] * 16, 16, 16)) {
+            if (RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2 + this.velX, GameCanvas.bodyTop + GameCanvas.bodyHeight + 4 + this.velY, spots[s][0] * 16, spots[s][1] * 16, 16, 16)) {
                SceneController.sceneActive = true;
                SceneController.eventId = 108;
                this.resetInput();
@@ -1711,18 +1711,18 @@ public class MapScene {
       }
 
       if (area == 5) {
-         if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2, GameCanvas.cameraY + GameCanvas.mapCols + 4, 16, 128, 16, 16)) {
+         if (RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2, GameCanvas.bodyTop + GameCanvas.bodyHeight + 4, 16, 128, 16, 16)) {
             hit = 1;
             this.exitSpot = 0;
-         } else if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2, GameCanvas.cameraY + GameCanvas.mapCols + 4, 336, 176, 16, 16)) {
+         } else if (RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2, GameCanvas.bodyTop + GameCanvas.bodyHeight + 4, 336, 176, 16, 16)) {
             hit = 1;
             this.exitSpot = 1;
          }
       } else if (area == 6) {
-         if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2, GameCanvas.cameraY + GameCanvas.mapCols + 4, 16, 192, 16, 16)) {
+         if (RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2, GameCanvas.bodyTop + GameCanvas.bodyHeight + 4, 16, 192, 16, 16)) {
             hit = 1;
             this.exitSpot = 2;
-         } else if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2, GameCanvas.cameraY + GameCanvas.mapCols + 4, 320, 48, 16, 16)) {
+         } else if (RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2, GameCanvas.bodyTop + GameCanvas.bodyHeight + 4, 320, 48, 16, 16)) {
             hit = 1;
             this.exitSpot = 3;
          }
@@ -1748,7 +1748,7 @@ public class MapScene {
 
    /**
     * Finds the first on-screen object, other than kind 12, whose hit box holds the probe point.
-    * The probe is cameraX2 + mapRows/2 + dx by cameraY + mapCols + 4 + dy. Side 0 or 6 gives a 32
+    * The probe is bodyLeft + bodyWidth/2 + dx by bodyTop + bodyHeight + 4 + dy. Side 0 or 6 gives a 32
     * by 16 box starting 8 pixels left of the hit tile. Side 2 or 4 gives 16 by 32 starting 8
     * pixels up. For example, hit tile (7, 5) with side 6 spans x 104 to 135 and y 80 to 95. Other
     * sides leave a 0 by 0 box.
@@ -1787,7 +1787,7 @@ public class MapScene {
                areaHeight = 16;
             }
 
-            if (RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + 4 + dy, objects[map][idx][3] * 16 + areaX, objects[map][idx][4] * 16 + areaY, areaWidth, areaHeight)) {
+            if (RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2 + dx, GameCanvas.bodyTop + GameCanvas.bodyHeight + 4 + dy, objects[map][idx][3] * 16 + areaX, objects[map][idx][4] * 16 + areaY, areaWidth, areaHeight)) {
                this.hitIndex = (short)idx;
                this.hitSide = (short)objects[map][idx][5];
                break;
@@ -1800,8 +1800,8 @@ public class MapScene {
    }
 
    /**
-    * Returns true when an on-screen object's sprite box holds the point cameraX2 + mapRows + dx by
-    * cameraY + mapCols + dy, and stores the first such index in hitSlot. collidesAt, hitTestAt and
+    * Returns true when an on-screen object's sprite box holds the point bodyLeft + bodyWidth + dx by
+    * bodyTop + bodyHeight + dy, and stores the first such index in hitSlot. collidesAt, hitTestAt and
     * touchesAt repeat this loop with other probe points.
     */
    boolean checkHit(int dx, int dy, int map, int[][][] objects) {
@@ -1810,7 +1810,7 @@ public class MapScene {
       boolean hit = false;
 
       for (int idx = 0; idx < objects[map].length; ++idx) {
-         if (RenderUtil.rectsOverlap(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3]) && RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3])) {
+         if (RenderUtil.rectsOverlap(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3]) && RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth + dx, GameCanvas.bodyTop + GameCanvas.bodyHeight + dy, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3])) {
             this.hitSlot = (short)idx;
             hit = true;
             break;
@@ -1827,7 +1827,7 @@ public class MapScene {
     * to -15 still map to tile 0.
     */
    boolean canStepRight(int dx, int dy, short[] allowed) {
-      this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy);
+      this.setTileCoords(GameCanvas.bodyLeft + GameCanvas.bodyWidth + dx, GameCanvas.bodyTop + GameCanvas.bodyHeight + dy);
       if (this.checkHit(dx, dy, GameCanvas.areaIndex, mapObjects)) {
          return false;
       } else {
@@ -1842,11 +1842,11 @@ public class MapScene {
    }
 
    /**
-    * Same rule at hitTestAt's probe point, cameraX2 + dx by cameraY + mapCols + dy, with no
+    * Same rule at hitTestAt's probe point, bodyLeft + dx by bodyTop + bodyHeight + dy, with no
     * horizontal centring term.
     */
    boolean canStepLeft(int dx, int dy, short[] allowed) {
-      this.setTileCoords(GameCanvas.cameraX2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy);
+      this.setTileCoords(GameCanvas.bodyLeft + dx, GameCanvas.bodyTop + GameCanvas.bodyHeight + dy);
       if (this.hitTestAt(dx, dy, GameCanvas.areaIndex, mapObjects)) {
          return false;
       } else {
@@ -1861,8 +1861,8 @@ public class MapScene {
    }
 
    /**
-    * Object test at cameraX2 + mapRows/2 + dx by cameraY + mapCols - mapCols/4 + dy, three
-    * quarters of mapCols down. For example, mapCols 32 gives cameraY + 24.
+    * Object test at bodyLeft + bodyWidth/2 + dx by bodyTop + bodyHeight - bodyHeight/4 + dy, three
+    * quarters of bodyHeight down. For example, bodyHeight 32 gives bodyTop + 24.
     */
    boolean collidesAt(int dx, int dy, int map, int[][][] objects) {
       this.cameraX = (this.tileX + 1) * 16 - this.offsetX;
@@ -1870,7 +1870,7 @@ public class MapScene {
       boolean hit = false;
 
       for (int idx = 0; idx < objects[map].length; ++idx) {
-         if (RenderUtil.rectsOverlap(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3]) && RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols - GameCanvas.mapCols / 4 + dy, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3])) {
+         if (RenderUtil.rectsOverlap(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3]) && RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2 + dx, GameCanvas.bodyTop + GameCanvas.bodyHeight - GameCanvas.bodyHeight / 4 + dy, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3])) {
             this.hitSlot = (short)idx;
             hit = true;
             break;
@@ -1884,7 +1884,7 @@ public class MapScene {
     * Pairs collidesAt's probe point with the same allowed-tile rule as canStepRight.
     */
    boolean canStepUp(int dx, int dy, short[] allowed) {
-      this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols - GameCanvas.mapCols / 4 + dy);
+      this.setTileCoords(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2 + dx, GameCanvas.bodyTop + GameCanvas.bodyHeight - GameCanvas.bodyHeight / 4 + dy);
       if (this.collidesAt(dx, dy, GameCanvas.areaIndex, mapObjects)) {
          return false;
       } else {
@@ -1899,7 +1899,7 @@ public class MapScene {
    }
 
    /**
-    * Object test at cameraX2 + dx by cameraY + mapCols + dy. canStepLeft looks up its tile at the
+    * Object test at bodyLeft + dx by bodyTop + bodyHeight + dy. canStepLeft looks up its tile at the
     * same point.
     */
    boolean hitTestAt(int dx, int dy, int map, int[][][] objects) {
@@ -1908,7 +1908,7 @@ public class MapScene {
       boolean hit = false;
 
       for (int idx = 0; idx < objects[map].length; ++idx) {
-         if (RenderUtil.rectsOverlap(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3]) && RenderUtil.inRect(GameCanvas.cameraX2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + dy, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3])) {
+         if (RenderUtil.rectsOverlap(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3]) && RenderUtil.inRect(GameCanvas.bodyLeft + dx, GameCanvas.bodyTop + GameCanvas.bodyHeight + dy, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3])) {
             this.hitSlot = (short)idx;
             hit = true;
             break;
@@ -1919,7 +1919,7 @@ public class MapScene {
    }
 
    /**
-    * Object test at cameraX2 + mapRows/2 + dx by cameraY + mapCols + 4 + dy, the same point that
+    * Object test at bodyLeft + bodyWidth/2 + dx by bodyTop + bodyHeight + 4 + dy, the same point that
     * findHitIndex and checkInteract use.
     */
    boolean touchesAt(int dx, int dy, int map, int[][][] objects) {
@@ -1928,7 +1928,7 @@ public class MapScene {
       boolean hit = false;
 
       for (int idx = 0; idx < objects[map].length; ++idx) {
-         if (RenderUtil.rectsOverlap(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3]) && RenderUtil.inRect(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + 4 + dy, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3])) {
+         if (RenderUtil.rectsOverlap(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3]) && RenderUtil.inRect(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2 + dx, GameCanvas.bodyTop + GameCanvas.bodyHeight + 4 + dy, objects[map][idx][1] * 16, objects[map][idx][2] * 16, this.sprites[Math.abs(objects[map][idx][0])][2], this.sprites[Math.abs(objects[map][idx][0])][3])) {
             this.hitSlot = (short)idx;
             hit = true;
             break;
@@ -1942,7 +1942,7 @@ public class MapScene {
     * Pairs touchesAt's probe point with the allowed-tile rule.
     */
    boolean canStepDown(int dx, int dy, short[] allowed) {
-      this.setTileCoords(GameCanvas.cameraX2 + GameCanvas.mapRows / 2 + dx, GameCanvas.cameraY + GameCanvas.mapCols + 4 + dy);
+      this.setTileCoords(GameCanvas.bodyLeft + GameCanvas.bodyWidth / 2 + dx, GameCanvas.bodyTop + GameCanvas.bodyHeight + 4 + dy);
       if (this.touchesAt(dx, dy, GameCanvas.areaIndex, mapObjects)) {
          return false;
       } else {

@@ -315,8 +315,8 @@ public final class Phone {
 
     /** From the palace map after newGameToMap, walks to the shopkeeper and talks: screen 12. */
     public static void toShop() throws Exception {
-        walk(-2, "cameraY", 464);
-        walk(-3, "cameraX2", 58);
+        walk(-2, "bodyTop", 464);
+        walk(-3, "bodyLeft", 58);
         press(53);
         waitFor("fontHeight2", 12, 5000);
     }
