@@ -291,7 +291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static final byte keyCodeDown = 96;
     private static final byte keyCodeLeft = 95;
     /**
-     * Counts frames while a key is held. Paint replays the key through handleKey whenever the
+     * Counts frames while a key is held. Paint replays the key through keyPressed whenever the
      * count modulo 3 is 1.
      */
     public byte keyHoldFrames = 0;
@@ -314,7 +314,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Tutorial hint flags. The board's magic hint appears only when magicHintStage is 1 and none
      * of swapHintShown, comboHintShown or itemHintShown equals 1.
      *
-     * flagBu is set to 1 by drawSpellBar the first time a left-side button passes checkSlot;
+     * flagBu is set to 1 by drawSpellBar the first time a left-side button passes canCastSpell;
      * drawHeroUnit shows no hint while flagBu, flagE3, battleCount or experience equals 1.
      */
     public static int stateFlag = 0;
@@ -432,7 +432,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static boolean bossDefeated2 = false;
     /**
      * True while a scripted scene runs instead of free walking. Screen 13 then skips movement and
-     * calls SceneController.renderScene for currentScene.
+     * calls SceneController.paintScene for currentScene.
      */
     static boolean gameOver = false;
     /**
@@ -556,7 +556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int cameraX = 0;
     static int areaIndex = 0;
     /**
-     * Copied from the spawns table; indexes passableTiles for every movement probe.
+     * Copied from the spawns table; indexes passability for every movement probe.
      */
     static int mapLayer = 2;
     /**
@@ -951,7 +951,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * identical, and row 0 is {1, 1, 0, 0}.
      *
      * Rows are indexed by levelRange. Column 0 is the level subtracted to get levelOffset, column
-     * 2 the base gold and column 3 the base experience; setupEnemyStats never reads column 1.
+     * 2 the base gold and column 3 the base experience; applyStatScaling never reads column 1.
      */
     public static int[][] statTable = { { 1, 1, 0, 0 }, { 12, 17, 70, 110 }, { 6, 11, 50, 100 }, { 15, 20, 80, 115 }, { 1, 5, 30, 80 }, { 18, 21, 90, 120 }, { 18, 21, 90, 120 }, { 9, 14, 60, 105 }, { 3, 8, 40, 90 } };
     /**
@@ -982,7 +982,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * loops must use each row's own length. attackBonus below has the same shape.
      *
      * Rows 0-3 take three derived values per stat, row 4 takes four vitality values and row 5 uses
-     * only column 0, so the row lengths match the writes in setupEnemyStats.
+     * only column 0, so the row lengths match the writes in applyStatScaling.
      */
     public static int[][] defenseBonus = { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0 } };
     /**
@@ -1253,7 +1253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int eventStep = -1;
     /**
      * -1 disables highlighting. Values 0–3 highlight tiles of that kind and pass index 4 to
-     * drawPart; values 4–7 highlight kind highlightKind-4 and pass index 5.
+     * drawImageClipped; values 4–7 highlight kind highlightKind-4 and pass index 5.
      */
     public static int highlightKind = -1;
     public boolean attackFlag = false;
@@ -1405,7 +1405,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static final int[][] punctuationRanges = { { 33, 47 }, { 58, 64 }, { 91, 96 }, { 123, 128 }, { 65281, 65295 }, { 65306, 65312 }, { 65339, 65344 }, { 65371, 65376 }, { 12289, 12290 } };
     /**
      * Shared texts by id. Magic descriptions sit at the magic id and magic names at the magic id
-     * plus magicNameOffset.
+     * plus spellNameOffset.
      *
      * Text table: fillItemInfo reads index x1 + 50 and drawMagicTable reads index id +
      * spellNameOffset.
@@ -1427,13 +1427,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Key code for the current frame, with 0 meaning no key; handlers zero it once a key is used.
      *
-     * Key code being held, 0 for none. Paint replays it through handleKey to give key repeat.
+     * Key code being held, 0 for none. Paint replays it through keyPressed to give key repeat.
      */
     static int frameKey = 0;
     public static Image bgImage;
     public static Graphics bufferGraphics;
     /**
-     * Filled lazily through RenderUtil.loadImage the first time drawClipped needs a slot.
+     * Filled lazily through RenderUtil.loadImage the first time drawImageClipped needs a slot.
      */
     static Image[] imageCache = new Image[100];
     static final short keyRepeatFlag = 1;
@@ -3781,7 +3781,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (isStateE()) {
 						// Only entries that are not blocked and not held in any of the four
 						// effects slots can be marked; the second E passes the id under the cursor
-						// to Config.updateItem.
+						// to Config.setFormationSlot.
 						if (inSelection && !isUnidentified(flagIndices[attackState + hitState])
 								&& flagIndices[attackState + hitState] != effects[0]
 								&& flagIndices[attackState + hitState] != effects[1]
@@ -4218,7 +4218,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								this.infoScrollY = -((RenderUtil.lineCount - 1) * lineHeight);
 							}
 						} else if (53 == frameKey || -6 == frameKey || -5 == frameKey) {
-							// A successful buy hands the keyMap id to Config.updateItem and marks
+							// A successful buy hands the keyMap id to Config.setFormationSlot and marks
 							// that entry as -1 so it cannot be bought again.
 							if (!this.isSelectedMenu && !this.cancelled) {
 								if (kingdomScores[0] >= this.costUnit) {
@@ -4444,7 +4444,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				frameKey = 0;
 			}
-			// While the intro is done, E jumps the scroll forward and clears introDone.
+			// While text is scrolling, E jumps the scroll forward and clears textScrolling.
 			if (SceneController.textScrolling && isStateE()) {
 				SceneController.scrollOffset = -600;
 				MapScene.frameCount = 590;
@@ -4890,7 +4890,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * save slots, shops, store prompts, score upload, the world map, the walking map and the
      * match-board battle. Nearly all state is static and shared with SceneController, MapScene,
      * RenderUtil and the key handler. Paint moves between screens itself by assigning screen, mostly
-     * on the frame where RenderUtil.fadeLevel equals 37. Purchase prompts take priority and return
+     * on the frame where RenderUtil.wipeProgress equals 37. Purchase prompts take priority and return
      * early; other branches break out of the labeled block to a final corner-image step.
      */
 
@@ -5203,7 +5203,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(0x000000);
                         graphics.fillRect(0, 0, 240, 320);
                     }
-                    // While fading, fadeLevel rises by fadeStep each frame until it is at least
+                    // While fading, wipeProgress rises by wipeStep each frame until it is at least
                     // 74, then fading stops. Midpoint work runs only on a frame where the level is
                     // exactly 37; for example, starting at 0 with a step of 1, that is the 37th
                     // frame.
@@ -5388,7 +5388,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 digits[n][2], digits[n][3]);
                     }
                     // The filled slot is described from the current static fields, so whatever
-                    // loaded nameLetters, playerStats, playerClass and areaIndex decides what is
+                    // loaded nameLetters, playerStats, heroClass and areaIndex decides what is
                     // shown.
                     if (slotStatus == 1) {
                         String[] labels = {"\u59d3\u540d:", "\u804c\u4e1a:", "\u7b49\u7ea7:", "\u5730\u70b9:"};
@@ -6287,7 +6287,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (MapScene.instance.travelPending) {
                                     fontHeight2 = 13;
                                     MapScene.instance.needsInit = true;
-                                    // targetArea is narrowed to a byte before being stored, so it
+                                    // destinationArea is narrowed to a byte before being stored, so it
                                     // must fit in -128 to 127.
                                     areaIndex = (byte) MapScene.instance.destinationArea;
                                     MapScene.instance.travelPending = false;
@@ -7063,7 +7063,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * itemCategory, and the row drawers read them right after calling it for each row. The row drawers
      * show level2 rows starting at cursor. stepSpellAnimation advances at most one animation stage per call,
      * and only while every other timer and flag is idle; when both units finish it resets itself and
-     * calls selectCase(level).
+     * calls applySpellEffect(level).
      */
 
   /**
@@ -7503,7 +7503,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       // Clears all staging state so the next bonus starts from step 0, then hands control to
-      // selectCase with the current level.
+      // applySpellEffect with the current level.
       if (canMove) {
         inDialog = false;
         dialogDone = false;
@@ -10950,7 +10950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * draws the cells that do have an offset (shifted by it), plus the marked cells while
      * frameIndex runs, so a true pass followed by a false pass layers moving tiles over resting
      * ones. A tile's position is startX + r*cellWidth, startY + c*cellHeight, plus the column's
-     * columnHeights offset and the tile's own [2]. The first coordinate pair sent to drawPart is
+     * columnHeights offset and the tile's own [2]. The first coordinate pair sent to drawImageClipped is
      * that position moved left by kind*dialogWidth; for example, kind 3 with dialogWidth 38 moves
      * it by 114.
      */
@@ -11019,7 +11019,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // is not drawn twice.
                             if (animFrames[r][c][0] == 0) {
                                 // Highlight test: highlightKind 6 matches kind 2 and passes 5 to
-                                // drawPart, while highlightKind 1 matches kind 1 and passes 4;
+                                // drawImageClipped, while highlightKind 1 matches kind 1 and passes 4;
                                 // every other cell uses 2.
                                 if (highlightKind >= 0 && (cells[r][c][0] >= 10 ? cells[r][c][0] - 10 : cells[r][c][0]) == (highlightKind >= 4 ? highlightKind - 4 : highlightKind)) {
                                     drawImageClipped(graphics, (highlightKind >= 4 ? 5 : 4),
@@ -11588,11 +11588,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /*
      * Runs the turn-based battle layer: static fields hold combatant stats, rewards and end-of-battle
      * signals, and the methods derive those stats, compact inventory arrays into menu tables, reroll
-     * the two tile grids and decide when a fight ends. setupEnemyStats must run before
+     * the two tile grids and decide when a fight ends. applyStatScaling must run before
      * applyPlayerStats, because the latter reads the expGain and goldGain the former leaves and then
-     * scales them. Row 4 of enemyStats is the opponent's HP row that checkSceneExit watches, and row
+     * scales them. Row 4 of enemyStats is the opponent's HP row that checkBattleEnd watches, and row
      * 4 of heroStats is the side whose column 0 reaching zero ends the fight first. When a fight ends,
-     * checkSceneExit sets ended, starts a RenderUtil wipe and hands an event id and menu positions to
+     * checkBattleEnd sets ended, starts a RenderUtil wipe and hands an event id and menu positions to
      * SceneController or MapScene, so later calls return at once.
      */
 
@@ -11788,7 +11788,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (!exitRequested2) askRevive = actionCounts[43] != 0;
             chargeFlag = false; chestBattle = false;
             // encounterActive suppresses the preset reload, so that mode ends without
-            // SceneController.loadPreset being called.
+            // SceneController.applyPreset being called.
             if (!encounterActive) SceneController.applyPreset(sceneCode);
 
         } else if (encounterActive) {
@@ -11826,7 +11826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (sceneCode == 7) {
             encounterActive = false; chargeFlag = false; chestBattle = false;
             if (SceneController.stage == 5) {
-                // Column 2 holds the starting HP set by setupEnemyStats, so at stage 5 the fight
+                // Column 2 holds the starting HP set by applyStatScaling, so at stage 5 the fight
                 // ends at half of it: with 300 it ends at 150 or below.
                 if (enemyStats[4][0] <= enemyStats[4][2] / 2) {
                     ended          = true;
@@ -11956,7 +11956,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         enemySkills[5] = classStats[enemyType][5] + classStats[enemyType][12] * levelOffset / 100;
         defenseBonus[0][0] = (short) (enemySkills[0] * Config.elementSkillFactors[0] / 100);
         // This is ceiling division: stat 25 with factor 10 gives 25 % 10 = 5, so 2 + 1 = 3. A zero
-        // in attributeFactors[1] or [2] would throw ArithmeticException.
+        // in elementSkillFactors[1] or [2] would throw ArithmeticException.
         enemyStats[0][2] = (short) (enemySkills[0] % Config.elementSkillFactors[1] == 0 ? enemySkills[0] / Config.elementSkillFactors[1] : enemySkills[0] / Config.elementSkillFactors[1] + 1);
         enemyStats[0][0] = enemyStats[0][1] = (short) (enemySkills[0] % Config.elementSkillFactors[2] == 0 ? enemySkills[0] / Config.elementSkillFactors[2] : enemySkills[0] / Config.elementSkillFactors[2] + 1);
         defenseBonus[0][1] = (short) Math.min(enemySkills[0] * Config.elementSkillFactors[3] / 100, 100);
@@ -12007,7 +12007,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void applyPlayerStats() {
-        // Applies the same per-stat formulas as setupEnemyStats to heroSkills, but fills only column
+        // Applies the same per-stat formulas as applyStatScaling to heroSkills, but fills only column
         // 2 of heroStats rows 0-3. Columns 0 and 1 are written only by the debugStats branch
         // below.
         attackBonus[0][0] = (short) (heroSkills[0] * Config.elementSkillFactors[0] / 100);
@@ -12031,7 +12031,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         attackBonus[4][2] = (short) Math.min(heroSkills[4] * Config.combatSkillFactors[2] / 100, 100);
         attackBonus[4][3] = (short) Math.min(heroSkills[4] * Config.combatSkillFactors[3] / 100, 100);
         attackBonus[5][0] = (short) Math.min(heroSkills[5] * Config.wisdomSkillFactors[0], 100);
-        // This scales the expGain and goldGain left by setupEnemyStats, so it must run after it.
+        // This scales the expGain and goldGain left by applyStatScaling, so it must run after it.
         // Example: 143 with a 20% bonus gives 143 + 28 = 171, and active makes it 1710. The short
         // cast applies only here, so 100x stacking can wrap.
         expGain = (short) ((expGain + expGain * attackBonus[5][0] / 100) * (active ? 10 : 1) * (exitRequested2 ? 10 : 1));
@@ -12073,10 +12073,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             enemyStats[3][0] = 90;
         }
         // Only columns 1 and 2 of row 4 are set to 50 plus the vitality bonus; column 0, which
-        // checkSceneExit tests, is not set here.
+        // checkBattleEnd tests, is not set here.
         heroStats[4][1] = heroStats[4][2] = (short) (50 + attackBonus[4][1]);
         // bonusBase goes onto column 2 after the ceiling values above, matching the enemy side in
-        // setupEnemyStats.
+        // applyStatScaling.
         heroStats[0][2] = (short) (heroStats[0][2] + bonusBase);
         heroStats[1][2] = (short) (heroStats[1][2] + bonusBase);
         heroStats[2][2] = (short) (heroStats[2][2] + bonusBase);

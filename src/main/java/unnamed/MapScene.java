@@ -544,7 +544,7 @@ public class MapScene {
          }
       } else if (SceneController.eventId == 62 && SceneController.stage == 7 && SceneController.substep == 2) {
          // At frame 26 this leaves scene mode, starts the saved wipe and sets the GameCanvas
-         // fields read elsewhere, including enemyIndex 0 and highlightKind 3.
+         // fields read elsewhere, including bossStage 0 and highlightKind 3.
          if (frameCount == 26) {
             SceneController.sceneActive = false;
             RenderUtil.startWipe(RenderUtil.defaultWipeStep);
@@ -1316,7 +1316,7 @@ public class MapScene {
       // first and then x, one axis per frame at moveSpeed, with a walking animation per direction.
       // It ends only on exact equality, so each distance must be a multiple of moveSpeed. On
       // arrival it sets the facing from walkEndFacing and fires the current event through
-      // handleAction.
+      // onTrigger.
       if (!RenderUtil.wipeActive && SceneController.autoWalkActive) {
          if (playerX == SceneController.walkTargetX + 8 && playerY == SceneController.walkTargetY + 16) {
             GameCanvas.sprites[GameCanvas.hudVisible ? 16 : 15].setSequence(SceneController.walkEndFacing);

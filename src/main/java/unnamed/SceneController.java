@@ -392,7 +392,7 @@ public class SceneController {
     public static int rollItemDrop(int levelId) {
         // Rows 13 and 16 are empty, so those level ids never drop anything.
         int[][] itemOptions = new int[][]{{42, 40, 41, 48}, {44, 40, 41, 49}, {31, 32}, {33}, {35}, {34}, {24, 38}, {26, 25}, {36, 39, 27}, {30, 28, 34}, {43, 40, 41, 46}, {29}, {45, 40, 41, 47}, new int[0], {37}, {26}, new int[0]};
-        // 25 for ordinary battles, raised to 100 when scriptedBattle or active is set;
+        // 25 for ordinary battles, raised to 100 when exitRequested2 or active is set;
         // tryStartBattle sets active for its boss picks.
         int dropChance = 25;
         if (GameCanvas.exitRequested2 || GameCanvas.active) {
@@ -850,7 +850,7 @@ public class SceneController {
      * Branches that set useSpecial also switch the active actor's sprite to sequence sceneId.
      */
     public static void handleInteraction(int tileX, int tileY, int unitType, int sceneId, boolean clickOnly) {
-        // Maps a unit's stageTable value (after Math.abs) to the speaker used for chatter events.
+        // Maps a unit's mapObjects value (after Math.abs) to the speaker used for chatter events.
         int[] agentTypes = new int[]{1, 2, 4, 3, 4, 2, 2, 1, 2, 5, 6};
         boolean handled = false;
         boolean useSpecial = false;
@@ -1034,7 +1034,7 @@ public class SceneController {
         } else if (unitType > 0 && unitType < 4 && GameCanvas.areaIndex == 1) {
             if (stage == 8) {
                 // On board 1 during stage 8, units 1 to 3 each start event 182 once: their
-                // stageTable value moves from 20 to 21, and advanceScript moves on only when all
+                // mapObjects value moves from 20 to 21, and advanceScript moves on only when all
                 // three read 21.
                 if (MapScene.mapObjects[GameCanvas.areaIndex][unitType][0] == 20 && substep == 1) {
                     if (!clickOnly) {
@@ -1126,7 +1126,7 @@ public class SceneController {
 
             handled = true;
         } else if (unitType != -1 && MapScene.mapObjects[GameCanvas.areaIndex][unitType][0] == 30) {
-            // Collectable units have stageTable value 30. Their [1] and [2] identify a
+            // Collectable units have mapObjects value 30. Their [1] and [2] identify a
             // unitTemplates row by that row's [0] and [1], and the row's [2] is 1 once taken.
             // unitType -1 is excluded above because it would be an invalid index.
             boolean discovered = false;
@@ -1396,7 +1396,7 @@ public class SceneController {
                 eventId = 391;
                 return;
             // Every scripted battle follows this pattern: close the dialog, start a wipe, mark the
-            // screen dirty, and set bossStage, highlightKind and scriptedBattle. scriptedBattle
+            // screen dirty, and set bossStage, highlightKind and exitRequested2. exitRequested2
             // also raises rollItemDrop's chance to 100.
             case 20:
                 sceneActive = false;
