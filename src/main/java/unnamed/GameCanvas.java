@@ -244,9 +244,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte lastScreen = -100;
     /**
      * Number of main-menu entries on screen 5; five rows are visible, so the scroll offset runs
-     * from 0 to enemyCount - 5.
+     * from 0 to mainMenuSize - 5.
      */
-    public byte enemyCount = 8;
+    public byte mainMenuSize = 8;
     private static final byte keyCodeFire = 99;
     /**
      * The same code as the literal 97 that paint uses to select the score upload screen.
@@ -524,7 +524,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Makes the music prompt start the opening story at the next fade midpoint.
      */
-    static boolean dataFlag = false;
+    static boolean introPending = false;
     /**
      * loadRecord sets spawnX and spawnY from slot bytes 70-71 and 72-73, two
      * base-100 digits each.
@@ -887,10 +887,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     boolean inDialog = false;
     boolean dialogDone = false;
     boolean canMove = true;
-    short buffAttack = 86;
-    short buffDefense = 307;
-    short bossSpriteId = 155;
-    short debuffAttack = 305;
+    short heroSpriteX = 86;
+    short heroSpriteY = 307;
+    short enemySpriteX = 155;
+    short enemySpriteY = 305;
     /**
      * Row of skillTree that stepSpellAnimation searches; stages 8, 9 and 11 also remap the chosen sequence.
      *
@@ -904,8 +904,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     int heroHpPopupTimer = 0;
     /**
-     * changeEnemyStat sets enemyHpPopupTimer, encounterCount and gaugeY whenever row 4 changes: encounterCount
-     * becomes 2 for a loss and 1 for a gain, gaugeY takes the size of the change, and enemyHpPopupTimer resets
+     * changeEnemyStat sets enemyHpPopupTimer, enemyHpChangeKind and enemyHpChangeAmount whenever row 4 changes: enemyHpChangeKind
+     * becomes 2 for a loss and 1 for a gain, enemyHpChangeAmount takes the size of the change, and enemyHpPopupTimer resets
      * to 8.
      */
     int enemyHpPopupTimer = 0;
@@ -913,10 +913,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Set by changeEnemyStat for type 4: 2 after a loss, 1 after a gain or zero, with valueChangeAmount
      * holding the absolute value.
      */
-    int barWidth = 0;
-    int barHeight = 0;
-    int encounterCount = 0;
-    int gaugeY = 0;
+    int heroHpChangeKind = 0;
+    int heroHpChangeAmount = 0;
+    int enemyHpChangeKind = 0;
+    int enemyHpChangeAmount = 0;
     int barLength = 0;
     int effectTimerD = 0;
     int caseIndex = 0;
@@ -1116,8 +1116,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int defenseActive = 0;
     public boolean heroBannerPending = false;
     public boolean enemyBannerPending = false;
-    public int leftGauge = 89;
-    public int okKeyCode = 88;
+    public int heroHpBarLength = 89;
+    public int enemyHpBarLength = 88;
     /**
      * clampAndDrawHeroMana uses this as the full bar length in pixels.
      */
@@ -1150,7 +1150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Only column 0 of rows 0 to 3 changes here, through applyTurnResult when animIt is true;
      * enemyStats has the same shape and takes the other side's gains.
      *
-     * Only row 4 is read here: runFrame scales leftGauge by [4][0]/[4][2], so [4][2] must be
+     * Only row 4 is read here: runFrame scales heroHpBarLength by [4][0]/[4][2], so [4][2] must be
      * non-zero or the integer division throws ArithmeticException.
      *
      * Five rows of three values: startBattle adds to row 3, and bossMode keys 55 and 51 overwrite
@@ -2752,7 +2752,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		if (fontHeight2 == 10) {
 			if (this.running) {
-				// Either soft key leaves this screen and sets dataFlag and a wipe; -6 turns sound
+				// Either soft key leaves this screen and sets introPending and a wipe; -6 turns sound
 				// on and -7 turns it off, and both set the volume.
 				if (frameKey == -6) {
 					this.running = false;
@@ -2761,7 +2761,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.volumeControl.setLevel(this.volumeLevel * this.frameLimit);
 					}
 					this.delayTicks = 0;
-					dataFlag = true;
+					introPending = true;
 					RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				} else if (frameKey == -7) {
 					this.running = false;
@@ -2770,7 +2770,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						this.volumeControl.setLevel(this.volumeLevel * this.frameLimit);
 					}
 					this.delayTicks = 0;
-					dataFlag = true;
+					introPending = true;
 					RenderUtil.startWipe(RenderUtil.defaultWipeStep);
 				}
 			}
@@ -3459,14 +3459,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				fontHeight2 = 5;
 			}
 		} else if (fontHeight2 == 5) {
-			// Main menu: five visible rows with a scroll from 0 to enemyCount - 5; for example,
+			// Main menu: five visible rows with a scroll from 0 to mainMenuSize - 5; for example,
 			// with 8 entries the scroll runs from 0 to 3 and the last entry is 4 + 3 = 7.
 			if (isWaitingState()) {
 				if (this.battleTurn == 0) {
 					if (this.attackPower != 0) {
 						this.attackPower--;
 					} else {
-						this.attackPower = (byte) (this.enemyCount - 5);
+						this.attackPower = (byte) (this.mainMenuSize - 5);
 						this.battleTurn = 4;
 					}
 				} else {
@@ -3474,7 +3474,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			} else if (isStateB()) {
 				if (this.battleTurn == 4) {
-					if (this.attackPower != this.enemyCount - 5) {
+					if (this.attackPower != this.mainMenuSize - 5) {
 						this.attackPower++;
 					} else {
 						this.attackPower = 0;
@@ -5189,11 +5189,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // On the frame the fade reaches 37 with a story start pending, paint enters
                     // scene mode on area 0 with the scroll offset at 5 * 23 = 115 and switches to
                     // the map screen.
-                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT && dataFlag) {
+                    if (RenderUtil.wipeProgress == RenderUtil.WIPE_MIDPOINT && introPending) {
                         gameOver = true;
                         SceneController.scrollOffset = 5 * lineHeight;
                         areaIndex = 0;
-                        dataFlag = false;
+                        introPending = false;
                         fontHeight2 = 13;
                     }
                     // At the fade midpoint the screen is blacked out, so the screen or scene
@@ -7412,14 +7412,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         else if (heroCastStage == 2) {
           // The target always plays first; the source plays only if heroTarget > 0, otherwise
           // dialogDone is set as soon as the target finishes.
-          targetUnit.setPosition(a3 + buffAttack,
-                                 a4 + buffDefense);
+          targetUnit.setPosition(a3 + heroSpriteX,
+                                 a4 + heroSpriteY);
           targetUnit.draw();
           if (targetUnit.finished) {
             inDialog = true;
             if (a1Flag) {
-              heroUnit.setPosition(baseX + bossSpriteId,
-                                     baseY + debuffAttack);
+              heroUnit.setPosition(baseX + enemySpriteX,
+                                     baseY + enemySpriteY);
               heroUnit.draw();
               if (heroUnit.finished) {
                 dialogDone = true;
@@ -7475,14 +7475,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         else if (enemyCastSeq == seq && hasFinishedB) {
           // In this branch the source plays first and the target, if a2 > 0, follows.
-          heroUnit.setPosition(baseX + bossSpriteId,
-                                 baseY + debuffAttack);
+          heroUnit.setPosition(baseX + enemySpriteX,
+                                 baseY + enemySpriteY);
           heroUnit.draw();
           if (heroUnit.finished) {
             dialogDone = true;
             if (isGotoA2) {
-              targetUnit.setPosition(a3 + buffAttack,
-                                     a4 + buffDefense);
+              targetUnit.setPosition(a3 + heroSpriteX,
+                                     a4 + heroSpriteY);
               targetUnit.draw();
               if (targetUnit.finished) {
                 inDialog = true;
@@ -7752,12 +7752,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     heroStats[type][0] += value;
     if (type == 4) {
       if (value < 0) {
-        barWidth = 2;
+        heroHpChangeKind = 2;
       }
       else {
-        barWidth = 1;
+        heroHpChangeKind = 1;
       }
-      barHeight = Math.abs(value);
+      heroHpChangeAmount = Math.abs(value);
       heroHpPopupTimer = 8;
     }
   }
@@ -7876,11 +7876,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (idx == 4) {
             // A delta of zero takes the gain branch.
             if (delta < 0) {
-                encounterCount = 2;
+                enemyHpChangeKind = 2;
             } else {
-                encounterCount = 1;
+                enemyHpChangeKind = 1;
             }
-            gaugeY = Math.abs(delta);
+            enemyHpChangeAmount = Math.abs(delta);
             enemyHpPopupTimer = 0 + 8;
         }
     }
@@ -11287,14 +11287,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The font needs no setting here: paint sets the small monospace font on every frame.
         drawPanel(1, 0, 120, 160, false);
         graphics.setColor(0xff0000);
-        // The left gauge length is leftGauge scaled by [4][0]/[4][2], truncated, plus 1. With the
-        // initial 99/100 and leftGauge 100, it is 99 + 1 = 100.
-        drawHeroHpBar(10, 239, heroStats[4][0] * leftGauge / heroStats[4][2] + 1, 1);
+        // The left gauge length is heroHpBarLength scaled by [4][0]/[4][2], truncated, plus 1. With the
+        // initial 99/100 and heroHpBarLength 100, it is 99 + 1 = 100.
+        drawHeroHpBar(10, 239, heroStats[4][0] * heroHpBarLength / heroStats[4][2] + 1, 1);
         graphics.setColor(0xff0000);
         // Fill f = hashtable5[4][0]*rightGauge/hashtable5[4][2]. The meter gets x = 140 +
         // rightGauge - f and length f + 2, so its right end stays at 140 + rightGauge + 2. For
         // example, [4][0] 40 and rightGauge 80 give f 32, x 188 and length 34.
-        drawEnemyHpBar(140 + (okKeyCode - enemyStats[4][0] * okKeyCode / enemyStats[4][2]), 239, enemyStats[4][0] * okKeyCode / enemyStats[4][2] + 2, 1);
+        drawEnemyHpBar(140 + (enemyHpBarLength - enemyStats[4][0] * enemyHpBarLength / enemyStats[4][2]), 239, enemyStats[4][0] * enemyHpBarLength / enemyStats[4][2] + 2, 1);
         drawCells(true);
         drawBlocks(true);
         drawCells(false);
@@ -11469,8 +11469,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawCursor();
         }
         drawSpellBar();
-        drawHeroUnit(hudVisible, heroCastStage, buffAttack, buffDefense, barWidth, barHeight, heroHpPopupTimer, barFill, barLength, barOffset);
-        drawSlot(bossStage + 17, enemyCastSeq, bossSpriteId, debuffAttack, encounterCount, gaugeY, enemyHpPopupTimer, gaugeFill, effectTimerD, defeatCount);
+        drawHeroUnit(hudVisible, heroCastStage, heroSpriteX, heroSpriteY, heroHpChangeKind, heroHpChangeAmount, heroHpPopupTimer, barFill, barLength, barOffset);
+        drawSlot(bossStage + 17, enemyCastSeq, enemySpriteX, enemySpriteY, enemyHpChangeKind, enemyHpChangeAmount, enemyHpPopupTimer, gaugeFill, effectTimerD, defeatCount);
         // The match animation waits while an attack animation runs, and frameIndex is bumped
         // before anything is drawn for the frame.
         if (matchAnimFrame >= 0 && attackFrame == -1) {
@@ -11497,16 +11497,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Applied once per animation, on frame 5, with bonusPoints negated.
                         changeEnemyStat(4, -bonusPoints);
                     }
-                    // While animating, the trail aims at bossSpriteId and debuffAttack; otherwise
-                    // it aims at buffAttack and buffDefense.
-                    charStatus = bossSpriteId;
-                    charSkill = debuffAttack;
+                    // While animating, the trail aims at enemySpriteX and enemySpriteY; otherwise
+                    // it aims at heroSpriteX and heroSpriteY.
+                    charStatus = enemySpriteX;
+                    charSkill = enemySpriteY;
                 } else {
                     if (matchAnimFrame == 5) {
                         changeHeroStat(4, -bonusPoints);
                     }
-                    charStatus = buffAttack;
-                    charSkill = buffDefense;
+                    charStatus = heroSpriteX;
+                    charSkill = heroSpriteY;
                 }
                 drawEffect(matchAnimFrame - 2, charFace + ((charStatus - 3 - charFace) / 4) * (matchAnimFrame - 2), charClass + ((charSkill - 18 - charClass) / 4) * (matchAnimFrame - 2));
                 drawEffect(matchAnimFrame - 1, charFace + ((charStatus - 3 - charFace) / 4) * (matchAnimFrame - 1), charClass + ((charSkill - 18 - charClass) / 4) * (matchAnimFrame - 1));
@@ -12120,10 +12120,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bossStage = (short) (byte) stage; 
         heroHpPopupTimer = 0;
         enemyHpPopupTimer = 0; 
-        barWidth = 0; 
-        barHeight = 0; 
-        encounterCount = 0; 
-        gaugeY = 0; 
+        heroHpChangeKind = 0; 
+        heroHpChangeAmount = 0; 
+        enemyHpChangeKind = 0; 
+        enemyHpChangeAmount = 0; 
         caseIndex = 0; 
         hintRiseFrames = 0;       
         barLength = 0; 
