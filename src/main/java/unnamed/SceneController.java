@@ -407,7 +407,7 @@ public class SceneController {
                 // blocked carries the knownSpells result into the bag scan below.
                 boolean blocked = false;
 
-                // A candidate already in the knownSpells is skipped.
+                // A candidate already in knownSpells is skipped.
                 for (int deckIndex = 0; deckIndex < GameCanvas.knownSpells.length; deckIndex++) {
                     if (GameCanvas.knownSpells[deckIndex] == itemId) {
                         blocked = true;
