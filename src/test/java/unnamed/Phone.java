@@ -393,18 +393,28 @@ public final class Phone {
 
     /** Waits for the player's turn or the end of the battle; true for the player's turn. */
     public static boolean awaitTurn() throws Exception {
-        waitFor("the player's turn or the battle's end", new Check() {
-            public boolean ok() throws Exception {
-                return getInt("fontHeight2") != 1 || (Boolean) get("idle") || playerTurn();
+        // The fields are read one by one while the game runs, so a turn seen in passing may be
+        // gone by the last read: then the wait starts again, until the battle is over.
+        for (int i = 0; i < 5; i++) {
+            waitFor("the player's turn or the battle's end", new Check() {
+                public boolean ok() throws Exception {
+                    return getInt("fontHeight2") != 1 || (Boolean) get("idle") || playerTurn();
+                }
+            }, 30000);
+            // Tips shown by the game take one fire each.
+            for (String tip : new String[] {"stateFlag", "battleCount", "experience", "eventFlag"}) {
+                if (playerTurn() && getInt(tip) == 1) {
+                    press(53);
+                }
             }
-        }, 30000);
-        // Tips shown by the game take one fire each.
-        for (String tip : new String[] {"stateFlag", "battleCount", "experience", "eventFlag"}) {
-            if (playerTurn() && getInt(tip) == 1) {
-                press(53);
+            if (playerTurn()) {
+                return true;
+            }
+            if (getInt("fontHeight2") != 1 || (Boolean) get("idle")) {
+                return false;
             }
         }
-        return playerTurn();
+        return false;
     }
 
     /** Moves the board cursor to the game's hinted move (if any) and rotates there. */
